@@ -1,0 +1,13 @@
+package app.account.callbacks;
+
+import rx.functions.Action1;
+
+/**
+ * Accepts a Float value and discards it. Any other type causes a ClassCastException.
+ */
+public final class FloatIgnoringAction implements Action1 {
+    @Override
+    public void call(Object obj) {
+        Float value = (Float) obj;
+    }
+}

@@ -1,0 +1,18 @@
+package app.account.callbacks;
+
+import rx.functions.Action1;
+
+/**
+ * Logs an error from marking a message as failed to send, and records it to analytics.
+ */
+public class SendFailureLogger implements Action1 {
+    public SendFailureLogger(Action1 outer) {
+    }
+
+    @Override
+    public void call(Object th) {
+        Throwable th2 = (Throwable) th;
+        th2.printStackTrace();
+        Analytics.recordException(th2);
+    }
+}

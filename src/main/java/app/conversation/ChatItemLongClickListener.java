@@ -1,0 +1,27 @@
+package app.conversation;
+
+import android.view.View;
+
+import app.mail.model.MessageDetail;
+
+/**
+ * A long press stars the message. Returning false lets other long-click handling still run.
+ */
+public class ChatItemLongClickListener implements View.OnLongClickListener {
+	
+	public final MessageDetail message;
+	public final ChatMessageViewHolder holder;
+	
+	public ChatItemLongClickListener(ChatMessageViewHolder holder, MessageDetail message) {
+		this.holder = holder;
+		this.message = message;
+	}
+	
+	@Override
+	public boolean onLongClick(View v) {
+		if (holder.listener != null) {
+			holder.listener.onMessageStarred(message);
+		}
+		return false;
+	}
+}

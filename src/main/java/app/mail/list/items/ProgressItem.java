@@ -1,0 +1,60 @@
+package app.mail.list.items;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.pelmezo.android.R;
+
+import j.a.b.f_2;
+import j.a.c.b;
+
+import java.util.List;
+
+/**
+ * Loading row that sorts with time 0 and group 0, which places it first in ascending time order.
+ */
+public class ProgressItem extends SortableItem<ProgressItem.ProgressHolder> {
+
+    @Override
+    public boolean equals(Object o) {
+        // Reference equality overrides SortableItem's sort-time test, otherwise any two progress
+        // rows would be equal.
+        return this == o;
+    }
+
+    @Override
+    public int c() {
+        return R.layout.progress_item;
+    }
+
+    @Override
+    public ProgressItem.ProgressHolder a(View view, f_2 adapter) {
+        return new ProgressHolder(view, adapter);
+    }
+
+    /**
+     * Nothing to bind; the layout shows a fixed indicator.
+     */
+    @Override
+    public void a(f_2 adapter, ProgressHolder holder, int position, List payloads) {
+
+    }
+
+    public static class ProgressHolder extends b {
+
+        public ProgressHolder(View view, f_2 adapter) {
+            super(view, adapter, false);
+            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        }
+    }
+
+    @Override
+    public long getSortTime() {
+        return 0;
+    }
+
+    @Override
+    public long getGroupKey() {
+        return 0;
+    }
+}

@@ -1,0 +1,19 @@
+package app.push;
+
+public class SubscribeAction implements r.q.b {
+
+    public final PushManager manager;
+
+    public SubscribeAction(PushManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void call(Object o) {
+        // The emitted value must be a Boolean; anything else throws ClassCastException, and a null
+        // throws on unboxing.
+        final Boolean shouldFallbackToAliYun = (Boolean) o;
+
+        manager.initPlatform(shouldFallbackToAliYun);
+    }
+}

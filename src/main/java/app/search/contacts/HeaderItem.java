@@ -1,0 +1,71 @@
+package app.search.contacts;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelmezo.android.R;
+
+import j.a.b.f_2;
+import j.a.b.o.b;
+
+import java.util.List;
+
+/**
+ * Section header whose title comes from the type code.
+ */
+public class HeaderItem extends b {
+
+    public final int type;
+
+    public HeaderItem(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder a(View view, f_2 flexibleAdapter) {
+        return new HeaderViewHolder(view, flexibleAdapter);
+    }
+
+    @Override
+    public void a(f_2 flexibleAdapter, RecyclerView.ViewHolder viewHolder, int i, List list) {
+        HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
+        String title = "";
+        // Only 0 and 1 have titles; any other type shows an empty header.
+        switch (type) {
+            case 0:
+                title = "Contact";
+                break;
+            case 1:
+                title = "Mail";
+                break;
+        }
+        holder.title.setText(title);
+    }
+
+    @Override
+    public int c() {
+        return R.layout.search_header;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        // Headers with the same type are equal, but hashCode is not overridden to match.
+        if (object instanceof HeaderItem) {
+            HeaderItem header = (HeaderItem) object;
+            return header.type == this.type;
+        }
+        return false;
+    }
+
+    public class HeaderViewHolder extends j.a.c.b {
+        public TextView title;
+
+        public HeaderViewHolder(View view, f_2 adapter) {
+            // Passes true where ContactListHolder passes false to the same constructor.
+            super(view, adapter, true);
+            title = view.findViewById(R.id.contact_header);
+        }
+    }
+}

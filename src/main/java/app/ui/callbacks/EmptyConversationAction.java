@@ -1,0 +1,13 @@
+package app.ui.callbacks;
+
+import com.pelmezo.android.fullcloud.ConversationActivity;
+
+/**
+ * Completion handler that does nothing.
+ */
+public class EmptyConversationAction implements r.q.a_2 {
+  public EmptyConversationAction(ConversationActivity activity) {}
+
+  @Override public void call() {
+  }
+}

@@ -1,0 +1,18 @@
+package app.ui.callbacks;
+
+import com.pelmezo.android.fullcloud.InviteFriendsActivity;
+
+import rx.functions.Action1;
+
+/**
+ * Prints errors from the invite stream to the stack trace output only.
+ */
+public class InviteErrorLogger implements Action1<Object> {
+    public InviteErrorLogger(InviteFriendsActivity activity) {
+    }
+
+    @Override
+    public void call(Object o) {
+        ((Throwable) o).printStackTrace();
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui.callbacks;
+
+import com.pelmezo.android.fullcloud.SearchActivity;
+
+import java.util.HashMap;
+import java.util.List;
+
+import app.account.callbacks.Analytics;
+import app.sync.request.Callback;
+
+public class SearchPageResultCallback implements Callback {
+   private final SearchActivity activity;
+
+   public SearchPageResultCallback(SearchActivity searchActivity) {
+      this.activity = searchActivity;
+   }
+
+   /**
+    * Any error is shown as an empty result.
+    */
+   public void onError(Exception e) {
+      SearchActivity.showEmptyView(this.activity);
+   }
+
+   public void onSuccess(Object result) {
+      List response = (List)result;
+      HashMap<String, Object> params = new HashMap();
+      params.put("Count", Integer.valueOf(response.size()));
+      Analytics.logEventWithParams(this.activity, "Search Cloud", params);
+      // Only a non-empty page advances the page counter. An empty page shows the empty view
+      // instead of changing the footer.
+      if(response.isEmpty()) {
+         SearchActivity.showEmptyView(this.activity);
+      } else {
+         this.activity.results.addAll(response);
+         // footerState 3 is used for pages that return data here.
+         this.activity.resultAdapter.footerState = 3;
+         this.activity.resultAdapter.notifyDataSetChanged();
+         this.activity.showResults();
+         ++this.activity.page;
+      }
+   }
+}

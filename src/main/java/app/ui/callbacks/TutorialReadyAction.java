@@ -1,0 +1,21 @@
+package app.ui.callbacks;
+
+import com.pelmezo.android.fullcloud.TutorialActivity;
+
+import java.util.List;
+
+public class TutorialReadyAction implements r.q.b {
+  public final TutorialActivity activity;
+
+  public TutorialReadyAction(TutorialActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * The account list is cast but not used, and the activity is told it is ready.
+   */
+  @Override public void call(Object accounts) {
+    List accountList = (List) accounts;
+    TutorialActivity.onReady(activity);
+  }
+}

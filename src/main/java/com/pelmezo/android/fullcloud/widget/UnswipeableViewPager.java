@@ -1,0 +1,40 @@
+package com.pelmezo.android.fullcloud.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * A ViewPager whose page swiping can be turned off at runtime.
+ */
+public class UnswipeableViewPager extends ViewPager {
+    public boolean swipeEnabled = true;
+    public UnswipeableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptHoverEvent(MotionEvent event) {
+        // This intercepts hover events, not touch events, and it consumes them while swiping is
+        // disabled.
+        if (swipeEnabled)
+            return super.onInterceptHoverEvent(event);
+        else
+            return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Returning false while disabled means the pager does not handle the drag.
+        if (swipeEnabled)
+            return super.onTouchEvent(event);
+        else
+            return false;
+    }
+
+    public void setSwipeEnable(boolean enable) {
+        swipeEnabled = enable;
+    }
+}

@@ -1,0 +1,7 @@
+package h.h.a.a.tags.model;
+
+/**
+ * Common supertype for the bus message classes.
+ */
+public class BaseMessage {
+}
