@@ -11,7 +11,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.huawei.android.hms.agent.HMSAgent;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.push.RegistrationIntentService;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -56,13 +56,13 @@ public class PushManager {
     }
 
     public PushManager() {
-        context = Mailtime.application.getApplicationContext();
+        context = Mailtime.getInstance().getApplicationContext();
         cloudPushService = PushServiceFactory.getCloudPushService();
     }
 
     public String getPlatform(boolean forceFallback) {
         final boolean pushEnabled = ActivityChecks.isPushEnabled(context);
-        final String channel = ChannelUtils.getChannel(Mailtime.application);
+        final String channel = ChannelUtils.getChannel(Mailtime.getInstance());
         final boolean shouldFallbackToAliYun =
                 forceFallback || fallbackEnabled;
         final String platform;
@@ -113,7 +113,7 @@ public class PushManager {
                 MiPushClient.registerPush(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
                 break;
             case "huawei":
-                HMSAgent.init(Mailtime.application);
+                HMSAgent.init(Mailtime.getInstance());
                 HMSAgent.Push.enableReceiveNormalMsg(true, new NormalMsgHandler(this));
                 HMSAgent.Push.enableReceiveNotifyMsg(true, new NotifyMsgHandler(this));
                 break;
@@ -161,7 +161,7 @@ public class PushManager {
         final List<UserProfile2> userProfiles = Session.getInstance().getRegisteredUserList();
         final int size = userProfiles.size();
         final String[] aliases = new String[size];
-        final boolean isFcmAvailable = ActivityChecks.isPushEnabled(Mailtime.application);
+        final boolean isFcmAvailable = ActivityChecks.isPushEnabled(Mailtime.getInstance());
         // Topic subscription happens only once per instance; aliasesSynced is never cleared.
         if (isFcmAvailable && !aliasesSynced) {
             final List<UserProfile2> profiles = Session.getInstance().getRegisteredUserList();
@@ -235,7 +235,7 @@ public class PushManager {
      */
     public boolean isFcmAvailable() {
         final boolean pushEnabled = ActivityChecks.isPushEnabled(context);
-        final String channel = ChannelUtils.getChannel(Mailtime.application);
+        final String channel = ChannelUtils.getChannel(Mailtime.getInstance());
         if ((ActivityChecks.romType = ActivityChecks.getRomType()).equals("EMUI")) {
             return fallbackEnabled ? false : pushEnabled;
         } else if ((ActivityChecks.romType = ActivityChecks.getRomType()).equals("MIUI")) {
@@ -254,7 +254,7 @@ public class PushManager {
      * to true; otherwise the platform is set up at once with fallback on.
      */
     public void syncAliases() {
-        final boolean pushEnabled = ActivityChecks.isPushEnabled(Mailtime.application);
+        final boolean pushEnabled = ActivityChecks.isPushEnabled(Mailtime.getInstance());
         if (pushEnabled) {
             final SyncAliasesOnSubscribe action = new SyncAliasesOnSubscribe(PushManager.this);
             r.g_2.b(new r.r.a.g_2(action))

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.ConversationActivity;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.fragment.ComposerFragment;
 import com.pelmezo.android.fullcloud.library.DataStore;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
@@ -62,9 +62,9 @@ import rx.schedulers.Schedulers;
  * across the process, including the pending list and the local id counter.
  */
 public class MessageUtils {
-    public static final String noContentText = Mailtime.instance.getApplicationContext().getString(R.string.no_content);
-    public static final String voiceMailText = Mailtime.instance.getApplicationContext().getString(R.string.voice_mail);
-    public static final String attachmentCountFormat = Mailtime.instance.getApplicationContext().getString(R.string.num_of_attachment_format);
+    public static final String noContentText = Mailtime.getInstance().getApplicationContext().getString(R.string.no_content);
+    public static final String voiceMailText = Mailtime.getInstance().getApplicationContext().getString(R.string.voice_mail);
+    public static final String attachmentCountFormat = Mailtime.getInstance().getApplicationContext().getString(R.string.num_of_attachment_format);
     public static final SpannableString detailLinkGrey;
     public static final SpannableString detailLinkWhite;
     /**
@@ -79,7 +79,7 @@ public class MessageUtils {
     public static List<MessageDetail> pendingMessages;
 
     static {
-        Context applicationContext = Mailtime.instance.getApplicationContext();
+        Context applicationContext = Mailtime.getInstance().getApplicationContext();
         applicationContext.getString(R.string.message_preview_forward_message);
         String string = applicationContext.getString(R.string.view_detail);
         WeakDrawableSpan weakDrawableSpan = new WeakDrawableSpan(applicationContext, R.drawable.view_grey);

@@ -19,7 +19,7 @@ import app.util.ItemUtils;
 
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.InviteFriendsActivity;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.widget.MailTimeProgressButton;
 import com.pelmezo.android.fullcloud.widget.MaterialChipsInput.ChipsInput;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.ContactProfileActivity;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.library.Session;
 
 import eu.davidea.fastscroller.FastScroller;
@@ -48,7 +48,7 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 
 	public String accountId;
 	public List<Contact> contacts;
-	public static final String recentContactsLabel = Mailtime.instance.getResources().getString(R.string.recent_contacts);
+	public static final String recentContactsLabel = Mailtime.getInstance().getResources().getString(R.string.recent_contacts);
 	public ContactsAdapter adapter;
 	public List<Contact> contactList = new ArrayList<>();
 	public List<a_2> items = new ArrayList<>();

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.ConversationActivity;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.ui.FlowLayout;
@@ -163,7 +163,7 @@ public class ConversationFragment2 extends LifecycleFragment
             result = detail.mBody;
             if (!TextUtils.isEmpty(result)) {
                 Document doc = Jsoup.parse(result);
-                File dir = new File(Environment.getExternalStorageDirectory() + "/" + Mailtime.instance.getPackageName());
+                File dir = new File(Environment.getExternalStorageDirectory() + "/" + Mailtime.getInstance().getPackageName());
                 if (!dir.exists()) {
                     dir.mkdir();
                 }

@@ -25,7 +25,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.pelmezo.android.R;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.MainActivity;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.library.SharedPreferencesManager;
@@ -171,8 +171,8 @@ public class InboxFragment extends LifecycleFragment {
       if (!Session.getInstance().hasEnoughContacts(realm)) {
         session.addContact(
             Contact.create(
-                Mailtime.context.getString(R.string.android_mailtime_email),
-                Mailtime.context.getString(R.string.mailtime_android_team)));
+                Mailtime.getInstance().getString(R.string.android_mailtime_email),
+                Mailtime.getInstance().getString(R.string.mailtime_android_team)));
       }
     }
     if (getActivity() != null) {

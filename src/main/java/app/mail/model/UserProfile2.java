@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.pelmezo.android.R;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.library.Util;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class UserProfile2 implements Parcelable {
      * Reads the default signature from app resources, so the app context must already be set.
      */
     public UserProfile2() {
-        mSignature = Mailtime.appContext.getString(R.string.default_signature);
+        mSignature = Mailtime.getInstance().getString(R.string.default_signature);
     }
 
     @Override

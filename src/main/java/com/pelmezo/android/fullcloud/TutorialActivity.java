@@ -1,5 +1,6 @@
 package com.pelmezo.android.fullcloud;
 
+import com.pelmezo.android.Mailtime;
 import android.animation.AnimatorInflater;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -195,7 +196,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
                                 // the first attachment is fetched, so such a message must have at
                                 // least one attachment.
                                 if (VoiceMessageManager.isVoiceMessage(message) && VoiceMessageManager.needsDownload(message)) {
-                                    VoiceMessageManager.downloadAttachment(Mailtime.instance.getApplicationContext(),
+                                    VoiceMessageManager.downloadAttachment(Mailtime.getInstance().getApplicationContext(),
                                             (Attachment) ((ArrayList) message.getAttachments()).get(0));
                                 }
                             }
@@ -463,7 +464,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
      */
     public final void initializeAccountData() {
         Session.getInstance().addContact(
-                Contact.create(Mailtime.instance.getString(R.string.android_mailtime_email), Mailtime.instance.getString(R.string.mailtime_android_team)));
+                Contact.create(Mailtime.getInstance().getString(R.string.android_mailtime_email), Mailtime.getInstance().getString(R.string.mailtime_android_team)));
         final String accountId = Session.getInstance().getCurrentUser().mAccount.mAccountId;
         MailTimeStore dm = MailTimeStore.getInstance();
         dm.updateCursor(accountId).a(

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.R;
 import com.pelmezo.android.fullcloud.library.Util;
 
@@ -39,11 +39,11 @@ public class MailTimeUser implements Parcelable {
     private String mSignature;
 
     /**
-     * Needs Mailtime.context to be set before construction, or this throws.
+     * Needs Mailtime.getInstance() to be set before construction, or this throws.
      */
     public MailTimeUser() {
         super();
-        mSignature = Mailtime.context.getString(R.string.default_signature);
+        mSignature = Mailtime.getInstance().getString(R.string.default_signature);
     }
 
 

@@ -3,7 +3,7 @@ package com.pelmezo.android.fullcloud.library;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.parser.model.Delta;
 
 import app.mail.audio.VoiceMessageManager;
@@ -140,7 +140,7 @@ public class DeltasHandler {
                                 List<Attachment> attachments = (ArrayList<Attachment>) message.getAttachments();
                                 // Only the first attachment is downloaded. A voice message is
                                 // assumed to have at least one attachment.
-                                VoiceMessageManager.downloadAttachment(Mailtime.app.getApplicationContext(), attachments.get(0));
+                                VoiceMessageManager.downloadAttachment(Mailtime.getInstance().getApplicationContext(), attachments.get(0));
                             }
                         }
                     }

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.network.retrofit.response.AppConfig;
 import com.pelmezo.android.fullcloud.parser.model.MDTToken;
 
@@ -228,7 +228,7 @@ public class Session {
 		}
 
 		FirebaseAnalytics
-				.getInstance(Mailtime.appContext)
+				.getInstance(Mailtime.getInstance())
 				.setUserProperty("emails_count", String.valueOf(mRegisteredUserList.size()));
 		return true;
 	}
@@ -467,7 +467,7 @@ public class Session {
 
         // 清除cookies
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            CookieSyncManager.createInstance(Mailtime.appContext);
+            CookieSyncManager.createInstance(Mailtime.getInstance());
             CookieManager.getInstance().removeAllCookie();
         } else {
             CookieManager.getInstance().removeAllCookies(null);
@@ -500,7 +500,7 @@ public class Session {
 
 		// 清除cookies
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            CookieSyncManager.createInstance(Mailtime.appContext);
+            CookieSyncManager.createInstance(Mailtime.getInstance());
             CookieManager.getInstance().removeAllCookie();
         } else {
             CookieManager.getInstance().removeAllCookies(null);

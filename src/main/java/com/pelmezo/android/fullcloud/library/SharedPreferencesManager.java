@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 /**
  * Static helpers over the app-wide preference file FILE_NAME, plus per-account files named by the
- * account id; all reach storage through Mailtime.application.
+ * account id; all reach storage through Mailtime.getInstance().
  */
 public class SharedPreferencesManager {
     public static final String FILE_NAME = "mailtime_preference";
@@ -34,7 +34,7 @@ public class SharedPreferencesManager {
      * getUserSharedPreferences opens.
      */
     public static void clearUserSharedPreferences(String account_id) {
-        Mailtime.application.getSharedPreferences(account_id, Context.MODE_PRIVATE).edit().clear().commit();
+        Mailtime.getInstance().getSharedPreferences(account_id, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public static SharedPreferences.Editor getEditor() {
@@ -70,11 +70,11 @@ public class SharedPreferencesManager {
     }
 
     public static SharedPreferences getSharedPreferences() {
-        return Mailtime.application.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        return Mailtime.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getUserSharedPreferences(String account_id) {
-        return Mailtime.application.getSharedPreferences(account_id, Context.MODE_PRIVATE);
+        return Mailtime.getInstance().getSharedPreferences(account_id, Context.MODE_PRIVATE);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {

@@ -33,7 +33,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.pelmezo.android.R;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.ui.ImageViewWithText;
 
 import app.account.callbacks.Analytics;
@@ -368,7 +368,7 @@ public class Util {
     }
 
     public static Pair<String, Long> getUriNameAndSize(Uri uri) {
-        Context context = Mailtime.application;
+        Context context = Mailtime.getInstance();
         String scheme = uri.getScheme();
         String name;
         long size;
@@ -391,7 +391,7 @@ public class Util {
     }
 
     public static String getMimeType(Uri uri) {
-        Context context = Mailtime.application;
+        Context context = Mailtime.getInstance();
         String scheme = uri.getScheme();
         if (scheme != null && !scheme.equals("file")) {
             return context.getContentResolver().getType(uri);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pelmezo.android.R;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.library.DataStore;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
@@ -186,7 +186,7 @@ public class MainNavigationDrawerFragment extends d {
         String versionName;
         // If the package lookup fails, "0.0" is shown as the version instead.
         try {
-            versionName = Mailtime.app.getPackageManager().getPackageInfo(Mailtime.app.getPackageName(), 0).versionName;
+            versionName = Mailtime.getInstance().getPackageManager().getPackageInfo(Mailtime.getInstance().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             versionName = "0.0";

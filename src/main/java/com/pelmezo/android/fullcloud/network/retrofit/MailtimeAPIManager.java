@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.pelmezo.android.fullcloud.Mailtime;
+import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.library.Util;
 import com.pelmezo.android.fullcloud.network.retrofit.params.LoginParams;
 import com.pelmezo.android.fullcloud.network.retrofit.params.OptOutParams;
@@ -143,7 +143,7 @@ public class MailtimeAPIManager {
      */
     public static MailtimeAPIManager getInstance() {
         if (sInstance == null) {
-            sInstance = new MailtimeAPIManager(Mailtime.application);
+            sInstance = new MailtimeAPIManager(Mailtime.getInstance());
         }
         return sInstance;
     }
