@@ -30,10 +30,11 @@ find "$target/classes/eu/davidea" -name '*.class' -print0 2>/dev/null |
   xargs -0 -r perl -0777 -i -pe 'substr($_, 6, 2) = "\x00\x3d" if ord(substr($_, 7, 1)) > 61'
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   --extra-packages "$extra" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" </dev/null
 
 cat > "$target/test-config/com/android/tools/test_config.properties" <<EOT
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
 EOT

@@ -2,29 +2,31 @@ package app.conversation;
 
 import android.view.View;
 
-import app.mail.list.attachment.AttachmentActionListener;
+import com.pelmezo.android.fullcloud.ConversationActivity;
+
+import app.conversation.ui.ConversationFragment2;
 import app.mail.model.Attachment;
+import app.mail.model.MessageDetail;
 
 /**
- * Forwards a click on an attachment row to the listener. The view holder argument is not kept.
+ * A tap on an attachment row of the message detail opens it through the activity, as a tap on the
+ * same attachment in the chat does: by its index among the message's visible files. The fragment
+ * argument is not kept.
  */
 public class AttachmentClickListener implements View.OnClickListener {
 	
-	public final AttachmentActionListener listener;
 	public final Attachment attachment;
+	public final ConversationActivity activity;
+	public final MessageDetail message;
 	
-	/**
-	 * A null listener makes clicks do nothing.
-	 */
-	public AttachmentClickListener(AttachmentViewHolder viewHolder, AttachmentActionListener listener, Attachment attachment) {
-		this.listener = listener;
+	public AttachmentClickListener(ConversationFragment2 fragment, Attachment attachment, ConversationActivity activity, MessageDetail message) {
 		this.attachment = attachment;
+		this.activity = activity;
+		this.message = message;
 	}
 	
 	@Override
 	public void onClick(View view) {
-		if (listener != null) {
-			listener.onAttachmentClicked(attachment);
-		}
+		activity.onMessageMenuItem(message.getVisibleFiles().indexOf(attachment), message);
 	}
 }

@@ -10,7 +10,7 @@ import com.pelmezo.android.R;
 /**
  * Holds the image and delete button of an attachment preview tile.
  */
-public class AttachmentPreviewViewHolder extends RecyclerView.d0 {
+public class AttachmentPreviewViewHolder extends RecyclerView.ViewHolder {
 	
 	public ImageView attachmentImage;
 	public ImageView deleteButton;

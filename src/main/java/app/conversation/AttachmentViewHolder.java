@@ -11,7 +11,7 @@ import com.pelmezo.android.R;
 /**
  * Holds the views of one attachment row. The image view is looked up but not kept.
  */
-public class AttachmentViewHolder extends RecyclerView.d0 {
+public class AttachmentViewHolder extends RecyclerView.ViewHolder {
 	
 	public ImageView deleteButton;
 	public TextView typeView;

@@ -5,7 +5,7 @@ import android.view.View;
 import app.mail.model.MessageDetail;
 
 /**
- * Despite the class name, a click here asks the listener to delete the message.
+ * A click opens the message in full; the listener names that onMessageDeleted.
  */
 public class ChatItemClickListener implements View.OnClickListener {
 	

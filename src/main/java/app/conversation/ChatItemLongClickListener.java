@@ -5,7 +5,8 @@ import android.view.View;
 import app.mail.model.MessageDetail;
 
 /**
- * A long press stars the message. Returning false lets other long-click handling still run.
+ * A long press offers reply, reply all and forward; the listener names that onMessageStarred.
+ * Returning false lets other long-click handling still run.
  */
 public class ChatItemLongClickListener implements View.OnLongClickListener {
 	

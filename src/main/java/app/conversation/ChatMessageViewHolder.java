@@ -16,7 +16,7 @@ import app.conversation.ui.ConversationFragment;
  * Base holder for chat rows. The views may be null when a row layout lacks an id, since
  * findViewById results are not checked.
  */
-public class ChatMessageViewHolder extends RecyclerView.d0 {
+public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
 	
 	/**
 	 * May be null. Click listeners check it before use.

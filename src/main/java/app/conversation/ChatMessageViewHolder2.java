@@ -146,7 +146,7 @@ public class ChatMessageViewHolder2 extends RecyclerView.ViewHolder {
         attachmentsLayout.setAttachmentListener(new AttachmentListenerAdapter(this, files, message));
         attachmentsLayout.setAttachments(
                 files,
-                message.isPending() ?
+                message.isDraft() ?
                         MailTimeAttachmentLayout.MessageDirection.PENDING : MailTimeAttachmentLayout.MessageDirection.OUTGOING);
         attachmentsLayout.setVisibility(files.isEmpty() ? View.GONE : View.VISIBLE);
 
@@ -171,12 +171,12 @@ public class ChatMessageViewHolder2 extends RecyclerView.ViewHolder {
         final int bubblePaddingLeft = chatBubbleView.getPaddingLeft();
         final int bubblePaddingRight = chatBubbleView.getPaddingRight();
 
-        chatBubbleView.setBackgroundResource(message.isPending() ?
+        chatBubbleView.setBackgroundResource(message.isDraft() ?
                 R.drawable.bubble_pending_sm :
                 R.drawable.bubble_out_sm);
         chatBubbleView.setPadding(bubblePaddingLeft, bubblePaddingTop, bubblePaddingRight, bubblePaddingBottom2);
         chatContentView.setTextColor(context.getResources().getColor(
-                message.isPending() ? R.color.pending_text_color : android.R.color.white));
+                message.isDraft() ? R.color.pending_text_color : android.R.color.white));
 
         // The indicator appears for both failed and pending messages, and tapping it opens the
         // message.

@@ -4,13 +4,15 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import app.chips.model.Chip;
 import app.mail.model.Contact;
 import app.mail.setup.chips.data.ContactSource;
 
 /**
- * Adapts a Contact to ContactSource for the chips UI. The contact id serves as the chip id.
+ * Adapts a Contact to a chip of the chips UI (ContactSource, Chip). The contact id serves as the
+ * chip id.
  */
-public class ContactItem implements ContactSource {
+public class ContactItem implements ContactSource, Chip {
 	
 	public final Contact message;
 	

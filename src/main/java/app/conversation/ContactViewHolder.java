@@ -7,7 +7,7 @@ import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.ui.ImageViewWithText;
 
 import app.mail.audio.ContactSync;
-import app.mail.list.recipient.RecipientSelectionListener;
+import app.mail.client.core.adapter.ContactAdapter;
 import app.mail.model.Recipient;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ContactViewHolder {
 	
-	public final RecipientSelectionListener recipientListener;
+	public final ContactAdapter.RecipientSelectionListener recipientListener;
 	public final List<Recipient> recipients;
 	public final View divider;
 	public View rowView;
@@ -29,7 +29,7 @@ public class ContactViewHolder {
 	public TextView ccView;
 	public TextView bccView;
 	
-	public ContactViewHolder(final View rowView, List<Recipient> recipients, RecipientSelectionListener listener) {
+	public ContactViewHolder(final View rowView, List<Recipient> recipients, ContactAdapter.RecipientSelectionListener listener) {
 		super();
 		this.rowView = rowView;
 		this.avatar = (ImageViewWithText) rowView.findViewById(R.id.people_avatar);
@@ -49,7 +49,7 @@ public class ContactViewHolder {
 	public void bindContact(Recipient recipient, boolean showbcc) {
 		String name = recipient.getShortName();
 		
-		avatar.setContact(recipient, ContactSync.isKnownContact(recipient.mEmail), showbcc);
+		avatar.bindContactWithState(recipient, ContactSync.isSynced(recipient.mEmail), showbcc);
 		nameView.setText(name);
 		emailView.setText(recipient.mEmail);
 		

@@ -14,7 +14,7 @@ import com.pelmezo.android.fullcloud.widget.SpaceDividerView;
 /**
  * Holds the views of one conversation row in the list.
  */
-public class ConversationViewHolder extends RecyclerView.d0 {
+public class ConversationViewHolder extends RecyclerView.ViewHolder {
 	
 	public final View rowView;
 	public final FrescoFlipView avatar;

@@ -10,7 +10,7 @@ import com.pelmezo.android.R;
 /**
  * Holds the views of a section header row.
  */
-public class HeaderViewHolder extends RecyclerView.d0 {
+public class HeaderViewHolder extends RecyclerView.ViewHolder {
 	
 	public TextView headerText;
 	public View headerDivider;

@@ -29,10 +29,10 @@ public class IncomingChatViewHolder extends VoiceMessageViewHolder {
 	public void bind(MessageDetail message, List<MessageDetail> list) {
 		super.bind(message, list);
 		
-		Contact contact = message.getSender();
+		Contact contact = message.getFirstSender();
 		// A message without a sender keeps whatever avatar the recycled view last showed.
 		if (contact != null) {
-			avatar.setContact(contact, true, false);
+			avatar.bindContactWithState(contact, true, false);
 		}
 		
 		bubbleView.setBackgroundResource(R.drawable.bubble_in_sm);

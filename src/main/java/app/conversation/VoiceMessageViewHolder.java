@@ -74,14 +74,14 @@ public class VoiceMessageViewHolder extends RecyclerView.ViewHolder {
         this.sendTimeView.setText(MessageUtils.getDateLabel(message, prevMsg));
 
         this.participantUpdateView.setVisibility(View.GONE);
-        this.bubbleView.setBackgroundResource(message.isPending() ?
+        this.bubbleView.setBackgroundResource(message.isDraft() ?
                 R.drawable.bubble_pending_sm :
                 R.drawable.bubble_out_sm);
-        this.playButton.setBackgroundResource(message.isPending() ?
+        this.playButton.setBackgroundResource(message.isDraft() ?
                 R.drawable.record_sending :
                 R.drawable.record_play);
         this.durationView.setTextColor(context.getResources().getColor(
-                message.isPending() ? R.color.pending_text_color : android.R.color.white));
+                message.isDraft() ? R.color.pending_text_color : android.R.color.white));
 
         // The bubble starts at the short width weight and switches to the long one only for clips
         // of 30 seconds or more.

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.pelmezo.android.fullcloud.library.Util;
 
 import app.mail.model.Contact;
-import app.net.HostNameBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class NotificationMessage {
         } catch (JSONException e) {
             // This reads "sent_from", not "sender"; if that key is missing, getString throws from
             // inside the catch.
-            Log.e("parsing error", HostNameBuilder.newBuilder("parse from list in notification: ").append(object.getString("sent_from")).toString());
+            Log.e("parsing error", new StringBuilder("parse from list in notification: ").append(object.getString("sent_from")).toString());
             item.senders = null;
         }
 

@@ -18,10 +18,12 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 import app.mail.audio.ActivityChecks;
 import app.mail.model.UserProfile2;
-import app.util.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -62,7 +64,7 @@ public class PushManager {
 
     public String getPlatform(boolean forceFallback) {
         final boolean pushEnabled = ActivityChecks.isPushEnabled(context);
-        final String channel = ChannelUtils.getChannel(Mailtime.getInstance());
+        final String channel = ChannelUtils.readChannelFromApk(Mailtime.getInstance());
         final boolean shouldFallbackToAliYun =
                 forceFallback || fallbackEnabled;
         final String platform;
@@ -235,7 +237,7 @@ public class PushManager {
      */
     public boolean isFcmAvailable() {
         final boolean pushEnabled = ActivityChecks.isPushEnabled(context);
-        final String channel = ChannelUtils.getChannel(Mailtime.getInstance());
+        final String channel = ChannelUtils.readChannelFromApk(Mailtime.getInstance());
         if ((ActivityChecks.romType = ActivityChecks.getRomType()).equals("EMUI")) {
             return fallbackEnabled ? false : pushEnabled;
         } else if ((ActivityChecks.romType = ActivityChecks.getRomType()).equals("MIUI")) {
@@ -257,10 +259,10 @@ public class PushManager {
         final boolean pushEnabled = ActivityChecks.isPushEnabled(Mailtime.getInstance());
         if (pushEnabled) {
             final SyncAliasesOnSubscribe action = new SyncAliasesOnSubscribe(PushManager.this);
-            r.g_2.b(new r.r.a.g_2(action))
-                    .a(r.o.b.a_2.a())
-                    .b(Schedulers.io())
-                    .a(new SubscribeAction(this), new SubscribeErrorAction(this));
+            Observable.fromCallable(action)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new SubscribeAction(this), new SubscribeErrorAction(this));
         } else {
             initPlatform(true);
         }

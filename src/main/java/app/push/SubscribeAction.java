@@ -1,6 +1,8 @@
 package app.push;
 
-public class SubscribeAction implements r.q.b {
+import rx.functions.Action1;
+
+public class SubscribeAction implements Action1 {
 
     public final PushManager manager;
 

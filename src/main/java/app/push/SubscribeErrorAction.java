@@ -1,6 +1,8 @@
 package app.push;
 
-public class SubscribeErrorAction implements r.q.b {
+import rx.functions.Action1;
+
+public class SubscribeErrorAction implements Action1 {
 
     public final PushManager manager;
 

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Links each contact profile to the given account when their email addresses match.
  */
-public final class AccountMatcher implements r.q.b {
+public final class AccountMatcher implements rx.functions.Action1 {
     public final Set contacts;
 
     public AccountMatcher(Set contacts) {

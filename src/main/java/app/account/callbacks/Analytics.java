@@ -11,8 +11,6 @@ import com.bun.miitmdid.supplier.IdSupplier;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.util.MapUtils;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +37,8 @@ public class Analytics {
 
     public static void trackLogin(Context context, String method, String failType) {
         if (TextUtils.isEmpty(failType)) {
-            HashMap<String, Object> props = MapUtils.newHashMap("method", method);
+            HashMap<String, Object> props = new HashMap<>();
+            props.put("method", method);
             props.put("success", true);
             props.put("Provider Type", method);
             logEventWithParams(context, "login", props);
@@ -52,7 +51,8 @@ public class Analytics {
     public static void trackLoginFailure(Context context, String authType, boolean isReauth, String failType, int flags) {
         // Logs only when bit 1 of flags is set; other bits are ignored.
         if ((1 & flags) == 1) {
-            HashMap<String, Object> props = MapUtils.newHashMap("method", authType);
+            HashMap<String, Object> props = new HashMap<>();
+            props.put("method", authType);
             props.put("success", false);
             props.put("Provider Type", authType);
             
@@ -104,7 +104,7 @@ public class Analytics {
         } else {
             event = "fail_ng_login";
         }
-        AppsFlyerLib.getInstance().trackEvent(context, event, null);
+        AppsFlyerLib.getInstance().logEvent(context, event, null);
     }
 
     /***

@@ -32,9 +32,9 @@ public final class AttachmentUploadListener implements Callback {
         MessageUtils.SendCallback listener = this.listener;
         if (listener != null) {
             ReplyCallback replyCallback = (ReplyCallback) listener;
-            if (replyCallback.fragment.isAdded()) {
-                Util.getSnackBarWithCustomizeColor(replyCallback.fragment.rootView, R.string.network_error).show();
-                replyCallback.fragment.activity.markFailedToSend(replyCallback.message);
+            if (replyCallback.composer.isAdded()) {
+                Util.getSnackBarWithCustomizeColor(replyCallback.composer.rootView, R.string.network_error).show();
+                replyCallback.composer.conversationActivity.markFailedToSend(replyCallback.message);
             }
         }
     }

@@ -36,12 +36,10 @@ import app.mail.model.MailThread;
 import app.mail.model.MessageDetail;
 import app.mail.model.Recipients;
 import app.mail.setup.WeakDrawableSpan;
-import app.outline.OutlinedCalls;
 import app.storage.model.MessageDB;
 import app.sync.request.FileUploadRequest;
 
 import io.realm.Realm;
-import io.realm.RealmQuery;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -50,7 +48,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import q.s.a.f_2;
+import retrofit2.HttpException;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -83,7 +81,7 @@ public class MessageUtils {
         applicationContext.getString(R.string.message_preview_forward_message);
         String string = applicationContext.getString(R.string.view_detail);
         WeakDrawableSpan weakDrawableSpan = new WeakDrawableSpan(applicationContext, R.drawable.view_grey);
-        detailLinkGrey = new SpannableString(OutlinedCalls.concat("  ", string));
+        detailLinkGrey = new SpannableString("  " + string);
         // Flag 34 is SPAN_EXCLUSIVE_EXCLUSIVE. The drawable covers only the first of the two
         // leading spaces.
         detailLinkGrey.setSpan(weakDrawableSpan, 0, " ".length(), 34);
@@ -91,7 +89,7 @@ public class MessageUtils {
         // text.
         detailLinkGrey.setSpan(new StyleSpan(3), " ".length() + 1, " ".length() + string.length() + 1, 34);
         WeakDrawableSpan weakDrawableSpan2 = new WeakDrawableSpan(applicationContext, R.drawable.view_white);
-        detailLinkWhite = new SpannableString(OutlinedCalls.concat("  ", string));
+        detailLinkWhite = new SpannableString("  " + string);
         detailLinkWhite.setSpan(weakDrawableSpan2, 0, " ".length(), 34);
         detailLinkWhite.setSpan(new StyleSpan(3), " ".length() + 1, " ".length() + string.length() + 1, 34);
         lastLocalMessageId = -1;
@@ -236,7 +234,7 @@ public class MessageUtils {
             final MessageDetail messageDetail6 = messageDetail;
             final MailThread mailThread2 = mailThread;
             final SendCallback sendCallback2 = sendCallback;
-            instance.apiService.sendMessage(basicAuthToken, new SendMessageParams(accountId, mailThread, j2, str, str2, str3, recipients.mToList, recipients.mCcList, recipients.mBccList, messageDetail.mFiles, onlyAttachments)).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+            instance.service.sendMessage(basicAuthToken, new SendMessageParams(accountId, mailThread, j2, str, str2, str3, recipients.mToList, recipients.mCcList, recipients.mBccList, messageDetail.mFiles, onlyAttachments)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public final void call(Object objectDetail) {
                     MessageDetail messageDetail = (MessageDetail) objectDetail;
@@ -246,7 +244,7 @@ public class MessageUtils {
                     messageDetail.failToSend = false;
                     // A sent message with no tags gets the user's default label.
                     if (messageDetail.mTags.size() == 0) {
-                        messageDetail.mTags.add(Session.getInstance().getCurrentUser().getDefaultLabel());
+                        messageDetail.mTags.add(Session.getInstance().getCurrentUser().getSentTag());
                     }
                     MessageUtils.removePendingMessage(messageDetail6);
                     // An empty thread id means this message started a new thread. In that case a
@@ -261,12 +259,12 @@ public class MessageUtils {
                         arrayList2.add(messageDetail);
                         mailThread = new MailThread(messageDetail.mThreadId, Session.getInstance().getCurrentUser().mAccount.mAccountId, messageDetail.mSubject, messageDetail.mDate, messageDetail.mDate, messageDetail.getRecipients(), messageDetail.mSnippet, arrayList, arrayList2, false, false, true, 0);
                     }
-                    DataStore.getInstance().updateMessage(messageDetail, messageDetail6, mailThread).a(AndroidSchedulers.mainThread()).a(new ImportantThreadCallback(this, isEmpty), new SendErrorLogger(this));
+                    DataStore.getInstance().updateMessage(messageDetail, messageDetail6, mailThread).observeOn(AndroidSchedulers.mainThread()).subscribe(new ImportantThreadCallback(this, isEmpty), new SendErrorLogger(this));
                     SendCallback sendCallback = sendCallback2;
                     if (sendCallback != null) {
                         ReplyCallback replyCallback = (ReplyCallback) sendCallback;
-                        if (replyCallback.fragment.isAdded()) {
-                            ConversationActivity conversationActivity = replyCallback.fragment.activity;
+                        if (replyCallback.composer.isAdded()) {
+                            ConversationActivity conversationActivity = replyCallback.composer.conversationActivity;
                             MessageDetail draftMessage = null;
                             String currentAccountId = Session.getInstance().getCurrentUser().mAccount.mAccountId;
                             MailThread currentThread;
@@ -281,7 +279,7 @@ public class MessageUtils {
                                 conversationActivity.setResult(-1, conversationActivity.resultIntent);
                                 ConversationFragment conversationFragment = conversationActivity.conversationFragment;
                                 if (conversationFragment != null) {
-                                    conversationFragment.onThreadCreated();
+                                    conversationFragment.updateHeader();
                                 }
                             } else {
                                 currentThread = conversationActivity.thread;
@@ -308,14 +306,14 @@ public class MessageUtils {
                                         adapter.notifyItemChanged(indexOf);
                                     }
                                 }
-                                conversationActivity.refreshMessageList();
+                                conversationActivity.refreshMessages();
                             }
                             if (currentThread.mMessages.size() == 1) {
-                                ComposerFragment composerFragment = replyCallback.fragment;
-                                composerFragment.toggleView.setVisibility(composerFragment.shouldShowToggleView() ? 0 : 8);
+                                ComposerFragment composerFragment = replyCallback.composer;
+                                composerFragment.buttonGroupTop.setVisibility(composerFragment.canStartRecording() ? 0 : 8);
                             }
                             SharedPreferencesManager.putBoolean("dirty_timeline", true);
-                            replyCallback.fragment.onMessageSent();
+                            replyCallback.composer.updateAttachmentViews();
                         }
                     }
                 }
@@ -326,15 +324,15 @@ public class MessageUtils {
                     // isFailedOrPending reports it as failed.
                     MessageUtils.removePendingMessage(messageDetail);
                     messageDetail.failToSend = true;
-                    DataStore.getInstance().markMessageFailedToSend(messageDetail, mailThread2).a(AndroidSchedulers.mainThread()).a(new SentMessageCallback(messageDetail), new SendFailureLogger(this));
+                    DataStore.getInstance().markMessageFailedToSend(messageDetail, mailThread2).observeOn(AndroidSchedulers.mainThread()).subscribe(new SentMessageCallback(messageDetail), new SendFailureLogger(this));
                     SendCallback sendCallback = sendCallback2;
                     if (sendCallback != null) {
                         ReplyCallback replyCallback = (ReplyCallback) sendCallback;
-                        if (replyCallback.fragment.isAdded()) {
-                            if (replyCallback.fragment.isAdded()) {
-                                Util.getSnackBarWithCustomizeColor(replyCallback.fragment.rootView, R.string.network_error).show();
+                        if (replyCallback.composer.isAdded()) {
+                            if (replyCallback.composer.isAdded()) {
+                                Util.getSnackBarWithCustomizeColor(replyCallback.composer.rootView, R.string.network_error).show();
                             }
-                            replyCallback.fragment.activity.markFailedToSend(replyCallback.message);
+                            replyCallback.composer.conversationActivity.markFailedToSend(replyCallback.message);
                         }
                     }
                 }
@@ -350,15 +348,15 @@ public class MessageUtils {
             // the referenced message was never sent, so its body cannot be fetched
             if (sendCallback != null) {
                 ReplyCallback replyCallback = (ReplyCallback) sendCallback;
-                if (replyCallback.fragment.isAdded()) {
-                    Util.getSnackBarWithCustomizeColor(replyCallback.fragment.rootView, R.string.ref_msg_not_sent).show();
-                    replyCallback.fragment.activity.markFailedToSend(replyCallback.message);
+                if (replyCallback.composer.isAdded()) {
+                    Util.getSnackBarWithCustomizeColor(replyCallback.composer.rootView, R.string.ref_msg_not_sent).show();
+                    replyCallback.composer.conversationActivity.markFailedToSend(replyCallback.message);
                 }
             }
             return;
         }
         final MessageDetail referencedMessage = messageDetail3;
-        MailTimeStore.getInstance().fetchMessageBody(accountId, referencedMessage).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+        MailTimeStore.getInstance().fetchMessageBody(accountId, referencedMessage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public final void call(Object objectDetail) {
                 String str = ((MessageDetail) objectDetail).mBody;
@@ -371,11 +369,11 @@ public class MessageUtils {
             public final void call(Throwable th) {
                 Throwable th2 = th;
                 th2.printStackTrace();
-                if (th2 instanceof f_2) {
-                    f_2 httpError = (f_2) th2;
+                if (th2 instanceof HttpException) {
+                    HttpException httpError = (HttpException) th2;
                     // A 404 response means the referenced message has no body. It is stored as an
                     // empty string, and the send is retried without the quoted content.
-                    if (404 == httpError.a) {
+                    if (404 == httpError.code()) {
                         referencedMessage.mBody = "";
                         DataStore.getInstance().updateMessageAsync(referencedMessage);
                         MessageUtils.replaceNullInBody(messageDetail, referencedMessage.mBody);
@@ -385,9 +383,9 @@ public class MessageUtils {
                 }
                 if (sendCallback != null) {
                     ReplyCallback replyCallback = (ReplyCallback) sendCallback;
-                    if (replyCallback.fragment.isAdded()) {
-                        Util.getSnackBarWithCustomizeColor(replyCallback.fragment.rootView, R.string.network_error).show();
-                        replyCallback.fragment.activity.markFailedToSend(replyCallback.message);
+                    if (replyCallback.composer.isAdded()) {
+                        Util.getSnackBarWithCustomizeColor(replyCallback.composer.rootView, R.string.network_error).show();
+                        replyCallback.composer.conversationActivity.markFailedToSend(replyCallback.message);
                     }
                 }
             }
@@ -448,6 +446,20 @@ public class MessageUtils {
             }
         }
         return z2;
+    }
+
+    /**
+     * A message that exists only on this device, with no server id yet.
+     */
+    public static boolean isLocalOnly(MessageDetail messageDetail) {
+        return messageDetail.isDraft();
+    }
+
+    /**
+     * Gives the message a new local id, the next after the highest one handed out.
+     */
+    public static void updateLocalId(MessageDetail messageDetail) {
+        messageDetail.mLocalMessageId = nextLocalMessageId();
     }
 
     public static boolean isImageAttachment(Attachment attachment) {
@@ -528,35 +540,12 @@ public class MessageUtils {
      */
     public static long loadLastLocalMessageId() {
         if (-1 == lastLocalMessageId) {
-            Realm realm = Realm.t();
-            RealmQuery<MessageDB> query = OutlinedCalls.where(realm, realm, MessageDB.class);
-            query.a.p();
-            Long l = query.d.c.get("localMessageId");
-            if (l != null) {
-                long longValue = l.longValue();
-                Number number;
-                // The cases 0, 8 and 9 map to the integer, float and double field types that the
-                // error message names.
-                switch (query.c.a(longValue).ordinal()) {
-                    case 0:
-                        number = query.e.j(longValue);
-                        break;
-                    case 8:
-                        number = query.e.i(longValue);
-                        break;
-                    case 9:
-                        number = query.e.a(longValue);
-                        break;
-                    default:
-                        throw new IllegalArgumentException(String.format("Field '%s': type mismatch - %s expected.", new Object[]{"localMessageId", "int, float or double"}));
-                }
-                if (number != null) {
-                    lastLocalMessageId = number.longValue();
-                } else {
-                    lastLocalMessageId = 0;
-                }
+            Realm realm = Realm.getDefaultInstance();
+            Number number = realm.where(MessageDB.class).max("localMessageId");
+            if (number != null) {
+                lastLocalMessageId = number.longValue();
             } else {
-                throw new IllegalArgumentException("Field does not exist: localMessageId");
+                lastLocalMessageId = 0;
             }
         }
         return lastLocalMessageId;

@@ -14,6 +14,6 @@ public class SendErrorLogger implements Action1 {
     public void call(Object th) {
         Throwable th2 = (Throwable) th;
         th2.printStackTrace();
-        Analytics.recordException(th2);
+        Analytics.recordException2(th2);
     }
 }

@@ -13,6 +13,6 @@ public class SendFailureLogger implements Action1 {
     public void call(Object th) {
         Throwable th2 = (Throwable) th;
         th2.printStackTrace();
-        Analytics.recordException(th2);
+        Analytics.recordException2(th2);
     }
 }

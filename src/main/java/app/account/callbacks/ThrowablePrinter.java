@@ -4,7 +4,7 @@ package app.account.callbacks;
  * Callback that prints the stack trace of the throwable it receives; any other argument type fails
  * the cast.
  */
-public final class ThrowablePrinter implements r.q.b {
+public final class ThrowablePrinter implements rx.functions.Action1 {
     @Override public void call(final Object throwable) {
         ((Throwable) throwable).printStackTrace();
     }

@@ -33,7 +33,7 @@ public class AccountFoundCallback implements Callback {
       SignInCallback signInCallback = new SignInCallback(mFragment, account, authToken);
       new FoldersRequest(authToken, signInCallback).addToQueue();
     } else {
-      mFragment.showError(mEmail, "Account Not Found");
+      LoginFragment.showError(mFragment, mEmail, "Account Not Found");
     }
   }
 
@@ -42,6 +42,6 @@ public class AccountFoundCallback implements Callback {
     // Once the fragment is detached its root view can't host a snackbar, so the error is dropped.
     if (!mFragment.isAdded()) return; // Silent Error
 
-    Util.getSnackBarWithCustomizeColor(mFragment.mRootView, R.string.network_error).show();
+    Util.getSnackBarWithCustomizeColor(mFragment.rootView, R.string.network_error).show();
   }
 }

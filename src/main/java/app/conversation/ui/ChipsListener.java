@@ -12,7 +12,7 @@ import app.conversation.ContactItem;
 import app.mail.list.items.SelectableContactItem;
 import app.mail.model.Contact;
 import app.mail.model.SelectableRecipient;
-import j.a.b.o.a_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 public class ChipsListener implements ChipsInput.OnChipsListener {
     public final ContactPickerFragment fragment;
@@ -28,9 +28,9 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
             // The adapter is scanned for the first selectable item with the same email. The loop
             // breaks on a match, so duplicate emails are only handled once.
             for (int i = 0; i < fragment.adapter.getItemCount(); i++) {
-                if (fragment.adapter.h(i) instanceof SelectableContactItem) {
+                if (fragment.adapter.getItem(i) instanceof SelectableContactItem) {
                     SelectableContactItem selectableItem = (SelectableContactItem)
-                            fragment.adapter.h(i);
+                            fragment.adapter.getItem(i);
                     if (TextUtils.equals(selectableItem.contact.mEmail, contactItem.message
                             .mEmail)) {
                         // Items that are already selected are left alone, which avoids a redundant
@@ -45,7 +45,7 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
                 }
             }
             // The button reflects selectedContacts, which this method does not add to.
-            fragment.updateInviteButton(fragment.selectedContacts.size());
+            ContactPickerFragment.updateInviteButton(fragment, fragment.selectedContacts.size());
         }
     }
 
@@ -54,9 +54,9 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
         if (chip instanceof ContactItem) {
             ContactItem contactItem = (ContactItem) chip;
             for (int i = 0; i < fragment.adapter.getItemCount(); i++) {
-                if (fragment.adapter.h(i) instanceof SelectableContactItem) {
+                if (fragment.adapter.getItem(i) instanceof SelectableContactItem) {
                     SelectableContactItem selectableItem = (SelectableContactItem)
-                            fragment.adapter.h(i);
+                            fragment.adapter.getItem(i);
                     if (TextUtils.equals(selectableItem.contact.mEmail, contactItem.message
                             .mEmail)) {
                         if (selectableItem.contact.selected) {
@@ -70,7 +70,7 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
                     }
                 }
             }
-            fragment.updateInviteButton(fragment.selectedContacts.size());
+            ContactPickerFragment.updateInviteButton(fragment, fragment.selectedContacts.size());
         }
     }
 
@@ -86,7 +86,7 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
 
     @Override
     public void onChipClicked(ChipView e) {
-        int position = fragment.indexOfEmail(e.getChip().getInfo());
+        int position = fragment.findEmailPosition(e.getChip().getInfo());
         if (position >= 0) {
             fragment.recyclerView.getLayoutManager().scrollToPosition(position);
         }
@@ -108,9 +108,9 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
 
             // An existing match only gets selected and gets a chip. selectedContacts is not
             // updated on this path.
-            if (emailPosition >= 0 && fragment.adapter.h(emailPosition) instanceof SelectableContactItem) {
+            if (emailPosition >= 0 && fragment.adapter.getItem(emailPosition) instanceof SelectableContactItem) {
                 // The contact is already listed: select it if it isn't selected yet
-                SelectableContactItem item = (SelectableContactItem) fragment.adapter.h(emailPosition);
+                SelectableContactItem item = (SelectableContactItem) fragment.adapter.getItem(emailPosition);
 
                 if (!item.contact.selected) {
                     item.contact.selected = true;
@@ -135,15 +135,15 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
 
                 // The "newly added" header is created only once, at index 0. New addresses are
                 // always inserted at index 1, directly below it.
-                if (!fragment.isNewlyAddedHeader(fragment.adapter.h(0))) {
-                    a_2 header = fragment.createHeader(fragment.getActivity(), ContactPickerFragment.NEWLY_ADDED_LABEL);
+                if (!fragment.isNewlyAddedHeader(fragment.adapter.getItem(0))) {
+                    IFlexible header = fragment.createHeader(fragment.getActivity(), ContactPickerFragment.NEWLY_ADDED_LABEL);
                     fragment.items.add(0, header);
                     // Both the fragment's list and the adapter receive each insert, which keeps
                     // their positions aligned.
-                    fragment.adapter.a(0, header);
+                    fragment.adapter.addItem(0, header);
                     itemPosition = 0;
                 } else {
-                    a_2 header = fragment.adapter.h(1);
+                    IFlexible header = fragment.adapter.getItem(1);
                     // The previous first entry under the header becomes selectable, since it no
                     // longer sits directly below the header.
                     if (header instanceof SelectableContactItem) {
@@ -158,7 +158,7 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
                 item.setSelectable(false);
 
                 fragment.items.add(1, item);
-                fragment.adapter.a(1, item);
+                fragment.adapter.addItem(1, item);
 
                 // The adapter was already used above, so in this method the else branch only
                 // leaves itemPosition at -1.

@@ -20,11 +20,8 @@ public class ComposerSlideListener implements DynamicAnimation.OnAnimationUpdate
   @Override public void onAnimationUpdate(DynamicAnimation animation, float value,
       float velocity) {
 
-    // A slide state of 0 is treated as collapsed.
-    boolean collapsed = mFragment.slidingPanel.mSlideState.mValue == 0;
-    if (collapsed && 0 >= value) {
-      mFragment.slidingPanel.collapse();
-    }
+    // Out of the out-of-range state the circles are collapsing.
+    boolean collapsed = mFragment.recordState != ComposerFragment.RecordState.OUT_OF_RANGE;
     // Negative spring overshoot is clamped to 0 so the circles never flip.
     float scale = value > 0 ? value : 0;
     mFragment.innerCircleView.setScaleX(scale);
@@ -41,6 +38,5 @@ public class ComposerSlideListener implements DynamicAnimation.OnAnimationUpdate
     if (collapsed && 0 == value) {
       mFragment.recordingWarningPanel.setVisibility(View.GONE);
     }
-    boolean opened = mFragment.slidingPanel.mOpened;
   }
 }

@@ -9,13 +9,13 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import app.account.callbacks.Analytics;
+import app.mail.list.ContactsAdapter;
 import app.conversation.ContactItem;
 import app.mail.list.items.ContactHeaderItem;
 import app.mail.list.items.SelectableContactItem;
 import app.mail.model.Contact;
 import app.mail.model.OptionItem;
 import app.mail.model.SelectableRecipient;
-import app.util.ItemUtils;
 
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.InviteFriendsActivity;
@@ -24,7 +24,7 @@ import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.widget.MailTimeProgressButton;
 import com.pelmezo.android.fullcloud.widget.MaterialChipsInput.ChipsInput;
 
-import j.a.b.o.a_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
      * locale does not update it.
      */
     public final static String NEWLY_ADDED_LABEL = Mailtime
-            .appContext
+            .getInstance()
             .getResources()
             .getString(R.string.newly_added);
 
@@ -75,9 +75,9 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
      * Header titles are compared against the lower-cased label, so this only matches when
      * ItemUtils.getTitle returns lower-case text.
      */
-    public boolean isNewlyAddedHeader(a_2 item) {
+    public boolean isNewlyAddedHeader(IFlexible item) {
         return item instanceof ContactHeaderItem &&
-                TextUtils.equals(ItemUtils.getTitle(item), NEWLY_ADDED_LABEL.toLowerCase());
+                TextUtils.equals(ContactsAdapter.getHeaderTitle(item), NEWLY_ADDED_LABEL.toLowerCase());
     }
 
     /**
@@ -87,8 +87,8 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
         // Linear scan over the adapter on every call; headers and other item kinds are skipped,
         // and the first matching email wins.
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.h(i) instanceof SelectableContactItem &&
-                    TextUtils.equals(((SelectableContactItem) adapter.h(i)).contact.mEmail, email)) {
+            if (adapter.getItem(i) instanceof SelectableContactItem &&
+                    TextUtils.equals(((SelectableContactItem) adapter.getItem(i)).contact.mEmail, email)) {
                 return i;
             }
         }
@@ -96,15 +96,15 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
     }
 
     @Override
-    public boolean onItemClick(int position) {
-        if (adapter.h(position) instanceof ContactHeaderItem) {
+    public boolean onItemClick(View view, int position) {
+        if (adapter.getItem(position) instanceof ContactHeaderItem) {
             // Ignore headers
             return false;
         }
 
         // Any non-header item is assumed to be a SelectableContactItem; another item kind here
         // would throw ClassCastException.
-        SelectableContactItem adapterItem = (SelectableContactItem)adapter.h(position);
+        SelectableContactItem adapterItem = (SelectableContactItem)adapter.getItem(position);
         SelectableRecipient contact = adapterItem.contact;
         if (contact.invited) {
             // Contact has been invited, ignore.
@@ -116,9 +116,8 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
             // The contact was selected and has been unselected.
             contact.selected = false;
             selectedContacts.remove(contact);
-            // Chips are removed by email label, so two chips with the same email would be affected
-            // together.
-            chipsInput.removeChipByLabel(contact.mEmail);
+            // Chips are removed by email, so two chips with the same email are removed together.
+            chipsInput.removeChipByEmail(contact.mEmail);
        } else {
             // The contact was unselected and has been selected.
             contact.selected = true;
@@ -140,7 +139,7 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
         // back into the list.
         chipsInput.setChipValidator(new ChipValidator(ContactPickerFragment.this));
         ChipsListener chipsListener = new ChipsListener(ContactPickerFragment.this);
-        chipsInput.chipsListeners.add(chipsListener);
+        chipsInput.chipsListenerList.add(chipsListener);
         // The listener is registered in the list and also set as the single listener field.
         chipsInput.chipsListener = chipsListener;
         ArrayList<ContactItem> contactItems = new ArrayList<>();
@@ -177,7 +176,7 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
             // The contact was selected and has been unselected.
             contact.selected = false;
             selectedContacts.remove(contact);
-            chipsInput.removeChipByLabel(contact.mEmail);
+            chipsInput.removeChipByEmail(contact.mEmail);
         } else {
             // The contact was unselected and has been selected.
             contact.selected = true;
@@ -189,13 +188,13 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
     }
 
     @Override
-    public void dispatchDestroyView() {
+    public void reloadContacts() {
         // Rebuilding first clears selectedContacts and the chips, so recent contacts are then
         // selected again from scratch.
         loadContacts(contacts2);
         if (adapter != null && adapter.getItemCount() > 0) {
             for (int i  = 0; i < adapter.getItemCount(); i++) {
-                a_2 item = (a_2)adapter.h(i);
+                IFlexible item = (IFlexible)adapter.getItem(i);
                 if (item instanceof SelectableContactItem) {
                     SelectableRecipient contact = ((SelectableContactItem) item).contact;
                     // Every recent, not yet invited contact is pre-selected, which adds it to the
@@ -217,7 +216,7 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
     }
 
     @Override
-    public a_2 createContactItem(Object item) {
+    public IFlexible createContactItem(Object item) {
         OptionItem contactItem = null;
         Contact contact = (app.mail.model.Contact)item;
         // The invite state is only looked up while attached; the host activity is assumed to be
@@ -276,6 +275,17 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
     }
 
     /**
+     * The contacts of the account picked on the invite screen; the list is rebuilt from them once
+     * it exists.
+     */
+    public void setContacts(List<Contact> contacts) {
+        contacts2 = contacts;
+        if (adapter != null) {
+            reloadContacts();
+        }
+    }
+
+    /**
      * Rebuilds all list state from the given contacts; a null list leaves the list empty but still
      * refreshes the adapter and chips.
      */
@@ -318,12 +328,12 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
             items.add(createHeader(getActivity(), recentContactsLabel));
         }
 
-        dispatchPause();
-        dispatchDetach();
+        sortItems();
+        updateDividers();
         if (adapter != null) {
             // The adapter's contents are replaced with the rebuilt items, starting at position 0.
-            adapter.f();
-            adapter.a(0, items);
+            adapter.clear();
+            adapter.addItems(0, items);
         }
         if (chipsInput != null) {
             // Existing chips are cleared so none refer to contacts from the previous list.
@@ -339,7 +349,7 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
     }
 
     @Override
-    public int getItemType(a_2 item) {
+    public int getItemType(IFlexible item) {
         // Override to identify newly added contacts.
         if (item instanceof SelectableContactItem) {
             SelectableContactItem contactItem = (SelectableContactItem)item;

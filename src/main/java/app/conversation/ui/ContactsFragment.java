@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 
-import j.a.b.f_2;
-import j.a.b.o.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import app.account.callbacks.Analytics;
 import app.mail.list.ContactsAdapter;
 import app.mail.list.items.ContactHeaderItem;
@@ -44,14 +44,14 @@ import h.h.a.a.tags.model.MessageSelection;
  * Displays the list of contacts, grouped under headers by their first letter.
  */
 
-public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
+public class ContactsFragment extends LifecycleFragment implements FlexibleAdapter.OnItemClickListener {
 
 	public String accountId;
 	public List<Contact> contacts;
 	public static final String recentContactsLabel = Mailtime.getInstance().getResources().getString(R.string.recent_contacts);
 	public ContactsAdapter adapter;
 	public List<Contact> contactList = new ArrayList<>();
-	public List<a_2> items = new ArrayList<>();
+	public List<IFlexible> items = new ArrayList<>();
 	public Map<String, Integer> letterCounts = new HashMap<>();
 	public RecyclerView recyclerView;
 	public FastScroller fastScroller;
@@ -70,7 +70,7 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 		// "Alex" share the "A" header. An empty short name throws here.
 		char firstLetter = contact.getShortName().substring(0, 1).toUpperCase().charAt(0);
 
-		a_2 contactItem = createContactItem(contact);
+		IFlexible contactItem = createContactItem(contact);
 
 		items.add(contactItem);
 
@@ -154,10 +154,10 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 		updateDividers();
 
 		if (adapter != null) {
-			adapter.f();
+			adapter.clear();
 			// The adapter is cleared and then refilled from index 0 with the rebuilt list. Before
 			// onActivityCreated creates the adapter, only the fields are rebuilt.
-			adapter.a(0, items);
+			adapter.addItems(0, items);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 			// Starting at 1 guarantees a predecessor exists. An item directly below a header shows
 			// no divider, or is made non-selectable.
 			for (int i = 1; i < items.size(); i++) {
-				a_2 item = this.items.get(i);
+				IFlexible item = this.items.get(i);
 				if (item instanceof PeopleItem) {
 					((PeopleItem) item).setShowDivider(!(this.items.get(i - 1) instanceof ContactHeaderItem));
 				} else if (item instanceof SelectableContactItem) {
@@ -189,21 +189,21 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 		}
 	}
 
-	public a_2 createContactItem(Object contact) {
+	public IFlexible createContactItem(Object contact) {
 		return new PeopleItem((Contact) contact);
 	}
 
 	public class ItemRange {
-		public a_2 item;
+		public IFlexible item;
 		public int count;
 
-		public ItemRange(a_2 item, int count) {
+		public ItemRange(IFlexible item, int count) {
 			this.item = item;
 			this.count = count;
 		}
 	}
 
-	public a_2 createHeader(Context context, String title) {
+	public IFlexible createHeader(Context context, String title) {
 		ContactHeaderItem header = new ContactHeaderItem(title);
 		// Colour is applied only while the fragment is attached. Otherwise the header keeps its
 		// default background.
@@ -234,16 +234,16 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 	 * @return
 	 */
 	@Override
-	public boolean f(int position) {
+	public boolean onItemClick(View view, int position) {
 		// Headers share positions with contacts in the adapter, so they are filtered out before
 		// the cast below.
-		if (adapter.h(position) instanceof ContactHeaderItem) {
+		if (adapter.getItem(position) instanceof ContactHeaderItem) {
 			return false;
 		}
 
 		// Every non-header item is assumed to be a PeopleItem. Any other item type throws a
 		// ClassCastException here.
-		Contact contact = ((PeopleItem) adapter.h(position)).contact;
+		Contact contact = ((PeopleItem) adapter.getItem(position)).contact;
 
 		Intent i = ContactProfileActivity.createIntent(getActivity(), contact);
 		startActivity(i);
@@ -256,7 +256,7 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 		super.onActivityCreated(savedInstanceState);
 
 		adapter = new ContactsAdapter(items, this);
-		adapter.b(false);
+		adapter.setStickyHeaders(false);
 
 		fastScroller.setAutoHideEnabled(true);
 		fastScroller.setAutoHideDelayInMillis(1000);
@@ -269,38 +269,7 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 		recyclerView.setAdapter(adapter);
 
 		// Attach the fast scroller to the adapter and set up its views
-		FastScroller.e_2 delegate = adapter.f_4;
-		RecyclerView delegateRecyclerView = delegate.a;
-		// The delegate's RecyclerView is read here, so this must run after setAdapter on the line
-		// above.
-		if (delegateRecyclerView == null) {
-			throw new IllegalStateException("RecyclerView cannot be null. Setup FastScroller after the Adapter has been added to the RecyclerView.");
-		}
-		if (fastScroller == null) {
-			throw new IllegalArgumentException("FastScroller cannot be null. Review the widget ID of the FastScroller.");
-		}
-		delegate.b = fastScroller;
-		fastScroller.setRecyclerView(delegateRecyclerView);
-		FastScroller scroller = delegate.b;
-		// Inflation happens only once. A scroller that already has its bubble is left untouched.
-		if (scroller.a == null) {
-			LayoutInflater.from(scroller.getContext()).inflate(j.a.b.j_2.library_fast_scroller_layout, scroller, true);
-			TextView bubble = (TextView) scroller.findViewById(j.a.b.i_2.fast_scroller_bubble);
-			scroller.a = bubble;
-			if (bubble != null) {
-				bubble.setVisibility(View.INVISIBLE);
-			}
-			scroller.b = (ImageView) scroller.findViewById(j.a.b.i_2.fast_scroller_handle);
-			scroller.c = scroller.findViewById(j.a.b.i_2.fast_scroller_bar);
-			scroller.r = new j.a.a.c(scroller.a, 300L);
-			scroller.s = new j.a.a.f_2(scroller.c, scroller.b, scroller.l, 300L);
-			int color = scroller.k;
-			// A colour of 0 means none was set. Otherwise the colour is reapplied to the newly
-			// inflated bubble and handle.
-			if (color != 0) {
-				scroller.setBubbleAndHandleColor(color);
-			}
-		}
+		adapter.setFastScroller(fastScroller);
 
 		// Loading happens last so the adapter and scroller exist before any items are published.
 		reloadContacts();
@@ -308,7 +277,7 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 
 	@Subscribe
 	public void onContactUpdate(MessageSelection contactUpdate) {
-		Contact contact = contactUpdate.message;
+		Contact contact = contactUpdate.contact;
 		if (contactUpdate.read) {
 
 			PeopleItem peopleItem = findContactItem(contact.mEmail);
@@ -378,7 +347,7 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 	 * @param item the item to be classified
 	 * @return the view type of the item
 	 */
-	public int getItemType(a_2 item) {
+	public int getItemType(IFlexible item) {
 
 		if (item instanceof PeopleItem) {
 			CharSequence contactEmail = ((PeopleItem) item).contact.mEmail;
@@ -418,7 +387,7 @@ public class ContactsFragment extends LifecycleFragment implements f_2.i_2 {
 		if (contactList == null) {
 			return null;
 		}
-		for (a_2 item : items) {
+		for (IFlexible item : items) {
 			if (item instanceof PeopleItem) {
 				PeopleItem contactItem = (PeopleItem) item;
 				// The search covers items and not contactList. The null check on contactList only

@@ -33,7 +33,7 @@ import java.util.Date;
  * just dragged it. The host activity must be a ConversationActivity that implements
  * ConversationListener.
  */
-public class ConversationFragment extends f.k.a.d {
+public class ConversationFragment extends androidx.fragment.app.Fragment {
   public ConversationAdapter adapter;
 
   public ConversationActivity activity;
@@ -118,9 +118,8 @@ public class ConversationFragment extends f.k.a.d {
             choiceDialog.getArguments().putString("edit_text_hint", title);
             choiceDialog.getArguments().putInt("positive_button", R.string.yes);
             choiceDialog.setNegativeButton(R.string.no);
-            // Reads the dialog's activity before it is shown; the cast fails if that activity does
-            // not implement ChoiceDialogListener.
-            choiceDialog.listener = (ChoiceDialogFragment.ChoiceDialogListener) choiceDialog.getActivity();
+            // The cast fails if the activity does not implement ChoiceDialogListener.
+            choiceDialog.listener = (ChoiceDialogFragment.ChoiceDialogListener) getActivity();
             choiceDialog.show(getFragmentManager(), null);
           }
         }
@@ -154,9 +153,9 @@ public class ConversationFragment extends f.k.a.d {
     // this runs.
     adapter = new ConversationAdapter(activity.messages, listener);
     LinearLayoutManager layoutManager = new ConversationLayoutManager(this, getActivity());
-    layoutManager.c(RecyclerView.VERTICAL);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.setItemAnimator(new f.t.d.m_2());
+    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
     // The posted scroll below jumps to the bottom again, so the final position holds even if
     // layout changes.

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentManager;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.ConversationActivity;
 import com.pelmezo.android.Mailtime;
+import com.pelmezo.android.fullcloud.library.DataStore;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.ui.FlowLayout;
@@ -35,6 +36,7 @@ import com.pelmezo.android.fullcloud.ui.MailtimeWebView;
 import com.pelmezo.android.fullcloud.ui.MessageParticipantLinearLayout;
 
 import app.account.callbacks.FileDownloader;
+import app.conversation.AttachmentClickListener;
 import app.account.callbacks.MessageUtils;
 import app.mail.audio.ActivityChecks;
 import app.mail.audio.ContactStatus;
@@ -43,7 +45,6 @@ import app.mail.model.Contact;
 import app.mail.model.MailThread;
 import app.mail.model.MessageDetail;
 import modules.platform.analytics.common.ChannelUtils;
-import util.text.HostNameBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +55,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
+
+import rx.android.schedulers.AndroidSchedulers;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -134,7 +137,7 @@ public class ConversationFragment2 extends LifecycleFragment
                 }
 
                 if (bodyView != null && getActivity() != null) {
-                    bodyView.loadDataWithBaseURL(HostNameBuilder.prefixed("file://").append(ChannelUtils.getAttachmentDirPath()).toString(), getBodyHtml(), "text/html", "UTF-8", null);
+                    bodyView.loadDataWithBaseURL("file://" + ChannelUtils.getAttachmentDirPath(), getBodyHtml(), "text/html", "UTF-8", null);
                 }
 
                 for (int i = 0, count = attachmentList.getChildCount(); i < count; i++ ) {
@@ -181,7 +184,7 @@ public class ConversationFragment2 extends LifecycleFragment
                         }
 
                         if (file != null) {
-                            el.attr("src", HostNameBuilder.prefixed(file.mMailFileId).append(file.mFileName).toString());
+                            el.attr("src", file.mMailFileId + file.mFileName);
                         }
                     }
                 }
@@ -208,7 +211,7 @@ public class ConversationFragment2 extends LifecycleFragment
                 }
                 ConversationActivity conversationActivity = activity;
                 MailThread listView = conversationActivity.thread;
-                if (listView.inDetail) {
+                if (listView.mArchived) {
                     if (ActivityChecks.isActive(getActivity())) {
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
                         fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("emailDetail")).commit();
@@ -317,6 +320,15 @@ public class ConversationFragment2 extends LifecycleFragment
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
+        // "Move to" offers the account's folders; the chosen one goes back to the caller with the
+        // thread, as archive and delete do.
+        if (item.getItemId() == R.id.action_move && message != null) {
+            DataStore.getInstance()
+                    .loadAllTags(Session.getInstance().getCurrentUser().mAccount.mAccountId)
+                    .toList()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new MoveToDialogCallback(this, message.mThreadId), new ErrorCallback(this));
+        }
         return true;
     }
 
@@ -329,7 +341,7 @@ public class ConversationFragment2 extends LifecycleFragment
                 MessageParticipantLinearLayout toLL = new MessageParticipantLinearLayout(activity);
                 FlowLayout.FlowLayoutParams layoutParams = new FlowLayout.FlowLayoutParams(-2, -2);
                 toLL.setLayoutParams(layoutParams);
-                toLL.setParticipant(participant, TextUtils.equals(participant.mEmail, Session.getInstance().getCurrentUser().mAccount.mEmailAddress) ? true : important, new ParticipantClickListener(this, participant), getFragmentManager());
+                toLL.setParticipant(participant, TextUtils.equals(participant.mEmail, Session.getInstance().getCurrentUser().mAccount.mEmailAddress) ? true : important, new ParticipantActionListener(this, participant), getFragmentManager());
                 participantList.addView(toLL);
             }
         } else {
@@ -420,7 +432,7 @@ public class ConversationFragment2 extends LifecycleFragment
         timeView.setText(DateFormat.getDateTimeInstance().format(new Date(message.getDateInMillis())));
 
         if (message.getFirstSender() != null) {
-            fromView.setParticipant(message.getFirstSender(), important, new ParticipantClickListener(ConversationFragment2.this, message.getFirstSender()), getFragmentManager());
+            fromView.setParticipant(message.getFirstSender(), important, new ParticipantActionListener(ConversationFragment2.this, message.getFirstSender()), getFragmentManager());
         }
 
         FlowLayout participantList = (FlowLayout)rootView.findViewById(R.id.message_tos);
@@ -477,7 +489,7 @@ public class ConversationFragment2 extends LifecycleFragment
             }
         }
 
-        bodyView.loadDataWithBaseURL(HostNameBuilder.prefixed("file://").append(ChannelUtils.getAttachmentDirPath()).toString(), getBodyHtml(), "text/html", "UTF-8", null);
+        bodyView.loadDataWithBaseURL("file://" + ChannelUtils.getAttachmentDirPath(), getBodyHtml(), "text/html", "UTF-8", null);
     }
 
     public final void handleAttachment(Attachment file, boolean isInline) {

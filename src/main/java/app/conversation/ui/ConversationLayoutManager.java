@@ -12,7 +12,7 @@ public class ConversationLayoutManager extends LinearLayoutManager {
 
     public final ConversationFragment fragment;
     public ConversationLayoutManager(ConversationFragment fragment, Context context) {
-        super(RecyclerView.VERTICAL, false);
+        super(context, RecyclerView.VERTICAL, false);
         this.fragment = fragment;
     }
 
@@ -20,8 +20,8 @@ public class ConversationLayoutManager extends LinearLayoutManager {
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrolled = 0;
         // Nothing can scroll when there are no children.
-        if (this.a != 0) {
-            scrolled = a(dy, recycler, state);
+        if (getChildCount() != 0) {
+            scrolled = super.scrollVerticallyBy(dy, recycler, state);
         }
         final int remaining = dy - scrolled;
         // Only a user drag that was not fully used counts; a fling or programmatic scroll never

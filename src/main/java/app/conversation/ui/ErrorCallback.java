@@ -5,10 +5,10 @@ import app.account.callbacks.Analytics;
 /**
  * Logs the error and reports it to analytics; it keeps nothing from the fragment.
  */
-public class ErrorCallback implements r.q.b {
+public class ErrorCallback implements rx.functions.Action1 {
 
 
-    public ErrorCallback(MoveFolderFragment fragment){
+    public ErrorCallback(ConversationFragment2 fragment){
 
     }
 
@@ -17,6 +17,6 @@ public class ErrorCallback implements r.q.b {
         // The value must be a Throwable or the cast fails.
         Throwable throwable = (Throwable) o;
         throwable.printStackTrace();
-        Analytics.recordException(throwable);
+        Analytics.recordException2(throwable);
     }
 }

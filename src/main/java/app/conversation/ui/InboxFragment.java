@@ -40,12 +40,12 @@ import h.h.a.a.tags.model.EmptyMessage;
 import h.h.a.a.tags.model.MenuActionMapper;
 import h.h.a.a.tags.model.RefreshMessage;
 import app.threads.list.ThreadListFragment2;
-import app.tags.DbTransaction;
+import app.threads.list.ImportantThreadListFragment;
+import io.realm.Realm;
 
 import rx.Observable;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.internal.operators.OnSubscribeFromCallable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -56,7 +56,7 @@ public class InboxFragment extends LifecycleFragment {
 
   public BroadcastReceiver timelineReceiver;
   public UnswipeableViewPager viewPager;
-  public DbTransaction realm;
+  public Realm realm;
   public CoordinatorLayout coordinatorLayout;
   public TabLayout tabLayout;
   public ViewStateManager stateManager;
@@ -65,7 +65,7 @@ public class InboxFragment extends LifecycleFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    realm = DbTransaction.getDefaultInstance();
+    realm = Realm.getDefaultInstance();
     // Broadcasts for other accounts are ignored, and the dirty flag is cleared only after both
     // list fragments exist and have reloaded, so a broadcast that arrives before the pager is
     // built leaves the flag set for onResume.
@@ -177,10 +177,10 @@ public class InboxFragment extends LifecycleFragment {
     }
     if (getActivity() != null) {
       MainActivity mainActivity = (MainActivity) getActivity();
-      String userName = Session.getInstance().getCurrentUser().mUser.getName();
+      String userName = Session.getInstance().getCurrentUser().mUser.mName;
       String userEmail = Session.getInstance().getCurrentUser().mAccount.mEmailAddress;
-      mainActivity.userNameText.setText(userName);
-      mainActivity.userEmailText.setText(userEmail);
+      mainActivity.userNameTextView.setText(userName);
+      mainActivity.userEmailTextView.setText(userEmail);
     }
 
     stateManager.show(R.id.pager);
@@ -200,13 +200,13 @@ public class InboxFragment extends LifecycleFragment {
       // Tab order is fixed: 0 is messages, 1 is newsletters, 2 is contacts. Unselected icons start
       // at alpha 153 to match updateTabIcon.
       tabLayout.getTabAt(0).setCustomView(R.layout.layout_tab_item_main);
-      ((ImageView) tabLayout.getTabAt(0).getCustomView().findViewById(com.google.firebase.R.id.icon))
+      ((ImageView) tabLayout.getTabAt(0).getCustomView().findViewById(android.R.id.icon))
           .setImageResource(R.drawable.ic_chat_white);
 
       tabLayout.getTabAt(1).setCustomView(R.layout.layout_tab_item_main);
 
       ImageView newsletterIcon =
-          (ImageView) tabLayout.getTabAt(1).getCustomView().findViewById(com.google.firebase.R.id.icon);
+          (ImageView) tabLayout.getTabAt(1).getCustomView().findViewById(android.R.id.icon);
       newsletterIcon.setImageResource(R.drawable.ic_envelope_white);
       newsletterIcon.setImageAlpha(153);
       // The unread dot is read from a flag stored per account email address.
@@ -223,7 +223,7 @@ public class InboxFragment extends LifecycleFragment {
                   : View.GONE);
       tabLayout.getTabAt(2).setCustomView(R.layout.layout_tab_item_main);
       ImageView addressbookIcon =
-          (ImageView) tabLayout.getTabAt(2).getCustomView().findViewById(com.google.firebase.R.id.icon);
+          (ImageView) tabLayout.getTabAt(2).getCustomView().findViewById(android.R.id.icon);
       addressbookIcon.setImageResource(R.drawable.ic_contact_white);
       addressbookIcon.setImageAlpha(153);
       tabLayout.setOnTabSelectedListener(new InboxTabListener(this));
@@ -232,7 +232,7 @@ public class InboxFragment extends LifecycleFragment {
     AdvertisingIdCallable advertisingIdCallable = new AdvertisingIdCallable(activity);
     // Work runs on the io scheduler. The push token is registered with null both on error and on
     // completion.
-    Observable.create(new OnSubscribeFromCallable(advertisingIdCallable))
+    Observable.fromCallable(advertisingIdCallable)
         .observeOn(Schedulers.io())
         .subscribeOn(Schedulers.io())
         .subscribe(new Action1() {
@@ -283,11 +283,11 @@ public class InboxFragment extends LifecycleFragment {
   /**
    * Selected icons get full alpha 255 and others 153. Selecting a tab hides its unread dot and
    * clears that account's stored flag. The contacts tab has no flag, so selecting it calls
-   * dispatchDestroyView on its fragment.
+   * reloadContacts on its fragment.
    */
   public static void updateTabIcon(InboxFragment fragment, TabLayout.Tab tab, int position, boolean tabSelected) {
     if (tab.getCustomView() != null) {
-      ((ImageView) tab.getCustomView().findViewById(com.google.firebase.R.id.icon))
+      ((ImageView) tab.getCustomView().findViewById(android.R.id.icon))
           .setImageAlpha(tabSelected ? 255 : 153);
 
       ImageView unreadIndicator =
@@ -306,7 +306,7 @@ public class InboxFragment extends LifecycleFragment {
           case 2:
             final ContactsFragment contactsFragment = fragment.viewPager != null ? (ContactsFragment) fragment.getChildFragmentManager().findFragmentByTag(fragment.getFragmentTag(fragment.viewPager.getId(), 2)) : null;
             if (contactsFragment != null) {
-               contactsFragment.dispatchDestroyView();
+               contactsFragment.reloadContacts();
             }
          }
       }
@@ -383,6 +383,22 @@ public class InboxFragment extends LifecycleFragment {
     @Override
     public int getCount() {
       return 3;
+    }
+
+    /**
+     * Page 0 is the messages list (the important section), page 1 the newsletters list, page 2
+     * the contacts.
+     */
+    @Override
+    public androidx.fragment.app.Fragment getItem(int position) {
+      switch (position) {
+        case 0:
+          return ImportantThreadListFragment.newInstance();
+        case 1:
+          return ThreadListFragment2.newInstance(1);
+        default:
+          return new ContactsFragment();
+      }
     }
 
     @Override

@@ -5,11 +5,13 @@ import android.widget.Toast;
 
 import com.pelmezo.android.R;
 
+import rx.functions.Action1;
+
 /**
  * Handles a failed invite request. It reports the failure and restores the UI so the user can
  * retry, and keeps the selection.
  */
-public class InviteErrorAction implements r.q.b {
+public class InviteErrorAction implements Action1 {
 
     public final ContactPickerFragment fragment;
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -50,9 +51,9 @@ public class InviteSendClickListener implements View.OnClickListener {
         HashMap body = new HashMap<>(1);
         body.put("receivers", emails);
         // subscribe on the io scheduler, deliver results on the main thread
-        apiManager.apiService.sendInvitations(basicAuthToken, body)
-                .b(Schedulers.io())
-                .a(r.o.b.a_2.a())
-                .a(new InviteSuccessAction(fragment, emails, accountId), new InviteErrorAction(fragment));
+        apiManager.service.sendInvitations(basicAuthToken, body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new InviteSuccessAction(fragment, emails, accountId), new InviteErrorAction(fragment));
     }
 }

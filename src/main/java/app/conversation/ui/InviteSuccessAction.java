@@ -10,11 +10,13 @@ import app.mail.model.SelectableRecipient;
 
 import java.util.List;
 
+import rx.functions.Action1;
+
 /**
  * Runs on the main thread after invitations are sent. It marks the contacts invited, both in
  * storage and in the in-memory list, then resets the selection and the UI.
  */
-public class InviteSuccessAction implements r.q.b {
+public class InviteSuccessAction implements Action1 {
 
     public final ContactPickerFragment fragment;
     /**
@@ -44,8 +46,8 @@ public class InviteSuccessAction implements r.q.b {
             }
         }
         fragment.selectedContacts.clear();
-        fragment.contactAdapter.notifyDataSetChanged();
-        fragment.chipsInput.e();
+        fragment.adapter.notifyDataSetChanged();
+        fragment.chipsInput.clearChips();
         fragment.mask.setVisibility(View.GONE);
         fragment.inviteButton.setProgressBar(false);
     }

@@ -6,14 +6,16 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import h.k.a.h.b;
+import com.trello.rxlifecycle.android.FragmentEvent;
+
+import rx.subjects.BehaviorSubject;
 
 /**
  * Publishes each lifecycle event to mLifecycleSubject for subscribers.
  */
 public class LifecycleFragment extends Fragment {
 
-  public final r.v.b<b> mLifecycleSubject = r.v.b.f();
+  public final BehaviorSubject<FragmentEvent> mLifecycleSubject = BehaviorSubject.create();
 
 
   @Override public void onAttach(final Activity activity) {
@@ -61,54 +63,54 @@ public class LifecycleFragment extends Fragment {
    */
   private void dispatchCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mLifecycleSubject.a(b.CREATE);
+    mLifecycleSubject.onNext(FragmentEvent.CREATE);
   }
 
   private void dispatchViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    mLifecycleSubject.a(b.CREATE_VIEW);
+    mLifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
   }
 
   private void dispatchAttach(final Activity activity) {
     super.onAttach(activity);
-    mLifecycleSubject.a(b.ATTACH);
+    mLifecycleSubject.onNext(FragmentEvent.ATTACH);
   }
 
   /**
    * Teardown-side events are emitted before super, while the fragment is still usable.
    */
   private void dispatchDetach() {
-    mLifecycleSubject.a(b.DETACH);
+    mLifecycleSubject.onNext(FragmentEvent.DETACH);
     super.onDetach();
   }
 
   private void dispatchDestroy() {
-    mLifecycleSubject.a(b.DESTROY);
+    mLifecycleSubject.onNext(FragmentEvent.DESTROY);
     super.onDestroy();
   }
 
-  private void dispatchDestroyView() {
-    mLifecycleSubject.a(b.DESTROY_VIEW);
+  void dispatchDestroyView() {
+    mLifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
     super.onDestroyView();
   }
 
   private void dispatchPause() {
-    mLifecycleSubject.a(b.PAUSE);
+    mLifecycleSubject.onNext(FragmentEvent.PAUSE);
     super.onPause();
   }
 
   private void dispatchResume() {
     super.onResume();
-    mLifecycleSubject.a(b.RESUME);
+    mLifecycleSubject.onNext(FragmentEvent.RESUME);
   }
 
   private void dispatchStart() {
     super.onStart();
-    mLifecycleSubject.a(b.START);
+    mLifecycleSubject.onNext(FragmentEvent.START);
   }
 
   private void dispatchStop() {
-    mLifecycleSubject.a(b.STOP);
+    mLifecycleSubject.onNext(FragmentEvent.STOP);
     super.onStop();
   }
 

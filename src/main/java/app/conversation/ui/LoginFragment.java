@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.account.callbacks.Analytics;
 import app.sync.request.Callback;
 
@@ -26,7 +28,7 @@ import com.pelmezo.android.fullcloud.network.selene.SeleneProviderResponse;
 /**
  * Fragment that displays login screen.
  */
-public class LoginFragment extends f.k.a.d {
+public class LoginFragment extends Fragment {
     public View rootView;
 
     @Override
@@ -48,6 +50,7 @@ public class LoginFragment extends f.k.a.d {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_native_login_layout, container, false);
+        rootView = root;
         final EditText emailInput = (EditText) root.findViewById(R.id.email_input);
         final TextView loginNote = (TextView) root.findViewById(R.id.login_note);
         loginNote.setText(getText(R.string.short_terms));

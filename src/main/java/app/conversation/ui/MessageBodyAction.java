@@ -17,8 +17,8 @@ public class MessageBodyAction implements Action1<MessageDetail> {
   @Override
   public void call(MessageDetail messageDetail) {
     ConversationFragment2 fragment = handler.fragment;
-    fragment.messageDetail = messageDetail;
+    fragment.message = messageDetail;
     String body = messageDetail.mBody;
-    fragment.showMessage(handler.activity, true);
+    fragment.bindMessage(handler.activity, true);
   }
 }

@@ -24,8 +24,8 @@ public class MessageErrorAction implements Action1<Throwable> {
     throwable.printStackTrace();
     if (throwable instanceof HttpException
             && 404 == ((HttpException) throwable).code()) {
-      callback.fragment.messageDetail.mBody = "";
-      DataStore.getInstance().updateMessageAsync(callback.fragment.messageDetail);
+      callback.fragment.message.mBody = "";
+      DataStore.getInstance().updateMessageAsync(callback.fragment.message);
       return;
     }
     // A snackbar needs the fragment's root view, so nothing is shown once the fragment is

@@ -36,7 +36,7 @@ public class MessageLoadCallback implements Callback<MessageDetail> {
 
     @Override
     public void onSuccess(MessageDetail messageDetail) {
-        fragment.messageDetail = messageDetail;
+        fragment.message = messageDetail;
         final String accountId = Session.getInstance().getCurrentUser().mAccount.mAccountId;
         // The body is fetched on io and delivered on the main thread, because both handlers touch
         // views.

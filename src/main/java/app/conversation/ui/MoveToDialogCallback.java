@@ -12,12 +12,12 @@ import java.util.List;
 /**
  * Receives the folder list and shows it as a move-to dialog.
  */
-public class MoveToDialogCallback implements r.q.b {
+public class MoveToDialogCallback implements rx.functions.Action1 {
 
-    public final MoveFolderFragment owner;
+    public final ConversationFragment2 owner;
     public final String folderName;
 
-    public MoveToDialogCallback(MoveFolderFragment owner, String folderName){
+    public MoveToDialogCallback(ConversationFragment2 owner, String folderName){
         this.owner = owner;
         this.folderName = folderName;
     }

@@ -27,14 +27,14 @@ import app.mail.model.Contact;
 import app.mail.model.Recipients;
 import app.mail.model.TypedRecipient;
 
-import f.k.a.d;
+import androidx.fragment.app.Fragment;
 
 /**
  * Lists a conversation's participants and lets the user change a participant's type (To, Cc, Bcc),
  * remove them, view their profile or start a new email to them. It answers the choice dialog
  * through onDialogOptionSelected.
  */
-public class ParticipantsFragment extends d implements ChoiceDialogFragment.ChoiceDialogListener {
+public class ParticipantsFragment extends Fragment implements ChoiceDialogFragment.ChoiceDialogListener {
 
     /**
      * Labels of the action array for the last tapped participant. A chosen index is looked up
@@ -250,7 +250,7 @@ public class ParticipantsFragment extends d implements ChoiceDialogFragment.Choi
                 return;
 
             selectedAction = actionItems[position];
-            contact = participantAdapter.getItem(selectedPosition);
+            contact = (Contact) participantAdapter.getItem(selectedPosition);
 
             if (TextUtils.equals(selectedAction, sendNewEmailLabel)) {
                 Recipients recipient = new Recipients(contact);

@@ -37,7 +37,7 @@ public class ProviderCallback implements Callback {
         // The second value of the pair must be exactly this text; only then is the account request
         // sent with the first value.
         if (TextUtils.equals("Authorization success", pair.second)) {
-            new AccountRequest(pair.first, new AccountRequestCallback(fragment, email)).addToQueue();
+            new AccountRequest(pair.first, new AccountFoundCallback(fragment, email)).addToQueue();
         } else {
             // Any other reply is reported as a failed authorization.
             LoginFragment.showError(this.fragment, this.email, "Authorization Failed");

@@ -39,7 +39,7 @@ public class SignInCallback implements Callback {
 
     if (!mFragment.isAdded()) return; // Silent Error
 
-    Util.getSnackBarWithCustomizeColor(mFragment.mRootView, R.string.network_error).show();
+    Util.getSnackBarWithCustomizeColor(mFragment.rootView, R.string.network_error).show();
   }
 
   @Override public void onSuccess(Object result) {

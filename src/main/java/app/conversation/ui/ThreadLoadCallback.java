@@ -1,11 +1,11 @@
 package app.conversation.ui;
 
-import app.mail.model.ConversationThread;
-import app.storage.model.ThreadLoadTask;
+import app.mail.model.MailThread;
+import app.storage.model.ThreadSyncTask;
 import app.sync.request.Callback;
 
 /**
- * Hands each loaded thread to a ThreadLoadTask; the fragment and errors are ignored.
+ * Hands each loaded thread to a ThreadSyncTask; the fragment and errors are ignored.
  */
 public class ThreadLoadCallback implements Callback {
 
@@ -13,8 +13,8 @@ public class ThreadLoadCallback implements Callback {
   }
 
   @Override public void onSuccess(Object result) {
-    ConversationThread thread = (ConversationThread) result;
-    new ThreadLoadTask(thread).execute();
+    MailThread thread = (MailThread) result;
+    new ThreadSyncTask(thread).execute();
   }
 
   @Override public void onError(Exception exception) {

@@ -14,12 +14,12 @@ import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.WelcomeActivity;
 import com.pelmezo.android.fullcloud.library.Util;
 
-import f.k.a.d;
+import androidx.fragment.app.Fragment;
 
 /**
  * One tutorial slide showing an image, a title and a detail text.
  */
-public class TutorialSlideFragment extends d {
+public class TutorialSlideFragment extends Fragment {
 
     public ImageView slide_image;
 
@@ -60,7 +60,7 @@ public class TutorialSlideFragment extends d {
             @Override
             public void onClick(View v) {
                 WelcomeActivity activity = (WelcomeActivity) getActivity();
-                activity.pager.setCurrentItem(activity.pagerAdapter.a() - 1);
+                activity.pager.setCurrentItem(activity.pagerAdapter.getCount() - 1);
             }
         });
 

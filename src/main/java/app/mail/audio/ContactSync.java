@@ -5,16 +5,18 @@ import com.pelmezo.android.fullcloud.library.SharedPreferencesManager;
 import com.pelmezo.android.fullcloud.library.Util;
 import com.pelmezo.android.fullcloud.network.retrofit.MailtimeAPIManager;
 
-import app.mail.client.core.model.AccountHolder;
 import app.mail.model.Contact;
 import app.mail.model.UserProfile;
+import app.mail.model.UserProfile2;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
-import r.o.b.AndroidSchedulers;
-import r.q.Action0;
-import r.q.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import rx.schedulers.Schedulers;
 
@@ -54,7 +56,19 @@ public class ContactSync {
         syncedEmails.add(contact.mEmail);
     }
 
-    public static void fetchContacts(final AccountHolder accountHolder) {
+    /**
+     * Orders the contacts by display name, ignoring case.
+     */
+    public static void sortContacts(List<Contact> contacts) {
+        Collections.sort(contacts, new Comparator<Contact>() {
+            @Override
+            public int compare(Contact a, Contact b) {
+                return a.getDisplayName().compareToIgnoreCase(b.getDisplayName());
+            }
+        });
+    }
+
+    public static void fetchContacts(final UserProfile2 accountHolder) {
         MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
         String accountId = accountHolder.mAccount.mAccountId;
         if (manager == null) {

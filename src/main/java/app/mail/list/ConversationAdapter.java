@@ -55,10 +55,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         MessageDetail mailMessage = messages.get(position);
         boolean isVoice = VoiceMessageManager.isVoiceMessage(mailMessage);
-        if (mailMessage.isIncoming()) {
+        if (mailMessage.isFromOtherUser()) {
             return isVoice ? 4 : 1;
         } else {
-            if (mailMessage.isPending()) {
+            if (mailMessage.isDraft()) {
                 return  isVoice ? 5 : 3;
             } else {
                 return  isVoice ? 5 : 2;
@@ -86,8 +86,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (messages != null && !messages.isEmpty()) {
                     subject = messages.get(0).mSubject;
                 }
-                headerHolder.subjectView.setText(subject);
-                headerHolder.infoView.setVisibility(View.VISIBLE);
+                headerHolder.headerText.setText(subject);
+                headerHolder.headerDivider.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 ChatMessageViewHolder chatHolder = (ChatMessageViewHolder) holder;
@@ -98,10 +98,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (index > 0) {
                     previousMessage = messages.get(index - 1);
                 }
-                chatHolder.timeView.setVisibility(MessageUtils.shouldShowTime(mailMessage, previousMessage) ? View.VISIBLE : View.GONE);
-                chatHolder.timeView.setText(MessageUtils.getTimeText(mailMessage, previousMessage));
-                chatHolder.statusView.setVisibility(View.GONE);
-                CharSequence content = MessageUtils.getContent(mailMessage);
+                chatHolder.sendTime.setVisibility(MessageUtils.shouldShowTimestamp(mailMessage, previousMessage) ? View.VISIBLE : View.GONE);
+                chatHolder.sendTime.setText(MessageUtils.getDateLabel(mailMessage, previousMessage));
+                chatHolder.participantInfo.setVisibility(View.GONE);
+                CharSequence content = MessageUtils.getPreviewText(mailMessage);
                 // A message with no text shows its attachment count, for example "2 attachments",
                 // and falls back to the shared empty text only when it has no attachments either.
                 if (TextUtils.isEmpty(content)) {
@@ -110,7 +110,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 .getQuantityString(R.plurals.num_of_attachment, mailMessage.getAttachments().size(),
                                         mailMessage.getAttachments().size());
                     } else {
-                        content = MessageUtils.emptyContentText;
+                        content = MessageUtils.noContentText;
                     }
                 }
                 chatHolder.contentView.setText(content);
@@ -124,26 +124,26 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Posted so the runnable runs after the text has been laid out.
                 chatHolder.contentView.post(new ExpandTextRunnable(chatHolder));
                 ChatItemClickListener clickListener = new ChatItemClickListener(chatHolder, mailMessage);
-                chatHolder.bubbleLayout.setOnClickListener(clickListener);
+                chatHolder.bubble.setOnClickListener(clickListener);
                 chatHolder.contentView.setOnClickListener(clickListener);
                 ChatItemLongClickListener longClickListener = new ChatItemLongClickListener(chatHolder, mailMessage);
-                chatHolder.bubbleLayout.setOnLongClickListener(longClickListener);
+                chatHolder.bubble.setOnLongClickListener(longClickListener);
                 chatHolder.contentView.setOnLongClickListener(longClickListener);
                 List<Attachment> attachments = mailMessage.getAttachments();
-                chatHolder.attachmentLayout.setAttachmentListener(new AttachmentLayoutListener(chatHolder, attachments, mailMessage));
-                chatHolder.attachmentLayout.setAttachments(attachments, MailTimeAttachmentLayout.Direction.INCOMING);
-                chatHolder.attachmentLayout.setVisibility(!attachments.isEmpty() ? View.VISIBLE : View.GONE);
-                LinearLayout bubble = chatHolder.bubbleLayout;
+                chatHolder.attachmentsLayout.setAttachmentListener(new AttachmentLayoutListener(chatHolder, attachments, mailMessage));
+                chatHolder.attachmentsLayout.setAttachments(attachments, MailTimeAttachmentLayout.MessageDirection.INCOMING);
+                chatHolder.attachmentsLayout.setVisibility(!attachments.isEmpty() ? View.VISIBLE : View.GONE);
+                LinearLayout bubble = chatHolder.bubble;
                 // Only the bottom padding changes. It is larger when attachments are shown below
                 // the bubble.
                 bubble.setPadding(bubble.getPaddingLeft(), bubble.getPaddingTop(), bubble.getPaddingRight(),
                         (int) bubble.getContext().getResources()
                                 .getDimension(attachments.isEmpty() ? R.dimen.bubble_bottom_padding
                                         : R.dimen.bubble_with_attachments_bottom_padding));
-                Contact sender = mailMessage.getSender();
+                Contact sender = mailMessage.getFirstSender();
                 // With no sender, the avatar keeps whatever a recycled view last showed.
                 if (sender != null) {
-                    chatHolder.avatarView.setRecipient(sender, true, false);
+                    chatHolder.avatar.bindContactWithState(sender, true, false);
                 }
                 break;
             case 2:

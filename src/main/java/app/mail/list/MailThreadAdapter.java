@@ -20,7 +20,7 @@ import app.mail.audio.ContactSync;
 import app.mail.model.Contact;
 import app.mail.model.MailMessage;
 import app.mail.model.MailThread;
-import app.util.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.util.List;
 
@@ -56,58 +56,58 @@ public class MailThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ThreadActionListener actionListener = this.listener;
         // Every view state set below is reset on each bind because holders are recycled. Branches
         // that skip a setter leave the recycled value.
-        vh.markerView.setVisibility(View.GONE);
-        vh.itemLayout.setOnClickListener(new ItemClickListener(vh, actionListener));
-        vh.itemLayout.setOnLongClickListener(new ItemLongClickListener(vh, actionListener));
-        vh.avatarView.setOnClickListener(null);
-        vh.avatarView.setAnimateFirstView(false);
-        MailMessage latestMessage = mailThread.getLatestMessage();
+        vh.adView.setVisibility(View.GONE);
+        vh.rowView.setOnClickListener(new ItemClickListener(vh, actionListener));
+        vh.rowView.setOnLongClickListener(new ItemLongClickListener(vh, actionListener));
+        vh.avatar.setOnClickListener(null);
+        vh.avatar.setAnimateFirstView(false);
+        MailMessage latestMessage = mailThread.getLastMessage();
         // Without a latest message, only the divider is updated and the row keeps its recycled
         // content.
         if (latestMessage != null) {
-            Contact contact = latestMessage.getSender();
+            Contact contact = latestMessage.getFirstSender();
             if (contact != null) {
                 // for mails sent by the current user, show the recipient instead
                 if (TextUtils.equals(contact.mEmail, Session.getInstance().getCurrentUser().mAccount.mEmailAddress)) {
-                    Contact recipient = latestMessage.getFirstRecipient();
+                    Contact recipient = latestMessage.getFromContact();
                     if (recipient != null) {
                         contact = recipient;
                     }
-                    vh.replyIndicator.setVisibility(View.VISIBLE);
+                    vh.replyArrow.setVisibility(View.VISIBLE);
                 } else {
-                    vh.replyIndicator.setVisibility(View.GONE);
+                    vh.replyArrow.setVisibility(View.GONE);
                 }
                 // Shows the avatar image if one is found, otherwise the initials over an image
                 // picked from the email address.
-                if (contact.hasAvatar(ContactSync.findAvatar(contact.mEmail))) {
-                    vh.avatarView.setImageUri(contact.getAvatarUri());
+                if (contact.ensureAvatarUrl(ContactSync.isSynced(contact.mEmail))) {
+                    vh.avatar.setImageUri(contact.getAvatarUri());
                 } else {
-                    vh.avatarView.setFrontText(contact.getInitials());
-                    vh.avatarView.setFrontImage(ImageViewWithText.getAvatarImage(Util.getAvatarId(contact.mEmail)));
+                    vh.avatar.setFrontText(contact.getInitials());
+                    vh.avatar.setFrontImage(ImageViewWithText.getAvatarResId(Util.getAvatarId(contact.mEmail)));
                 }
             }
-            if (mailThread.getLatestMessage().getAttachments().size() > 0) {
+            if (mailThread.getLastMessage().getAttachments().size() > 0) {
                 vh.attachmentIcon.setVisibility(View.VISIBLE);
             } else {
                 vh.attachmentIcon.setVisibility(View.GONE);
             }
             if (mailThread.mUnRead) {
-                ChannelUtils.applyFont(vh.senderView, "fonts/Roboto/Roboto-Medium.ttf");
-                ChannelUtils.applyFont(vh.subjectView, "fonts/Roboto/Roboto-Medium.ttf");
-                ChannelUtils.applyFont(vh.snippetView, "fonts/Roboto/Roboto-Medium.ttf");
+                ChannelUtils.applyTypeface(vh.dateView, "fonts/Roboto/Roboto-Medium.ttf");
+                ChannelUtils.applyTypeface(vh.titleView, "fonts/Roboto/Roboto-Medium.ttf");
+                ChannelUtils.applyTypeface(vh.descriptionView, "fonts/Roboto/Roboto-Medium.ttf");
             } else {
-                ChannelUtils.applyFont(vh.senderView, "fonts/Roboto/Roboto-Light.ttf");
-                ChannelUtils.applyFont(vh.subjectView, "fonts/Roboto/Roboto-Light.ttf");
-                ChannelUtils.applyFont(vh.snippetView, "fonts/Roboto/Roboto-Light.ttf");
+                ChannelUtils.applyTypeface(vh.dateView, "fonts/Roboto/Roboto-Light.ttf");
+                ChannelUtils.applyTypeface(vh.titleView, "fonts/Roboto/Roboto-Light.ttf");
+                ChannelUtils.applyTypeface(vh.descriptionView, "fonts/Roboto/Roboto-Light.ttf");
             }
-            vh.senderView.setText(mailThread.getParticipantsText());
+            vh.dateView.setText(mailThread.getParticipantsText());
             String mSubject = mailThread.mSubject;
             if (TextUtils.isEmpty(mSubject)) {
-                vh.subjectView.setText(R.string.no_subject);
+                vh.titleView.setText(R.string.no_subject);
             } else {
-                vh.subjectView.setText(mSubject);
+                vh.titleView.setText(mSubject);
             }
-            vh.snippetView.setText(mailThread.mSnippet);
+            vh.descriptionView.setText(mailThread.mSnippet);
             // The count badge appears only for threads of two or more messages.
             if (mailThread.getMessageCount() <= 1) {
                 vh.countView.setVisibility(View.GONE);

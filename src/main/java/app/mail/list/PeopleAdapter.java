@@ -91,7 +91,7 @@ public class PeopleAdapter extends BaseAdapter {
         // highlightSelf is set.
         boolean isCurrentUser = TextUtils.equals(recipient.mEmail, Session.getInstance().getCurrentUser().mAccount.mEmailAddress);
         boolean shouldHighlight = isCurrentUser ? true : highlightSelf;
-        holder.avatar.setRecipient(recipient, shouldHighlight, false);
+        holder.avatar.bindContactWithState(recipient, shouldHighlight, false);
         holder.nameView.setText(recipient.getDisplayName());
         holder.emailView.setText(recipient.mEmail);
         int typeStrId;

@@ -18,7 +18,6 @@ import com.pelmezo.android.R;
 
 import app.conversation.ConversationViewHolder2;
 import app.mail.model.ConversationThread;
-import app.net.HostNameBuilder;
 
 import java.util.List;
 
@@ -92,28 +91,28 @@ public class ShortMailAdapter extends BaseAdapter {
                 ConversationViewHolder2 vh = (ConversationViewHolder2) convertView.getTag();
                 ConversationThread mailThread = mails.get(position);
                 if (mailThread.mUnRead) {
-                    vh.senderView.setTextColor(vh.context.getResources().getColor(R.color.unread_email_text_color));
-                    vh.senderView.setTypeface(null, Typeface.BOLD);
-                    vh.subjectView.setTextColor(vh.context.getResources().getColor(R.color.unread_email_text_color));
-                    vh.subjectView.setTypeface(null, Typeface.BOLD);
-                    vh.snippetView.setTextColor(vh.context.getResources().getColor(R.color.unread_email_text_color));
-                    vh.snippetView.setTypeface(null, Typeface.BOLD);
+                    vh.dateView.setTextColor(vh.context.getResources().getColor(R.color.unread_email_text_color));
+                    vh.dateView.setTypeface(null, Typeface.BOLD);
+                    vh.titleView.setTextColor(vh.context.getResources().getColor(R.color.unread_email_text_color));
+                    vh.titleView.setTypeface(null, Typeface.BOLD);
+                    vh.descriptionView.setTextColor(vh.context.getResources().getColor(R.color.unread_email_text_color));
+                    vh.descriptionView.setTypeface(null, Typeface.BOLD);
                 } else {
-                    vh.senderView.setTextColor(vh.context.getResources().getColor(R.color.read_email_text_color));
-                    vh.senderView.setTypeface(null, Typeface.NORMAL);
-                    vh.subjectView.setTextColor(vh.context.getResources().getColor(R.color.read_email_text_color));
-                    vh.subjectView.setTypeface(null, Typeface.NORMAL);
-                    vh.snippetView.setTextColor(vh.context.getResources().getColor(R.color.read_email_text_color));
-                    vh.snippetView.setTypeface(null, Typeface.NORMAL);
+                    vh.dateView.setTextColor(vh.context.getResources().getColor(R.color.read_email_text_color));
+                    vh.dateView.setTypeface(null, Typeface.NORMAL);
+                    vh.titleView.setTextColor(vh.context.getResources().getColor(R.color.read_email_text_color));
+                    vh.titleView.setTypeface(null, Typeface.NORMAL);
+                    vh.descriptionView.setTextColor(vh.context.getResources().getColor(R.color.read_email_text_color));
+                    vh.descriptionView.setTypeface(null, Typeface.NORMAL);
                 }
-                vh.senderView.setText(mailThread.getParticipantsText());
+                vh.dateView.setText(mailThread.getParticipantsText());
                 String mSubject = mailThread.mSubject;
                 if (TextUtils.isEmpty(mSubject)) {
-                    vh.subjectView.setText(R.string.no_subject);
+                    vh.titleView.setText(R.string.no_subject);
                 } else {
-                    vh.subjectView.setText(mSubject);
+                    vh.titleView.setText(mSubject);
                 }
-                vh.snippetView.setText(mailThread.mSnippet);
+                vh.descriptionView.setText(mailThread.mSnippet);
                 if (mailThread.mMessageIdList.size() <= 1) {
                     vh.countView.setVisibility(View.GONE);
                 } else {
@@ -129,7 +128,7 @@ public class ShortMailAdapter extends BaseAdapter {
                     footerText = (TextView) convertView.findViewById(R.id.no_data_text);
                     loadingView = (SimpleDraweeView) convertView.findViewById(R.id.loading_progress_bar);
                     PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-                    builder.setUri(Uri.parse(HostNameBuilder.create("res://").append(context.getPackageName()).append("/").append(R.drawable.loading_24fps).toString()));
+                    builder.setUri(Uri.parse("res://" + context.getPackageName() + "/" + R.drawable.loading_24fps));
                     builder.setAutoPlayAnimations(true);
                     AbstractDraweeController controller = builder.build();
                     loadingView.setController(controller);

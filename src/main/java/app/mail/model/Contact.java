@@ -1,6 +1,7 @@
 package app.mail.model;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -61,6 +62,11 @@ public class Contact implements Parcelable{
 
     public String getGravatarUrl() {
         return getAvatarUrl(ContactSync.isSynced(mEmail));
+    }
+
+    public Uri getAvatarUri() {
+        String url = getGravatarUrl();
+        return TextUtils.isEmpty(url) ? null : Uri.parse(url);
     }
 
     /**
@@ -184,7 +190,7 @@ public class Contact implements Parcelable{
     public boolean ensureAvatarUrl(boolean byAvatarOnly){
         if(byAvatarOnly){
             if(TextUtils.isEmpty(mAvatarUrl)){
-                mAvatarUrl = ContactEmailCache.avatarUrls.get(mEmail);
+                mAvatarUrl = ContactEmailCache.emailCache.get(mEmail);
             }
             return !TextUtils.isEmpty(mAvatarUrl);
         }else{

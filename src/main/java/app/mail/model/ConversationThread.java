@@ -89,7 +89,7 @@ public class ConversationThread implements Parcelable {
    * With no inbox label known for the current user, every thread counts as in the inbox.
    */
   public boolean isInInbox() {
-    MailLabel label = Session.getInstance().getCurrentUser().getInboxLabel();
+    MailLabel label = Session.getInstance().getCurrentUser().getInboxTag();
     if (label == null) return true;
     return hasTag(label);
   }
@@ -98,9 +98,33 @@ public class ConversationThread implements Parcelable {
    * Unlike isInInbox, a missing sent label means no thread is in Sent.
    */
   public boolean isInSent() {
-    MailLabel label = Session.getInstance().getCurrentUser().getSentLabel();
+    MailLabel label = Session.getInstance().getCurrentUser().getSentTag();
     if (label == null) return false;
     return hasTag(label);
+  }
+
+  /**
+   * A user with no trash label has no thread in Trash.
+   */
+  public boolean isInTrash() {
+    MailLabel label = Session.getInstance().getCurrentUser().getTrashTag();
+    if (label == null) return false;
+    return hasTag(label);
+  }
+
+  public int getMessageCount() {
+    return mMessageIdList.size();
+  }
+
+  /**
+   * The participants' short names, comma separated, in list order.
+   */
+  public String getParticipantsText() {
+    List<String> names = new ArrayList<>();
+    for (Contact participant : mParticipants) {
+      names.add(participant.getShortName());
+    }
+    return TextUtils.join(", ", names);
   }
 
   @Override public boolean equals(final Object o) {

@@ -50,11 +50,11 @@ public class MailLabel implements Parcelable {
   }
 
   public MailLabel(TagDB dbEntry) {
-    mName = dbEntry.getName();
-    mId = dbEntry.getId();
-    mDisplayName = dbEntry.getDisplayName();
-    mObject = dbEntry.getObject();
-    mAccountId = dbEntry.getAccountId();
+    mName = dbEntry.c();
+    mId = dbEntry.J();
+    mDisplayName = dbEntry.v();
+    mObject = dbEntry.P();
+    mAccountId = dbEntry.a();
   }
 
   /**

@@ -61,6 +61,10 @@ public class MailMessage implements Parcelable {
     return mDate * 1000;
   }
 
+  public List<Attachment> getAttachments() {
+    return mFiles;
+  }
+
   public List<Attachment> getVisibleFiles() {
     boolean isDraft = TextUtils.isEmpty(mMessageId);
 
@@ -104,7 +108,7 @@ public class MailMessage implements Parcelable {
    * A message with no sender counts as from another user.
    */
   public boolean isFromOtherUser() {
-    MailUser mailUser = Session.getInstance().getCurrentUser();
+    UserProfile2 mailUser = Session.getInstance().getCurrentUser();
 
     String email = mailUser.mAccount.mEmailAddress;
 

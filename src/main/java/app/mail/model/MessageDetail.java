@@ -2,6 +2,7 @@ package app.mail.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -16,6 +17,13 @@ public class MessageDetail extends MailMessage implements Parcelable {
         this.mVisibleBody = mVisibleBody;
         this.accountId = accountId;
         this.important = important;
+    }
+
+    /**
+     * A message on the server whose body has not been loaded yet.
+     */
+    public boolean needsBodyFetch() {
+        return mBody == null && !TextUtils.isEmpty(mMessageId);
     }
 
     /**

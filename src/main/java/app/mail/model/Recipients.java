@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pelmezo.android.fullcloud.library.Session;
 
-import h.f.b.a.a_2;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -76,15 +76,14 @@ public class Recipients implements Parcelable {
     public boolean equals(Object obj) {
         if (obj instanceof Recipients) {
             Recipients other = (Recipients) obj;
-            // Lists are compared in order, so the same contacts in a different order are not
-            // equal.
-            if (!a_2.a(mFromList, other.mFromList)) {
+            // Each list is compared by its emails; the order within a list does not matter.
+            if (!ChannelUtils.areEmailListsEqual(mFromList, other.mFromList)) {
                 return false;
-            } else if (!a_2.a(mToList, other.mToList)) {
+            } else if (!ChannelUtils.areEmailListsEqual(mToList, other.mToList)) {
                 return false;
-            } else if (!a_2.a(mCcList, other.mCcList)) {
+            } else if (!ChannelUtils.areEmailListsEqual(mCcList, other.mCcList)) {
                 return false;
-            } else if (!a_2.a(mBccList, other.mBccList)) {
+            } else if (!ChannelUtils.areEmailListsEqual(mBccList, other.mBccList)) {
                 return false;
             }
             return true;

@@ -8,6 +8,8 @@ import com.pelmezo.android.R;
 import com.pelmezo.android.Mailtime;
 import com.pelmezo.android.fullcloud.library.Util;
 
+import app.mail.audio.ContactSync;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,19 @@ public class UserProfile2 implements Parcelable {
 
     public String getUserName() {
         return mUser.getShortName();
+    }
+
+    public String getEmail() {
+        return mAccount.mEmailAddress;
+    }
+
+    /**
+     * Fetches this account's contacts from the server unless they were already fetched.
+     */
+    public void loadProfile() {
+        if (!ContactSync.isMigrated(mAccount.mEmailAddress)) {
+            ContactSync.fetchContacts(this);
+        }
     }
 
     /**

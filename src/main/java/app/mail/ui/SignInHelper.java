@@ -21,7 +21,7 @@ import com.pelmezo.android.fullcloud.network.retrofit.params.LoginParams;
 import com.pelmezo.android.fullcloud.network.retrofit.response.AutoConfigError;
 import com.pelmezo.android.fullcloud.network.retrofit.response.LoginResponse;
 
-import f.k.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.mail.model.UserProfile2;
 
@@ -29,7 +29,7 @@ import app.sync.request.ApiException2;
 
 import java.util.List;
 
-import r.g_2;
+import rx.Observable;
 
 /**
  * Wraps Google sign-in for the mail client: builds the client with mail, calendar, contacts and
@@ -52,6 +52,8 @@ public class SignInHelper {
     public static String pendingEmail;
     public static String pendingToken;
     public static String pendingProvider;
+    public static String pendingClientId;
+    public static String pendingRedirectUri;
 
     public static class DuplicateAccountException extends Exception {}
 
@@ -87,7 +89,7 @@ public class SignInHelper {
     /**
      * The client is built only once; later calls with other options keep the first client.
      */
-    public void configure(e_2 activity) {
+    public void configure(FragmentActivity activity) {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(emailScope, gmailScope, calendarScope, contactsScope, profileScope)
                 .requestEmail()
@@ -102,28 +104,28 @@ public class SignInHelper {
      * Returns an already failed stream for a missing task, a known account or a sign-in error, so
      * callers handle every outcome in one place.
      */
-    public g_2<LoginResponse> handleSignInResult(Intent data) {
+    public Observable<LoginResponse> handleSignInResult(Intent data) {
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         if (task == null) {
-            return g_2.b(new Throwable("Google Service error"));
+            return Observable.error(new Throwable("Google Service error"));
         }
         try {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             // A DuplicateAccountException stops the same address being added twice.
             if (isRegistered(account.getEmail())) {
-                return g_2.b(new DuplicateAccountException());
+                return Observable.error(new DuplicateAccountException());
             } else {
                 String email = account.getEmail();
                 String code = account.getServerAuthCode();
                 MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
                 LoginParams params = new LoginParams(email, "gmail", "gmail");
                 params.setCode(code);
-                return manager.apiService.login(params);
+                return manager.service.login(params);
             }
         } catch (ApiException e) {
             e.printStackTrace();
             e.getLocalizedMessage();
-            return g_2.b(new Throwable(e.getLocalizedMessage()));
+            return Observable.error(new Throwable(e.getLocalizedMessage()));
         }
     }
 

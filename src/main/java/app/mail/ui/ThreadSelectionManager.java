@@ -10,7 +10,7 @@ import h.h.a.a.tags.model.RefreshMessage;
 
 import app.mail.model.MailThread;
 
-import j.a.b.n.a_2;
+import eu.davidea.flexibleadapter.helpers.ActionModeHelper;
 
 import java.util.HashMap;
 
@@ -20,11 +20,11 @@ import java.util.HashMap;
  */
 public class ThreadSelectionManager {
 
-    public a_2 host;
+    public ActionModeHelper host;
     public HashMap<String, MailThread> selectedThreads;
     public int unreadCount;
 
-    public ThreadSelectionManager(a_2 host) {
+    public ThreadSelectionManager(ActionModeHelper host) {
         this.host = host;
         selectedThreads = new HashMap<>();
         unreadCount = 0;
@@ -68,15 +68,15 @@ public class ThreadSelectionManager {
      * Does nothing while there is no action mode.
      */
     public final void updateMenuVisibility(boolean markAsRead) {
-        if (host.e == null) {
+        if (host.getActionMode() == null) {
             return;
         }
-        MenuItem menuItemRead = host.e.c().findItem(R.id.action_mark_as_read);
-        MenuItem menuItemUnread = host.e.c().findItem(R.id.action_mark_as_unread);
+        MenuItem menuItemRead = host.getActionMode().getMenu().findItem(R.id.action_mark_as_read);
+        MenuItem menuItemUnread = host.getActionMode().getMenu().findItem(R.id.action_mark_as_unread);
 
         menuItemRead.setVisible(markAsRead);
         menuItemUnread.setVisible(!markAsRead);
         //force the menu to update immediately
-        host.e.g();
+        host.getActionMode().invalidate();
     }
 }

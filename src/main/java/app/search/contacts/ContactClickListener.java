@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelmezo.android.fullcloud.ContactProfileActivity;
 
-import app.ActivityContactClickHandler;
+import app.ui.callbacks.SearchContactListener;
 import app.mail.model.Contact;
 
 /**
@@ -25,9 +25,9 @@ public class ContactClickListener implements View.OnClickListener {
         ContactSearchResultsItem.ContactClickHandler clickHandler = adapter.listener;
         // With no handler attached, the tap does nothing.
         if (clickHandler != null) {
-            // The cast only succeeds when the handler is an ActivityContactClickHandler; any other
+            // The cast only succeeds when the handler is a SearchContactListener; any other
             // ContactClickHandler throws ClassCastException here.
-            Activity activity = ((ActivityContactClickHandler) clickHandler).activity;
+            Activity activity = ((SearchContactListener) clickHandler).activity;
             activity.startActivity(ContactProfileActivity.createIntent(activity, contact));
         }
     }

@@ -14,9 +14,9 @@ import com.pelmezo.android.fullcloud.ui.ImageViewWithText;
 
 import app.mail.model.Contact;
 
-import j.a.b.f_2;
-import j.a.b.o.a_2;
-import j.a.c.b;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,17 +24,17 @@ import java.util.List;
 /**
  * One search result row that shows every matched contact in a nested horizontal list.
  */
-public class ContactSearchResultsItem extends a_2 {
+public class ContactSearchResultsItem extends AbstractFlexibleItem {
     public List<Contact> contacts;
     public ContactClickHandler listener;
 
     @Override
-    public RecyclerView.ViewHolder a(View view, f_2 flexibleAdapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter flexibleAdapter) {
         return new ContactListHolder(view, flexibleAdapter);
     }
 
     @Override
-    public void a(f_2 flexibleAdapter, RecyclerView.ViewHolder viewHolder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter flexibleAdapter, RecyclerView.ViewHolder viewHolder, int i, List list) {
         ContactListHolder holder = (ContactListHolder) viewHolder;
         List<Contact> contacts = this.contacts;
 
@@ -51,7 +51,7 @@ public class ContactSearchResultsItem extends a_2 {
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.search_result_contacts;
     }
 
@@ -95,7 +95,7 @@ public class ContactSearchResultsItem extends a_2 {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ContactViewHolder holder = (ContactViewHolder) viewHolder;
             Contact contact = contacts.get(position);
-            holder.avatar.setContact(contact);
+            holder.avatar.bindContact(contact);
             holder.nameView.setText(contact.getShortName());
             // A new listener is set on each bind so a recycled view opens the contact now at this
             // position.
@@ -104,7 +104,7 @@ public class ContactSearchResultsItem extends a_2 {
         }
     }
 
-    public class ContactListHolder extends b {
+    public class ContactListHolder extends FlexibleViewHolder {
         public RecyclerView recyclerView;
         /**
          * Shared with the ContactAdapter made in the constructor; replacing this field would
@@ -112,7 +112,7 @@ public class ContactSearchResultsItem extends a_2 {
          */
         public List<Contact> contacts = new ArrayList<>();
 
-        public ContactListHolder(View view, f_2 adapter) {
+        public ContactListHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, false);
             recyclerView = view.findViewById(R.id.contact_list);
             // Horizontal and not reversed, so contacts scroll sideways in list order.

@@ -7,15 +7,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmezo.android.R;
 
-import j.a.b.f_2;
-import j.a.b.o.b;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
 /**
  * Section header whose title comes from the type code.
  */
-public class HeaderItem extends b {
+public class HeaderItem extends AbstractHeaderItem {
 
     public final int type;
 
@@ -24,12 +25,12 @@ public class HeaderItem extends b {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view, f_2 flexibleAdapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter flexibleAdapter) {
         return new HeaderViewHolder(view, flexibleAdapter);
     }
 
     @Override
-    public void a(f_2 flexibleAdapter, RecyclerView.ViewHolder viewHolder, int i, List list) {
+    public void bindViewHolder(FlexibleAdapter flexibleAdapter, RecyclerView.ViewHolder viewHolder, int i, List list) {
         HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
         String title = "";
         // Only 0 and 1 have titles; any other type shows an empty header.
@@ -45,7 +46,7 @@ public class HeaderItem extends b {
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.search_header;
     }
 
@@ -59,10 +60,10 @@ public class HeaderItem extends b {
         return false;
     }
 
-    public class HeaderViewHolder extends j.a.c.b {
+    public class HeaderViewHolder extends FlexibleViewHolder {
         public TextView title;
 
-        public HeaderViewHolder(View view, f_2 adapter) {
+        public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             // Passes true where ContactListHolder passes false to the same constructor.
             super(view, adapter, true);
             title = view.findViewById(R.id.contact_header);

@@ -1,12 +1,13 @@
 package app.storage.model;
 
-import app.tags.b0;
-import app.tags.f_2;
+import io.realm.RealmObject;
+
+import k.b.f_2;
 
 /**
  * Stored account record holding only an email address and a display name.
  */
-public class AccountDB extends b0 implements f_2 {
+public class AccountDB extends RealmObject implements f_2 {
 
     public String emailAddress;
     public String displayName;

@@ -4,16 +4,15 @@ import app.mail.model.Contact;
 
 import com.pelmezo.android.fullcloud.library.Util;
 
-import java.util.Collections;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
-import app.tags.b0;
 import app.tags.i_2;
-import app.tags.u;
 
 /**
  * Stored contact record, tied to an account by accountId.
  */
-public class ContactDB extends b0 implements i_2 {
+public class ContactDB extends RealmObject implements i_2 {
 
     public String accountId;
     public String email;
@@ -26,11 +25,8 @@ public class ContactDB extends b0 implements i_2 {
     /**
      * Creates new object in database
      */
-    public static ContactDB fromContact(final Contact contact, final String accountId, final u transaction) {
-        // The transaction call comes first; the object creation on the next line goes through the
-        // same transaction.
-        transaction.p();
-        final ContactDB contactDB = transaction.a(ContactDB.class, true, Collections.<String>emptyList());
+    public static ContactDB fromContact(final Contact contact, final String accountId, final Realm transaction) {
+        final ContactDB contactDB = transaction.createObject(ContactDB.class);
         contactDB.b(contact.mName);
         contactDB.e(contact.mEmail);
         contactDB.a(accountId);

@@ -1,13 +1,16 @@
 package app.storage.model;
 
-import app.tags.b0;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
 import app.tags.q_2;
 
 /**
  * Stored label with an id and a name; the id has no setter here.
  */
-public class LabelDB extends b0 implements q_2 {
+public class LabelDB extends RealmObject implements q_2 {
 
+    @PrimaryKey
     public String id;
     public String name;
 

@@ -9,26 +9,27 @@ import app.mail.model.Recipients;
 import com.google.gson.reflect.TypeToken;
 import com.pelmezo.android.fullcloud.library.Util;
 
-import h.a.b.a.a_2;
-
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tags.b0;
-import app.tags.c0;
-import app.tags.g_2;
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
+
 import app.tags.o_2;
-import app.tags.u;
-import app.tags.y;
 
 /**
  * Stored message. Recipients are kept as json strings; the deprecated participant lists are read
  * only for rows that have no json.
  */
-public class MessageDB extends b0 implements o_2 {
+public class MessageDB extends RealmObject implements o_2 {
 
     public String messageId;
+    @PrimaryKey
     public long localMessageId;
     public long date;
     public String body;
@@ -38,18 +39,18 @@ public class MessageDB extends b0 implements o_2 {
     public boolean unread;
     public String visibleBody;
     public String attachmentsJson;
-    public y<TagDB> tags;
+    public RealmList<TagDB> tags;
     public boolean flagged;
 
     // Deprecated, replaced by the json string fields below
     @Deprecated
-    public y<ParticipantDB> fromContacts;
+    public RealmList<ParticipantDB> fromContacts;
     @Deprecated
-    public y<ParticipantDB> toContacts;
+    public RealmList<ParticipantDB> toContacts;
     @Deprecated
-    public y<ParticipantDB> ccContacts;
+    public RealmList<ParticipantDB> ccContacts;
     @Deprecated
-    public y<ParticipantDB> bccContacts;
+    public RealmList<ParticipantDB> bccContacts;
 
     public String fromListString;
     public String toListString;
@@ -73,25 +74,25 @@ public class MessageDB extends b0 implements o_2 {
         List<Contact> from = Util.stringToList(messageDB.k(), listTypeToken);
         // old database backwards compatibility
         if (from == null || from.isEmpty()) {
-            final y<ParticipantDB> dbFrom = messageDB.l();
+            final RealmList<ParticipantDB> dbFrom = messageDB.l();
             final ArrayList<Contact> tmpFrom = new ArrayList<>();
             for (final ParticipantDB participantDB : dbFrom) {
                 tmpFrom.add(ParticipantDB.toParticipant(participantDB));
             }
             from = tmpFrom;
-            final y<ParticipantDB> dbTo = messageDB.o();
+            final RealmList<ParticipantDB> dbTo = messageDB.o();
             final ArrayList<Contact> tmpTo = new ArrayList<>();
             for (final ParticipantDB participantDB : dbTo) {
                 tmpTo.add(ParticipantDB.toParticipant(participantDB));
             }
             to = tmpTo;
-            final y<ParticipantDB> dbCc = messageDB.B();
+            final RealmList<ParticipantDB> dbCc = messageDB.B();
             final ArrayList<Contact> tmpCc = new ArrayList<>();
             for (final ParticipantDB participantDB : dbCc) {
                 tmpCc.add(ParticipantDB.toParticipant(participantDB));
             }
             cc = tmpCc;
-            final y<ParticipantDB> dbBcc = messageDB.H();
+            final RealmList<ParticipantDB> dbBcc = messageDB.H();
             final ArrayList<Contact> tmpBcc = new ArrayList<>();
             for (final ParticipantDB participantDB : dbBcc) {
                 tmpBcc.add(ParticipantDB.toParticipant(participantDB));
@@ -99,7 +100,7 @@ public class MessageDB extends b0 implements o_2 {
             bcc = tmpBcc;
         }
 
-        final y<TagDB> tagList = messageDB.h();
+        final RealmList<TagDB> tagList = messageDB.h();
         final int tagCount = tagList.size();
         final ArrayList<MailLabel> labels = new ArrayList<>();
 
@@ -123,7 +124,7 @@ public class MessageDB extends b0 implements o_2 {
      * Copies a MessageDetail into a new row and saves it in the transaction, reusing stored tags
      * and creating missing ones.
      */
-    public static MessageDB fromMessage(final MessageDetail messageDetail, final u transaction) {
+    public static MessageDB fromMessage(final MessageDetail messageDetail, final Realm transaction) {
         final MessageDB messageDB = new MessageDB();
         messageDB.localMessageId = messageDetail.mLocalMessageId;
         messageDB.messageId = messageDetail.mMessageId;
@@ -148,21 +149,21 @@ public class MessageDB extends b0 implements o_2 {
         messageDB.bccListString = Util.listToString(bcc, recipientsListTypeToken);
 
         final List<MailLabel> tags = messageDetail.mTags;
-        final y<TagDB> tagdb_list = new y<>();
+        final RealmList<TagDB> tagdb_list = new RealmList<>();
 
         for (final MailLabel tag : tags) {
             // Null tags are skipped. A tag is looked up by its exact id, and when no stored tag
             // matches, a new one is created with this message's account id.
             if (tag != null) {
-                final c0 tag_db_list = a_2.a(transaction, transaction, TagDB.class);
-                tag_db_list.b("id", tag.mId, g_2.SENSITIVE);
-                TagDB tagdb = (TagDB) tag_db_list.b();
+                final RealmQuery<TagDB> tag_db_list = transaction.where(TagDB.class);
+                tag_db_list.equalTo("id", tag.mId, Case.SENSITIVE);
+                TagDB tagdb = tag_db_list.findFirst();
 
                 if (tagdb == null) {
                     tag.mAccountId = messageDetail.accountId;
                     tagdb = TagDB.fromTagModel(tag, transaction);
                 }
-                tagdb_list.a(tagdb);
+                tagdb_list.add(tagdb);
 
             }
         }
@@ -172,12 +173,12 @@ public class MessageDB extends b0 implements o_2 {
         final Type attachmentsTypeToken = new TypeToken<List<Attachment>>() {}.getType();
         messageDB.attachmentsJson = Util.listToString(messageDetail.mFiles, attachmentsTypeToken);
 
-        transaction.b(messageDB);
+        transaction.copyToRealmOrUpdate(messageDB);
         return messageDB;
     }
 
     @Override
-    public y H() {
+    public RealmList H() {
         return bccContacts;
     }
 
@@ -187,7 +188,7 @@ public class MessageDB extends b0 implements o_2 {
     }
 
     @Override
-    public y B() {
+    public RealmList B() {
         return ccContacts;
     }
 
@@ -206,7 +207,7 @@ public class MessageDB extends b0 implements o_2 {
         return body;
     }
 
-    public void setBccContacts(final y bccContacts) {
+    public void setBccContacts(final RealmList bccContacts) {
         this.bccContacts = bccContacts;
     }
 
@@ -215,7 +216,7 @@ public class MessageDB extends b0 implements o_2 {
         this.date = date;
     }
 
-    public void setCcContacts(final y ccContacts) {
+    public void setCcContacts(final RealmList ccContacts) {
         this.ccContacts = ccContacts;
     }
 
@@ -229,7 +230,7 @@ public class MessageDB extends b0 implements o_2 {
         this.subject = subject;
     }
 
-    public void setFromContacts(final y fromContacts) {
+    public void setFromContacts(final RealmList fromContacts) {
         this.fromContacts = fromContacts;
     }
 
@@ -243,7 +244,7 @@ public class MessageDB extends b0 implements o_2 {
         this.snippet = snippet;
     }
 
-    public void setToContacts(final y toContacts) {
+    public void setToContacts(final RealmList toContacts) {
         this.toContacts = toContacts;
     }
 
@@ -268,7 +269,7 @@ public class MessageDB extends b0 implements o_2 {
     }
 
     @Override
-    public y h() {
+    public RealmList h() {
         return tags;
     }
 
@@ -298,7 +299,7 @@ public class MessageDB extends b0 implements o_2 {
     }
 
     @Override
-    public y l() {
+    public RealmList l() {
         return fromContacts;
     }
 
@@ -323,7 +324,7 @@ public class MessageDB extends b0 implements o_2 {
     }
 
     @Override
-    public y o() {
+    public RealmList o() {
         return toContacts;
     }
 

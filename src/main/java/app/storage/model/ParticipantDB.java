@@ -2,14 +2,17 @@ package app.storage.model;
 
 import app.mail.model.Contact;
 
-import app.tags.b0;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
 import app.tags.s_2;
 
 /**
  * Used as a thread participants
  */
-public class ParticipantDB extends b0 implements s_2 {
+public class ParticipantDB extends RealmObject implements s_2 {
 
+    @PrimaryKey
     public String email;
     public String name;
     public int avatarId;

@@ -2,21 +2,24 @@ package app.storage.model;
 
 import app.mail.model.MailLabel;
 
-import app.tags.b0;
-import app.tags.g0;
-import app.tags.u;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+import k.b.g0;
 
 /**
- * Stored tag or folder. isSystemFolder is worked out from the name when the tag is created.
+ * Stored tag or folder. isEssential is worked out from the name when the tag is created.
  */
-public class TagDB extends b0 implements g0 {
+public class TagDB extends RealmObject implements g0 {
 
+    @PrimaryKey
     public String id;
     public String name;
     public String displayName;
-    public String objectRef;
+    public String object;
     public String accountId;
-    public boolean isSystemFolder;
+    public boolean isEssential;
 
     /**
      * Arguments are passed as name, id, display name, object reference, account id.
@@ -29,7 +32,7 @@ public class TagDB extends b0 implements g0 {
      * Builds a TagDB from a label and saves it in the transaction. The caller sets mAccountId
      * before calling.
      */
-    public static TagDB fromTagModel(final MailLabel tagModel, final u transaction) {
+    public static TagDB fromTagModel(final MailLabel tagModel, final Realm transaction) {
         final String displayName = tagModel.mDisplayName;
         final String accountId = tagModel.mAccountId;
         final String object = tagModel.mObject;
@@ -39,7 +42,7 @@ public class TagDB extends b0 implements g0 {
         final String tagName = tagModel.mName;
         tagDB.name = tagName;
         tagDB.displayName = displayName;
-        tagDB.objectRef = object;
+        tagDB.object = object;
         tagDB.accountId = accountId;
 
         // The match ignores case, so "Inbox" and "INBOX" both count as system folders. A null name
@@ -49,8 +52,8 @@ public class TagDB extends b0 implements g0 {
                 tagName.equalsIgnoreCase("archive") ||
                 tagName.equalsIgnoreCase("sent") ||
                 tagName.equalsIgnoreCase("all");
-        tagDB.isSystemFolder = isSystemFolder;
-        transaction.b(tagDB);
+        tagDB.isEssential = isSystemFolder;
+        transaction.copyToRealmOrUpdate(tagDB);
         return tagDB;
     }
 
@@ -61,7 +64,7 @@ public class TagDB extends b0 implements g0 {
 
     @Override
     public String P() {
-        return objectRef;
+        return object;
     }
 
     @Override
@@ -86,7 +89,7 @@ public class TagDB extends b0 implements g0 {
 
     @Override
     public void d(final boolean newval) {
-        this.isSystemFolder = newval;
+        this.isEssential = newval;
     }
 
     @Override
@@ -96,7 +99,7 @@ public class TagDB extends b0 implements g0 {
 
     @Override
     public void p(final String object) {
-        this.objectRef = object;
+        this.object = object;
     }
 
     @Override
@@ -106,6 +109,6 @@ public class TagDB extends b0 implements g0 {
 
     @Override
     public boolean w() {
-        return isSystemFolder;
+        return isEssential;
     }
 }

@@ -8,45 +8,46 @@ import app.mail.model.MessageDetail;
 import com.google.gson.reflect.TypeToken;
 import com.pelmezo.android.fullcloud.library.Util;
 
-import h.a.b.a.a_2;
-
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tags.b0;
-import app.tags.c0;
-import app.tags.g_2;
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
+
 import app.tags.i0;
-import app.tags.u;
-import app.tags.y;
 
 /**
  * Stored mail thread, found by threadId. Messages are held in the deprecated json field.
  */
-public class ThreadDB extends b0 implements i0 {
+public class ThreadDB extends RealmObject implements i0 {
 
     public long firstMessageTimestamp;
     public long lastMessageTimestamp;
-    public y<ParticipantDB> participants;
+    public RealmList<ParticipantDB> participants;
+    @PrimaryKey
     public String threadId;
     public int version;
     public String subject;
     public String snippet;
     public boolean unread;
-    public y<TagDB> tags;
+    public RealmList<TagDB> tags;
     public boolean hasDraft;
     public String accountId;
-    public boolean isStarred;
+    public boolean isImportant;
     public boolean isInInitialSync;
     @Deprecated
-    public String messagesJson;
+    public String messagesString;
 
     /**
      * Gets {@link ThreadDB} object from {@link MailThread}, missing participants and tags
      * are created in the realm database
      */
-    public static ThreadDB fromThread(final MailThread thread, final u transaction) {
+    public static ThreadDB fromThread(final MailThread thread, final Realm transaction) {
         if (thread.mThreadId == null) {
             return null;
         }
@@ -62,44 +63,44 @@ public class ThreadDB extends b0 implements i0 {
         final List<Contact> participants = thread.mParticipants;
 
         // get/create participants
-        final y<ParticipantDB> participantsdb_list = new y<>();
+        final RealmList<ParticipantDB> participantsdb_list = new RealmList<>();
         // Participants are found by exact email. A missing one is created with an avatar id taken
         // from the email, so each address is stored once.
         for (final Contact contact : participants) {
 
-            final c0 participantdb_list = a_2.a(transaction, transaction, ParticipantDB.class);
-            participantdb_list.b("email", contact.mEmail, g_2.SENSITIVE);
-            ParticipantDB participantdb = (ParticipantDB) participantdb_list.b();
+            final RealmQuery<ParticipantDB> participantdb_list = transaction.where(ParticipantDB.class);
+            participantdb_list.equalTo("email", contact.mEmail, Case.SENSITIVE);
+            ParticipantDB participantdb = participantdb_list.findFirst();
 
             if (participantdb == null) {
                 participantdb = new ParticipantDB();
                 participantdb.name = contact.mName;
                 participantdb.avatarId = Util.getAvatarId(contact.mEmail);
                 participantdb.email = contact.mEmail;
-                transaction.b(participantdb);
+                transaction.copyToRealmOrUpdate(participantdb);
             }
-            participantsdb_list.a(participantdb);
+            participantsdb_list.add(participantdb);
 
         }
         threadDB.participants = participantsdb_list;
 
         // get/create tags
         final List<MailLabel> tags = thread.mTags;
-        final y<TagDB> filteredTags = new y<>();
+        final RealmList<TagDB> filteredTags = new RealmList<>();
 
         // Null tags are skipped. Tags are matched by exact id, and missing ones are created with
         // the thread's account id.
         for (final MailLabel tag : tags) {
             if (tag != null) {
-                final c0 tag_db_list = a_2.a(transaction, transaction, TagDB.class);
-                tag_db_list.b("id", tag.mId, g_2.SENSITIVE);
-                TagDB tagdb = (TagDB) tag_db_list.b();
+                final RealmQuery<TagDB> tag_db_list = transaction.where(TagDB.class);
+                tag_db_list.equalTo("id", tag.mId, Case.SENSITIVE);
+                TagDB tagdb = tag_db_list.findFirst();
 
                 if (tagdb == null) {
                     tag.mAccountId = thread.maccountId;
                     tagdb = TagDB.fromTagModel(tag, transaction);
                 }
-                filteredTags.a(tagdb);
+                filteredTags.add(tagdb);
 
             }
         }
@@ -109,14 +110,14 @@ public class ThreadDB extends b0 implements i0 {
         final Type messageListTypeToken = new TypeToken<List<MessageDetail>>() {}.getType();
         // Even when messages also go to MessageDB, this json copy is still written, because
         // toThread reads it back.
-        threadDB.messagesJson = Util.listToString(thread.mMessages, messageListTypeToken);
+        threadDB.messagesString = Util.listToString(thread.mMessages, messageListTypeToken);
         threadDB.version = thread.mVersion;
-        threadDB.isStarred = thread.mIsStarred;
+        threadDB.isImportant = thread.mArchived;
         threadDB.unread = thread.mUnRead;
         threadDB.isInInitialSync = thread.mIsInInitialSync;
 
 
-        transaction.b(threadDB);
+        transaction.copyToRealmOrUpdate(threadDB);
         return threadDB;
     }
 
@@ -139,7 +140,7 @@ public class ThreadDB extends b0 implements i0 {
     public static MailThread toThread(final ThreadDB threadDB) {
         final Type messageListTypeToken = new TypeToken<List<MessageDetail>>() {}.getType();
 
-        final y<ParticipantDB> participantsdb_list = threadDB.u();
+        final RealmList<ParticipantDB> participantsdb_list = threadDB.u();
         final int participantCount = participantsdb_list.size();
         final ArrayList<Contact> participants = new ArrayList<>();
 
@@ -147,7 +148,7 @@ public class ThreadDB extends b0 implements i0 {
             participants.add(ParticipantDB.toParticipant(participantsdb_list.get(index)));
         }
 
-        final y<TagDB> tagDBList = threadDB.h();
+        final RealmList<TagDB> tagDBList = threadDB.h();
         final int tagCount = tagDBList.size();
         final ArrayList<MailLabel> tags = new ArrayList<>();
 
@@ -174,7 +175,7 @@ public class ThreadDB extends b0 implements i0 {
 
     @Override
     public String F() {
-        return messagesJson;
+        return messagesString;
     }
 
     @Override
@@ -189,7 +190,7 @@ public class ThreadDB extends b0 implements i0 {
 
     @Override
     public boolean O() {
-        return isStarred;
+        return isImportant;
     }
 
     @Override
@@ -202,7 +203,7 @@ public class ThreadDB extends b0 implements i0 {
         this.accountId = accountId;
     }
 
-    public void setTags(final y tags) {
+    public void setTags(final RealmList tags) {
         this.tags = tags;
     }
 
@@ -262,13 +263,13 @@ public class ThreadDB extends b0 implements i0 {
     }
 
     @Override
-    public y h() {
+    public RealmList h() {
         return tags;
     }
 
     @Override
     public void h(final boolean starred) {
-        isStarred = starred;
+        isImportant = starred;
     }
 
     @Override
@@ -278,7 +279,7 @@ public class ThreadDB extends b0 implements i0 {
 
     @Override
     public void k(final String messagesJson) {
-        this.messagesJson = messagesJson;
+        this.messagesString = messagesJson;
     }
 
     @Override
@@ -287,7 +288,7 @@ public class ThreadDB extends b0 implements i0 {
     }
 
     @Override
-    public y u() {
+    public RealmList u() {
         return participants;
     }
 

@@ -4,11 +4,9 @@ import android.os.AsyncTask;
 
 import app.mail.model.MailThread;
 
-import h.a.b.a.a_2;
-
-import app.tags.c0;
-import app.tags.g_2;
-import app.tags.u;
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmQuery;
 
 /**
  * Saves a thread in the background, but only when it is new to the database or newer than the
@@ -23,16 +21,16 @@ public final class ThreadSyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(final Void... params) {
-        final u transaction = u.t();
+        final Realm transaction = Realm.getDefaultInstance();
 
-        final c0 threadDB = a_2.a(transaction, transaction, ThreadDB.class);
-        threadDB.b("threadId", thread.mThreadId, g_2.SENSITIVE);
-        final ThreadDB dbItem = (ThreadDB) threadDB.b();
+        final RealmQuery<ThreadDB> threadDB = transaction.where(ThreadDB.class);
+        threadDB.equalTo("threadId", thread.mThreadId, Case.SENSITIVE);
+        final ThreadDB dbItem = threadDB.findFirst();
 
         // A thread is newer if its last message is later or its version is higher. An equal or
         // older thread is skipped.
         if (dbItem == null || dbItem.j() < thread.mLastMessageTimestamp || dbItem.z() < thread.mVersion) {
-            transaction.a(new ThreadInsertTransaction(this));
+            transaction.executeTransaction(new ThreadInsertTransaction(this));
         }
         // Closed on every path once the write, if any, is done.
         transaction.close();

@@ -2,46 +2,44 @@ package app.storage.model;
 
 import app.mail.model.MailLabel;
 
-import h.a.b.a.a_2;
-
 import java.util.List;
 
-import app.tags.c0;
-import app.tags.g_2;
-import app.tags.u;
-import app.tags.y;
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmQuery;
 
 /**
  * Replaces the stored thread's version, unread flag and tags with the loaded thread's values.
  */
-public class ThreadUpdateTransaction implements u.b {
-    public final ThreadLoadTask update;
+public class ThreadUpdateTransaction implements Realm.Transaction {
+    public final ThreadSyncTask update;
     public final ThreadDB threadDB;
 
-    public ThreadUpdateTransaction(final ThreadLoadTask update, final ThreadDB threadDB) {
+    public ThreadUpdateTransaction(final ThreadSyncTask update, final ThreadDB threadDB) {
         this.update = update;
         this.threadDB = threadDB;
     }
 
     @Override
-    public void execute(final u transaction) {
+    public void execute(final Realm transaction) {
         threadDB.b(update.thread.mVersion);
         threadDB.c(update.thread.mUnRead);
 
         final List<MailLabel> tags = update.thread.mTags;
-        final y<TagDB> tagdb_list = new y<>();
+        final RealmList<TagDB> tagdb_list = new RealmList<>();
 
         for (final MailLabel tag : tags) {
             if (tag != null) {
-                final c0 tag_db_list = a_2.a(transaction, transaction, TagDB.class);
-                tag_db_list.b("id", tag.mId, g_2.SENSITIVE);
-                TagDB tagdb = (TagDB) tag_db_list.b();
+                final RealmQuery<TagDB> tag_db_list = transaction.where(TagDB.class);
+                tag_db_list.equalTo("id", tag.mId, Case.SENSITIVE);
+                TagDB tagdb = tag_db_list.findFirst();
 
                 if (tagdb == null) {
                     tag.mAccountId = update.thread.maccountId;
                     tagdb = TagDB.fromTagModel(tag, transaction);
                 }
-                tagdb_list.a(tagdb);
+                tagdb_list.add(tagdb);
             }
 
         }
@@ -49,6 +47,6 @@ public class ThreadUpdateTransaction implements u.b {
         // list, so the thread ends up with exactly the new set of tags.
         threadDB.h().clear();
         threadDB.h().addAll(tagdb_list);
-        transaction.b(threadDB);
+        transaction.copyToRealmOrUpdate(threadDB);
     }
 }

@@ -14,8 +14,6 @@ import app.mail.model.MailThread;
 
 import app.storage.model.ThreadDB;
 
-import app.support.HostNameBuilder;
-
 import h.h.a.a.tags.bus.BusHolder;
 
 import h.h.a.a.tags.model.EmptyMessage;
@@ -72,25 +70,22 @@ public class ImportantThreadListFragment extends ThreadListFragment2 {
      */
     @Override
     public RealmQuery<ThreadDB> createQuery() {
-        Realm transaction = Realm.t();
+        Realm transaction = Realm.getDefaultInstance();
 
-        RealmQuery<ThreadDB> query = HostNameBuilder.newQuery(
-                transaction,
-                transaction,
-                ThreadDB.class);
+        RealmQuery<ThreadDB> query = transaction.where(ThreadDB.class);
 
         // account matches and the thread is tagged either inbox or sent
-        query.b("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
+        query.equalTo("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
         // Opens a group so the two tag conditions are OR-ed together, then the group is closed
         // before the isImportant condition is AND-ed on.
-        query.e.q();
-        query.b("tags.id", user.getInboxTag().mId, Case.SENSITIVE);
-        query.e.s();
-        query.b("tags.id", user.getSentTag().mId, Case.SENSITIVE);
-        query.e.a();
+        query.beginGroup();
+        query.equalTo("tags.id", user.getInboxTag().mId, Case.SENSITIVE);
+        query.or();
+        query.equalTo("tags.id", user.getSentTag().mId, Case.SENSITIVE);
+        query.endGroup();
         // Keeps this query disjoint from the parent's, which matches isImportant = false, so a
         // thread shows in exactly one section.
-        query.a("isImportant", true);
+        query.equalTo("isImportant", true);
 
         return query;
     }
@@ -111,8 +106,8 @@ public class ImportantThreadListFragment extends ThreadListFragment2 {
 
         // Threads are collected before the switch, while the selected positions still map to the
         // same list entries.
-        ArrayList<Integer> positions = adapter.getSelectedPositions();
-        int count = adapter.getSelectedCount();
+        List<Integer> positions = adapter.getSelectedPositions();
+        int count = adapter.getSelectedItemCount();
 
         ArrayList<MailThread> threadsToChange = new ArrayList<>();
 
@@ -122,7 +117,7 @@ public class ImportantThreadListFragment extends ThreadListFragment2 {
         }
 
         switch (menuActionMapper.action) {
-            case DELETE: {
+            case TRASH: {
                 // The move is posted to the "important" topic, which this fragment itself
                 // subscribes to through beforeMoveToTag, rather than applied directly.
                 BusHolder.postToTopic("important", new ThreadUpdate(user.getTrashTag(),
@@ -197,7 +192,8 @@ public class ImportantThreadListFragment extends ThreadListFragment2 {
 
         // No paging while action mode is open; positions of the selection would shift as items are
         // added.
-        if (actionModeHelper.actionMode != null) {
+        if (actionModeHelper.getActionMode() != null) {
+            adapter.onLoadMoreComplete(null);
             return;
         }
 
@@ -211,9 +207,12 @@ public class ImportantThreadListFragment extends ThreadListFragment2 {
             MailTimeStore
                     .getInstance()
                     .loadMoreThreads(user, tag, true, lastTime)
-                    .a(AndroidSchedulers.a())
-                    .a(loadMoreCallback);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(loadMoreCallback);
 
+        } else {
+            // The progress row the adapter added is taken away again, or it would stay.
+            adapter.onLoadMoreComplete(null);
         }
     }
 

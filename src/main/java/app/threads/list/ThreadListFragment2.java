@@ -16,7 +16,7 @@ import app.conversation.ui.InboxFragment;
 
 import app.account.callbacks.Analytics;
 
-import app.dialogs.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import app.mail.audio.ActivityChecks;
 
@@ -27,8 +27,6 @@ import app.mail.model.UserProfile2;
 import app.storage.model.ThreadDB;
 import app.storage.model.ThreadFlagTask;
 
-import app.support.HostNameBuilder;
-
 import h.h.a.a.tags.bus.BusHolder;
 
 import h.h.a.a.tags.model.EmptyMessage;
@@ -37,7 +35,7 @@ import h.h.a.a.tags.model.ParticipantsMessage;
 import h.h.a.a.tags.model.RefreshMessage;
 import h.h.a.a.tags.model.ThreadUpdate;
 
-import app.conversation.ui.dialogs.ChoiceDialogFragment;
+import app.conversation.ui.dialog.ChoiceDialogFragment;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -58,8 +56,16 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
 
     public int sectionNumber;
 
+    public static ThreadListFragment2 newInstance(int sectionNumber) {
+        Bundle args = new Bundle();
+        args.putInt("section_number", sectionNumber);
+        ThreadListFragment2 fragment = new ThreadListFragment2();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
-    public void onOptionSelected(DialogInterface dialog, int dialogId, int which, String item) {
+    public void onDialogOptionSelected(DialogInterface dialog, int dialogId, int which, String item) {
         MailThread threadInQuestion = listHelper.getThread(selectedListItem);
         switch (dialogId) {
             // Dialog id 4 is created by createOptionsDialog for section 0; the "which" indexes
@@ -76,7 +82,7 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
 
                         // The local thread is changed and the list row is refreshed right away,
                         // while ThreadFlagTask writes the flag in the background.
-                        threadInQuestion.isImportant = false;
+                        threadInQuestion.mArchived = false;
                         String id = threadInQuestion.mThreadId;
                         new ThreadFlagTask(id, false).execute();
 
@@ -201,13 +207,13 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
         if (sectionNumber == 0) {
             ChoiceDialogFragment dialog = ChoiceDialogFragment.newInstance(4);
             dialog.setItems(R.array.important_thread_action);
-            dialog.setCancelButton(R.string.cancel);
+            dialog.setNegativeButton(R.string.cancel);
             dialog.listener = this;
             return dialog;
         } else {
             ChoiceDialogFragment dialog = ChoiceDialogFragment.newInstance(7);
             dialog.setItems(R.array.all_thread_action);
-            dialog.setCancelButton(R.string.cancel);
+            dialog.setNegativeButton(R.string.cancel);
             dialog.listener = this;
             return dialog;
         }
@@ -217,21 +223,18 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
     public RealmQuery<ThreadDB> createQuery() {
         // Account matches and the thread is tagged inbox or sent, limited to threads that are not
         // important, which is the complement of the important section's query.
-        Realm transaction = Realm.t();
+        Realm transaction = Realm.getDefaultInstance();
 
-        RealmQuery<ThreadDB> query = HostNameBuilder.newQuery(
-                transaction,
-                transaction,
-                ThreadDB.class);
+        RealmQuery<ThreadDB> query = transaction.where(ThreadDB.class);
 
         // account matches and the thread is tagged either inbox or sent
-        query.b("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
-        query.e.q();
-        query.b("tags.id", user.getInboxTag().mId, Case.SENSITIVE);
-        query.e.s();
-        query.b("tags.id", user.getSentTag().mId, Case.SENSITIVE);
-        query.e.a();
-        query.a("isImportant", false);
+        query.equalTo("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
+        query.beginGroup();
+        query.equalTo("tags.id", user.getInboxTag().mId, Case.SENSITIVE);
+        query.or();
+        query.equalTo("tags.id", user.getSentTag().mId, Case.SENSITIVE);
+        query.endGroup();
+        query.equalTo("isImportant", false);
 
         return query;
     }
@@ -248,8 +251,8 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
             }
         }
 
-        ArrayList<Integer> positions = adapter.getSelectedPositions();
-        int count = adapter.getSelectedCount();
+        List<Integer> positions = adapter.getSelectedPositions();
+        int count = adapter.getSelectedItemCount();
 
         ArrayList<MailThread> threadsToChange = new ArrayList<>();
 
@@ -286,7 +289,7 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
                 break;
             }
 
-            case DELETE: {
+            case TRASH: {
                 BusHolder.postToTopic("inbox", new ThreadUpdate(user.getTrashTag(),
                         user.mAccount.mAccountId, threadsToChange, getString(R.string.deleted, count)));
                 break;
@@ -331,7 +334,7 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
             @Tag("inbox")
     })
     public void onNewMessageSent(ParticipantsMessage message) {
-        handleSentMessage(message.payload);
+        handleSentMessage(message.message);
     }
 
     @Override
@@ -340,7 +343,7 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
     }
 
     @Override
-    public void onItemLongClick(int position) {
+    public void onItemClick(int position) {
         openThreadAt(position);
     }
 
@@ -348,11 +351,11 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
     public List<MailThread> filterThreads(List<MailThread> threads) {
         // Inbox filtering runs first, then the section split, so a thread in neither section is
         // dropped.
-        List<MailThread> inboxThreads = Util.filterInboxThreads(threads);
+        List inboxThreads = Util.filterInboxThreads((List) threads);
         if (sectionNumber == 0) { // important
-            return Util.filterImportantThreads(inboxThreads);
+            return (List) Util.filterImportantThreads(inboxThreads);
         }
-        return Util.filterNewsletterThreads(inboxThreads);
+        return (List) Util.filterNewsletterThreads(inboxThreads);
     }
 
     /**
@@ -369,8 +372,7 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
         refreshSelectedItem();
     }
 
-    @Override
-    public void onItemClick(int position) {
+    public void onItemOptionsClick(int position) {
         showOptionsDialog(position);
     }
 
@@ -378,7 +380,7 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
 
         // The count and threads are captured now, because the dialog opens only after tags load
         // asynchronously and the selection may change by then.
-        final int selectedCount = adapter.getSelectedCount();
+        final int selectedCount = adapter.getSelectedItemCount();
 
         final List<MailThread> selectedThreads = new ArrayList<>();
 
@@ -388,7 +390,7 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
 
         DataStore.getInstance()
                 .loadAllTags(Session.getInstance().getCurrentUser().mAccount.mAccountId)
-                .b(new Func1<MailLabel, Boolean>() {
+                .filter(new Func1<MailLabel, Boolean>() {
                     @Override
                     public Boolean call(MailLabel mailLabel) {
                         // System labels are hidden, so the move list only offers the user's other
@@ -399,14 +401,14 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
                                 !mailLabel.mName.equals("important") &&
                                 !mailLabel.mName.equals("all");
                     }
-                }).e().a(AndroidSchedulers.a())
-                .a(new Action1<List<MailLabel>>() {
+                }).toList().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<MailLabel>>() {
                     @Override
                     public void call(List<MailLabel> mailLabels) {
                         final ArrayAdapter<MailLabel> adapter = new ArrayAdapter<MailLabel>(getContext(), R.layout.listview_item_dialog, mailLabels);
 
                         // build the dialog
-                        AlertDialog dialog = ChannelUtils.createMoveDialog(getContext(), tagName, adapter,
+                        AlertDialog dialog = ChannelUtils.createMoveToDialog(getContext(), tagName, adapter,
                                 Session.getInstance().getCurrentUser().mAccount.mAccountId, selectedThreads, selectedCount);
 
                         // The result may arrive after the fragment is detached or the activity is

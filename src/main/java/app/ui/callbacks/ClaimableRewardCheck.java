@@ -26,10 +26,10 @@ public class ClaimableRewardCheck implements Action0 {
    public void call() {
       (new ClaimableRewardRequest(TextUtils.join(",", this.emails), new Callback() {
          public void onError(Exception e) {
-            // The wallet redirect still happens on error, using the delayed share.
+            // The wallet redirect still happens on error.
             if(Session.getInstance().needToRedirectToWallet()) {
                Session.getInstance().setRedirectToWallet(false);
-               MainActivity.shareInvitationsDelayed(ClaimableRewardCheck.this.activity);
+               ClaimableRewardCheck.this.activity.shareInvitations();
             }
 
          }

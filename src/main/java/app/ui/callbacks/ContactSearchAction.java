@@ -11,12 +11,13 @@ import java.util.ArrayList;
 import app.mail.model.Contact;
 import app.search.contacts.ContactSearchResultsItem;
 import app.search.contacts.HeaderItem;
-import j.a.b.f_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import rx.functions.Action0;
 
 /**
  * Rebuilds the contact search results from the session contacts.
  */
-public class ContactSearchAction implements r.q.a_2 {
+public class ContactSearchAction implements Action0 {
   public final SearchActivity activity;
 
   public ContactSearchAction(SearchActivity activity) {
@@ -26,7 +27,7 @@ public class ContactSearchAction implements r.q.a_2 {
   @Override public void call() {
     // Items are cleared and the adapter notified before any item is added back.
     this.activity.flexItems.clear();
-    this.activity.flexAdapter.f();
+    this.activity.flexAdapter.clear();
 
     ContactSearchResultsItem contactItem = new ContactSearchResultsItem();
     ArrayList<Contact> contactsResults = new ArrayList<>();
@@ -42,22 +43,22 @@ public class ContactSearchAction implements r.q.a_2 {
       }
     }
     contactItem.contacts = contactsResults;
-    contactItem.contactClickHandler = new SearchContactListener(activity);
+    contactItem.listener = new SearchContactListener(activity);
     HeaderItem header;
-    f_2 flexAdapter;
+    FlexibleAdapter flexAdapter;
     // hasMore is set as part of the test, and the header and results are added only when something
     // matched.
     if (activity.hasMore = !contactsResults.isEmpty()) {
       header = new HeaderItem(0);
       flexAdapter = this.activity.flexAdapter;
-      flexAdapter.a(this.activity.flexAdapter.getItemCount(), header);
+      flexAdapter.addItem(this.activity.flexAdapter.getItemCount(), header);
       flexAdapter = this.activity.flexAdapter;
-      flexAdapter.a(this.activity.flexAdapter.getItemCount(), contactItem);
+      flexAdapter.addItem(this.activity.flexAdapter.getItemCount(), contactItem);
       this.activity.noDataView.setVisibility(View.GONE);
     }
     // The type 1 header is always appended, even when no contact matched.
     header = new HeaderItem(1);
     flexAdapter = this.activity.flexAdapter;
-    flexAdapter.a(this.activity.flexAdapter.getItemCount(), header);
+    flexAdapter.addItem(this.activity.flexAdapter.getItemCount(), header);
   }
 }

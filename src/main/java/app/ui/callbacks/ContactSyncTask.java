@@ -2,6 +2,8 @@ package app.ui.callbacks;
 
 import android.os.AsyncTask;
 
+import io.realm.Realm;
+
 /**
  * Runs the thread sync on a background thread, so the transaction work stays off the UI thread.
  */
@@ -13,8 +15,8 @@ public class ContactSyncTask extends AsyncTask<Void, Void, Void> {
 
   @Override
   public Void doInBackground(Void... params) {
-    k.b.u transaction = k.b.u.t();
-    transaction.a(new ThreadSyncAction(this, transaction));
+    Realm transaction = Realm.getDefaultInstance();
+    transaction.executeTransaction(new ThreadSyncAction(this, transaction));
     // Closed right after the action runs, so each execution opens and releases its own
     // transaction.
     transaction.close();

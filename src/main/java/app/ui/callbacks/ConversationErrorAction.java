@@ -17,6 +17,6 @@ public class ConversationErrorAction implements Action1 {
     public void call(Object o) {
         Throwable error = (Throwable) o;
         error.printStackTrace();
-        Analytics.recordException(error);
+        Analytics.recordException2(error);
     }
 }

@@ -5,7 +5,7 @@ import com.pelmezo.android.fullcloud.ConversationActivity;
 /**
  * Only prints the stack trace; the user is not shown the error.
  */
-public class ConversationErrorAction2 implements r.q.b {
+public class ConversationErrorAction2 implements rx.functions.Action1 {
   public ConversationErrorAction2(ConversationActivity activity) {}
 
   @Override public void call(Object e) {

@@ -11,6 +11,7 @@ import java.util.List;
 import app.mail.model.Contact;
 import app.mail.model.MailMessage;
 import app.mail.model.MailThread;
+import app.mail.model.Recipients;
 import app.sync.request.Callback;
 
 /**
@@ -32,7 +33,7 @@ public class ConversationLoadCallback implements Callback {
     // getLastMessage must be non-null here; a thread with no last message would throw before the
     // dialog is dismissed.
     MailMessage lastMessage = activity.thread.getLastMessage();
-    List<Contact> contacts = lastMessage.mContactList;
+    Recipients contacts = lastMessage.mContactList;
     activity.contacts = contacts;
     // The sync runs in the background, so onThreadLoaded can run before it finishes.
     new ContactSyncTask(this).execute();

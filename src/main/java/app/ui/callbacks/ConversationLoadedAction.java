@@ -10,10 +10,15 @@ import app.mail.model.ConversationThread;
 import app.mail.model.MailMessage;
 import app.mail.model.MailThread;
 
+import androidx.fragment.app.FragmentTransaction;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
 /**
  * Fills the conversation screen from a loaded thread, or starts a new thread when none is found.
  */
-public class ConversationLoadedAction implements r.q.b {
+public class ConversationLoadedAction implements Action1 {
   public final ConversationActivity activity;
 
   public ConversationLoadedAction(ConversationActivity activity) {
@@ -43,20 +48,19 @@ public class ConversationLoadedAction implements r.q.b {
         // The fragment is looked up by its tag first, so an existing detail fragment is reused and
         // not added twice.
         this.activity.emailDetailFragment = (ConversationFragment2)this.activity
-            .getSupportFragmentManager().a("emailDetail");
+            .getSupportFragmentManager().findFragmentByTag("emailDetail");
         if (this.activity.emailDetailFragment == null) {
           this.activity.emailDetailFragment = ConversationFragment2.newInstance(messageId,
               false);
-          this.activity.emailDetailFragment.listener = this.activity;
+          this.activity.emailDetailFragment.navigationListener = this.activity;
           // The fragment is added only while the activity is still valid, to avoid committing to a
           // finishing activity.
           if (!this.activity.emailDetailFragment.isAdded() &&
               ActivityChecks.isActivityValid(this.activity)) {
-            f.k.a.j_2 supportFragmentManager =
-                (f.k.a.j_2) this.activity.getSupportFragmentManager();
-            f.k.a.s_2 transaction = new f.k.a.a_2(supportFragmentManager);
-            transaction.a(R.id.container, this.activity.emailDetailFragment, "emailDetail");
-            transaction.a();
+            FragmentTransaction transaction =
+                this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, this.activity.emailDetailFragment, "emailDetail");
+            transaction.commit();
           }
         }
       }
@@ -64,13 +68,13 @@ public class ConversationLoadedAction implements r.q.b {
       this.activity.onThreadLoaded();
     }
     // Unsynced messages load only for threads still in initial sync, and results are delivered on
-    // the scheduler from a_2.a().
+    // the main thread.
     if (o != null) {
       if (((MailThread)o).mIsInInitialSync) {
         MailTimeStore.getInstance().loadUnsyncMessage((MailThread) o)
-            .a(r.o.b.a_2.a())
-            .a(new UnsyncMessageAction(this.activity), new UnsyncMessageErrorAction(this.activity),
-                new UnsyncMessageCompletedAction(this.activity));
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new ConversationMessagesCallback(this.activity), new ConversationErrorHandler(this.activity),
+                new EmptyConversationAction(this.activity));
       }
     }
   }

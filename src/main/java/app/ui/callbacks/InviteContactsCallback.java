@@ -1,6 +1,6 @@
 package app.ui.callbacks;
 
-import app.ui.callbacks.invite.ContactCountAdapter;
+import app.conversation.ui.ContactPickerFragment;
 import app.mail.model.UserProfile2;
 
 import com.pelmezo.android.fullcloud.InviteFriendsActivity;
@@ -32,14 +32,14 @@ public class InviteContactsCallback implements Action1<Object> {
                     .toString();
         }
 
-        activity.contactCounts = contactNameAndNumberTuples;
-        ContactCountAdapter adapter = activity.contactCountAdapter;
+        activity.sortedCounts = contactNameAndNumberTuples;
+        ContactPickerFragment adapter = activity.summaryListener;
         // Without an adapter yet, the counts stay on the activity for later use.
         if (adapter != null) {
             String accountId = accountSummary.mAccount.mAccountId;
-            adapter.contactCounts = contactNameAndNumberTuples;
+            adapter.sortedEntries = contactNameAndNumberTuples;
             adapter.accountId = accountId;
-            adapter.refresh();
+            adapter.reloadContacts();
         }
     }
 }

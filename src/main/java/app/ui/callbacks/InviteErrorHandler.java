@@ -7,13 +7,12 @@ import rx.functions.Action1;
 /**
  * Prints the stack trace of invite errors; the message read has no effect.
  */
-public class InviteErrorHandler implements Action1<Object> {
+public class InviteErrorHandler implements Action1<Throwable> {
     public InviteErrorHandler(InviteFriendsActivity activity) {
     }
 
     @Override
-    public void call(Object o) {
-        Throwable throwable = (Throwable) o;
+    public void call(Throwable throwable) {
         throwable.getMessage();
         throwable.printStackTrace();
     }

@@ -7,12 +7,12 @@ import rx.functions.Action1;
 /**
  * Prints errors from the invite stream to the stack trace output only.
  */
-public class InviteErrorLogger implements Action1<Object> {
+public class InviteErrorLogger implements Action1<Throwable> {
     public InviteErrorLogger(InviteFriendsActivity activity) {
     }
 
     @Override
-    public void call(Object o) {
-        ((Throwable) o).printStackTrace();
+    public void call(Throwable throwable) {
+        throwable.printStackTrace();
     }
 }

@@ -1,8 +1,8 @@
 package app.ui.callbacks;
 
 import app.ui.callbacks.invite.InviteSummaryFragment;
-import app.ui.callbacks.model.InviteContact;
-import app.ui.callbacks.model.InviteStatus;
+import app.mail.model.Contact;
+import app.mail.model.OptionItem;
 
 import com.pelmezo.android.fullcloud.InviteFriendsActivity;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
@@ -41,17 +41,17 @@ public class InviteSummaryCallback implements Action1<Object> {
 
         // The status map is cleared in place rather than replaced when it exists, so any holder of
         // the same map sees the rebuilt contents.
-        Map<String, InviteStatus> statuses = activity.invitationStatuses;
+        Map<String, OptionItem> statuses = activity.contactMap;
         if (statuses != null) {
             statuses.clear();
         } else {
-            activity.invitationStatuses = new HashMap<>();
+            activity.contactMap = new HashMap<>();
         }
         if (summary.getEmails() != null) {
             for (String email : summary.getEmails()) {
                 // Every email in the summary is recorded with both flags true, overwriting nothing
                 // since the map was just emptied.
-                activity.invitationStatuses.put(email, new InviteStatus(email, true, true, 0.0F));
+                activity.contactMap.put(email, new OptionItem(email, true, true, 0.0F));
             }
         }
         activity.invitationSummaries.put(query, summary);
@@ -61,11 +61,11 @@ public class InviteSummaryCallback implements Action1<Object> {
         if (summary.getEmails() != null) {
             pendingEmails.addAll(summary.getEmails());
         }
-        List<InviteContact> contacts = activity.contacts;
+        List<Contact> contacts = activity.contacts;
         // An empty email list skips the matching and the store update and falls to the branch
         // below, which only records contacts already flagged invited.
         if (!pendingEmails.isEmpty() && contacts != null) {
-            for (InviteContact contact : contacts) {
+            for (Contact contact : contacts) {
                 // A matched email is removed so a second contact with the same address is not
                 // matched again; with duplicate emails in the summary, each copy matches one
                 // contact.
@@ -77,20 +77,20 @@ public class InviteSummaryCallback implements Action1<Object> {
                 // Contacts invited locally but absent from the summary get a status whose second
                 // flag is false.
                 if (contact.isInvited()) {
-                    Map<String, InviteStatus> currentStatuses = activity.invitationStatuses;
+                    Map<String, OptionItem> currentStatuses = activity.contactMap;
                     String email = contact.mEmail;
-                    currentStatuses.put(email, new InviteStatus(email, true, false, 0.0F));
+                    currentStatuses.put(email, new OptionItem(email, true, false, 0.0F));
                 }
             }
             pendingEmails.isEmpty();
             // The store receives the full summary list, not the leftover unmatched emails.
             MailTimeStore.getInstance().markContactsInvited(summary.getEmails(), query);
         } else if (activity.contacts != null) {
-            for (InviteContact contact : activity.contacts) {
+            for (Contact contact : activity.contacts) {
                 if (contact.isInvited()) {
-                    Map<String, InviteStatus> currentStatuses = activity.invitationStatuses;
+                    Map<String, OptionItem> currentStatuses = activity.contactMap;
                     String email = contact.mEmail;
-                    currentStatuses.put(email, new InviteStatus(email, true, false, 0.0F));
+                    currentStatuses.put(email, new OptionItem(email, true, false, 0.0F));
                 }
             }
         }

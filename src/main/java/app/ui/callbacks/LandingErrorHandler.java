@@ -9,13 +9,14 @@ import com.pelmezo.android.fullcloud.network.retrofit.response.GeneralError;
 
 import app.account.callbacks.Analytics;
 import app.mail.audio.ActivityChecks;
-import app.network.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
+import rx.functions.Action1;
 
 /**
  * Turns a failed provider lookup into email-field errors and decides whether sign-in stays
  * enabled.
  */
-public class LandingErrorHandler implements r.q.b {
+public class LandingErrorHandler implements Action1 {
   public final LandingActivity activity;
 
   public LandingErrorHandler(LandingActivity activity) {
@@ -32,8 +33,8 @@ public class LandingErrorHandler implements r.q.b {
     t.getMessage();
     // The HTTP status picks the branch, while the parsed body's own status code refines it within
     // 400 and 404.
-    int code = ChannelUtils.getHttpStatus(t);
-    error = (GeneralError) ChannelUtils.parseError(t, GeneralError.class);
+    int code = ChannelUtils.getHttpErrorCode(t);
+    error = (GeneralError) ChannelUtils.parseHttpErrorBody(t, GeneralError.class);
     if (error != null) {
       int errorCode = error.getStatusCode();
       switch (code) {

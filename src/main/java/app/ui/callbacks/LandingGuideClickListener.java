@@ -22,7 +22,7 @@ public class LandingGuideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Analytics.logEvent(landingActivity, "Advanced Configuration", (Map) null);
+        Analytics.logEventWithParams(landingActivity, "Advanced Configuration", (Map) null);
         // The password field text is passed for both of the first two arguments.
         landingActivity.showCustomServerDialog(landingActivity.passwordLayout.getEditText().getText().toString(),
                 landingActivity.passwordLayout.getEditText().getText().toString(), "", error);

@@ -8,6 +8,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.mail.audio.ActivityChecks;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.LandingActivity;
@@ -35,15 +37,15 @@ public class LandingProviderAction implements Action1 {
         landingActivity.emailLayout.setEnabled(true);
         landingActivity.signInButton.setProgressBar(false);
         if (TextUtils.equals(response.getProvider(), "gmail")) {
-            f.a.k.j_2.a_2 builder = new f.a.k.j_2.a_2(landingActivity,
+            AlertDialog.Builder builder = new AlertDialog.Builder(landingActivity,
                     R.style.MailtimeAlertDialog);
-            builder.a(R.string.hint_google_oauth_callback);
-            builder.b(android.R.string.ok,
+            builder.setMessage(R.string.hint_google_oauth_callback);
+            builder.setPositiveButton(android.R.string.ok,
                     new LandingProviderDialogClick(this, response));
             // The dialog is shown only while the activity is alive, so it is not shown on a
             // finished activity.
             if (ActivityChecks.isActivityAlive((Activity) landingActivity))
-                builder.b();
+                builder.show();
         } else if (response.isOAuth()) {
             String authUrl = response.getAuthUrl();
             String provider = response.getProvider();

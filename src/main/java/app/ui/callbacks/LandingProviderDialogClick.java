@@ -20,7 +20,7 @@ public class LandingProviderDialogClick implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LandingActivity.launchAuthPage(parent.landingActivity, response.getAuthUrl(), response.getProvider(),
-                response.getEmail(), response.getClientId(), response.getRedirectUri());
+        LandingActivity.startBrowserAuth(parent.landingActivity, response.getAuthUrl(), response.getEmail(),
+                response.getProvider(), response.getClientId(), response.getRedirectUri());
     }
 }

@@ -3,7 +3,7 @@ package app.ui.callbacks;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.network.error.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 import app.mail.model.StringPair;
 import app.sync.request.Callback;
 import app.account.callbacks.Analytics;
@@ -51,7 +51,7 @@ public class LoginErrorCallback implements Callback {
 
     @Override
     public void onError(Exception e) {
-        int status = ChannelUtils.getHttpStatus(e);
+        int status = ChannelUtils.getHttpErrorCode(e);
 
         boolean handled = false;
 
@@ -62,7 +62,7 @@ public class LoginErrorCallback implements Callback {
                 case "eas":
                 case "_autoconfig":
                 case "custom":
-                    GeneralError error = activity.gmailAuthHelper.parseError(e);
+                    GeneralError error = activity.gmailAuthHelper.parseAutoConfigError(e);
                     int code = -1;
                     if (error != null) {
                         code = error.getStatusCode();

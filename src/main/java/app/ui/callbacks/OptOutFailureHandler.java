@@ -12,21 +12,21 @@ import rx.functions.Action1;
 /**
  * On opt-out failure, clears loading, logs an analytics event and asks the user to retry.
  */
-public class OptOutFailureHandler implements Action1<Object> {
-    private final SettingsActivity.OptOutDialogListener.ConfirmListener listener;
+public class OptOutFailureHandler implements Action1<Throwable> {
+    private final SettingsActivity activity;
 
-    public OptOutFailureHandler(SettingsActivity.OptOutDialogListener.ConfirmListener listener) {
-        this.listener = listener;
+    public OptOutFailureHandler(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void call(Object o) {
+    public void call(Throwable o) {
         Throwable throwable = (Throwable) o;
-        SettingsActivity.setLoading(listener.owner.activity, false);
+        SettingsActivity.setLoading(activity, false);
         throwable.printStackTrace();
 
-        Analytics.logEventWithParams(listener.owner.activity, "Opt Out Failed", null);
+        Analytics.logEventWithParams(activity, "Opt Out Failed", null);
 
-        Toast.makeText(listener.owner.activity, R.string.error_message_try_again, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.error_message_try_again, Toast.LENGTH_SHORT).show();
     }
 }

@@ -8,15 +8,15 @@ import rx.functions.Action1;
  * After a successful opt-out, logs the user out and clears the loading state.
  */
 public class OptOutSuccessHandler implements Action1<Object> {
-    private final SettingsActivity.OptOutDialogListener.ConfirmListener listener;
+    private final SettingsActivity activity;
 
-    public OptOutSuccessHandler(SettingsActivity.OptOutDialogListener.ConfirmListener listener) {
-        this.listener = listener;
+    public OptOutSuccessHandler(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void call(Object o) {
-        SettingsActivity.logOut(listener.owner.activity);
-        SettingsActivity.setLoading(listener.owner.activity, false);
+        SettingsActivity.logOut(activity);
+        SettingsActivity.setLoading(activity, false);
     }
 }

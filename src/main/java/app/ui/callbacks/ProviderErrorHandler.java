@@ -3,7 +3,7 @@ package app.ui.callbacks;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.network.error.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 import app.account.callbacks.Analytics;
 
 import com.pelmezo.android.R;
@@ -15,7 +15,7 @@ import rx.functions.Action1;
 /**
  * Reports failure to look up the account's provider by toast or dialog.
  */
-public class ProviderErrorHandler implements Action1<Object> {
+public class ProviderErrorHandler implements Action1 {
     private final MainActivity activity;
     private final String accountType;
 
@@ -29,9 +29,9 @@ public class ProviderErrorHandler implements Action1<Object> {
         Throwable e = (Throwable) o;
         e.getMessage();
 
-        int status = ChannelUtils.getHttpStatus(e);
+        int status = ChannelUtils.getHttpErrorCode(e);
 
-        GeneralError generalError = (GeneralError) ChannelUtils.findCause(e, GeneralError.class);
+        GeneralError generalError = (GeneralError) ChannelUtils.parseHttpErrorBody(e, GeneralError.class);
 
         // Errors without a server error body are logged and shown by HTTP status.
         if (generalError == null) {

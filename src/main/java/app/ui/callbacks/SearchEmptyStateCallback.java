@@ -16,7 +16,7 @@ public class SearchEmptyStateCallback implements Callback {
    }
 
    public void onError(Exception exception) {
-      SearchActivity.showEmptyView(this.activity);
+      SearchActivity.showEmptyState(this.activity);
    }
 
    public void onSuccess(Object result) {
@@ -24,10 +24,11 @@ public class SearchEmptyStateCallback implements Callback {
       HashMap<String, Object> params = new HashMap();
       params.put("Count", Integer.valueOf(data.size()));
       Analytics.logEventWithParams(this.activity, "Search Cloud", params);
-      // An empty page only updates the footer to state 3 and leaves the current results shown.
+      // The server found nothing: the footer goes to state 3 and the empty view shows.
       if(data.isEmpty()) {
          this.activity.resultAdapter.footerState = 3;
          this.activity.resultAdapter.notifyDataSetChanged();
+         SearchActivity.showEmptyState(this.activity);
       } else {
          this.activity.results.addAll(data);
          // footerState 1 follows a page that returned data.

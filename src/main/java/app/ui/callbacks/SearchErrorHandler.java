@@ -15,7 +15,7 @@ public class SearchErrorHandler implements Action1 {
       ((Throwable)throwable).printStackTrace();
       // When the adapter still holds items, they stay on screen despite the error. Otherwise the
       // no-data view is shown.
-      if(!this.activity.flexAdapter.m()) {
+      if(!this.activity.flexAdapter.isEmpty()) {
          this.activity.flexAdapter.notifyDataSetChanged();
          this.activity.showResults();
       } else {

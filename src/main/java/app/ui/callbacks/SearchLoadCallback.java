@@ -25,7 +25,7 @@ public class SearchLoadCallback implements Callback {
 
    public void onSuccess(Object result) {
       MailThread mailThread = (MailThread)result;
-      SearchActivity.openThreadOf(this.activity, mailThread);
+      SearchActivity.launchThread(this.activity, mailThread);
       this.dialog.dismiss();
    }
 }

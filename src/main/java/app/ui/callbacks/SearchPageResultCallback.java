@@ -19,7 +19,7 @@ public class SearchPageResultCallback implements Callback {
     * Any error is shown as an empty result.
     */
    public void onError(Exception e) {
-      SearchActivity.showEmptyView(this.activity);
+      SearchActivity.showEmptyState(this.activity);
    }
 
    public void onSuccess(Object result) {
@@ -30,7 +30,7 @@ public class SearchPageResultCallback implements Callback {
       // Only a non-empty page advances the page counter. An empty page shows the empty view
       // instead of changing the footer.
       if(response.isEmpty()) {
-         SearchActivity.showEmptyView(this.activity);
+         SearchActivity.showEmptyState(this.activity);
       } else {
          this.activity.results.addAll(response);
          // footerState 3 is used for pages that return data here.

@@ -16,7 +16,7 @@ public class SearchRefreshAction implements Action0 {
 
     @Override
     public void call() {
-        if (!activity.flexAdapter.isResultEmpty()) {
+        if (!activity.flexAdapter.isEmpty()) {
             activity.flexAdapter.notifyDataSetChanged();
             activity.showResults();
         } else {

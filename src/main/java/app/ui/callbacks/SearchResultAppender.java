@@ -12,6 +12,7 @@ import app.mail.model.Contact;
 import app.mail.model.MailThread;
 import app.search.contacts.HeaderItem;
 import app.mail.list.items.ThreadItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import rx.functions.Action1;
 
 public class SearchResultAppender implements Action1 {
@@ -42,15 +43,15 @@ public class SearchResultAppender implements Action1 {
             if(!TextUtils.isEmpty(fromContact.mEmail)) {
                ThreadItem threadItem = new ThreadItem(thread, true);
                if(this.activity.flexAdapter.getItemCount() > 0) {
-                  j.a.b.f_2 adapter = this.activity.flexAdapter;
+                  FlexibleAdapter adapter = this.activity.flexAdapter;
                   // A thread placed straight after a header has no divider.
-                  if(adapter.h(adapter.getItemCount() - 1) instanceof HeaderItem) {
+                  if(adapter.getItem(adapter.getItemCount() - 1) instanceof HeaderItem) {
                      threadItem.showDivider = false;
                   }
                }
 
                // Each item is appended at the end of the adapter.
-               this.activity.flexAdapter.a(this.activity.flexAdapter.getItemCount(), threadItem);
+               this.activity.flexAdapter.addItem(this.activity.flexAdapter.getItemCount(), threadItem);
             }
          }
       }

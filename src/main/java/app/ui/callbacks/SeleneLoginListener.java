@@ -22,7 +22,7 @@ public class SeleneLoginListener implements ConfigConfirmListener {
         // Simple setup is tagged "eas" for both listener labels and passes no ports or security.
         new SeleneLoginRequest(accountType,
                 username,
-                MainActivity.createSeleneLoginListener(activity, accountType, "eas", "eas"),
+                MainActivity.createSeleneLoginCallback(activity, accountType, "eas", "eas"),
                 password,
                 incomingHost,
                 outgoingHost,
@@ -45,7 +45,7 @@ public class SeleneLoginListener implements ConfigConfirmListener {
         // security; the argument order differs from the simple constructor.
         new SeleneLoginRequest(
                 accountType,
-                MainActivity.createSeleneLoginListener(activity, accountType, "", "custom"),
+                MainActivity.createSeleneLoginCallback(activity, accountType, "", "custom"),
                 sender,
                 username,
                 password,

@@ -1,6 +1,6 @@
 package app.ui.callbacks;
 
-import app.network.error.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 import h.h.a.a.tags.model.StringMessage;
 
 import com.pelmezo.android.fullcloud.MainActivity;
@@ -10,7 +10,7 @@ import rx.functions.Action1;
 /**
  * Treats any 4xx status on an error as an expired session.
  */
-public class SessionErrorHandler implements Action1<Object> {
+public class SessionErrorHandler implements Action1 {
     private final MainActivity activity;
 
     public SessionErrorHandler(MainActivity activity) {
@@ -19,7 +19,7 @@ public class SessionErrorHandler implements Action1<Object> {
 
     @Override
     public void call(Object o) {
-        int status = ChannelUtils.getHttpStatus((Throwable) o);
+        int status = ChannelUtils.getHttpErrorCode((Throwable) o);
 
         // Statuses outside 400 to 499, including those from errors that carry no HTTP response,
         // are ignored.

@@ -18,7 +18,7 @@ public class SessionRedirectErrorHandler implements Action1 {
       // runs only once.
       if(Session.getInstance().needToRedirectToWallet()) {
          Session.getInstance().setRedirectToWallet(false);
-         MainActivity.shareInvitationsDelayed(this.activity);
+         this.activity.shareInvitations();
       }
 
    }

@@ -2,33 +2,35 @@ package app.ui.callbacks;
 
 import android.view.View;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+
 import com.pelmezo.android.fullcloud.TutorialActivity;
 import com.pelmezo.android.fullcloud.library.Util;
 
 public class SlideInRunnable implements Runnable {
-   private final TutorialActivity.TutorialPager owner;
+   private final TutorialActivity.TutorialPagerAdapter owner;
    private final View view;
 
-   public SlideInRunnable(TutorialActivity.TutorialPager tutorialPager, View view) {
+   public SlideInRunnable(TutorialActivity.TutorialPagerAdapter tutorialPager, View view) {
       this.owner = tutorialPager;
       this.view = view;
    }
 
    public void run() {
-      f.j.a.d animator = new f.j.a.d(this.view, f.j.a.b.m);
+      SpringAnimation animator = new SpringAnimation(this.view, DynamicAnimation.TRANSLATION_X);
       // The view starts 500 dp to the right, off screen.
-      animator.b = Util.convertDpToPixel(500.0F, this.owner.activity);
-      animator.c = true;
-      animator.a(new f.j.a.b.j_2() {
-         public void a(f.j.a.b animation, float value, float velocity) {
+      animator.setStartValue(Util.convertDpToPixel(500.0F, this.owner.activity));
+      animator.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
+         public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
             SlideInRunnable.this.view.setTranslationX(value);
          }
       });
       // The view is made visible just before the animation starts so it does not flash in place.
       this.view.setVisibility(0);
       // The 7 dp argument is passed as a pixel value.
-      animator.b(Util.convertDpToPixel(7.0F, this.owner.activity));
-      animator.t.b(200.0F);
-      animator.t.a(0.75F);
+      animator.animateToFinalPosition(Util.convertDpToPixel(7.0F, this.owner.activity));
+      animator.getSpring().setStiffness(200.0F);
+      animator.getSpring().setDampingRatio(0.75F);
    }
 }

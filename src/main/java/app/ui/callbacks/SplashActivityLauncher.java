@@ -11,10 +11,12 @@ import com.pelmezo.android.fullcloud.TutorialActivity;
 import com.pelmezo.android.fullcloud.library.Session;
 
 import app.account.callbacks.PermissionCallback;
-import app.sync.request.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 import h.h.a.a.tags.bus.BusHolder;
 
-public class SplashActivityLauncher extends h.k.a.i.a.a_2 {
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+public class SplashActivityLauncher extends RxAppCompatActivity {
    public Toolbar toolbar;
 
    /**
@@ -55,7 +57,7 @@ public class SplashActivityLauncher extends h.k.a.i.a.a_2 {
       } else {
          FirebaseAnalytics.getInstance(this);
          // Request code 1 must match the check in onRequestPermissionsResult.
-         ChannelUtils.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1, new PermissionCallback() {
+         ChannelUtils.requestPermissionsWithRationale(this, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1, new PermissionCallback() {
             public void onCancel() {
                SplashActivityLauncher.this.navigateToNextScreen();
             }

@@ -18,6 +18,6 @@ public class ThreadSyncAction implements Realm.Transaction {
     @Override
     public void execute(Realm transaction) {
         // Uses the stored realm field, not the transaction argument it receives.
-        ThreadDB.fromThread(parent.callback.host.thread, realm);
+        ThreadDB.fromThread(parent.callback.activity.thread, realm);
     }
 }

@@ -18,6 +18,6 @@ public class TutorialAccountAction implements Action1 {
     @Override
     public void call(Object o) {
         String error = (String) o;
-        TutorialActivity.setAccount(tutorialActivity, Session.getInstance().getCurrentUser().mAccount);
+        TutorialActivity.loadTagsForAccount(tutorialActivity, Session.getInstance().getCurrentUser().mAccount);
     }
 }

@@ -21,11 +21,11 @@ public class TutorialAccountCallback implements Callback {
     // A null account is not an error: it completes with the email and a not-found reason and hides
     // the progress.
     if (account != null) {
-      TutorialActivity.completeAccountSetup(activity, (Account) account,
+      TutorialActivity.completeSignIn(activity, (Account) account,
           ((Account) account).mAccountId);
     } else {
-      TutorialActivity.completeWithEmail(activity, email, "Account Not Found");
-      activity.setProgressVisible(false);
+      TutorialActivity.trackLogin(activity, email, "Account Not Found");
+      activity.setLoadingDialog(false);
     }
   }
 
@@ -33,6 +33,6 @@ public class TutorialAccountCallback implements Callback {
    * A failure only clears the loading state and shows no message.
    */
   @Override public void onError(Exception error) {
-    TutorialActivity.setLoadingState(activity, false);
+    TutorialActivity.showLoading(activity, false);
   }
 }

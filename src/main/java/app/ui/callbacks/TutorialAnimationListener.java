@@ -26,13 +26,13 @@ public class TutorialAnimationListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         // Set alpha to 0 before making the view visible so it does not flash at full opacity.
-        tutorialActivity.completionView.setAlpha(0.0f);
-        tutorialActivity.completionView.setVisibility(View.VISIBLE);
-        tutorialActivity.completionView.animate().alpha(1.0f)
+        tutorialActivity.startButton.setAlpha(0.0f);
+        tutorialActivity.startButton.setVisibility(View.VISIBLE);
+        tutorialActivity.startButton.animate().alpha(1.0f)
                 .setDuration(500L)
                 .setListener(null);
         // The second listener runs when the intro fade ends.
-        tutorialActivity.introView.animate().alpha(0.0f)
+        tutorialActivity.progressBar.animate().alpha(0.0f)
                 .setDuration(500L)
                 .setListener(new TutorialAnimationListener2(tutorialActivity));
     }

@@ -17,6 +17,6 @@ public class TutorialAnimationListener2 extends AnimatorListenerAdapter {
     this.activity = activity;
   }
   @Override public void onAnimationEnd(Animator animation) {
-    activity.overlayView.setVisibility(View.GONE);
+    activity.progressBar.setVisibility(View.GONE);
   }
 }

@@ -13,9 +13,9 @@ import app.mail.setup.SquareRelativeLayout;
 
 public class TutorialLogoAdapter extends BaseAdapter {
    private final int[] logos;
-   private final TutorialActivity.TutorialPager owner;
+   private final TutorialActivity.TutorialPagerAdapter owner;
 
-   public TutorialLogoAdapter(TutorialActivity.TutorialPager tutorialPager, int[] logos) {
+   public TutorialLogoAdapter(TutorialActivity.TutorialPagerAdapter tutorialPager, int[] logos) {
       this.owner = tutorialPager;
       this.logos = logos;
    }
@@ -60,8 +60,8 @@ public class TutorialLogoAdapter extends BaseAdapter {
          ((RelativeLayout)result).addView(logo);
          // Only the first view created for each position is recorded. Recycled views are not
          // registered again.
-         if(this.owner.activity.logoViews[position] == null) {
-            this.owner.activity.logoViews[position] = logo;
+         if(this.owner.activity.providerViews[position] == null) {
+            this.owner.activity.providerViews[position] = logo;
          }
       } else {
          // Recycled views are returned unchanged. The image is not rebound for the new position.

@@ -15,6 +15,6 @@ public class TutorialNextClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View v) {
-    TutorialActivity.goToStep(activity, 9);
+    TutorialActivity.onProviderSelected(activity, 9);
   }
 }

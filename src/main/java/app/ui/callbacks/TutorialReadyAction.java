@@ -4,7 +4,9 @@ import com.pelmezo.android.fullcloud.TutorialActivity;
 
 import java.util.List;
 
-public class TutorialReadyAction implements r.q.b {
+import rx.functions.Action1;
+
+public class TutorialReadyAction implements Action1 {
   public final TutorialActivity activity;
 
   public TutorialReadyAction(TutorialActivity activity) {
@@ -16,6 +18,6 @@ public class TutorialReadyAction implements r.q.b {
    */
   @Override public void call(Object accounts) {
     List accountList = (List) accounts;
-    TutorialActivity.onReady(activity);
+    TutorialActivity.loadContacts(activity);
   }
 }

@@ -17,6 +17,6 @@ public class TutorialStepClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View v) {
-    TutorialActivity.goToStep(activity, step);
+    TutorialActivity.onProviderSelected(activity, step);
   }
 }

@@ -32,14 +32,14 @@ public class TutorialThreadsCallback implements Action1 {
         for (UserProfile profile : profiles) {
             contacts.add(new Contact(profile));
         }
-        TutorialActivity.setContacts(tutorialActivity, contacts);
+        TutorialActivity.persistContacts(tutorialActivity, contacts);
 
         Session.getInstance().storeUserSettings();
 
         //Kick off the sync
-        tutorialActivity.syncStep = 0;
+        tutorialActivity.retryCount = 0;
         String accountId = Session.getInstance().getCurrentUser().mAccount.mAccountId;
         MailTimeStore.getInstance().syncInitialMails(accountId, 1,
-                null, tutorialActivity.syncCallback);
+                null, tutorialActivity.threadsCallback);
     }
 }

@@ -21,6 +21,6 @@ public class UserSettingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        (drawerView.activity).startActivity(UserSettingActivity.createIntent(drawerView.activity, profile.mAccount.mAccountId));
+        drawerView.getContext().startActivity(UserSettingActivity.createIntent(drawerView.getContext(), profile.mAccount.mAccountId));
     }
 }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.ui.MailtimeWebView;
@@ -22,7 +23,7 @@ import app.mail.audio.ActivityChecks;
 /**
  * Base screen that hosts a web view and passes page events to subclass hooks.
  */
-public abstract class WebViewActivity extends f.k.a.e_2 implements MailtimeWebView.Listener {
+public abstract class WebViewActivity extends FragmentActivity implements MailtimeWebView.OnReachBottomListener {
   public View networkErrorView;
   public MailtimeWebView webView;
   public Toolbar toolbar;
@@ -48,7 +49,7 @@ public abstract class WebViewActivity extends f.k.a.e_2 implements MailtimeWebVi
     }
   }
 
-  @Override public void onNetworkRetry() { }
+  @Override public void onReachBottom() { }
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

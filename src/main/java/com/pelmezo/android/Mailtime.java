@@ -2,6 +2,10 @@ package com.pelmezo.android;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import io.branch.referral.Branch;
+
 /**
  * The main Application
  */
@@ -14,6 +18,8 @@ public class Mailtime extends Application {
         super.onCreate();
         // getInstance returns null until this line has run.
         sApplication = this;
+        Fresco.initialize(this);
+        Branch.getAutoInstance(this);
     }
 
     public static Mailtime getInstance() {

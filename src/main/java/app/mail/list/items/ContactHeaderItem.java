@@ -6,14 +6,16 @@ import android.widget.TextView;
 
 import com.pelmezo.android.R;
 
-import j.a.b.f_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
 /**
  * Header row for the contact list, keyed by a string that also serves as the initial label.
  */
-public class ContactHeaderItem extends j.a.b.o.b<ContactHeaderItem.ContactHeaderHolder> {
+public class ContactHeaderItem extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<ContactHeaderItem.ContactHeaderHolder> {
     public String label;
     public String key;
     public int backgroundColor = Color.WHITE;
@@ -36,12 +38,12 @@ public class ContactHeaderItem extends j.a.b.o.b<ContactHeaderItem.ContactHeader
     }
 
     @Override
-    public ContactHeaderHolder a(View view, f_2 adapter) {
+    public ContactHeaderHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ContactHeaderHolder(view, adapter);
     }
 
     @Override
-    public void a(f_2 adapter, ContactHeaderHolder holder, int position, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, ContactHeaderHolder holder, int position, List list) {
         holder.headerText.setText(label);
         // Colour is reapplied on every bind because recycled header views keep whatever colour
         // they last showed.
@@ -49,15 +51,15 @@ public class ContactHeaderItem extends j.a.b.o.b<ContactHeaderItem.ContactHeader
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.contact_header;
     }
 
-    public static class ContactHeaderHolder extends j.a.c.b {
+    public static class ContactHeaderHolder extends FlexibleViewHolder {
 
         public TextView headerText;
 
-        public ContactHeaderHolder(View view, f_2 adapter) {
+        public ContactHeaderHolder(View view, FlexibleAdapter adapter) {
             // The third argument is true here and in the date header, but false for the people,
             // progress and thread rows.
             super(view, adapter, true);

@@ -8,13 +8,15 @@ import com.pelmezo.android.R;
 
 import app.mail.audio.DateFormatter;
 
-import j.a.b.f_2;
-import j.a.c.b;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+
+import modules.platform.analytics.common.ChannelUtils;
 
 /**
  * Day header for the thread list; it groups by yyyyMMdd and sorts at the following midnight.
@@ -62,28 +64,28 @@ public class DateHeaderItem extends SortableItem<DateHeaderItem.DateHeaderHolder
     }
 
     @Override
-    public DateHeaderHolder a(View view, f_2 adapter) {
+    public DateHeaderHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new DateHeaderHolder(view, adapter);
     }
 
     @Override
-    public void a(f_2 adapter, DateHeaderHolder holder, int position, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, DateHeaderHolder holder, int position, List list) {
         String formattedDate = DateFormatter.formatRelative(date);
         holder.dateView.setText(formattedDate);
-        h.f.b.a.a_2.a(holder.dateView, "fonts/Roboto/Roboto-Medium.ttf");
+        ChannelUtils.applyTypeface(holder.dateView, "fonts/Roboto/Roboto-Medium.ttf");
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         // Reuses the contact header layout and its text view id.
         return R.layout.contact_header;
     }
 
-    public static class DateHeaderHolder extends b {
+    public static class DateHeaderHolder extends FlexibleViewHolder {
 
         public TextView dateView;
 
-        public DateHeaderHolder(View view, f_2 adapter) {
+        public DateHeaderHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
             dateView = (TextView) view.findViewById(R.id.contact_header);
         }

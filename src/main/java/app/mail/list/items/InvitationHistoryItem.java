@@ -8,7 +8,7 @@ import com.pelmezo.android.R;
 import app.mail.model.Contact;
 import app.mail.model.OptionItem;
 
-import j.a.b.f_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
@@ -25,19 +25,19 @@ public class InvitationHistoryItem extends PeopleItem {
     }
 
     @Override
-    public PeopleHolder a(View view, f_2 adapter) {
+    public PeopleHolder createViewHolder(View view, FlexibleAdapter adapter) {
         // Both holder factories return the subtype so bindHolder's instanceof check finds the
         // bonus view.
         return new InvitationHistoryHolder(view, adapter);
     }
 
     @Override
-    public PeopleHolder newHolder(View view, f_2 adapter) {
+    public PeopleHolder newHolder(View view, FlexibleAdapter adapter) {
         return new InvitationHistoryHolder(view, adapter);
     }
 
     @Override
-    public void bindHolder(f_2 adapter, PeopleHolder holder, int position, List payloads) {
+    public void bindHolder(FlexibleAdapter adapter, PeopleHolder holder, int position, List payloads) {
         super.bindHolder(adapter, holder, position, payloads);
         // The bonus label is always hidden here; the check guards holders made by another factory.
         if (holder instanceof InvitationHistoryHolder) {
@@ -46,14 +46,14 @@ public class InvitationHistoryItem extends PeopleItem {
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.invitation_history_item_layout;
     }
 
     public static class InvitationHistoryHolder extends PeopleHolder {
         public final TextView bonusView;
 
-        public InvitationHistoryHolder(View view, f_2 adapter) {
+        public InvitationHistoryHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             bonusView = (TextView) view.findViewById(R.id.tv_bonus);
         }

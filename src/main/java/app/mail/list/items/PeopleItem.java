@@ -11,16 +11,16 @@ import com.pelmezo.android.fullcloud.widget.SpaceDividerView;
 import app.mail.list.ContactsAdapter;
 import app.mail.model.Contact;
 
-import j.a.b.f_2;
-import j.a.b.o.a_2;
-import j.a.c.b;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
 /**
  * A contact row whose holder is kept so the divider can be toggled after binding.
  */
-public class PeopleItem extends a_2<PeopleItem.PeopleHolder> {
+public class PeopleItem extends AbstractFlexibleItem<PeopleItem.PeopleHolder> {
 
     public Contact contact;
     public PeopleHolder boundHolder;
@@ -42,26 +42,26 @@ public class PeopleItem extends a_2<PeopleItem.PeopleHolder> {
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.contact_people_item_layout;
     }
 
     @Override
-    public PeopleHolder a(View view, f_2 adapter) {
+    public PeopleHolder createViewHolder(View view, FlexibleAdapter adapter) {
         // Routed through newHolder so subclasses can supply a holder subtype from one place.
         return newHolder(view,adapter);
     }
 
-    public PeopleHolder newHolder(View view, f_2 adapter) {
+    public PeopleHolder newHolder(View view, FlexibleAdapter adapter) {
         return new PeopleHolder(view, adapter);
     }
 
     @Override
-    public void a(f_2 adapter, PeopleHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, PeopleHolder holder, int position, List payloads) {
         bindHolder(adapter, holder, position, payloads);
     }
 
-    public void bindHolder(f_2 adapter, PeopleHolder holder, int position, List payloads) {
+    public void bindHolder(FlexibleAdapter adapter, PeopleHolder holder, int position, List payloads) {
         // The last holder bound is remembered; once a recycled view is bound to another item,
         // setShowDivider here still reaches that view.
         this.boundHolder = holder;
@@ -78,13 +78,13 @@ public class PeopleItem extends a_2<PeopleItem.PeopleHolder> {
         }
     }
 
-    public static class PeopleHolder extends b {
+    public static class PeopleHolder extends FlexibleViewHolder {
         public ImageViewWithText avatar;
         public TextView nameView;
         public TextView emailView;
         public SpaceDividerView divider;
 
-        public PeopleHolder(View view, f_2 adapter) {
+        public PeopleHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, false);
             avatar = (ImageViewWithText) view.findViewById(R.id.people_avatar);
             nameView = (TextView) view.findViewById(R.id.people_name);
@@ -95,7 +95,7 @@ public class PeopleItem extends a_2<PeopleItem.PeopleHolder> {
         public void bindContact(Contact contact) {
             // The short name is shown in the name field, not a full name.
             String fullName = contact.getShortName();
-            avatar.setContact(contact);
+            avatar.bindContact(contact);
             nameView.setText(fullName);
             emailView.setText(contact.mEmail);
         }

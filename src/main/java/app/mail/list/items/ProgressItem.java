@@ -5,8 +5,8 @@ import android.widget.ProgressBar;
 
 import com.pelmezo.android.R;
 
-import j.a.b.f_2;
-import j.a.c.b;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
@@ -23,12 +23,12 @@ public class ProgressItem extends SortableItem<ProgressItem.ProgressHolder> {
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.progress_item;
     }
 
     @Override
-    public ProgressItem.ProgressHolder a(View view, f_2 adapter) {
+    public ProgressItem.ProgressHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ProgressHolder(view, adapter);
     }
 
@@ -36,13 +36,13 @@ public class ProgressItem extends SortableItem<ProgressItem.ProgressHolder> {
      * Nothing to bind; the layout shows a fixed indicator.
      */
     @Override
-    public void a(f_2 adapter, ProgressHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, ProgressHolder holder, int position, List payloads) {
 
     }
 
-    public static class ProgressHolder extends b {
+    public static class ProgressHolder extends FlexibleViewHolder {
 
-        public ProgressHolder(View view, f_2 adapter) {
+        public ProgressHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, false);
             ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         }

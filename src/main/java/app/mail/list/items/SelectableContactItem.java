@@ -11,15 +11,15 @@ import com.pelmezo.android.R;
 import app.mail.list.ContactsAdapter;
 import app.mail.model.SelectableRecipient;
 
-import j.a.b.f_2;
-import j.a.b.o.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.util.List;
 
 /**
  * A contact row with a checkbox that reports user toggles through the listener.
  */
-public class SelectableContactItem extends a_2<SelectableContactItem.SelectableContactHolder> {
+public class SelectableContactItem extends AbstractFlexibleItem<SelectableContactItem.SelectableContactHolder> {
     public SelectableRecipient contact;
     public SelectionListener listener;
 
@@ -46,12 +46,12 @@ public class SelectableContactItem extends a_2<SelectableContactItem.SelectableC
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.selectable_contact_people_item_layout;
     }
 
     @Override
-    public SelectableContactHolder a(View view, f_2 adapter) {
+    public SelectableContactHolder createViewHolder(View view, FlexibleAdapter adapter) {
         // The listener is fixed when the holder is created; a later change to this item's listener
         // does not reach existing holders.
         SelectableContactHolder holder = new SelectableContactHolder(view, adapter, listener);
@@ -59,7 +59,7 @@ public class SelectableContactItem extends a_2<SelectableContactItem.SelectableC
     }
 
     @Override
-    public void a(f_2 adapter, SelectableContactHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, SelectableContactHolder holder, int position, List payloads) {
         this.boundHolder = holder;
         // The owner is rebound on each bind so callbacks name the item the recycled view now
         // shows.
@@ -82,7 +82,7 @@ public class SelectableContactItem extends a_2<SelectableContactItem.SelectableC
         public TextView statusView;
         public SelectableContactItem owner;
 
-        public SelectableContactHolder(View view, f_2 adapter, final SelectionListener listener) {
+        public SelectableContactHolder(View view, FlexibleAdapter adapter, final SelectionListener listener) {
             super(view, adapter);
             checkBox = (CheckBox) view.findViewById(R.id.check_button);
             statusView = (TextView) view.findViewById(R.id.tv_status);

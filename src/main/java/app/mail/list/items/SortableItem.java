@@ -2,14 +2,14 @@ package app.mail.list.items;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import j.a.b.o.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.util.Comparator;
 
 /**
  * Base for list rows ordered by a millisecond sort time and grouped by a day key.
  */
-public abstract class SortableItem<VH extends RecyclerView.ViewHolder> extends a_2<VH> implements Comparator<SortableItem> {
+public abstract class SortableItem<VH extends RecyclerView.ViewHolder> extends AbstractFlexibleItem<VH> implements Comparator<SortableItem> {
   public abstract long getSortTime();
 
   public abstract long getGroupKey();

@@ -17,8 +17,8 @@ public class ThreadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A negative position means the holder is no longer attached to an item, so the tap is
         // ignored.
-        if (holder.c.v0 != null && holder.getAdapterPosition() >= 0) {
-            holder.c.v0.e(holder.getAdapterPosition());
+        if (holder.adapter.mItemLongClickListener != null && holder.getAdapterPosition() >= 0) {
+            holder.adapter.mItemLongClickListener.onItemLongClick(holder.getAdapterPosition());
         }
     }
 

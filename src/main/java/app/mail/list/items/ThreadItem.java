@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.library.Util;
@@ -29,12 +32,14 @@ import app.mail.setup.FlipImageRequestListener;
 import app.mail.setup.SyntheticStyleSpan;
 import app.mail.audio.TypefaceCache;
 
-import j.a.b.f_2;
-import j.a.c.b;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+
+import modules.platform.analytics.common.ChannelUtils;
 
 /**
  * A mail thread row; sort time and day group come from the last message timestamp in seconds.
@@ -69,23 +74,23 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
     }
 
     @Override
-    public ThreadHolder a(View view, f_2 adapter) {
+    public ThreadHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ThreadHolder(view, adapter, view.getContext());
     }
 
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.mail_thread_list_item_layout;
     }
 
     @Override
-    public void a(f_2 adapter, ThreadHolder holder, int position, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, ThreadHolder holder, int position, List list) {
         boundHolder = holder;
         MailThread mailThread = this.thread;
         // The flip state is set here and then set again at the end of bind from the adapter's
         // selection set.
-        holder.avatar.setFlipped(holder.c.d(holder.getAdapterPosition()));
+        holder.avatar.setFlipped(adapter.isSelected(holder.getAdapterPosition()));
         holder.avatar.setOnClickListener(new ThreadClickListener(holder));
         holder.avatar.setAnimateFirstView(false);
         holder.avatar.setMainAnimationDuration(100);
@@ -105,23 +110,23 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
                     holder.replyArrow.setVisibility(View.GONE);
                 }
                 FrescoFlipView avatarView = holder.avatar;
-                boolean large = mailThread.isLarge;
+                boolean large = mailThread.mArchived;
                 // A remote avatar is used only if the contact has one at this size and a non-empty
                 // URL; otherwise initials and a colour image derived from the email address are
                 // shown.
-                if (c.hasAvatar(large) && !TextUtils.isEmpty(c.getAvatarUrl(large))) {
+                if (c.ensureAvatarUrl(large) && !TextUtils.isEmpty(c.getAvatarUrl(large))) {
                     // load the remote avatar, reusing the current controller
                     FlipImageRequestListener requestListener = new FlipImageRequestListener(avatarView, c);
-                    h.d.g.b.a.d controllerBuilder = h.d.g.b.a.b.a();
+                    PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
                     // The old controller is passed to the builder so the drawee view can reuse it.
-                    controllerBuilder.m = avatarView.draweeView.getController();
-                    controllerBuilder.h_4 = requestListener;
-                    controllerBuilder.a(Uri.parse(c.getAvatarUrl(large)));
-                    h.d.g.b.a.c controller = (h.d.g.b.a.c) controllerBuilder.a();
+                    controllerBuilder.setOldController(avatarView.draweeView.getController());
+                    controllerBuilder.setControllerListener(requestListener);
+                    controllerBuilder.setUri(Uri.parse(c.getAvatarUrl(large)));
+                    PipelineDraweeController controller = (PipelineDraweeController) controllerBuilder.build();
                     avatarView.draweeView.setController(controller);
                 } else {
-                    avatarView.setFrontText(c.getAvatarText());
-                    avatarView.setFrontImage(ImageViewWithText.getAvatarImage(Util.getAvatarId(c.mEmail)));
+                    avatarView.setFrontText(c.getInitials());
+                    avatarView.setFrontImage(ImageViewWithText.getAvatarResId(Util.getAvatarId(c.mEmail)));
                 }
             }
 
@@ -131,7 +136,7 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
                 holder.attachmentIcon.setVisibility(View.GONE);
             }
 
-            holder.dateView.setText(mailThread.getDateString());
+            holder.dateView.setText(mailThread.getLastMessageDateString());
             String subject = mailThread.mSubject;
             if (TextUtils.isEmpty(subject)) {
                 holder.titleView.setText(R.string.no_subject);
@@ -140,13 +145,13 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
             }
             int foregroundColor;
             if (mailThread.mUnRead) {
-                h.f.b.a.a_2.a(holder.dateView, "fonts/Roboto/Roboto-Bold.ttf");
-                h.f.b.a.a_2.a(holder.titleView, "fonts/Roboto/Roboto-Bold.ttf");
+                ChannelUtils.applyTypeface(holder.dateView, "fonts/Roboto/Roboto-Bold.ttf");
+                ChannelUtils.applyTypeface(holder.titleView, "fonts/Roboto/Roboto-Bold.ttf");
                 foregroundColor = holder.context.getResources().getColor(R.color.text_list_item_unread);
                 holder.dateView.setTextColor(foregroundColor);
             } else {
-                h.f.b.a.a_2.a(holder.dateView, "fonts/Roboto/Roboto-Light.ttf");
-                h.f.b.a.a_2.a(holder.titleView, "fonts/Roboto/Roboto-Light.ttf");
+                ChannelUtils.applyTypeface(holder.dateView, "fonts/Roboto/Roboto-Light.ttf");
+                ChannelUtils.applyTypeface(holder.titleView, "fonts/Roboto/Roboto-Light.ttf");
                 foregroundColor = holder.context.getResources().getColor(R.color.text_list_item_title);
                 holder.dateView.setTextColor(foregroundColor);
             }
@@ -213,7 +218,7 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
         }
         // The selection is read by bind position and compared in h() to decide whether to animate
         // the flip.
-        holder.selected = holder.c.a.contains(position);
+        holder.selected = adapter.isSelected(position);
         // The date is visible only on pinned rows.
         if (pinned) {
             holder.dateView.setVisibility(View.VISIBLE);
@@ -226,11 +231,11 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
             holder.dividerView.setVisibility(View.GONE);
         }
         // The final flip state comes from the adapter's set of positions.
-        boolean legacy = adapter.a.contains(position);
+        boolean legacy = adapter.isSelected(position);
         holder.avatar.setFlipped(legacy);
     }
 
-    public static class ThreadHolder extends b {
+    public static class ThreadHolder extends FlexibleViewHolder {
 
         public final FrescoFlipView avatar;
         public final ImageView replyArrow;
@@ -243,10 +248,12 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
         public final TextView adView;
         public final SpaceDividerView dividerView;
         public final Context context;
+        public final FlexibleAdapter adapter;
         public boolean selected;
 
-        public ThreadHolder(View view, f_2 adapter, Context context) {
+        public ThreadHolder(View view, FlexibleAdapter adapter, Context context) {
             super(view, adapter, false);
+            this.adapter = adapter;
             this.context = context;
             avatar = (FrescoFlipView) view.findViewById(R.id.avatar);
             replyArrow = (ImageView) view.findViewById(R.id.reply_arrow);
@@ -261,9 +268,9 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
         }
 
         @Override
-        public void h() {
-            super.h();
-            boolean newState = c.d(getAdapterPosition());
+        public void toggleActivation() {
+            super.toggleActivation();
+            boolean newState = mAdapter.isSelected(getAdapterPosition());
             if (this.selected != newState) {
                 this.selected = newState;
                 avatar.setFlippedAnimated(newState, 0);

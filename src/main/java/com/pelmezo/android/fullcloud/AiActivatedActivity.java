@@ -1,5 +1,7 @@
 package com.pelmezo.android.fullcloud;
 
+import com.pelmezo.android.R;
+
 import tracking.Tracker;
 
 import android.os.Bundle;

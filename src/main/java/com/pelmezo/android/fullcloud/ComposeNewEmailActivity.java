@@ -101,9 +101,9 @@ public class ComposeNewEmailActivity extends SplashActivityLauncher
 		}
 		Toolbar toolbar = (Toolbar) findViewById(R.id.contact_toolbar);
 		setSupportActionBar(toolbar);
-		i().c(true);
-		i().d(false);
-		i().e(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(false);
 		toolbar.setNavigationIcon(R.drawable.close_white);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -119,7 +119,7 @@ public class ComposeNewEmailActivity extends SplashActivityLauncher
 		RelativeLayout domainView = (RelativeLayout) findViewById(R.id.email_subject_toolbar);
 		chipsInput = (ChipsInput) findViewById(R.id.chips_input);
 		if (oldSelectedReceiver != null) {
-			List<Contact> previousSelectedContacts = oldSelectedReceiver.getAllContacts();
+			List<Contact> previousSelectedContacts = oldSelectedReceiver.getUniqueFromAndRecipients();
 			// The account's own address is skipped so the sender never shows up as a chip.
 			for (Contact contact : previousSelectedContacts) {
 				if (TextUtils.equals(contact.mEmail, Session.getInstance().getCurrentUser().mAccount.mEmailAddress)) {
@@ -166,12 +166,12 @@ public class ComposeNewEmailActivity extends SplashActivityLauncher
 	}
 
 	@Override
-	public boolean c(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
 	@Override
-	public boolean a(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		// Keep only the recipients whose name or address contains the query
 		String lowerQuery = newText.toLowerCase();
 		contactAdapter.displayedRecipients.clear();
@@ -288,14 +288,14 @@ public class ComposeNewEmailActivity extends SplashActivityLauncher
 	}
 
 	@Override
-	public void onContactSelected(Recipient recipient) {
+	public void onRecipientSelected(Recipient recipient) {
 		addSelectedContact(recipient);
 		ContactItem contactItem = new ContactItem(recipient);
 		chipsInput.addChip(contactItem);
 	}
 
 	@Override
-	public void onContactRemoved(Recipient recipient) {
+	public void onRecipientDeselected(Recipient recipient) {
 		selectedContacts.remove(recipient);
 		chipsInput.removeChipByEmail(recipient.mEmail);
 	}
@@ -391,7 +391,7 @@ public class ComposeNewEmailActivity extends SplashActivityLauncher
 
 		@Override
 		public void selectRecipient(Recipient recipient) {
-			recipientListener.onContactSelected(recipient);
+			recipientListener.onRecipientSelected(recipient);
 			contactAdapter.allRecipients.add(recipient);
 			// The list is sorted again so the new recipient sits in order for later filtering.
 			Collections.sort(contactAdapter.allRecipients, new ContactComparator(contactAdapter));
@@ -399,7 +399,7 @@ public class ComposeNewEmailActivity extends SplashActivityLauncher
 
 		@Override
 		public void deselectRecipient(Recipient recipient) {
-			recipientListener.onContactRemoved(recipient);
+			recipientListener.onRecipientDeselected(recipient);
 			contactAdapter.allRecipients.remove(recipient);
 		}
 	}

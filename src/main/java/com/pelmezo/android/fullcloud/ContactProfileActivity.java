@@ -26,7 +26,7 @@ import app.mail.model.Contact;
 import app.mail.model.MailThread;
 import app.mail.model.Recipients;
 import app.mail.audio.ActivityChecks;
-import app.ui.text.fonts.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,23 +67,23 @@ public class ContactProfileActivity extends AppCompatActivity implements ThreadA
 		startChatButton = (TextView) findViewById(R.id.start_chat);
 		avatarView = (ImageViewWithText) findViewById(R.id.people_avatar);
 		historyList = (RecyclerView) findViewById(R.id.history_messages);
-		ChannelUtils.applyFont(startChatButton, "fonts/Roboto/Roboto-Medium.ttf");
-		ChannelUtils.applyFont(nameView, "fonts/Roboto/Roboto-Light.ttf");
-		ChannelUtils.applyFont(emailView, "fonts/Roboto/Roboto-Light.ttf");
+		ChannelUtils.applyTypeface(startChatButton, "fonts/Roboto/Roboto-Medium.ttf");
+		ChannelUtils.applyTypeface(nameView, "fonts/Roboto/Roboto-Light.ttf");
+		ChannelUtils.applyTypeface(emailView, "fonts/Roboto/Roboto-Light.ttf");
 		nameView.setText(contact.getShortName());
 		emailView.setText(contact.mEmail);
-		avatarView.setContact(contact);
+		avatarView.bindContact(contact);
 		historyAdapter = new MailThreadAdapter(this, threads, this);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		linearLayoutManager.c(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		historyList.setLayoutManager(linearLayoutManager);
 		historyList.setItemAnimator(new DefaultItemAnimator());
 		historyList.setAdapter(historyAdapter);
 		Toolbar toolbar = findViewById(R.id.profile_toolbar);
 		setSupportActionBar(toolbar);
-		i().c(true);
-		i().d(false);
-		i().e(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(false);
 		toolbar.setNavigationIcon(R.drawable.arrow_back_white);
 		toolbar.setTitle(R.string.profile);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -97,7 +97,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ThreadA
 				ArrayList<Contact> toArrays = new ArrayList<>();
 				toArrays.add(contact);
 				Recipients selectedReceivers = new Recipients(fromArray, toArrays, new ArrayList<Contact>(), new ArrayList<Contact>());
-				Intent chatIntent = ConversationActivity.createChatIntent(
+				Intent chatIntent = ConversationActivity.createIntent(
 						ContactProfileActivity.this,
 						String.format(ContactProfileActivity.this.getString(R.string.chat_subject), contact.getShortName()),
 						selectedReceivers,

@@ -23,7 +23,11 @@ import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelmezo.android.R;
@@ -32,9 +36,6 @@ import com.pelmezo.android.fullcloud.library.DataStore;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.library.SharedPreferencesManager;
-
-import f.a.k.j_2;
-import f.k.a.s_2;
 
 import app.account.callbacks.Analytics;
 import app.account.callbacks.FileDownloader;
@@ -47,7 +48,7 @@ import app.conversation.ui.ConversationFragment;
 import app.conversation.ui.ConversationFragment2;
 import app.conversation.ui.ImagePreviewFragment;
 import app.conversation.ui.ParticipantsFragment;
-import app.conversation.ui.ResendMessageCallback;
+import app.conversation.ui.ReplyCallback;
 import app.conversation.ui.dialog.ChoiceDialogFragment;
 import app.mail.list.ConversationAdapter;
 import app.mail.model.Attachment;
@@ -63,10 +64,10 @@ import app.ui.callbacks.ConversationLoadCallback;
 import app.ui.callbacks.ConversationLoadedAction;
 import app.ui.callbacks.ConversationNotificationCallback;
 import app.ui.callbacks.EmptyConversationAction;
-import app.ui.callbacks.MessageDeleteErrorAction;
-import app.ui.callbacks.MessageDeletedAction;
+import app.ui.callbacks.ConversationErrorAction;
+import app.ui.callbacks.ConversationNoopAction;
 import app.ui.callbacks.SplashActivityLauncher;
-import lib.utils.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,15 +75,18 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import app.tags.u;
+import io.realm.Realm;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import retrofit2.adapter.rxjava.HttpException;
 
-public class ConversationActivity extends SplashActivityLauncher implements f.g.e.a_2.b,
-    ConversationFragment.ConversationListener, SwipeRefreshLayout.h_2, ConversationFragment2.Listener,
+public class ConversationActivity extends SplashActivityLauncher implements ActivityCompat.OnRequestPermissionsResultCallback,
+    ConversationFragment.ConversationListener, SwipeRefreshLayout.OnRefreshListener, ConversationFragment2.MessageNavigationListener,
     ChoiceDialogFragment.ChoiceDialogListener {
 
-  public u subscriptions;
+  public Realm subscriptions;
 
   public String threadId;
   public String accountId;
@@ -187,10 +191,10 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
       getWindow().setStatusBarColor(color);
     }
 
-    f.q.a.a_2.a(this)
-        .a(newMessageReceiver, new IntentFilter("com.pelmezo.intent.newMsg"));
-    f.q.a.a_2.a(this)
-        .a(wifiStateReceiver, new IntentFilter("com.pelmezo.intent.wifiStateChanged"));
+    LocalBroadcastManager.getInstance(this)
+        .registerReceiver(newMessageReceiver, new IntentFilter("com.pelmezo.intent.newMsg"));
+    LocalBroadcastManager.getInstance(this)
+        .registerReceiver(wifiStateReceiver, new IntentFilter("com.pelmezo.intent.wifiStateChanged"));
     final Intent intent = getIntent();
 
     threadId = intent.getStringExtra("threadId");
@@ -222,7 +226,7 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
       new ThreadRequest(threadId, callback).addToQueue();
     }
 
-    subscriptions = u.t();
+    subscriptions = Realm.getDefaultInstance();
 
     // A non-notification launch never reads accountId from the intent here, so the session's
     // current account is used. This assumes the session already has a current user at this point.
@@ -241,9 +245,9 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
       if (!TextUtils.isEmpty(loadThreadId)) {
         MailTimeStore.getInstance()
             .loadThread(loadThreadId)
-            .a(bindToLifecycle())
-            .a(r.o.b.a_2.a())
-            .a(new ConversationLoadedAction(this), new ConversationErrorAction2(this),
+            .compose(this.<MailThread>bindToLifecycle())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new ConversationLoadedAction(this), new ConversationErrorAction2(this),
                 new EmptyConversationAction(this));
       }
     } else {
@@ -271,8 +275,8 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
     // registered throws.
     unregisterReceiver(downloadReceiver);
 
-    f.q.a.a_2.a(this).a(newMessageReceiver);
-    f.q.a.a_2.a(this).a(wifiStateReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(newMessageReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(wifiStateReceiver);
 
     super.onDestroy();
   }
@@ -311,9 +315,9 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
         if (!granted) {
           refreshMessages();
         } else {
-          // Uses the attachment stored in FileDownloader.pendingAttachment before the permission
+          // Uses the attachment stored in FileDownloader.mailFile before the permission
           // request was made.
-          openAttachment(FileDownloader.pendingAttachment);
+          openAttachment(FileDownloader.mailFile);
         }
       }
       break;
@@ -328,7 +332,7 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
     // shown instead.
     if (FileDownloader.isExternalStorageMounted()) {
       FileDownloader.enqueueDownload(this, attachment, true,
-          new File(ChannelUtils.getFilePath(attachment.mFileName)));
+          new File(ChannelUtils.getAttachmentPath(attachment.mFileName)));
     } else {
       refreshMessages();
       Toast.makeText(this, R.string.external_storage_not_mounted, Toast.LENGTH_SHORT).show();
@@ -378,7 +382,7 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
   }
 
   public final void setupComposer() {
-    composerFragment = (ComposerFragment) getSupportFragmentManager().a(R.id.composer);
+    composerFragment = (ComposerFragment) getSupportFragmentManager().findFragmentById(R.id.composer);
 
     composerFragment.voiceListener = new VoiceListener() {
       @Override public boolean isVoiceEnabled() {
@@ -456,23 +460,23 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
         //参数，accountId; lastMessage
         MailTimeStore.getInstance()
             .fetchMessageBody(Session.getInstance().getCurrentUser().mAccount.mAccountId, lastMessage)
-            .b(Schedulers.io())
-            .a(r.o.b.a_2.a())
-            .a(new r.q.b() {
-              @Override public void call(Object o) {
-                MessageDetail messageWithBody = (MessageDetail) o;
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<MessageDetail>() {
+              @Override public void call(MessageDetail o) {
+                MessageDetail messageWithBody = o;
                 lastMessage.mBody = messageWithBody.mBody;
               }
-            }, new r.q.b() {
-              @Override public void call(Object o) {
-                Throwable throwable = (Throwable) o;
+            }, new Action1<Throwable>() {
+              @Override public void call(Throwable o) {
+                Throwable throwable = o;
                 throwable.printStackTrace();
 
                 // A 404 for the body is stored as an empty string rather than left null.
                 // loadMessageBody only fetches while mBody is null, so this stops the same missing
                 // body from being requested on every later load. Other errors leave mBody null, so
                 // a later call retries.
-                if (throwable instanceof q.s.a.f_2 && 404 == ((q.s.a.f_2) throwable).a) {
+                if (throwable instanceof HttpException && 404 == ((HttpException) throwable).code()) {
                   lastMessage.mBody = "";
                   DataStore.getInstance().updateMessageAsync(lastMessage);
                 }
@@ -494,7 +498,7 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
     for (Contact participant : thread.mParticipants) {
       participantEmails.add(participant.mEmail);
     }
-    for (Contact contact : newEmail.getAllContacts()) {
+    for (Contact contact : newEmail.getRecipients()) {
       if (participantEmails.add(contact.mEmail)) {
         thread.mParticipants.add(contact);
       }
@@ -504,7 +508,7 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
     // message would be newEmail itself.
     List<MessageDetail> threadMessages = thread.mMessages;
     if (threadMessages.isEmpty()
-        || !MessageUtils.isPending(threadMessages.get(threadMessages.size() - 1))) {
+        || !MessageUtils.isFailedOrPending(threadMessages.get(threadMessages.size() - 1))) {
       thread.updateSnippet(newEmail);
     }
     thread.mMessages.add(newEmail);
@@ -513,7 +517,7 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
     if (conversationFragment != null) {
       ConversationAdapter adapter = conversationFragment.adapter;
       if (adapter != null && conversationFragment.recyclerView != null) {
-        adapter.items.add(newEmail);
+        adapter.messages.add(newEmail);
         // The item was just appended, so its position is the new count minus one. For example, a
         // count of 4 after the add means position 3 is notified.
         adapter.notifyItemInserted(adapter.getItemCount() - 1);
@@ -534,13 +538,13 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
 
     DataStore.getInstance()
         .insertMessage(newEmail, this.thread)
-        .a(r.o.b.a_2.a())
-        .a(new r.q.b() {
-          @Override public void call(Object o) {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<MessageDetail>() {
+          @Override public void call(MessageDetail o) {
           }
-        }, new r.q.b() {
-          @Override public void call(Object o) {
-            Throwable e = (Throwable) o;
+        }, new Action1<Throwable>() {
+          @Override public void call(Throwable o) {
+            Throwable e = o;
 
             e.printStackTrace();
             Analytics.recordException2(e);
@@ -575,7 +579,7 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
     Recipients contactList = contactsOnly ? contacts
         : getCurrentMessage() == null ? contacts : getCurrentMessage().mContactList;
     // A missing thread is treated as important.
-    boolean important = thread == null || thread.important;
+    boolean important = thread == null || thread.mArchived;
     ParticipantsFragment fragment = participantsFragment;
     if (fragment == null) {
       fragment = new ParticipantsFragment();
@@ -595,11 +599,11 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
     // Added only when it is not already added and the activity is active. The back stack entry
     // lets back return to the conversation.
     if (!participantsFragment.isAdded() && ActivityChecks.isActive(this)) {
-      f.k.a.a_2 transaction = new f.k.a.a_2((f.k.a.j_2) getSupportFragmentManager());
-      transaction.a(new f.k.a.a_2.a_3(4, composerFragment));
-      transaction.a(R.id.container, participantsFragment, "participants");
-      transaction.a((String) null);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.hide(composerFragment);
+      transaction.add(R.id.container, participantsFragment, "participants");
+      transaction.addToBackStack(null);
+      transaction.commit();
 
       if (composerFragment != null) {
         composerFragment.hideKeyboard();
@@ -646,15 +650,15 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
 
   public final void ensureConversationFragment() {
     conversationFragment = (ConversationFragment) getSupportFragmentManager()
-        .a("conversionFragment");
+        .findFragmentByTag("conversionFragment");
     if (conversationFragment == null) {
       conversationFragment = new ConversationFragment();
       // A newly created fragment is never added yet, so this only checks whether the activity is
       // active. The tag must match the one looked up above and in showConversationFragment.
       if (!conversationFragment.isAdded() && ActivityChecks.isActive(this)) {
-        s_2 transaction = new f.k.a.a_2((f.k.a.j_2) getSupportFragmentManager());
-        transaction.a(R.id.container, conversationFragment, "conversionFragment");
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, conversationFragment, "conversionFragment");
+        transaction.commit();
       }
     }
   }
@@ -684,32 +688,32 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
   }
 
   @Override
-  public void onLinkClicked(String str) {
+  public void openMessage(String str) {
     if (composerFragment != null) {
-      composerFragment.setPanelExpanded(false);
+      composerFragment.resetVoicePanel();
     }
   }
 
   @Override
-  public void onConversationTapped() {
+  public void onListTouched() {
     if (composerFragment != null) {
-      composerFragment.setPanelExpanded(false);
+      composerFragment.resetVoicePanel();
     }
   }
 
-  @Override public void onDetailDismissed() {
+  @Override public void detach() {
   }
 
-  @Override public void onDetailShown() {
+  @Override public void onAutoScrollDue() {
   }
 
-  @Override public void a() {
+  @Override public void onRefresh() {
     if (composerFragment != null) {
       composerFragment.hideKeyboard();
     }
   }
 
-  @Override public void onAttachmentLongClick(Attachment attachment, MessageDetail message) {
+  @Override public void onMessageAction(Attachment attachment, MessageDetail message) {
   }
 
   /**
@@ -722,7 +726,7 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
       final Attachment attachment = attachmentList.get(itemId);
 
       if (MessageUtils.isImageAttachment(attachment)) {
-        imagePreviewFragment = (ImagePreviewFragment) getSupportFragmentManager().a("imagePreview");
+        imagePreviewFragment = (ImagePreviewFragment) getSupportFragmentManager().findFragmentByTag("imagePreview");
         if (imagePreviewFragment == null) {
           imagePreviewFragment = new ImagePreviewFragment();
         }
@@ -751,33 +755,33 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
         }
 
         if (ActivityChecks.isActive(this)) {
-          f.k.a.a_2 transaction = new f.k.a.a_2((f.k.a.j_2) getSupportFragmentManager());
-          transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+          FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+          transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
-          transaction.a(R.id.container, imagePreviewFragment, "imagePreview");
+          transaction.add(R.id.container, imagePreviewFragment, "imagePreview");
 
-          transaction.a(new f.k.a.a_2.a_3(4, composerFragment));
+          transaction.hide(composerFragment);
 
-          transaction.a((String) null);
-          transaction.a();
+          transaction.addToBackStack(null);
+          transaction.commit();
         }
 
         if (composerFragment != null) {
           composerFragment.hideKeyboard();
         }
       } else {
-        String filePath = ChannelUtils.getFilePath(attachment.mFileName);
+        String filePath = ChannelUtils.getAttachmentPath(attachment.mFileName);
         File downloadedFile = new File(filePath);
 
-        final Uri uriToFile = f.g.f.b.a(this,
+        final Uri uriToFile = FileProvider.getUriForFile(this,
             getApplicationContext().getPackageName() + ".provider", downloadedFile);
 
         // If the file is not on disk yet, the attachment is stored so that the permission result
         // in case 8 can still open it, and a download is started. Returning true marks the item as
         // handled.
         if (!downloadedFile.exists()) {
-          FileDownloader.pendingAttachment = attachment;
-          ChannelUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+          FileDownloader.mailFile = attachment;
+          ChannelUtils.requestPermissionsWithRationale(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
               8, new PermissionCallback() {
                 @Override public void onConfirm() {
                   openAttachment(attachment);
@@ -808,12 +812,12 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
   }
 
   @Override
-  public void onMessageLongClick(final MessageDetail message) {
+  public void onMessageStarred(final MessageDetail message) {
     if (message.mMessageId == null) {
       return;
     }
-    j_2.a_2 builder =
-        new j_2.a_2(this, R.style.MailtimeAlertDialog);
+    AlertDialog.Builder builder =
+        new AlertDialog.Builder(this, R.style.MailtimeAlertDialog);
 
     final ArrayAdapter<String> adapter =
         new ArrayAdapter<>(this, R.layout.listview_item_dialog,
@@ -829,22 +833,22 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
             : strAction.equals(ConversationActivity.this.getString(R.string.forward)) ? 2 : 1;
 
         emailDetailFragment =
-            (ConversationFragment2) getSupportFragmentManager().a("emailDetail");
+            (ConversationFragment2) getSupportFragmentManager().findFragmentByTag("emailDetail");
         // The edit mode goes into the arguments only for a new fragment. A fragment found by tag
         // keeps the mode it already had.
         if (emailDetailFragment == null) {
-          ConversationFragment2 fragment = ConversationFragment2.create(message.mMessageId, true);
+          ConversationFragment2 fragment = ConversationFragment2.newInstance(message.mMessageId, true);
           fragment.getArguments().putInt("edit_mode", editMode);
           emailDetailFragment = fragment;
-          fragment.listener = ConversationActivity.this;
+          fragment.navigationListener = ConversationActivity.this;
         }
 
         if (!emailDetailFragment.isAdded() && ActivityChecks.isActive(ConversationActivity.this)) {
-          s_2 transaction = new f.k.a.a_2((f.k.a.j_2) getSupportFragmentManager());
-          transaction.a(R.id.container, emailDetailFragment, "emailDetail");
+          FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+          transaction.add(R.id.container, emailDetailFragment, "emailDetail");
 
-          transaction.a((String) null);
-          transaction.a();
+          transaction.addToBackStack(null);
+          transaction.commit();
         }
 
         if (composerFragment != null) {
@@ -853,31 +857,29 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
       }
     };
 
-    AlertController.b params = builder.a;
-    params.q = adapter;
-    params.r = listener;
+    builder.setAdapter(adapter, listener);
 
     if (ActivityChecks.isActive(this)) {
-      builder.b();
+      builder.show();
     }
   }
 
   @Override
-  public void onMessageClick(MessageDetail message) {
+  public void onMessageDeleted(MessageDetail message) {
     if (message.mMessageId == null) {
       return;
     }
-    emailDetailFragment = (ConversationFragment2) getSupportFragmentManager().a("emailDetail");
+    emailDetailFragment = (ConversationFragment2) getSupportFragmentManager().findFragmentByTag("emailDetail");
     if (emailDetailFragment == null) {
-      emailDetailFragment = ConversationFragment2.create(message.mMessageId, true);
-      emailDetailFragment.listener = this;
+      emailDetailFragment = ConversationFragment2.newInstance(message.mMessageId, true);
+      emailDetailFragment.navigationListener = this;
     }
 
     if (!emailDetailFragment.isAdded() && ActivityChecks.isActive(this)) {
-      s_2 transaction = new f.k.a.a_2((f.k.a.j_2) getSupportFragmentManager());
-      transaction.a(R.id.container, emailDetailFragment, "emailDetail");
-      transaction.a((String) null);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.container, emailDetailFragment, "emailDetail");
+      transaction.addToBackStack(null);
+      transaction.commit();
     }
 
     if (composerFragment != null) {
@@ -886,19 +888,19 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
   }
 
   @Override
-  public void onResendMessage(final MessageDetail message) {
-    j_2.a_2 builder = new j_2.a_2(this, R.style.MailtimeAlertDialog);
-    builder.a(R.string.resend_dialog_message);
-    builder.b(R.string.resend_dialog_positive_btn, new DialogInterface.OnClickListener() {
+  public void onMessageOpened(final MessageDetail message) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MailtimeAlertDialog);
+    builder.setMessage(R.string.resend_dialog_message);
+    builder.setPositiveButton(R.string.resend_dialog_positive_btn, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         ComposerFragment composer = composerFragment;
         if (composer != null) {
           MessageUtils.sendMessage(message, composer.conversationActivity.thread,
-              new ResendMessageCallback(composer, message));
+              new ReplyCallback(composer, message));
         }
       }
     });
-    builder.a(R.string.resend_dialog_negative_btn, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.resend_dialog_negative_btn, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         // The message is removed locally and the list refreshed before the store deletion
         // finishes, so the screen updates at once.
@@ -906,20 +908,20 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
         refreshMessages();
         DataStore.getInstance()
             .deleteMessage(message, thread)
-            .a(r.o.b.a_2.a())
-            .a(new MessageDeletedAction(ConversationActivity.this),
-                new MessageDeleteErrorAction(ConversationActivity.this));
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new ConversationNoopAction(ConversationActivity.this),
+                new ConversationErrorAction(ConversationActivity.this));
       }
     });
 
     // The negative button is recolored in an OnShowListener because the dialog's buttons are
     // looked up through the dialog itself, and this runs only once it is showing; setting the
     // color before show() would have no button to act on.
-    final j_2 alertDialog = builder.a();
+    final AlertDialog alertDialog = builder.create();
 
     alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override public void onShow(DialogInterface dialog) {
-        alertDialog.a(DialogInterface.BUTTON_NEGATIVE)
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
             .setTextColor(ConversationActivity.this.getResources().getColor(R.color.mailtime_red));
       }
     });
@@ -938,10 +940,10 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
         // kept and only its contents follow messages. notifyDataSetChanged below redraws
         // everything, because no per-item change is tracked.
         for (int i = 0; i < messages.size(); i++) {
-          if (i < conversationAdapter.items.size()) {
-            conversationAdapter.items.set(i, messages.get(i));
+          if (i < conversationAdapter.messages.size()) {
+            conversationAdapter.messages.set(i, messages.get(i));
           } else {
-            conversationAdapter.items.add(messages.get(i));
+            conversationAdapter.messages.add(messages.get(i));
           }
         }
 
@@ -949,8 +951,8 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
         // messages; without it, messages removed elsewhere, such as a discarded resend, would stay
         // on screen. For example, 5 adapter items and 3 messages means indices 3 and 4 are
         // removed, always at position messages.size().
-        while (conversationAdapter.items.size() > messages.size()) {
-          conversationAdapter.items.remove(messages.size());
+        while (conversationAdapter.messages.size() > messages.size()) {
+          conversationAdapter.messages.remove(messages.size());
         }
 
         conversationAdapter.notifyDataSetChanged();
@@ -960,30 +962,28 @@ public class ConversationActivity extends SplashActivityLauncher implements f.g.
 
   public void showConversationFragment() {
     emailDetailFragment = (ConversationFragment2) getSupportFragmentManager()
-        .a("emailDetail");
+        .findFragmentByTag("emailDetail");
     // Removes the detail fragment and pops the back stack before adding the conversation fragment,
     // so both are not stacked in the container.
     if (emailDetailFragment != null && emailDetailFragment.isAdded() && ActivityChecks.isActive(this)) {
-      s_2 transaction = new f.k.a.a_2((f.k.a.j_2) getSupportFragmentManager());
-      transaction.a(emailDetailFragment);
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.remove(emailDetailFragment);
+      transaction.commit();
 
-      getSupportFragmentManager().c();
+      getSupportFragmentManager().popBackStack();
     }
 
     conversationFragment = (ConversationFragment) getSupportFragmentManager()
-        .a("conversionFragment");
+        .findFragmentByTag("conversionFragment");
     if (conversationFragment == null) {
       conversationFragment = new ConversationFragment();
     }
     if (!conversationFragment.isAdded() && ActivityChecks.isActive(this)) {
-      s_2 transaction = new f.k.a.a_2((f.k.a.j_2) getSupportFragmentManager());
-      transaction.a(R.id.container, conversationFragment, "conversionFragment");
-      transaction.a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.container, conversationFragment, "conversionFragment");
+      transaction.commit();
 
-      f.k.a.j_2 fragmentManager = (f.k.a.j_2) getSupportFragmentManager();
-      fragmentManager.o();
-      fragmentManager.p();
+      getSupportFragmentManager().executePendingTransactions();
     }
   }
 

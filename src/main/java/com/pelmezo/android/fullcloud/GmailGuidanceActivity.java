@@ -1,5 +1,7 @@
 package com.pelmezo.android.fullcloud;
 
+import com.pelmezo.android.R;
+
 import android.os.Bundle;
 import android.os.LocaleList;
 import android.widget.ImageView;
@@ -28,7 +30,7 @@ public class GmailGuidanceActivity extends BaseActivity {
         Locale locale = locales.get(0);
         String language = locale.getLanguage();
         progressButton = findViewById(R.id.go_back_gmail);
-        progressButton.setAllCaps(false);
+        progressButton.button.setAllCaps(false);
         progressButton.setOnClickListener(v -> finish());
 
         flagView = findViewById(R.id.gmail_guidance_flag);

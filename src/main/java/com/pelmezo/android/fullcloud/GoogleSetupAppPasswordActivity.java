@@ -1,5 +1,7 @@
 package com.pelmezo.android.fullcloud;
 
+import com.pelmezo.android.R;
+
 import tracking.StreamCallback;
 import tracking.Tracker;
 
@@ -32,6 +34,7 @@ import errors.ErrorHandler;
 
 import mainthread.MainThread;
 
+import screens.BaseWebViewActivity;
 import screens.CallbackAdapter;
 import screens.GapConsumer;
 import screens.GapWebChromeClient;
@@ -52,7 +55,7 @@ import timing.Delay;
  * Step machine that guides the user through Google sign-in and app password creation in a web
  * view. Steps move forward from URL matches in onUrlLoading, onPageStarting and onPageLoaded.
  */
-public class GoogleSetupAppPasswordActivity extends SettingsWebViewActivity {
+public class GoogleSetupAppPasswordActivity extends BaseWebViewActivity {
 
     /**
      * Allowed time for steps 13 and above, which involve Gmail redirects.

@@ -31,15 +31,16 @@ import app.ui.callbacks.InviteListener;
 import app.ui.callbacks.InviteSummaryCallback;
 import app.ui.callbacks.SplashActivityLauncher;
 import app.conversation.ui.ContactPickerFragment;
-import app.mail.client.core.fragment.InviteHistoryFragment;
-import app.mail.client.core.fragment.InviteSummaryFragment;
+import app.ui.callbacks.invite.InviteHistoryFragment;
+import app.ui.callbacks.invite.InviteSummaryFragment;
 import app.mail.model.Contact;
 import app.mail.model.ContactList;
 import app.mail.model.OptionItem;
 import app.mail.model.UserProfile2;
 import app.mail.audio.ActivityChecks;
-import app.tags.DbTransaction;
+import io.realm.Realm;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -54,7 +55,7 @@ import java.util.SortedSet;
 public class InviteFriendsActivity extends SplashActivityLauncher {
 	public Spinner accountSpinner;
 	public List<Contact> contacts;
-	public Map<String, OptionItem> contactMap;
+	public Map<String, OptionItem> contactMap = new HashMap<>();
 	public Map<String, InvitationSummary> invitationSummaries = new HashMap<>();
 	public SortedSet<Map.Entry<String, Integer>> sortedCounts;
 	public InviteHistoryFragment historyFragment;
@@ -66,7 +67,7 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 	}
 
 	// Static entry point used by the account spinner listener.
-	public static void accessLoadAccountData(InviteFriendsActivity activity, UserProfile2 account) {
+	public static void loadAccountFor(InviteFriendsActivity activity, UserProfile2 account) {
 		activity.loadAccountData(account);
 	}
 
@@ -74,8 +75,8 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite_friends);
-		mainToolbar = (Toolbar) findViewById(R.id.main_toolbar);
-		mainToolbar.setTitle("");
+		toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		toolbar.setTitle("");
 		accountSpinner = new Spinner(this);
 		// Spinner entries follow the order of the registered user list, so a spinner position is
 		// an index into that list.
@@ -94,12 +95,12 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 		getWindowManager().getDefaultDisplay().getSize(size);
 		accountSpinner.setDropDownWidth(size.x);
 		accountSpinner.setDropDownVerticalOffset((int) getResources().getDimension(R.dimen.toolbar_height));
-		mainToolbar.addView(accountSpinner);
-		setSupportActionBar(mainToolbar);
-		if (i() != null) {
-			i().c(true);
-			i().f(true);
-			i().e(true);
+		toolbar.addView(accountSpinner);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			int transColor = ActivityChecks.toStatusBarColor(getResources().getColor(R.color.mailtime_blue));
@@ -114,8 +115,8 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-			transaction.a(R.id.content_frame, summaryFragment, "summary");
-			transaction.a();
+			transaction.add(R.id.content_frame, summaryFragment, "summary");
+			transaction.commit();
 		}
 		// The first load uses the session's current user for contacts, while threads and
 		// invitations use the spinner's position.
@@ -132,7 +133,7 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 	}
 
 	public final void loadAccountData(UserProfile2 accountSelected) {
-		ContactList contactList = Session.getInstance().getContactsByAccount(accountSelected, DbTransaction.getDefault());
+		ContactList contactList = Session.getInstance().getContactsByAccount(accountSelected, Realm.getDefaultInstance());
 		contacts = contactList.mContacts;
 		UserProfile2 currentAccount = selectedAccount();
 		// Loads up to 50 recent threads for the selected account; results come back through the
@@ -140,9 +141,9 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 		MailTimeStore.getInstance().loadRecentThreads(
 				currentAccount,
 				50)
-				.c()
-				.a(r.o.b.a_2.a())
-				.a(new InviteContactsCallback(this, currentAccount),
+				.asObservable()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new InviteContactsCallback(this, currentAccount),
 						new InviteErrorHandler(this),
 						new InviteCompletedAction(this));
 
@@ -151,10 +152,10 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 		MailtimeAPIManager apiManager = MailtimeAPIManager.getInstance();
 		// The invitation list request authenticates with a basic token built from the account id.
 		String basicAuthToken = Util.getBasicAuthToken(accountId, ActivityChecks.getAuthKey());
-		apiManager.apiService.fetchInvitationList(basicAuthToken)
-				.b(Schedulers.io())
-				.a(r.o.b.a_2.a())
-				.a(new InviteSummaryCallback(this, accountId),
+		apiManager.service.fetchInvitationList(basicAuthToken)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new InviteSummaryCallback(this, accountId),
 						new InviteErrorLogger(this));
 		if (summaryListener != null) {
 			summaryListener.setContacts(contacts);
@@ -165,10 +166,29 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 		return (UserProfile2) Session.getInstance().getRegisteredUserList().get(accountSpinner.getSelectedItemPosition());
 	}
 
+	/**
+	 * Shows the contact picker in place of the summary, on the back stack, with the contacts,
+	 * counts and account already loaded.
+	 */
+	public static void showContactPicker(InviteFriendsActivity activity) {
+		if (activity.summaryListener == null) {
+			activity.summaryListener = ContactPickerFragment.newInstance();
+		}
+		activity.summaryListener.accountId = activity.selectedAccount().mAccount.mAccountId;
+		activity.summaryListener.sortedEntries = activity.sortedCounts;
+		activity.summaryListener.contacts2 = activity.contacts;
+		if (!activity.summaryListener.isAdded() && ActivityChecks.isActivityAlive(activity)) {
+			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.content_frame, activity.summaryListener, "picker");
+			transaction.addToBackStack(null);
+			transaction.commit();
+		}
+	}
+
 	public static void showHistoryFragment(InviteFriendsActivity activity) {
 		// History replaces the spinner with a fixed title and goes on the back stack.
-		activity.mainToolbar.removeView(activity.accountSpinner);
-		activity.mainToolbar.setTitle(R.string.invite_friend_history_title);
+		activity.toolbar.removeView(activity.accountSpinner);
+		activity.toolbar.setTitle(R.string.invite_friend_history_title);
 		if (activity.historyFragment == null) {
 			activity.historyFragment = InviteHistoryFragment.newInstance();
 			activity.historyFragment.listener = new InviteAdapterListener(activity);
@@ -179,9 +199,9 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 			}
 			FragmentManager manager = activity.getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
-			transaction.a(R.id.content_frame, activity.historyFragment, "history");
+			transaction.replace(R.id.content_frame, activity.historyFragment, "history");
 			transaction.addToBackStack(null);
-			transaction.a();
+			transaction.commit();
 		}
 	}
 }

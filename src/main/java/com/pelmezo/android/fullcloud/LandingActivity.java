@@ -33,10 +33,11 @@ import com.pelmezo.android.fullcloud.widget.SlideScrollView;
 import app.ui.callbacks.LandingAccountCallback;
 import app.ui.callbacks.LandingEmailWatcher;
 import app.ui.callbacks.LandingErrorHandler;
-import app.mail.client.core.LandingLoginCallback;
+import app.ui.callbacks.LandingLoginCallback;
 import app.ui.callbacks.LandingProviderAction;
 import app.ui.callbacks.SplashActivityLauncher;
 import app.account.callbacks.Analytics;
+import app.mail.setup.ConfigConfirmListener;
 import app.mail.setup.ImapSettingsDialog;
 import app.mail.model.Account;
 import app.mail.ui.SignInHelper;
@@ -149,7 +150,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
 
         accountHelper = new SignInHelper(this);
         if(ActivityChecks.isReady(this)) {
-            accountHelper.getSignInIntent(this);
+            accountHelper.configure(this);
         }
 
         // The checks are posted 100 ms later rather than run inline, so they run after onCreate
@@ -191,9 +192,9 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
                 // stays up until the account request's callback moves on.
                 setLoadingDialog(true);
                 accountHelper.handleSignInResult(data)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<LoginResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<LoginResponse>() {
                             @Override
                             public void call(final LoginResponse loginResponse) {
                                 // The keyboard is hidden only while page 0, the email page, is
@@ -299,8 +300,8 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
                         signInButton.setProgressBar(true);
 
                         Analytics.logEventWithParams(this, getPrefixedKey("SI3_NG Login Email Entered"), null);
-                        MailtimeAPIManager.getInstance().api.getProvider(emailText, "MT_ANDROID").b(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread()).a(new LandingProviderAction(this), new LandingErrorHandler(this));
+                        MailtimeAPIManager.getInstance().service.getProvider(emailText, "MT_ANDROID").subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new LandingProviderAction(this), new LandingErrorHandler(this));
                     } else {
                         emailLayout.setErrorEnabled(true);
                         emailLayout.setError(getResources().getText(R.string.account_added));
@@ -369,12 +370,13 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
     /**
      * Opens the given authorization url in the browser, keeping the values needed once it returns.
      */
-    public static void startBrowserAuth(LandingActivity activity, String authUrl, String email, String provider, String authClientId, String authClientSecret) {
+    public static void startBrowserAuth(LandingActivity activity, String authUrl, String email, String provider, String authClientId, String redirectUri) {
         // These values are kept in static fields of SignInHelper, because this activity may be
         // recreated while the browser is in front.
+        SignInHelper.pendingEmail = email;
         SignInHelper.pendingProvider = provider;
         SignInHelper.pendingClientId = authClientId;
-        SignInHelper.pendingClientSecret = authClientSecret;
+        SignInHelper.pendingRedirectUri = redirectUri;
         activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)), 14);
     }
 
@@ -413,7 +415,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
         ImapSettingsDialog dialogFragment = ImapSettingsDialog.newInstance(emailLayout.getEditText().getText().toString(), clientId, clientSecret, accessToken, generalError);
         dialogFragment.setCancelable(false);
 
-        ImapSettingsDialog.ConfigConfirmListener listener = new ImapSettingsDialog.ConfigConfirmListener() {
+        ConfigConfirmListener listener = new ConfigConfirmListener() {
             @Override
             public void onFullConfirm(String imapServer, String imapUsername, String imapPassword, String imapPort, String smtpServer, String smtpUsername, String smtpPassword, String smtpPort) {
                 Analytics.logEventWithParams(LandingActivity.this, getPrefixedKey("SI4_NG-1 Custom IMAP LOGIN"), null);

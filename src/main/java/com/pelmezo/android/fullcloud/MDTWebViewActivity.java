@@ -18,6 +18,7 @@ import com.pelmezo.android.fullcloud.parser.model.InvitationSummary;
 
 import app.ui.callbacks.WebViewActivity;
 import app.mail.audio.ActivityChecks;
+import app.sync.request.BaseRequest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +58,7 @@ public class MDTWebViewActivity extends WebViewActivity {
     public void handlePageStarted(WebView view, String url, Bitmap favicon) {
         // Loading the auto-login URL wipes existing web data first. The history is cleared once
         // that page finishes, so back cannot return past it.
-        if (url.startsWith("https://wallet.example/autologin?appid=YOUR_APP_ID")) {
+        if (url.startsWith(BaseRequest.pointHost("https://wallet.example/autologin?appid=YOUR_APP_ID"))) {
             WebViewActivity.clearWebView(this, webView);
             clearHistoryOnFinish = true;
         } else if (url.startsWith("mdtwallet://exit")) {
@@ -187,7 +188,7 @@ public class MDTWebViewActivity extends WebViewActivity {
 
     public static Intent createWalletIntent(Context context, String[] walletFlashAccessTokens, String[] walletFlashEmails, InvitationSummary[] invitationSummaries) {
         Intent intent = new Intent(context, MDTWebViewActivity.class);
-        String url = "https://wallet.example/autologin?appid=YOUR_APP_ID";
+        String url = BaseRequest.pointHost("https://wallet.example/autologin?appid=YOUR_APP_ID");
 
         String needexit = "&needexit=true";
         url += needexit;

@@ -25,17 +25,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.GravityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,6 +44,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.hwangjr.rxbus.annotation.Subscribe;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.UserVoice;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.fragment.drawer.MainNavigationDrawerFragment;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
@@ -58,68 +59,64 @@ import com.pelmezo.android.fullcloud.network.selene.SeleneLoginRequest;
 import com.pelmezo.android.fullcloud.parser.model.InvitationSummary;
 import com.pelmezo.android.fullcloud.parser.model.MDTToken;
 
-import app.common.util.helper.Helpers;
-import app.device.install.channel.reader.ChannelReader;
-import app.mail.client.core.AccountErrorAction;
-import app.mail.client.core.AccountNextAction;
-import app.mail.client.core.AppConfigCompletedAction;
-import app.mail.client.core.AppConfigErrorAction;
-import app.mail.client.core.AppConfigNextAction;
-import app.mail.client.core.CustomDialogListener;
-import app.mail.client.core.DeltaSyncCompletedAction;
-import app.mail.client.core.DeltaSyncErrorAction;
-import app.mail.client.core.DeltaSyncNextAction;
-import app.mail.client.core.GmailReauthErrorAction;
-import app.mail.client.core.GmailReauthSuccessAction;
-import app.mail.client.core.PasswordConfirmListener;
-import app.mail.client.core.PasswordTextWatcher;
-import app.mail.client.core.ProviderErrorAction;
-import app.mail.client.core.ProviderNextAction;
-import app.mail.client.core.SeleneLoginCallback;
+import app.ui.callbacks.BrowserLinkClickListener;
+import app.ui.callbacks.ClaimableRewardCheck;
+import app.ui.callbacks.GmailReauthErrorAction;
+import app.ui.callbacks.LoginErrorCallback;
+import app.ui.callbacks.MainConfigAction;
+import app.ui.callbacks.MainEmptyAction;
+import app.ui.callbacks.MainErrorAction;
+import app.ui.callbacks.MainErrorLogAction;
+import app.ui.callbacks.MainFinishClickListener;
+import app.ui.callbacks.MainLoginCallback;
+import app.ui.callbacks.MainWalletAction;
+import app.ui.callbacks.PasswordDialogClickListener;
+import app.ui.callbacks.PasswordTextWatcher;
+import app.ui.callbacks.ProviderErrorHandler;
+import app.ui.callbacks.ProviderResponseHandler;
+import app.ui.callbacks.SeleneLoginListener;
+import app.ui.callbacks.SessionErrorHandler;
+import app.ui.callbacks.SessionRedirectErrorHandler;
 import app.ui.callbacks.SplashActivityLauncher;
-import app.mail.client.core.TokenCompletedAction;
-import app.mail.client.core.TokenErrorAction;
-import app.mail.client.core.TokenNextAction;
-import app.mail.client.core.UpgradeCancelListener;
-import app.mail.client.core.UpgradeClickListener;
+import app.ui.callbacks.SyncStateHandler;
+import app.ui.callbacks.TokenCollector;
 import app.account.callbacks.Analytics;
 import app.mail.ui.GdprHelper;
 import app.mail.ui.SignInHelper;
 import app.mail.model.Account;
 import app.mail.model.MailThread;
 import app.mail.model.Recipients;
-import app.mail.client.core.model.UserProfile;
+import app.mail.model.UserProfile2;
 import app.push.ConnectListener;
 import app.push.PushManager;
 import app.sync.request.Callback;
 import app.mail.setup.ImapSettingsDialog;
 import h.h.a.a.tags.bus.BusHolder;
-import app.mail.client.core.tags.model.DrawerItemClickMessage;
+import h.h.a.a.tags.model.ErrorMessage;
 import h.h.a.a.tags.model.EmptyMessage;
 import h.h.a.a.tags.model.MenuActionMapper;
 import h.h.a.a.tags.model.RefreshMessage;
-import app.mail.client.core.tags.model.RequestDeltasMessage;
+import h.h.a.a.tags.model.SyncMessage;
 import h.h.a.a.tags.model.StringMessage;
-import app.mail.client.core.tags.model.TagUpdateMessage;
+import h.h.a.a.tags.model.AccountMessage;
 import h.h.a.a.tags.model.TextMessage;
 import h.h.a.a.tags.model.ThreadListMessage;
-import app.mail.client.core.tags.model.ThreadListUpdatedMessage;
+import h.h.a.a.tags.model.ToggleMessage;
 import app.conversation.ui.InboxFragment;
-import app.mail.client.core.ui.ThreadListFragment;
-import app.mail.client.core.ui.dialog.ChoiceDialogFragment;
-import app.mail.client.core.ui.drawer.DrawerAdapter;
+import app.conversation.ui.ThreadListFragment;
+import app.conversation.ui.dialog.ChoiceDialogFragment;
+import app.mail.client.core.ui.drawer.DrawerItemAdapter;
 import app.mail.client.core.ui.drawer.DrawerItem;
-import app.mail.client.core.ui.drawer.FolderDrawerItem;
-import app.mail.client.core.ui.list.ArchiveFragment;
-import app.mail.client.core.ui.list.LabelThreadListFragment;
+import app.mail.client.core.ui.drawer.TagDrawerItem;
+import app.threads.list.ArchiveFragment;
+import app.threads.list.LabelThreadListFragment;
 import app.threads.list.NoOpClickListener;
 import app.threads.list.PositiveButtonColorListener;
 import app.threads.list.ReloadTagClickListener;
-import app.mail.client.core.ui.list.TabThreadListFragment;
+import app.threads.list.ThreadListFragment2;
 import app.threads.list.TrashFragment;
 import app.mail.audio.ActivityChecks;
-import app.net.http.util.ChannelUtils;
-import h.l.a.h_2;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,16 +126,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.tags.DbTransaction;
+import io.realm.Realm;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.functions.Func1;
-import rx.internal.operators.OnSubscribeLift;
 import rx.schedulers.Schedulers;
-import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
 public class MainActivity extends SplashActivityLauncher
@@ -189,7 +185,7 @@ public class MainActivity extends SplashActivityLauncher
 
         Session.getInstance().getCurrentUser().loadProfile();
 
-        Analytics.logEvent(this, "View Main", (Bundle) null);
+        Analytics.logEventWithBundle(this, "View Main", (Bundle) null);
 
         // In the EU, terms of service are shown first (9001), and the GDPR choice (9002) comes
         // only after they are accepted; see onActivityResult. A previously declined GDPR choice
@@ -217,7 +213,7 @@ public class MainActivity extends SplashActivityLauncher
         searchImageView.setOnClickListener(v -> startActivity(new Intent(MainActivity.this, SearchActivity.class)));
 
         emptyTrashImageView.setOnClickListener(v -> {
-            Fragment f = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (f instanceof TrashFragment) {
                 TrashFragment trashFragment = (TrashFragment) f;
                 if (!trashFragment.adapter.isEmpty()) {
@@ -240,24 +236,17 @@ public class MainActivity extends SplashActivityLauncher
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivityForResult(intent, 1);
 
-            Analytics.logEvent(MainActivity.this, "Click Compose", (Map) null);
+            Analytics.logEventWithParams(MainActivity.this, "Click Compose", (Map) null);
         });
 
-        navigationDrawerFragment = (MainNavigationDrawerFragment) getSupportFragmentManager().a(
-                R.id.main_navigation_drawer);
+        navigationDrawerFragment = (MainNavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.main_navigation_drawer);
 
         // Set up the drawer.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-        navigationDrawerFragment.navView = navigationDrawerFragment.getActivity().findViewById(R.id.nav_view);
+        navigationDrawerFragment.fragmentContainerView = navigationDrawerFragment.getActivity().findViewById(R.id.nav_view);
         navigationDrawerFragment.drawerLayout = drawerLayout;
         Drawable shadow = ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.drawer_shadow);
-        // The drawer shadow is set only when the DrawerLayout.L flag is false. c() and
-        // invalidate() then apply and redraw it.
-        if (!DrawerLayout.L) {
-            drawerLayout.C = shadow;
-            drawerLayout.c();
-            drawerLayout.invalidate();
-        }
+        drawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 
         drawerToggle = new ActionBarDrawerToggle(this, navigationDrawerFragment.drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -268,20 +257,20 @@ public class MainActivity extends SplashActivityLauncher
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().f(true);
-            getSupportActionBar().e(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         //fetch app config
         MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
         String versionName = ActivityChecks.getVersionName();
-        String channel = ChannelReader.getChannel(this);
-        manager.apiService
+        String channel = ChannelUtils.readChannelFromApk(this);
+        manager.service
                 .getAppConfig("android", channel, 290, versionName)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new AppConfigNextAction(this), new AppConfigErrorAction(this), new AppConfigCompletedAction(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MainConfigAction(this), new MainErrorLogAction(this), new MainWalletAction(this));
 
         PushManager pushManager = PushManager.getInstance();
         String platform = pushManager.getPlatform(true);
@@ -298,39 +287,30 @@ public class MainActivity extends SplashActivityLauncher
         // The account request authenticates with a basic-auth token built from the current account
         // id.
         String basicToken = Util.getBasicAuthToken(account.mAccountId);
-        apiManager.apiService
+        apiManager.service
                 .getAccount(basicToken)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new AccountNextAction(this), new AccountErrorAction(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SyncStateHandler(this), new SessionErrorHandler(this));
 
         //wait and check latest delta
-        Observable
-                .b(new OnSubscribeLift(deltaSyncSubject.a,
-                        new r.r.a.h1<>(1L, TimeUnit.SECONDS, Schedulers.computation())))
-                .c(new Action1() {
+        deltaSyncSubject
+                .debounce(1L, TimeUnit.SECONDS, Schedulers.computation())
+                .subscribe(new Action1<Long>() {
                     @Override
-                    public void call(Object tick) {
-                        MainActivity activity = MainActivity.this;
-                        Observable syncObservable = MailTimeStore.getInstance()
+                    public void call(Long tick) {
+                        final MainActivity activity = MainActivity.this;
+                        Observable<List<MailThread>> syncObservable = MailTimeStore.getInstance()
                                 .syncWithDeltas(Session.getInstance().getCurrentUser().mAccount.mAccountId);
-                        h.k.a.h.a_2 event = h.k.a.h.a_2.PAUSE;
-                        BehaviorSubject lifecycle = activity.lifecycleSubject;
-                        ActivityChecks.checkNotNull(lifecycle, "lifecycle == null");
-                        ActivityChecks.checkNotNull(event, "event == null");
-                        // Binding to the PAUSE event ties the sync to the lifecycle subject, so a
-                        // sync still running when the activity pauses does not deliver results
+                        // Binding to the PAUSE event ties the sync to the activity's lifecycle, so
+                        // a sync still running when the activity pauses does not deliver results
                         // afterwards.
-                        Observable observable = syncObservable.a(new h.k.a.g_2(lifecycle, event));
-                        Observable delayed = Observable.b(new OnSubscribeLift(observable.a,
-                                new r.r.a.h1<>(1L, TimeUnit.SECONDS, Schedulers.computation())));
-
-                        //wait and repeat
-                        Observable.b(new OnSubscribeLift(delayed.a,
-                                        new r.r.a.g0<>(1L, TimeUnit.SECONDS, Schedulers.computation())))
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new DeltaSyncNextAction(activity), new DeltaSyncErrorAction(activity),
-                                        new DeltaSyncCompletedAction(activity));
+                        syncObservable
+                                .compose(activity.<List<MailThread>>bindUntilEvent(ActivityEvent.PAUSE))
+                                .delay(1L, TimeUnit.SECONDS, Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(threads -> MainActivity.loadThreadsFromDb(activity, threads),
+                                        new MainErrorAction(activity), new MainEmptyAction(activity));
                     }
                 });
     }
@@ -340,7 +320,6 @@ public class MainActivity extends SplashActivityLauncher
                 .putExtra("negative_control_text", R.string.decline);
     }
 
-    @Override
     public void onCloseRequested() {
         finish();
     }
@@ -348,8 +327,8 @@ public class MainActivity extends SplashActivityLauncher
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (gmailAuthHelper != null && gmailAuthHelper.googleSignInClient != null && GoogleSignIn.getLastSignedInAccount(this) != null) {
-            gmailAuthHelper.googleSignInClient.signOut();
+        if (gmailAuthHelper != null && gmailAuthHelper.signInClient != null && GoogleSignIn.getLastSignedInAccount(this) != null) {
+            gmailAuthHelper.signInClient.signOut();
         }
     }
 
@@ -359,7 +338,7 @@ public class MainActivity extends SplashActivityLauncher
 
         // The toggle's indicator state is synced after onCreate has finished, so it matches the
         // drawer's restored open or closed state.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -367,7 +346,7 @@ public class MainActivity extends SplashActivityLauncher
         // Negative positions are fixed actions rather than accounts: -100 settings, -101
         // promotion, -102 invite friends, -103 wallet.
         if (position == -100) {
-            Analytics.logEvent(this, "Open Settings", (Map) null);
+            Analytics.logEventWithParams(this, "Open Settings", (Map) null);
             startActivity(new Intent(this, SettingsActivity.class));
             return;
         }
@@ -403,7 +382,7 @@ public class MainActivity extends SplashActivityLauncher
             Session.getInstance().switchUser(position);
 
             String name = Session.getInstance().getCurrentUser().mAccount.mEmailAddress;
-            String userName = Session.getInstance().getCurrentUser().getDisplayName();
+            String userName = Session.getInstance().getCurrentUser().getUserName();
 
             userNameTextView.setText(userName);
             userEmailTextView.setText(name);
@@ -426,7 +405,7 @@ public class MainActivity extends SplashActivityLauncher
     }
 
     @Override
-    public void onChoiceSelected(DialogInterface dialog, int which, int position, String selectedFolderName) {
+    public void onDialogOptionSelected(DialogInterface dialog, int which, int position, String selectedFolderName) {
     }
 
     /**
@@ -436,10 +415,9 @@ public class MainActivity extends SplashActivityLauncher
     public final void removeInboxFragment() {
         FragmentManager fm = getSupportFragmentManager();
         if (inboxFragment != null && ActivityChecks.isActivityAlive(this)) {
-            FragmentManagerImpl fragmentManager = (FragmentManagerImpl) fm;
-            FragmentTransaction ft = new BackStackRecord(fragmentManager);
-            ft.a(inboxFragment);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(inboxFragment);
+            ft.commit();
         }
     }
 
@@ -448,7 +426,7 @@ public class MainActivity extends SplashActivityLauncher
         // after state may already have been saved.
         if (paused) return;
 
-        Analytics.logEvent(this, "Open Inbox", (Map) null);
+        Analytics.logEventWithParams(this, "Open Inbox", (Map) null);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -458,17 +436,16 @@ public class MainActivity extends SplashActivityLauncher
         // existing one is reused rather than rebuilt.
         String inboxFragmentTag = "inbox" + Session.getInstance().getCurrentUser().mAccount.mAccountId;
 
-        inboxFragment = (InboxFragment) fm.a(inboxFragmentTag);
+        inboxFragment = (InboxFragment) fm.findFragmentByTag(inboxFragmentTag);
         if (null == inboxFragment) {
             inboxFragment = new InboxFragment();
         }
 
         if (!inboxFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
-            FragmentManagerImpl fragmentManager = (FragmentManagerImpl) fm;
-            FragmentTransaction ft = new BackStackRecord(fragmentManager);
-            ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
-            ft.a(R.id.content_frame, inboxFragment, inboxFragmentTag);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+            ft.replace(R.id.content_frame, inboxFragment, inboxFragmentTag);
+            ft.commit();
         }
 
         titleTextView.setVisibility(View.GONE);
@@ -501,30 +478,22 @@ public class MainActivity extends SplashActivityLauncher
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        ActionBarDrawerToggle toggle = drawerToggle;
-        toggle.a.c();
-        toggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ActionBarDrawerToggle toggle = drawerToggle;
         boolean handled;
         // Only the home button is handled, and only while the toggle's drawer indicator is
         // enabled. The drawer on the start side is then opened or closed.
-        if (item != null && item.getItemId() == android.R.id.home && toggle.e) {
-            toggle.b();
-            handled = true;
-        } else {
-            handled = false;
-        }
+        handled = item != null && item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled();
 
         if (handled) {
             DrawerLayout drawerLayout = navigationDrawerFragment.drawerLayout;
-            if (drawerLayout.d(Gravity.START)) {
-                drawerLayout.a(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
             return true;
         }
@@ -539,7 +508,7 @@ public class MainActivity extends SplashActivityLauncher
         paused = false;
 
         //precaution condition to show Inbox if left fragment is null
-        Fragment fragment = getSupportFragmentManager().a(R.id.content_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (null == fragment) {
             showInbox();
         }
@@ -548,22 +517,11 @@ public class MainActivity extends SplashActivityLauncher
         // front.
         SharedPreferencesManager.putInt("notification_in_queue", 0);
 
-        h.l.a.a_2 config = new h.l.a.a_2("helpdesk.example");
-        config.j = 0;
-        config.m = false;
-        config.n = true;
-        h_2.k = null;
-        h_2 session = h_2.a();
-        session.a = config;
-        session.a(this, config.f, config.e);
-        config.a(session.e(this), "config", "config");
-        SharedPreferences.Editor editor = getSharedPreferences("uv_site", 0).edit();
-        editor.putString("site", session.a.b);
-        editor.commit();
-        if ((h.l.a.j.a_2.b = getSharedPreferences("uv", 0)).contains("uvts")) {
-            h.l.a.j.a_2.a = h.l.a.j.a_2.b.getString("uvts", null);
-        }
-        h.l.a.j.a_2.a(this, h.l.a.j.a_2.a_3.VIEW_APP, null);
+        Config config = new Config("helpdesk.example");
+        config.setForumId(0);
+        config.setShowContactUs(false);
+        config.setShowKnowledgeBase(true);
+        UserVoice.init(config, this);
 
         // The registered-user check is repeated here in case every account was removed while the
         // activity was in the background.
@@ -578,9 +536,9 @@ public class MainActivity extends SplashActivityLauncher
             final ArrayList tokenList = new ArrayList<>();
             MailTimeStore.getInstance()
                     .getAllMDTTokens()
-                    .a(bindToLifecycle())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new TokenNextAction(this, tokenList), new TokenErrorAction(this), new TokenCompletedAction(this, tokenList));
+                    .compose(bindToLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new TokenCollector(this, tokenList), new SessionRedirectErrorHandler(this), new ClaimableRewardCheck(this, tokenList));
         }
     }
 
@@ -592,7 +550,7 @@ public class MainActivity extends SplashActivityLauncher
     }
 
     @Override
-    public boolean a(final ActionMode mode, final Menu menu) {
+    public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
         // When action mode starts, the layout is made fullscreen-stable and the status bar gets a
         // darkened white.
         final int statusBarColor = getResources().getColor(R.color.white);
@@ -611,13 +569,13 @@ public class MainActivity extends SplashActivityLauncher
     }
 
     @Override
-    public boolean a(final ActionMode mode, final MenuItem item) {
+    public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
         BusHolder.post(new MenuActionMapper(item));
         return true;
     }
 
     @Override
-    public void a(final ActionMode mode) {
+    public void onDestroyActionMode(final ActionMode mode) {
         setToolbarColor(toolbarColorRes);
         // The transparent status bar is restored 300 ms after action mode ends, once the toolbar
         // colour has been put back.
@@ -637,7 +595,7 @@ public class MainActivity extends SplashActivityLauncher
      * False means the action-mode menu is never changed after it has been created.
      */
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -658,7 +616,7 @@ public class MainActivity extends SplashActivityLauncher
 
     @Subscribe
     public void onShowSnackBar(TextMessage textMessage) {
-        if (textMessage.isText) {
+        if (textMessage.hasId) {
             Util.getSnackBarWithCustomizeColor(composeButton, textMessage.id).show();
         } else {
             Util.getSnackBarWithCustomizeColor(composeButton, textMessage.text).show();
@@ -666,8 +624,8 @@ public class MainActivity extends SplashActivityLauncher
     }
 
     @Subscribe
-    public void onBaseThreadListFragmentUpdated(ThreadListUpdatedMessage updatedMessage) {
-        Fragment fragment = getSupportFragmentManager().a(R.id.content_frame);
+    public void onBaseThreadListFragmentUpdated(ToggleMessage updatedMessage) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ThreadListFragment threadListFragment;
         // In the inbox, the thread list is picked by the current tab: 0 for messages, 1 for
         // newsletters. Any other tab shows no empty-trash button.
@@ -679,9 +637,9 @@ public class MainActivity extends SplashActivityLauncher
             if (viewPager != null) {
                 int currentItem = viewPager.getCurrentItem();
                 if (currentItem == 0) {
-                    threadListFragment = inbox.getMessagesFragment();
+                    threadListFragment = inbox.getMessageFragment();
                 } else if (currentItem == 1) {
-                    threadListFragment = inbox.getNewslettersFragment();
+                    threadListFragment = inbox.getNewsletterFragment();
                 } else {
                     threadListFragment = null;
                 }
@@ -692,21 +650,20 @@ public class MainActivity extends SplashActivityLauncher
             threadListFragment = null;
         }
         emptyTrashImageView.setVisibility(threadListFragment != null && threadListFragment.canBeEmptied()
-                && updatedMessage.hasThreads ? View.VISIBLE : View.GONE);
+                && updatedMessage.flag ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe
-    public void onDrawerItemClicked(DrawerItemClickMessage clickMessage) {
+    public void onDrawerItemClicked(ErrorMessage clickMessage) {
         DrawerItem item = clickMessage.item;
-        if (item instanceof FolderDrawerItem) {
+        if (item instanceof TagDrawerItem) {
             String label = item.name;
             FragmentManager fm = getSupportFragmentManager();
             Fragment labelFragment = LabelThreadListFragment.newInstance(label);
             if (!labelFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
-                FragmentManagerImpl fragmentManager = (FragmentManagerImpl) fm;
-                FragmentTransaction ft = new BackStackRecord(fragmentManager);
-                ft.a(R.id.content_frame, labelFragment, label);
-                ft.a();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.content_frame, labelFragment, label);
+                ft.commit();
             }
             userNameTextView.setVisibility(View.GONE);
             userEmailTextView.setVisibility(View.GONE);
@@ -737,10 +694,11 @@ public class MainActivity extends SplashActivityLauncher
                 // about the full number of days since the epoch.
                 int daysAfterInstalled = (int) ((System.currentTimeMillis()
                         - SharedPreferencesManager.getLong("debut_launch_time", -1L)) / 86400000L);
-                HashMap map = Helpers.newHashMap("Add Account From", "Drawer");
+                HashMap map = new HashMap();
+                map.put("Add Account From", "Drawer");
                 map.put("Account Count", Session.getInstance().getRegisteredUserList().size());
                 map.put("Days after App Installed", daysAfterInstalled);
-                Analytics.logEvent(this, "Open Archive", map);
+                Analytics.logEventWithParams(this, "Open Archive", map);
                 Intent intent = TutorialActivity.createIntent(this, false);
                 intent.putExtra("com.pelmezo.extra.isAddAccount", true);
                 // Request code 5 finishes this activity when it returns with RESULT_OK.
@@ -748,17 +706,16 @@ public class MainActivity extends SplashActivityLauncher
                 break;
             }
             case 4: {
-                Analytics.logEvent(this, "Open Archive", (Map) null);
+                Analytics.logEventWithParams(this, "Open Archive", (Map) null);
                 FragmentManager fm = getSupportFragmentManager();
-                Fragment archiveFragment = (LabelThreadListFragment) fm.a("archive");
+                Fragment archiveFragment = (LabelThreadListFragment) fm.findFragmentByTag("archive");
                 if (archiveFragment == null) {
                     archiveFragment = ArchiveFragment.newInstance("archive");
                 }
                 if (!archiveFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
-                    FragmentManagerImpl fragmentManager = (FragmentManagerImpl) fm;
-                    FragmentTransaction ft = new BackStackRecord(fragmentManager);
-                    ft.a(R.id.content_frame, archiveFragment, "archive");
-                    ft.a();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.content_frame, archiveFragment, "archive");
+                    ft.commit();
                 }
                 userNameTextView.setVisibility(View.GONE);
                 userEmailTextView.setVisibility(View.GONE);
@@ -771,17 +728,16 @@ public class MainActivity extends SplashActivityLauncher
                 break;
             }
             case 5: {
-                Analytics.logEvent(this, "Open Trash", (Map) null);
+                Analytics.logEventWithParams(this, "Open Trash", (Map) null);
                 FragmentManager fm = getSupportFragmentManager();
-                Fragment trashFragment = (LabelThreadListFragment) fm.a("trash");
+                Fragment trashFragment = (LabelThreadListFragment) fm.findFragmentByTag("trash");
                 if (trashFragment == null) {
                     trashFragment = TrashFragment.newInstance("trash");
                 }
                 if (!trashFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
-                    FragmentManagerImpl fragmentManager = (FragmentManagerImpl) fm;
-                    FragmentTransaction ft = new BackStackRecord(fragmentManager);
-                    ft.a(R.id.content_frame, trashFragment, "trash");
-                    ft.a();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.content_frame, trashFragment, "trash");
+                    ft.commit();
                 }
                 userNameTextView.setVisibility(View.GONE);
                 userEmailTextView.setVisibility(View.GONE);
@@ -802,15 +758,15 @@ public class MainActivity extends SplashActivityLauncher
     }
 
     @Subscribe
-    public void onRequestDeltas(RequestDeltasMessage requestDeltasMessage) {
+    public void onRequestDeltas(SyncMessage requestDeltasMessage) {
         // Each request pushes the current time into deltaSyncSubject, which drives the sync
         // pipeline set up in onCreate. Only the arrival of a value matters there; the timestamp
         // itself is not read.
-        deltaSyncSubject.b.a((System.currentTimeMillis()));
+        deltaSyncSubject.onNext((System.currentTimeMillis()));
     }
 
     @Subscribe
-    public void onTagUpdate(TagUpdateMessage tagUpdateMessage) {
+    public void onTagUpdate(AccountMessage tagUpdateMessage) {
         MainNavigationDrawerFragment navDrawer = navigationDrawerFragment;
         if (navDrawer != null) {
             navDrawer.reloadSubTags();
@@ -833,7 +789,7 @@ public class MainActivity extends SplashActivityLauncher
             boolean indicatorShown = true;
             TabLayout tabLayout = inbox.tabLayout;
             TabLayout.Tab tab;
-            if (thread.isMessage) {
+            if (thread.mArchived) {
                 // The unread dot is shown only on a tab the user is not currently viewing; tab 0
                 // is messages and tab 1 is newsletters.
                 if (tabLayout != null && !(tab = tabLayout.getTabAt(0)).isSelected()) {
@@ -859,12 +815,12 @@ public class MainActivity extends SplashActivityLauncher
 
     @Subscribe
     public void onSessionExpired(StringMessage stringMessage) {
-        UserProfile currentUser = null;
+        UserProfile2 currentUser = null;
 
         // An empty text means the current user. An unknown email shows a toast and stops without
         // invalidating anything.
         if (!TextUtils.isEmpty(stringMessage.text)) {
-            for (UserProfile user : Session.getInstance().getRegisteredUserList()) {
+            for (UserProfile2 user : Session.getInstance().getRegisteredUserList()) {
                 if (TextUtils.equals(user.mAccount.mEmailAddress, stringMessage.text)) {
                     currentUser = user;
                     break;
@@ -890,7 +846,7 @@ public class MainActivity extends SplashActivityLauncher
             if ("gmail".equals(account.mProvider)) {
                 gmailAuthHelper = new SignInHelper(this);
 
-                gmailAuthHelper.init(this);
+                gmailAuthHelper.configure(this);
                 Intent signInIntent = gmailAuthHelper.getSignInIntent(this);
                 if (signInIntent != null) {
                     startActivityForResult(signInIntent, 11);
@@ -898,11 +854,11 @@ public class MainActivity extends SplashActivityLauncher
             } else {
                 final String email = currentUser.mAccount.mEmailAddress;
                 gmailAuthHelper = new SignInHelper(MainActivity.this);
-                MailtimeAPIManager.getInstance().apiService
+                MailtimeAPIManager.getInstance().service
                         .getProvider(email, "MT_ANDROID")
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new ProviderNextAction(this), new ProviderErrorAction(this, email));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ProviderResponseHandler(this), new ProviderErrorHandler(this, email));
             }
         } else {
             startActivity(TutorialActivity.createIntent(this, false));
@@ -915,9 +871,9 @@ public class MainActivity extends SplashActivityLauncher
         Observable<Void> observable = MailTimeStore.getInstance().stopSharingAllData();
         if (observable != null) {
             observable
-                    .a(bindToLifecycle())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(__ -> {
+                    .compose(bindToLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(__ -> {
                     }, Throwable::printStackTrace);
         }
     }
@@ -929,12 +885,12 @@ public class MainActivity extends SplashActivityLauncher
     //region network event
     public static void showForceUpgradeDialog(MainActivity activity, final String forceUpgradeMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MailtimeAlertDialog);
-        builder.b(R.string.new_version_found);
-        builder.a(R.string.force_upgrade_message);
-        builder.b(R.string.upgrade, new UpgradeClickListener(activity, forceUpgradeMessage));
-        builder.a(R.string.dialog_password_request_button_negative, new UpgradeCancelListener(activity));
-        builder.a.m = false;
-        Dialog dialog = builder.a();
+        builder.setTitle(R.string.new_version_found);
+        builder.setMessage(R.string.force_upgrade_message);
+        builder.setPositiveButton(R.string.upgrade, new BrowserLinkClickListener(activity, forceUpgradeMessage));
+        builder.setNegativeButton(R.string.dialog_password_request_button_negative, new MainFinishClickListener(activity));
+        builder.setCancelable(false);
+        Dialog dialog = builder.create();
 
         if (ActivityChecks.isActivityAlive((Activity) activity)) {
             dialog.show();
@@ -948,7 +904,7 @@ public class MainActivity extends SplashActivityLauncher
         if (t instanceof IOException) {
             textMessage = new TextMessage(R.string.network_error_try_again);
         } else {
-            int errorCode = ChannelUtils.getErrorCode(t);
+            int errorCode = ChannelUtils.getHttpErrorCode(t);
             // Codes of 500 and above get a generic retry message. Any other code shows the
             // throwable's own message.
             if (errorCode >= 500) {
@@ -973,7 +929,7 @@ public class MainActivity extends SplashActivityLauncher
     public static void showCustomErrorDialog(MainActivity activity, final String email, final GeneralError generalError) {
         ImapSettingsDialog customDialog = ImapSettingsDialog.newInstance(email, "", "", "", generalError);
         customDialog.setCancelable(false);
-        customDialog.actionListener = new CustomDialogListener(activity, email);
+        customDialog.listener = new SeleneLoginListener(activity, email);
         if (ActivityChecks.isActivityAlive(activity)) {
             customDialog.show(activity.getSupportFragmentManager(), "CustomDialog");
         }
@@ -988,39 +944,31 @@ public class MainActivity extends SplashActivityLauncher
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_password_request, null);
 
         String title = String.format("%s(%s)", activity.getString(R.string.dialog_password_request_title), email);
-        builder.a.f = title;
-        builder.a(R.string.dialog_password_request_message);
-        AlertController.b params = builder.a;
-        params.t = dialogView;
-        params.s = 0;
-        params.u = false;
-        builder.b(R.string.dialog_password_request_button_positive, new PasswordConfirmListener(activity, dialogView, email, cookie, providerCode));
-        builder.a(R.string.dialog_password_request_button_negative, null);
+        builder.setTitle(title);
+        builder.setMessage(R.string.dialog_password_request_message);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.dialog_password_request_button_positive, new PasswordDialogClickListener(activity, dialogView, email, cookie, providerCode));
+        builder.setNegativeButton(R.string.dialog_password_request_button_negative, null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         if (message != null) {
             dialog.setTitle(R.string.dialog_password_request_retry_title);
-            AlertController alert = dialog.a;
-            alert.f_4 = message;
-            TextView messageView = alert.F;
-            if (messageView != null) {
-                messageView.setText(message);
-            }
+            dialog.setMessage(message);
         }
         if (ActivityChecks.isActivityAlive((Activity) activity)) {
             dialog.show();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             ((EditText) dialog.findViewById(R.id.password_input)).addTextChangedListener(new PasswordTextWatcher(activity, dialog));
         }
     }
 
     public static void loginWithSelene(MainActivity activity, final String account, final String token, final String providerCode, final String email) {
-        new SeleneLoginRequest(account, token, providerCode, email, "", null, null, new SeleneLoginCallback(activity, email, account, providerCode))
+        new SeleneLoginRequest(account, token, providerCode, email, "", null, null, new LoginErrorCallback(activity, email, account, providerCode))
                 .addToQueue();
     }
 
     public static Callback createSeleneLoginCallback(MainActivity activity, String account, String providerCode, String email) {
-        return new SeleneLoginCallback(activity, email, account, providerCode);
+        return new LoginErrorCallback(activity, email, account, providerCode);
     }
 
     public static void startReauthorizationSignIn(MainActivity activity, String url, String provider, String callbackUrlPattern, String account, String cookie) {
@@ -1055,17 +1003,19 @@ public class MainActivity extends SplashActivityLauncher
             // Lists with a pending undo or an active selection are skipped, so reloading them does
             // not drop the user's pending state.
             if (f.isUndoPending) continue;
-            if (f.selectionHelper.actionMode != null) continue;
+            if (f.actionModeHelper.getActionMode() != null) continue;
 
-            DbTransaction.open();
+            Realm realm = Realm.getDefaultInstance();
             List<MailThread> threadsFromDb = f.filterThreads(
-                    MailTimeStore.getInstance().getInitialThreadsFromDB(f.getThreadFilter()));
+                    MailTimeStore.getInstance().getInitialThreadsFromDB(
+                            Session.getInstance().getCurrentUser().mAccount.mAccountId, f.getThreadFilter(), realm));
+            realm.close();
             // The list is cleared before the threads are added again, so no thread appears twice.
-            f.threadListManager.clear();//clear before add
+            f.listHelper.clear();//clear before add
             f.loadingProgressBar.setVisibility(View.GONE);
-            f.adapter.addItems(
-                    f.threadListManager.addThreads(threadsFromDb)
-            );
+            f.adapter.updateDataSet(new ArrayList<>(
+                    f.listHelper.addThreads(threadsFromDb)
+            ));
             f.adapter.getItemCount();
 
             if (f.adapter.getItemCount() > 0) {
@@ -1082,18 +1032,18 @@ public class MainActivity extends SplashActivityLauncher
      */
     public List<ThreadListFragment> getThreadListFragments() {
         List<ThreadListFragment> fragmentList = new ArrayList<>();
-        Fragment activeFragment = getSupportFragmentManager().a(R.id.content_frame);
+        Fragment activeFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
         if (activeFragment instanceof ThreadListFragment) {
             fragmentList.add((ThreadListFragment) activeFragment);
         } else if (activeFragment instanceof InboxFragment) {
             InboxFragment inbox = (InboxFragment) activeFragment;
             List<ThreadListFragment> tabFragments = new ArrayList<>();
-            TabThreadListFragment messagesFragment = inbox.getMessagesFragment();
+            ThreadListFragment2 messagesFragment = inbox.getMessageFragment();
             if (messagesFragment != null) {
                 tabFragments.add(messagesFragment);
             }
-            TabThreadListFragment newslettersFragment = inbox.getNewslettersFragment();
+            ThreadListFragment2 newslettersFragment = inbox.getNewsletterFragment();
             if (newslettersFragment != null) {
                 tabFragments.add(newslettersFragment);
             }
@@ -1125,7 +1075,7 @@ public class MainActivity extends SplashActivityLauncher
                         new Handler(getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                LocalBroadcastManager.getInstance(MainActivity.this).a(new Intent("com.pelmezo.intent.msgSent").putExtra("thread", thread));
+                                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.pelmezo.intent.msgSent").putExtra("thread", thread));
                                 BusHolder.post(new ThreadListMessage(Arrays.asList(thread)));
                             }
                         }, 500);
@@ -1138,9 +1088,9 @@ public class MainActivity extends SplashActivityLauncher
                 case 11:
                     gmailAuthHelper
                             .handleSignInResult(data)
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new GmailReauthSuccessAction(this), new GmailReauthErrorAction(this));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new MainLoginCallback(this), new GmailReauthErrorAction(this));
                     break;
 
                 case 9001:
@@ -1180,7 +1130,7 @@ public class MainActivity extends SplashActivityLauncher
                                 int accountPosition = Session.getInstance().getAccountPosition(senderEmail);
                                 ListView drawerListView = navDrawer.drawerListView;
                                 if (drawerListView != null) {
-                                    DrawerAdapter drawerAdapter = navDrawer.drawerAdapter;
+                                    DrawerItemAdapter drawerAdapter = navDrawer.drawerAdapter;
                                     if (drawerAdapter != null && accountPosition >= 0) {
                                         View itemView = drawerAdapter.getView(accountPosition, null, null);
                                         drawerListView.performItemClick(itemView, accountPosition, accountPosition);
@@ -1232,7 +1182,7 @@ public class MainActivity extends SplashActivityLauncher
         Observable<MDTToken> mdtTokenObservable = MailTimeStore
                 .getInstance()
                 .getAllMDTTokens()
-                .d(new Func1<MDTToken, MDTToken>() {
+                .map(new Func1<MDTToken, MDTToken>() {
                     @Override
                     public MDTToken call(MDTToken mdtToken) {
                         tokenList.add(mdtToken.getAccessToken());
@@ -1245,7 +1195,7 @@ public class MainActivity extends SplashActivityLauncher
         Observable<InvitationSummary> referralObservable = MailTimeStore
                 .getInstance()
                 .getAllReferralObservable()
-                .d(new Func1<InvitationSummary, InvitationSummary>() {
+                .map(new Func1<InvitationSummary, InvitationSummary>() {
                     @Override
                     public InvitationSummary call(InvitationSummary invitationSummary) {
                         invitationSummaryList.add(invitationSummary);
@@ -1256,15 +1206,15 @@ public class MainActivity extends SplashActivityLauncher
         // Errors in the token stream are only printed; the completion action, which opens the
         // wallet, then does not run.
         final Observable observable = mdtTokenObservable
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Throwable>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 })
-                .a(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         // When no token emitted an email, the wallet is not opened and a generic
@@ -1303,25 +1253,25 @@ public class MainActivity extends SplashActivityLauncher
         // wallet intent. Subscribing to both at once could open the wallet with a partial referral
         // list.
         referralObservable
-                .a(bindToLifecycle())
-                .a(new Action0() {
+                .compose(bindToLifecycle())
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         // A referral stream that completes still starts the token pipeline, so the
                         // wallet opens with whatever referrals were collected.
-                        observable.d();
+                        observable.subscribe(Actions.empty(), Actions.empty());
                     }
                 })
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A referral stream that fails also starts the token pipeline, so a failed
                         // referral load never blocks the wallet; it opens with no referrals or
                         // with the ones gathered so far.
-                        observable.d();
+                        observable.subscribe(Actions.empty(), Actions.empty());
                     }
                 })
-                .d();
+                .subscribe(Actions.empty(), Actions.empty());
     }
     //endregion
     //endregion

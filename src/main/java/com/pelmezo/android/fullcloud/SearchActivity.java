@@ -28,9 +28,14 @@ import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.library.Util;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import h.d.g.b.a.d;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 
 import app.ui.callbacks.ContactSearchAction;
 import app.ui.callbacks.SearchEmptyStateCallback;
@@ -40,7 +45,6 @@ import app.ui.callbacks.SearchPageResultCallback;
 import app.ui.callbacks.SearchRefreshAction;
 import app.ui.callbacks.SearchResultAppender;
 import app.ui.callbacks.SplashActivityLauncher;
-import app.mail.audio.ActivityChecks;
 import app.api.parsers.ThreadSummaryListJsonParser;
 import app.mail.list.ShortMailAdapter;
 import app.mail.list.items.ThreadItem;
@@ -48,8 +52,6 @@ import app.mail.model.ConversationThread;
 import app.mail.model.MailThread;
 import app.sync.request.ThreadRequest;
 import app.sync.request.ThreadSearchRequest;
-
-import j.a.b.f;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -60,7 +62,7 @@ import java.util.List;
  * Shows thread search results, paging 40 at a time either from the server or from the locally held
  * allResults.
  */
-public class SearchActivity extends SplashActivityLauncher implements f.i {
+public class SearchActivity extends SplashActivityLauncher implements FlexibleAdapter.OnItemClickListener {
 
     // loading parameters
     public String query;
@@ -78,8 +80,8 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
     public List<ConversationThread> results;
     public List<ConversationThread> allResults;
     public ShortMailAdapter resultAdapter;
-    public f flexAdapter;
-    public List<j.a.b.o.a> flexItems;
+    public FlexibleAdapter flexAdapter;
+    public List<IFlexible> flexItems;
     public LinearLayoutManager layoutManager;
     public RecyclerView recyclerView;
 
@@ -107,14 +109,14 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
     }
 
     @Override
-    public boolean f(int i) {
+    public boolean onItemClick(View view, int i) {
 
         // Guards against a position past the end, for example after the list was cleared.
         if (i < flexAdapter.getItemCount()) {
 
-            if (flexAdapter.h(i) instanceof ThreadItem) {
+            if (flexAdapter.getItem(i) instanceof ThreadItem) {
 
-                ThreadItem item = (ThreadItem) flexAdapter.h(i);
+                ThreadItem item = (ThreadItem) flexAdapter.getItem(i);
 
                 final MailThread thread = item.thread;
 
@@ -140,11 +142,11 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
         noDataView.setVisibility(View.GONE);
         loadingImage.setVisibility(View.GONE);
         loadingNote.setVisibility(View.GONE);
-        // Both branches hide the redo button, so searching has no effect on it here.
+        // After the local search, redo offers the server's search; the server's results hide it.
         if (searching) {
             redoButton.setVisibility(View.GONE);
         } else {
-            redoButton.setVisibility(View.GONE);
+            redoButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -155,10 +157,10 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
 
         redoButton = findViewById(R.id.redo);
         loadingImage = (SimpleDraweeView) findViewById(R.id.loading_progress_bar);
-        final d builder = h.d.g.b.a.b.a();
-        builder.a(Uri.parse(new StringBuilder("res://").append(getPackageName()).append("/").append(R.drawable.loading_24fps).toString()));
-        builder.k = true;
-        final h.d.g.d.a build = builder.a();
+        final PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setUri(Uri.parse(new StringBuilder("res://").append(getPackageName()).append("/").append(R.drawable.loading_24fps).toString()));
+        builder.setAutoPlayAnimations(true);
+        final AbstractDraweeController build = builder.build();
         loadingImage.setController(build);
         loadingNote = (TextView) findViewById(R.id.loading_slow_note);
         noDataView = findViewById(R.id.no_data_view);
@@ -173,7 +175,7 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
             }
         });
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         Intent startingIntent = getIntent();
         String startingQuery = startingIntent.getStringExtra("query");
@@ -184,7 +186,7 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
         if (searchView != null) {
             // The method below dereferences searchView without this null check, so a layout
             // lacking search_view fails there.
-            searchView.a(query, false);
+            searchView.setQuery(query, false);
         }
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
@@ -290,24 +292,18 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
         recyclerView = (RecyclerView) findViewById(R.id.rv_result_list);
         flexItems = new ArrayList<>();
         layoutManager = new SmoothScrollLinearLayoutManager(this);
-        flexAdapter = new f<>(flexItems, this);
+        flexAdapter = new FlexibleAdapter<>(flexItems, this);
 
 
-        flexAdapter.b(true);
+        flexAdapter.setDisplayHeadersAtStartUp(true);
 
-        f mFlexibleAdapter = flexAdapter;
-        ViewGroup stickyContainer = mFlexibleAdapter.V;
-        ActivityChecks.d("Set stickyHeaders=%s (in Post!)%s", Boolean.valueOf(true),
-                stickyContainer != null ? " with user defined Sticky Container" : "");
-        // The sticky container is read and written back unchanged, and the posted task enables
-        // sticky headers after layout.
-        mFlexibleAdapter.V = stickyContainer;
-        mFlexibleAdapter.H.post(new j.a.b.d(mFlexibleAdapter, true));
+        // Sticky headers are enabled after layout (the adapter posts it).
+        flexAdapter.setStickyHeaders(true);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(flexAdapter);
-        j.a.b.m.a divider = new j.a.b.m.a(this, R.drawable.thread_list_divider);
-        divider.f = false;
+        FlexibleItemDecoration divider = new FlexibleItemDecoration(this).withDivider(R.drawable.thread_list_divider);
+        divider.withDrawOver(false);
         recyclerView.addItemDecoration(divider);
     }
 
@@ -323,7 +319,7 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
             if (searchView != null) {
-                searchView.a(true);
+                searchView.showSearch(true);
                 searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
@@ -343,7 +339,7 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
                 });
 
                 if (!TextUtils.isEmpty(query)) {
-                    searchView.a(query, false);
+                    searchView.setQuery(query, false);
                 }
             }
         }
@@ -382,9 +378,9 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
         // through the self.j() scheduler.
         MailTimeStore.getInstance()
                 .searchThreadsAsync(query, Session.getInstance().getCurrentUser().mAccount.mAccountId)
-                .b(new ContactSearchAction(self))
-                .a(self.j())
-                .a(new SearchResultAppender(self),
+                .doOnSubscribe(new ContactSearchAction(self))
+                .compose(self.<List<MailThread>>bindToLifecycle())
+                .subscribe(new SearchResultAppender(self),
                         new SearchErrorHandler(self),
                         new SearchRefreshAction(self));
     }
@@ -407,7 +403,7 @@ public class SearchActivity extends SplashActivityLauncher implements f.i {
         self.page = 0;
         self.resultAdapter.notifyDataSetChanged();
         self.flexItems.clear();
-        self.flexAdapter.f();
+        self.flexAdapter.clear();
         self.flexAdapter.notifyDataSetChanged();
     }
 }

@@ -40,7 +40,7 @@ import app.mail.model.UserProfile2;
 import app.mail.ui.GdprHelper;
 import app.mail.audio.ActivityChecks;
 
-import f.a.k.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,6 +48,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import modules.platform.analytics.common.ChannelUtils;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -65,19 +69,19 @@ public class SettingsActivity extends SplashActivityLauncher {
 
         setContentView(R.layout.activity_settings);
 
-        mToolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        mToolbar.setTitle(R.string.settings);
-        a(mToolbar);
+        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        toolbar.setTitle(R.string.settings);
+        setSupportActionBar(toolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarColor = ActivityChecks.toStatusBarColor(getResources().getColor(R.color.mailtime_blue));
             getWindow().setStatusBarColor(statusBarColor);
         }
 
-        if (i() != null) {
-            i().c(true);
-            i().f(true);
-            i().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         mAccountsList = (LinearLayout) findViewById(R.id.accounts_list);
@@ -178,8 +182,8 @@ public class SettingsActivity extends SplashActivityLauncher {
         RelativeLayout about = (RelativeLayout) findViewById(R.id.about);
 
         String aboutUrl = getString(R.string.link_about_us);
-        String countryCode = h.d.j.b.a.a_2.a(this);
-        // The country code is added as the "c" query parameter. The base link must not already
+        String countryCode = ChannelUtils.readChannelFromApk(this);
+        // The install channel is added as the "c" query parameter. The base link must not already
         // hold a query string, or the URL ends up with two "?".
         aboutUrl = aboutUrl + "?c=" + countryCode;
         about.setOnClickListener(new SettingsWebViewClickListener(this, aboutUrl));
@@ -204,7 +208,7 @@ public class SettingsActivity extends SplashActivityLauncher {
             UserDrawerView view = new UserDrawerView(this);
 
             ImageViewWithText userAvatarImage = ((ImageViewWithText)view.findViewById(R.id.icon));
-            userAvatarImage.setUser(userProfile.mUser);
+            userAvatarImage.bindContact(userProfile.mUser);
 
             ((TextView)view.findViewById(R.id.name)).setText(userProfile.mUser.getDisplayName());
             ((TextView)view.findViewById(R.id.email)).setText(userProfile.mUser.mEmail);
@@ -250,8 +254,8 @@ public class SettingsActivity extends SplashActivityLauncher {
                     return;
                 case 9000:
                     // Always true here because of the check above. Step one only leads to the
-                    // confirm page, and control_type 2 keeps that page's buttons hidden until a
-                    // network retry.
+                    // confirm page, and control_type 2 keeps that page's buttons hidden until the
+                    // page is scrolled to its bottom.
                     if (Activity.RESULT_OK == resultCode)
                         startActivityForResult(SettingsWebViewActivity.createControlIntent(this,
                                 getString(R.string.link_opt_out),
@@ -260,12 +264,12 @@ public class SettingsActivity extends SplashActivityLauncher {
                     return;
                 case 9001:
                     if (Activity.RESULT_OK == resultCode) {
-                        j_2.a_2 builder = new j_2.a_2((Context) this, R.style.MailtimeAlertDialog);
-                        builder.b(R.string.opt_out_confirm);
-                        builder.a(R.string.opt_out_re_confirm);
+                        AlertDialog.Builder builder = new AlertDialog.Builder((Context) this, R.style.MailtimeAlertDialog);
+                        builder.setTitle(R.string.opt_out_confirm);
+                        builder.setMessage(R.string.opt_out_re_confirm);
                         // The opt-out runs only after a final yes in this dialog. Cancel does
                         // nothing.
-                        builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Analytics.logEventWithParams((Context) SettingsActivity.this, "Opt Out", (Map) null);
@@ -294,7 +298,7 @@ public class SettingsActivity extends SplashActivityLauncher {
                                     // The network call runs on the io scheduler and the result
                                     // comes back through the second scheduler. Push unregistration
                                     // starts only after the opt-out succeeds.
-                                    manager.apiService.optOut(basicAuthToken, params).b(Schedulers.io()).a(r.o.b.a_2.a()).a(new r.q.b() {
+                                    manager.service.optOut(basicAuthToken, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                                         @Override
                                         public void call(Object o) {
                                             String deviceId = ActivityChecks.getDeviceId();
@@ -306,14 +310,14 @@ public class SettingsActivity extends SplashActivityLauncher {
                                             // account's push registration for this device is
                                             // removed.
                                             pushParams.setAccountIds(accountIds);
-                                            pushManager.apiService.unregisterAllPush(pushParams)
-                                                    .b(Schedulers.io())
-                                                    .a(r.o.b.a_2.a())
-                                                    .a(new OptOutSuccessHandler(this), new OptOutFailureHandler(this));
+                                            pushManager.service.unregisterAllPush(pushParams)
+                                                    .subscribeOn(Schedulers.io())
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(new OptOutSuccessHandler(SettingsActivity.this), new OptOutFailureHandler(SettingsActivity.this));
                                         }
-                                    }, new r.q.b() {
+                                    }, new Action1<Throwable>() {
                                         @Override
-                                        public void call(Object o) {
+                                        public void call(Throwable o) {
                                             Throwable throwable = (Throwable) o;
                                             SettingsActivity.setLoading(SettingsActivity.this, false);
                                             throwable.printStackTrace();
@@ -324,11 +328,11 @@ public class SettingsActivity extends SplashActivityLauncher {
                                 }
                             }
                         });
-                        builder.a(R.string.cancel, (DialogInterface.OnClickListener) null);
+                        builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
                         // The dialog is shown only while the activity can still host it; the
                         // checks in isActivityValid decide when it is skipped.
                         if (ActivityChecks.isActivityValid((Activity) this))
-                            builder.b();
+                            builder.show();
                         return;
                     }
                     return;

@@ -86,7 +86,7 @@ public class SettingsWebViewActivity extends WebViewActivity {
             }
 
             // Any positive control type starts with the panel hidden; only type 2 shows it again,
-            // in onNetworkRetry.
+            // in onReachBottom.
             if (controlType > 0) {
                 bottomControlPanel.setVisibility(View.GONE);
             }
@@ -114,7 +114,7 @@ public class SettingsWebViewActivity extends WebViewActivity {
     }
 
     @Override
-    public void onNetworkRetry() {
+    public void onReachBottom() {
         if (withControl) {
             if (2 == controlType) {
                 bottomControlPanel.setVisibility(View.VISIBLE);

@@ -12,6 +12,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.library.Session;
@@ -31,6 +34,8 @@ import app.mail.ui.SignInHelper;
 import app.mail.audio.ActivityChecks;
 
 import java.util.Map;
+
+import modules.platform.analytics.common.ChannelUtils;
 
 /**
  * Web OAuth sign-in. It takes the auth code from the redirect, either in-app or from an
@@ -135,7 +140,7 @@ public class SignInWebViewActivity extends WebViewActivity {
         errorView.setVisibility(View.GONE);
         loadingProgressBar.setVisibility(View.VISIBLE);
 
-        Callback loginCallback = new Callback() {
+        Callback loginCallback = new SignInCallbackHost() {
             @Override
             public void onSuccess(Object o) {
                 StringPair pair = (StringPair) o;
@@ -155,7 +160,7 @@ public class SignInWebViewActivity extends WebViewActivity {
             public void onError(final Exception err) {
                 // 502, 503 and 504 get a generic retry message; any other failure shows the
                 // exception's own message.
-                switch (h.f.b.a.a_2.a(err)) {
+                switch (ChannelUtils.getApiErrorCode(err)) {
                     case 502:
                     case 503:
                     case 504:
@@ -214,7 +219,7 @@ public class SignInWebViewActivity extends WebViewActivity {
         });
 
         loadingProgressBar = (SimpleDraweeView) initialAccountView.findViewById(R.id.loading_progress_bar);
-        h.d.g.b.a.d controllerBuilder = h.d.g.b.a.b.a();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
         Uri uri = Uri.parse(new StringBuilder()
                 .append("res://")
@@ -222,9 +227,9 @@ public class SignInWebViewActivity extends WebViewActivity {
                 .append("/")
                 .append(R.drawable.loading_24fps).toString());
 
-        controllerBuilder.a(uri);
-        controllerBuilder.k = true;
-        h.d.g.d.a_2 controller = controllerBuilder.a();
+        controllerBuilder.setUri(uri);
+        controllerBuilder.setAutoPlayAnimations(true);
+        DraweeController controller = controllerBuilder.build();
         loadingProgressBar.setController(controller);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -269,6 +274,13 @@ public class SignInWebViewActivity extends WebViewActivity {
             Util.getSnackBarWithCustomizeColor(signinRoot, R.string.network_error).show();
             finish();
         }
+    }
+
+    /**
+     * The login callback; SignInLoginCallback reaches the screen through it.
+     */
+    public abstract class SignInCallbackHost implements Callback {
+        public final SignInWebViewActivity activity = SignInWebViewActivity.this;
     }
 
     public static void failLogin(SignInWebViewActivity activity, String errorMessage) {

@@ -13,8 +13,8 @@ import com.pelmezo.android.fullcloud.library.SharedPreferencesManager;
 import app.ui.callbacks.SplashActivityLauncher;
 import app.account.callbacks.Analytics;
 
-import k.a.b.d;
-import k.a.b.g_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,10 +107,10 @@ public class SplashActivity extends SplashActivityLauncher {
         // asynchronously.
         if (TextUtils.isEmpty(SharedPreferencesManager.getString("referral_code", ""))) {
 
-            d branch = d.g();
-            d.e_2 callback = new d.e_2() {
+            Branch branch = Branch.getInstance();
+            Branch.BranchReferralInitListener callback = new Branch.BranchReferralInitListener() {
                 @Override
-                public void a(JSONObject referringParams, g_2 error) {
+                public void onInitFinished(JSONObject referringParams, BranchError error) {
                     // On error the referral data is ignored, but referralChecked is still set
                     // below so the splash never stalls on a failed lookup.
                     if (error == null) {
@@ -141,8 +141,8 @@ public class SplashActivity extends SplashActivityLauncher {
             };
             // The intent's data URI is passed first, before the callback is registered;
             // onNewIntent stores the newest intent so this call reads it.
-            branch.a(getIntent().getData(), this);
-            branch.a(callback, this);
+            branch.initSessionWithData(getIntent().getData(), this);
+            branch.initSession(callback, this);
         } else {
             referralChecked = true;
             if(delayElapsed) {

@@ -59,7 +59,7 @@ import app.ui.callbacks.SplashActivityLauncher;
 import app.ui.callbacks.TutorialAccountAction;
 import app.ui.callbacks.TutorialAccountCallback;
 import app.ui.callbacks.TutorialAnimationListener;
-import app.mail.client.core.TutorialContactsAction;
+import app.ui.callbacks.TutorialThreadsCallback;
 import app.ui.callbacks.TutorialCountdownTimer;
 import app.ui.callbacks.TutorialEmptyAction;
 import app.ui.callbacks.TutorialErrorAction;
@@ -69,7 +69,7 @@ import app.ui.callbacks.TutorialLogoAdapter;
 import app.ui.callbacks.TutorialNextClickListener;
 import app.ui.callbacks.TutorialReadyAction;
 import app.ui.callbacks.TutorialStepClickListener;
-import app.mail.client.core.TutorialTagsAction;
+import app.ui.callbacks.TutorialTagsAction;
 import app.ui.callbacks.TutorialThreadsLoader;
 import app.mail.audio.ActivityChecks;
 import app.mail.audio.TypefaceCache;
@@ -95,9 +95,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r.g_2;
-import r.r.a.p_2;
-
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -234,14 +232,14 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
      * Fetches the account's tags, retrying on failure.
      */
     public static void loadTagsForAccount(final TutorialActivity context, final Account account) {
-        g_2<List<MailLabel>> tagsObservable = MailTimeStore.getInstance().fetchTags(account);
+        Observable<List<MailLabel>> tagsObservable = MailTimeStore.getInstance().fetchTags(account);
         // The retry function takes 10 and 10000 as its arguments; their meaning is set by
         // TagRetryFunction.
         TagRetryFunction retryFunction = new TagRetryFunction(10, 10000);
-        p_2.a(tagsObservable, r.r.e.e_2.a(retryFunction))
-                .b(new TutorialTagsAction(context))
-                .b(AndroidSchedulers.mainThread())
-                .a(new TutorialReadyAction(context),
+        tagsObservable.retryWhen(retryFunction)
+                .doOnNext(new TutorialTagsAction(context))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new TutorialReadyAction(context),
                         new TutorialErrorHandler(context));
     }
 
@@ -251,9 +249,9 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
         String basicAuthToken = Util.getBasicAuthToken(accountId);
         // Contacts are fetched on the io scheduler and delivered on the main thread. The three
         // actions handle next, error and completion in that order.
-        manager.service.getContacts(basicAuthToken, String.valueOf(true)).b(
-                Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new TutorialContactsAction(activity),
+        manager.service.getContacts(basicAuthToken, String.valueOf(true)).subscribeOn(
+                Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new TutorialThreadsCallback(activity),
                         new TutorialErrorAction(activity),
                         new TutorialEmptyAction(activity));
     }
@@ -308,7 +306,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
         // The current page's dot is set once here; after that onPageSelected keeps the dots in
         // sync.
         bubbleViews[viewPager.getCurrentItem()].setImageResource(R.drawable.dot3);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         loginGroup = findViewById(R.id.login_group);
         signInHint = findViewById(R.id.sign_in_hint);
@@ -415,7 +413,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
     }
 
     public final void startGoogleSignIn() {
-        Analytics.logEvent(this, getPrefixedKey("SI2_G Google Login"), null);
+        Analytics.logEventWithParams(this, getPrefixedKey("SI2_G Google Login"), null);
 
         Intent signInIntent = signInHelper.getSignInIntent(this);
         // A null intent ends the flow silently; only a log message is written.
@@ -448,7 +446,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
     }
 
     public final void startLandingLogin() {
-        Analytics.logEvent(this, getPrefixedKey("SI2_NG Non-Google Login"), null);
+        Analytics.logEventWithParams(this, getPrefixedKey("SI2_NG Non-Google Login"), null);
 
         Intent intent = new Intent(TutorialActivity.this, LandingActivity.class);
         // The add-account flag is passed on so the landing screen can tell an extra account from
@@ -467,7 +465,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
                 Contact.create(Mailtime.getInstance().getString(R.string.android_mailtime_email), Mailtime.getInstance().getString(R.string.mailtime_android_team)));
         final String accountId = Session.getInstance().getCurrentUser().mAccount.mAccountId;
         MailTimeStore dm = MailTimeStore.getInstance();
-        dm.updateCursor(accountId).a(
+        dm.updateCursor(accountId).subscribe(
                 new TutorialAccountAction(this),
                 new TutorialErrorReporter(this)
         );
@@ -579,12 +577,12 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
             case 9001:
                 setLoadingDialog(true);
                 signInHelper.handleSignInResult(data)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<LoginResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<LoginResponse>() {
                             @Override
                             public void call(LoginResponse loginResponse) {
-                                Analytics.logEvent(TutorialActivity.this, getPrefixedKey("SI6-1 Login Success"), null);
+                                Analytics.logEventWithParams(TutorialActivity.this, getPrefixedKey("SI6-1 Login Success"), null);
                                 String accountId = loginResponse.getAccount_id();
                                 new AccountRequest(accountId, new TutorialAccountCallback(TutorialActivity.this, "gmail")).addToQueue();
                             }
@@ -597,7 +595,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
                                 if (throwable instanceof SignInHelper.DuplicateAccountException) {
                                     Snackbar.make(findViewById(R.id.page_1), R.string.account_added, Snackbar.LENGTH_SHORT).show();
                                 } else {
-                                   Analytics.logEvent(TutorialActivity.this, getPrefixedKey("SI6-2 Login Failed"), null);
+                                   Analytics.logEventWithParams(TutorialActivity.this, getPrefixedKey("SI6-2 Login Failed"), null);
                                 }
                                 setLoadingDialog(false);
                             }
@@ -642,7 +640,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
 
         Analytics.logEventWithBundle(this, isInitialSync ? "View Tutorial" : "View Login", null);
         if(!isInitialSync) {
-            Analytics.logEvent(this, getPrefixedKey("SI1 START"), null);
+            Analytics.logEventWithParams(this, getPrefixedKey("SI1 START"), null);
         }
 
         if(!isInitialSync) {
@@ -712,7 +710,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
             // startGoogleSignIn and case 9001 use it without a null check.
             if (ActivityChecks.isGooglePlayAvailable(this)) {
                 signInHelper = new SignInHelper(this);
-                signInHelper.setConnectionListener(this);
+                signInHelper.configure(this);
             }
         }
     }
@@ -778,8 +776,8 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
     public GridLayout.LayoutParams createGridParams(int row, int col) {
         GridLayout.LayoutParams lp =
                 new GridLayout.LayoutParams(
-                        GridLayout.spec(row, 1, GridLayout.r, 1f),
-                        GridLayout.spec(col, 1, GridLayout.r, 1f));
+                        GridLayout.spec(row, 1, GridLayout.FILL, 1f),
+                        GridLayout.spec(col, 1, GridLayout.FILL, 1f));
         // A size of zero plus a weight of 1 makes every grid cell share the space equally.
         lp.width = 0;
         lp.height = 0;
@@ -815,6 +813,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
 
     public class TutorialPagerAdapter extends PagerAdapter {
 
+        public final TutorialActivity activity = TutorialActivity.this;
         public CountDownTimer pageTimer;
 
         @Override

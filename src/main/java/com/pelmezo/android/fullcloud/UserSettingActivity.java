@@ -78,7 +78,7 @@ public class UserSettingActivity extends Activity {
         }
 
         EditText editName = (EditText) findViewById(R.id.name);
-        editName.setText(account.mUser.getName());
+        editName.setText(account.mUser.mName);
         editName.addTextChangedListener(new TextWatcher() {
 
             @Override

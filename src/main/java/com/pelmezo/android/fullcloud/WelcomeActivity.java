@@ -5,14 +5,17 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelmezo.android.R;
 
-import f.k.a.r_2;
+import app.conversation.ui.LoginFragment;
+import app.conversation.ui.TutorialSlideFragment;
 
 public class WelcomeActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
@@ -47,7 +50,7 @@ public class WelcomeActivity extends FragmentActivity implements ViewPager.OnPag
         // Marks the initially selected page, because onPageSelected only fires on later changes.
         bubbles[pager.getCurrentItem()].setImageResource(R.drawable.dot1);
 
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     public void onPageScrolled(int i, float v, int i1) { }
@@ -61,9 +64,22 @@ public class WelcomeActivity extends FragmentActivity implements ViewPager.OnPag
 
     public void onPageScrollStateChanged(int i) { }
 
-    public class WelcomePagerAdapter extends r_2 {
+    public class WelcomePagerAdapter extends FragmentPagerAdapter {
         public WelcomePagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        // Pages 0 to 2 are the tutorial slides; the last page is the login page.
+        @Override
+        public Fragment getItem(int position) {
+            if (position == getCount() - 1) {
+                return new LoginFragment();
+            }
+            Fragment fragment = new TutorialSlideFragment();
+            Bundle args = new Bundle();
+            args.putInt("section_number", position);
+            fragment.setArguments(args);
+            return fragment;
         }
 
         @Override

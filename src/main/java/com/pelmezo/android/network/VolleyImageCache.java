@@ -1,7 +1,7 @@
 package com.pelmezo.android.network;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 

@@ -37,16 +37,14 @@ import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.library.SharedPreferencesManager;
 import com.pelmezo.android.fullcloud.library.Util;
 
-import f.v.x;
-
 import modules.channel.reader.apk.BufferOffsetPair;
 import modules.channel.reader.apk.ZipConstants;
 import modules.channel.reader.apk.error.ApkFormatException;
-import modules.mail.app.core.api.ApiException;
+import app.sync.request.ApiException2;
 import modules.mail.app.core.dialog.move.MoveToClickListener;
 import app.mail.model.Contact;
 import app.mail.model.MailThread;
-import modules.mail.app.core.model.UserProfile;
+import app.mail.model.UserProfile2;
 import app.push.NotificationMessage;
 import app.account.callbacks.PermissionCallback;
 import app.account.callbacks.PermissionCancelListener;
@@ -132,7 +130,8 @@ import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocketFactory;
 
-import o.h0;
+import okhttp3.ResponseBody;
+import retrofit2.adapter.rxjava.HttpException;
 
 /**
  * Static helpers for encryption, preference stores, HTTP posting, attachment icons and colors,
@@ -644,7 +643,7 @@ public abstract class ChannelUtils {
      */
     public static void applyTypeface(TextView view, String fontName) {
         if (fontName != null) {
-            Typeface typeface = TypefaceCache.getTypeface(fontName, view.getContext());
+            Typeface typeface = TypefaceCache.loadTypeface(fontName, view.getContext());
             if (typeface != null) {
                 view.setTypeface(typeface);
             }
@@ -657,15 +656,14 @@ public abstract class ChannelUtils {
      * active user to the one for accountId.
      */
     public static void showMessageNotification(Context context, String snippet, String subject, Contact sender, String threadId, String accountId, boolean ready) {
-        ConversationActivity.createIntent(context, subject, null, true, threadId, accountId, ready, false);
+        Intent conversationIntent = ConversationActivity.createIntent(context, subject, null, true, threadId, accountId, ready, false);
         // The counter only grows here, and setNumber shows the running total.
         int unreadCount = SharedPreferencesManager.getInt("notification_in_queue", 0) + 1;
         SharedPreferencesManager.putInt("notification_in_queue", unreadCount);
-        UserProfile user = Session.getInstance().getUserByAccountId(accountId);
+        UserProfile2 user = Session.getInstance().getUserByAccountId(accountId);
         int userIndex = Session.getInstance().getRegisteredUserList().indexOf(user);
         Session.getInstance().switchUser(userIndex);
-        Intent mainIntent = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, conversationIntent, 0);
         // 2 is RingtoneManager.TYPE_NOTIFICATION.
         Uri soundUri = RingtoneManager.getDefaultUri(2);
         NotificationManager manager = (NotificationManager) context.getSystemService("notification");
@@ -733,7 +731,7 @@ public abstract class ChannelUtils {
      * needs a ready, unpinned message, setting 2 any unpinned message, and other values never
      * notify. Only the first sender is named.
      */
-    public static void notifyNewMessage(Context context, NotificationMessage message, UserProfile user) {
+    public static void notifyNewMessage(Context context, NotificationMessage message, UserProfile2 user) {
         if (!isAppForeground(context) && message.senders != null && message.senders.size() != 0) {
             switch(user.mNotificationSettings) {
                 case 1:
@@ -1329,15 +1327,15 @@ public abstract class ChannelUtils {
     }
 
     /**
-     * Precedence: a non-empty value from x.b(tag, key), then the channel cached in the shared
+     * Precedence: a non-empty value from InstanceRegistry.getConfig(tag, key), then the channel cached in the shared
      * config, then the manifest meta-data "CHANNEL".
      */
     public static String getChannel(Context context, String tag, String key) {
         // 설정값에 저장된 채널을 찾는다.
-        ConfigEntry entry = x.b(tag, key);
+        ConfigEntry entry = InstanceRegistry.getConfig(tag, key);
         String empty = "";
         if (!TextUtils.isEmpty(entry != null ? entry.value : "")) {
-            ConfigEntry configured = x.b(tag, key);
+            ConfigEntry configured = InstanceRegistry.getConfig(tag, key);
             return configured != null ? configured.value : empty;
         } else {
             // 전용설정내에 저장된 채널을 찾는다.
@@ -1377,26 +1375,26 @@ public abstract class ChannelUtils {
     }
 
     /**
-     * Returns -1 for any throwable that is not a q.s.a.f_2.
+     * Returns -1 for any throwable that is not an HttpException.
      */
     public static int getHttpErrorCode(Throwable e) {
         int errorCode = -1;
-        if (e instanceof q.s.a.f_2) {
-            errorCode = ((q.s.a.f_2) e).a;
+        if (e instanceof HttpException) {
+            errorCode = ((HttpException) e).code();
         }
         return errorCode;
     }
 
     /**
-     * Returns null unless e is a q.s.a.f_2 whose body passes the check below and parses into type.
+     * Returns null unless e is an HttpException whose body passes the check below and parses into type.
      * Parse errors are printed and give null.
      */
     public static Object parseHttpErrorBody(Throwable e, Class<?> type) {
-        if (e instanceof q.s.a.f_2) {
-            h0 errorBody = ((q.s.a.f_2) e).b.c;
-            if (TextUtils.equals(errorBody.b().a, "application/json")) {
+        if (e instanceof HttpException) {
+            ResponseBody errorBody = ((HttpException) e).response().errorBody();
+            if (TextUtils.equals(errorBody.contentType().toString(), "application/json")) {
                 try {
-                    return Util.stringToObject(errorBody.q(), type);
+                    return Util.stringToObject(errorBody.string(), type);
                 } catch (IOException | JsonSyntaxException parseError) {
                     parseError.printStackTrace();
                     return null;
@@ -1409,12 +1407,12 @@ public abstract class ChannelUtils {
     }
 
     /**
-     * Returns -1 for anything but an ApiException.
+     * Returns -1 for anything but an ApiException2.
      */
     public static int getApiErrorCode(Exception e) {
         int errorCode = -1;
-        if (e instanceof ApiException) {
-            errorCode = ((ApiException) e).statusCode;
+        if (e instanceof ApiException2) {
+            errorCode = ((ApiException2) e).statusCode;
         }
         return errorCode;
     }

@@ -41,10 +41,12 @@ import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.library.UploadManager;
 import com.pelmezo.android.fullcloud.library.Util;
 
-import f.j.a.b;
-import f.k.a.d;
+import androidx.core.content.FileProvider;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.fragment.app.Fragment;
 
-import app.common.permission.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import app.account.callbacks.Analytics;
 import app.account.callbacks.MessageUtils;
@@ -63,13 +65,14 @@ import app.mail.audio.RecordTimer;
 import app.mail.audio.VoiceListener;
 import app.mail.audio.VoiceMessageManager;
 import app.mail.list.AttachmentAdapter;
+import app.mail.list.attachment.AttachmentActionListener;
 import app.mail.model.Attachment;
 import app.mail.model.Contact;
 import app.mail.model.MailLabel;
 import app.mail.model.MailMessage;
 import app.mail.model.MessageDetail;
 import app.mail.model.Recipients;
-import app.mail.model.UserProfile;
+import app.mail.model.UserProfile2;
 import app.mail.setup.WeakDrawableSpan;
 
 import java.io.File;
@@ -85,7 +88,7 @@ import java.util.List;
  * Composer panel below a conversation: builds replies, reply-alls, forwards, new emails and voice
  * mails, and tracks attachments and the hold-to-record voice panel.
  */
-public class ComposerFragment extends d implements AttachmentAdapter.AttachmentActionListener, VoiceListener {
+public class ComposerFragment extends Fragment implements AttachmentActionListener, VoiceListener {
     private static final int REQUEST_CAMERA_CAPTURE = 2;
     private static final int REQUEST_FILE_CHOOSER = 3;
     static final int REQUEST_VOICE_RECORD = 4;
@@ -146,7 +149,7 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
     public View voiceWrapper;
 
     // Voice expand animation
-    public f.j.a.d circleSpring;
+    public SpringAnimation circleSpring;
 
     // Voice reside panel
     public View recordingWarningPanel;
@@ -206,7 +209,7 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
                     if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                         // Camera and storage are requested together; onConfirm starts capture only
                         // when both are granted by the helper.
-                        ChannelUtils.requestPermissions(getActivity(),
+                        ChannelUtils.requestPermissionsWithRationale(getActivity(),
                                 new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 REQUEST_CAMERA_CAPTURE,
                                 new PermissionCallback() {
@@ -236,7 +239,7 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
             @Override
             public void onClick(View view) {
                 if (isAdded()) {
-                    ChannelUtils.requestPermissions(getActivity(),
+                    ChannelUtils.requestPermissionsWithRationale(getActivity(),
                             new String[]{Manifest.permission.RECORD_AUDIO},
                             REQUEST_VOICE_RECORD,
                             new PermissionCallback() {
@@ -615,7 +618,7 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
     }
 
     @Override
-    public void onAttachmentRemoved(Attachment attachment) {
+    public void onAttachmentClicked(Attachment attachment) {
         attachmentAdapter.items.remove(attachment);
         attachmentAdapter.notifyDataSetChanged();
         updateAttachmentViews();
@@ -861,7 +864,7 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
                 } else {
                     // With a context the file is shared through the app's provider at package name
                     // plus .provider; without one a file URI is used.
-                    result = f.g.f.b.a(context, context.getApplicationContext().getPackageName() + ".provider", voiceFile);
+                    result = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", voiceFile);
                 }
                 // Add attachment
                 Attachment attachment = new Attachment(result);
@@ -898,8 +901,8 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
         countDownCancelText.setVisibility(View.GONE);
         cancelHintText.setVisibility(View.GONE);
         if(circleSpring != null) {
-            circleSpring.a();
-            circleSpring.b(0f);
+            circleSpring.cancel();
+            circleSpring.animateToFinalPosition(0f);
         }
     }
 
@@ -927,25 +930,21 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
                 recordingHintText.setTextColor(getResources().getColor(R.color.text_voice_hint_warning));
                 recordingHintText.setAlpha(1f);
                 if (circleSpring != null) {
-                    circleSpring.a();
+                    circleSpring.cancel();
                 }
                 cancelHintText.setVisibility(View.VISIBLE);
                 countDownCancelText.setVisibility(View.VISIBLE);
                 recordingWarningPanel.setVisibility(View.VISIBLE);
-                // The spring and its listeners are created once; the contains check keeps the
-                // update listener from being added twice.
+                // The spring and its listeners are created once.
                 if (circleSpring == null) {
-                    circleSpring = new f.j.a.d(innerCircleView, b.n);
-                    circleSpring.a(new ComposerSlideListener(this));
-                    ComposerSlideListener2 updateListener = new ComposerSlideListener2(this);
-                    if (!circleSpring.k.contains(updateListener)) {
-                        circleSpring.k.add(updateListener);
-                    }
+                    circleSpring = new SpringAnimation(innerCircleView, DynamicAnimation.SCROLL_Y);
+                    circleSpring.addUpdateListener(new ComposerSlideListener(this));
+                    circleSpring.addEndListener(new ComposerSlideListener2(this));
                 }
-                circleSpring.b(1f);
+                circleSpring.animateToFinalPosition(1f);
                 // Parameter of 200 is passed to the spring's config for both this spring and the
                 // record-button scale spring.
-                circleSpring.t.b(200);
+                circleSpring.getSpring().setStiffness(200);
                 break;
             case COUNTING_DOWN:
                 recordingHintText.setText(getString(R.string.voice_recording_hint_counting_down, countDownSeconds));
@@ -1110,7 +1109,7 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
         String signature = String.format(getString(R.string.signature_format), Session.getInstance().getCurrentUser().mSignature);
         String formattedMessage = null;
 
-        MailMessage targetMessage = null;
+        MessageDetail targetMessage = null;
         Contact targetContact = null;
         if (editMode != MODE_NEW_EMAIL) {
             targetMessage = conversationActivity.getCurrentMessage();
@@ -1207,7 +1206,7 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
         attachmentAdapter.notifyDataSetChanged();
         updateAttachmentViews();
 
-        UserProfile userProfile = Session.getInstance().getCurrentUser();
+        UserProfile2 userProfile = Session.getInstance().getCurrentUser();
         // With no sent label the message gets an empty label list.
         List<MailLabel> labels = userProfile.getSentTag() != null ? Arrays.asList(userProfile.getSentTag()) : new ArrayList<MailLabel>();
 
@@ -1264,7 +1263,7 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
         String path = VoiceMessageManager.newRecordingPath();
         composerFragment.recordingPath = path;
         if(path != null) {
-            VoiceMessageManager.recordingListener = new ComposerListener(composerFragment);
+            VoiceMessageManager.recordingCallback = new ComposerListener(composerFragment);
             VoiceMessageManager.recorder = new MediaRecorder();
             VoiceMessageManager.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             VoiceMessageManager.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1299,10 +1298,10 @@ public class ComposerFragment extends d implements AttachmentAdapter.AttachmentA
 
             composerFragment.countDownAnimator.start();
 
-            f.j.a.d voiceScale = new f.j.a.d(composerFragment.voiceButtonView, b.n);
-            voiceScale.a(new ComposerScaleListener(composerFragment));
-            voiceScale.b(1f);
-            voiceScale.t.b(200);
+            SpringAnimation voiceScale = new SpringAnimation(composerFragment.voiceButtonView, DynamicAnimation.SCROLL_Y);
+            voiceScale.addUpdateListener(new ComposerScaleListener(composerFragment));
+            voiceScale.animateToFinalPosition(1f);
+            voiceScale.getSpring().setStiffness(200);
         }
     }
 

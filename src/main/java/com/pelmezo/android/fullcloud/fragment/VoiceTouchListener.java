@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pelmezo.android.R;
 
-import app.common.permission.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import app.mail.audio.VoiceMessageManager;
 
@@ -35,7 +35,7 @@ public class VoiceTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // Permission is requested on every press; a grant unblocks touches and starts
                 // recording through the callback.
-                ChannelUtils.requestPermissions(fragment.getActivity(),
+                ChannelUtils.requestPermissionsWithRationale(fragment.getActivity(),
                         new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         ComposerFragment.REQUEST_VOICE_RECORD, new VoicePermissionCallback(this));
                 return true;

@@ -1,9 +1,9 @@
 package com.pelmezo.android.fullcloud.helper;
 
-import f.g.f.b;
+import androidx.core.content.FileProvider;
 
 /**
  * File provider with no added behaviour. All handling comes from its base class.
  */
-public class GenericFileProvider extends b {
+public class GenericFileProvider extends FileProvider {
 }

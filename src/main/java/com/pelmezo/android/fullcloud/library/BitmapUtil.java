@@ -9,7 +9,7 @@ import android.widget.GridLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.d.j.k.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.io.FileNotFoundException;
 
@@ -61,7 +61,7 @@ public class BitmapUtil {
      * Portrait and square images are limited to half of messageWidth divided by the screen aspect
      * ratio. Images already within the limit keep their real size.
      */
-    public static void setImageViewSize(f_2 imageInfo, int messageWidth, SimpleDraweeView thumbnail, Context context) {
+    public static void setImageViewSize(ImageInfo imageInfo, int messageWidth, SimpleDraweeView thumbnail, Context context) {
 
 
         double maxAspectRatio = Util.getScreenAspectRatio(context);
@@ -71,10 +71,10 @@ public class BitmapUtil {
         int newHeight;
 
         // Width divided by height. A zero height gives Infinity or NaN.
-        double actualImageRatio = (float)imageInfo.b()/ (float)imageInfo.a();
+        double actualImageRatio = (float)imageInfo.getWidth()/ (float)imageInfo.getHeight();
 
-        int imageActualWidth = imageInfo.b();
-        int imageActualHeight = imageInfo.a();
+        int imageActualWidth = imageInfo.getWidth();
+        int imageActualHeight = imageInfo.getHeight();
         if (imageActualWidth > imageActualHeight) {
 
             if (imageActualWidth < messageWidth) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
-import app.storage.model.LabelDB;
 import app.storage.model.MessageDB;
 import app.storage.model.MessageListTypeToken;
 import app.storage.model.ParticipantDB;
@@ -20,7 +19,14 @@ import app.mail.model.UserProfile2;
 import app.account.callbacks.Analytics;
 import app.account.callbacks.MessageUtils;
 
-import io.realm.RealmFieldType;
+import app.storage.model.NylasCursorDB;
+
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -30,16 +36,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 
-import app.tags.c0;
-import app.tags.d0;
-import app.tags.e0;
-import app.tags.u;
-import app.tags.y;
-
-import r.g_2;
-import r.m_2;
-import r.q.b;
-import r.q.n_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
@@ -82,12 +84,12 @@ public class DataStore {
      * Every observable this class returns passes through this transformer, which is built from
      * ioThread's looper. ioThread must already be started, which the constructor guarantees.
      */
-    private <T> g_2.c<T, T> applySchedulers() {
-        return new g_2.c<T, T>() {
+    private <T> Observable.Transformer<T, T> applySchedulers() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public g_2<T> call(g_2<T> tObservable) {
+            public Observable<T> call(Observable<T> tObservable) {
                 return tObservable
-                        .b(r.o.b.a_2.a(ioThread.getLooper()));
+                        .subscribeOn(AndroidSchedulers.from(ioThread.getLooper()));
             }
         };
     }
@@ -97,69 +99,67 @@ public class DataStore {
      * again. The reload runs inside the same write block, so it sees the rows written just above.
      * With no match, only completion is emitted.
      */
-    public g_2<List<MailThread>> updateThreadsAndReload(final List<MailThread> threads, final UserProfile2 user,
+    public Observable<List<MailThread>> updateThreadsAndReload(final List<MailThread> threads, final UserProfile2 user,
                                                         final MailLabel tag, final boolean important, final long timeStamp) {
 
-        return g_2.a(new g_2.a_2<List<MailThread>>() {
+        return Observable.create(new Observable.OnSubscribe<List<MailThread>>() {
             @Override
-            public void call(final m_2<? super List<MailThread>> sub) {
-                u realm = u.t();
-                realm.a(new u.b() {
+            public void call(final Subscriber<? super List<MailThread>> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         for (MailThread thread : threads) {
                             // Refreshes the thread's last-message fields from its current last
                             // message before saving, so the stored summary matches the message
                             // list.
-                            thread.updateLastMessage(thread.getLastMessage());
-                            ThreadDB.save(thread, realm);
+                            thread.updateSnippet(thread.getLastMessage());
+                            ThreadDB.fromThread(thread, realm);
                             insertOrUpdateMessageDbInThread(thread, realm);
                         }
                         //now reload all thread from db
-                        u backgroundRealm = u.t();
-                        backgroundRealm.p();
-                        c0<ThreadDB> query = new c0<>(backgroundRealm, ThreadDB.class);
-                        query.b("accountId", user.mAccount.mAccountId, k.b.g_2.SENSITIVE);
+                        Realm backgroundRealm = Realm.getDefaultInstance();
+                        RealmQuery<ThreadDB> query = backgroundRealm.where(ThreadDB.class);
+                        query.equalTo("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
 
                         // The inbox shows threads tagged inbox or sent, then filters them by the
                         // important flag. Any other label matches only its own tag id, and the
                         // important flag is ignored.
                         if (tag.mName.equals("inbox")) {
                             //for inbox: (tags.id == inbox tag OR tags.id == sent tag) and the important flag
-                            query.e.q();
-                            query.b("tags.id", user.getInboxTag().mId, k.b.g_2.SENSITIVE);
-                            query.e.s();
-                            query.b("tags.id", user.getSentTag().mId, k.b.g_2.SENSITIVE);
-                            query.e.a();
-                            query.a("isImportant", Boolean.valueOf(important));
+                            query.beginGroup();
+                            query.equalTo("tags.id", user.getInboxTag().mId, Case.SENSITIVE);
+                            query.or();
+                            query.equalTo("tags.id", user.getSentTag().mId, Case.SENSITIVE);
+                            query.endGroup();
+                            query.equalTo("isImportant", Boolean.valueOf(important));
                         } else {
-                            query.b("tags.id", tag.mId, k.b.g_2.SENSITIVE);
+                            query.equalTo("tags.id", tag.mId, Case.SENSITIVE);
                         }
 
                         // A negative timeStamp skips the timestamp condition. Zero still applies
                         // it, unlike loadThreads, which skips it for zero as well.
                         if (timeStamp >= 0) {
-                            long[] columnIndices = query.d.a("lastMessageTimestamp", RealmFieldType.INTEGER);
-                            query.e.b(columnIndices, timeStamp);
+                            query.greaterThanOrEqualTo("lastMessageTimestamp", timeStamp);
                         }
 
                         // Newest first, by lastMessageTimestamp.
-                        final d0<ThreadDB> dbThreads = query.a("lastMessageTimestamp", e0.DESCENDING);
+                        final RealmResults<ThreadDB> dbThreads = query.findAllSorted("lastMessageTimestamp", Sort.DESCENDING);
                         if (dbThreads.isEmpty()) {
-                            sub.a();
+                            sub.onCompleted();
                             return;
                         }
 
                         final List<MailThread> threads = new ArrayList<>();
                         for (ThreadDB threadDB : dbThreads) {
-                            threads.add(ThreadDB.toMailThread(threadDB));
+                            threads.add(ThreadDB.toThread(threadDB));
                         }
 
                         threads.size();
                         //success
-                        if (!sub.a.b) {
-                            sub.a(threads);
-                            sub.a();
+                        if (!sub.isUnsubscribed()) {
+                            sub.onNext(threads);
+                            sub.onCompleted();
                         }
                     }
                 });
@@ -167,13 +167,13 @@ public class DataStore {
                 realm.close();
             }
 
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Defaults to a page of 50 threads.
      */
-    public g_2<List<MailThread>> loadThreads(final UserProfile2 user, final boolean important, final long timeStamp) {
+    public Observable<List<MailThread>> loadThreads(final UserProfile2 user, final boolean important, final long timeStamp) {
 
         return loadThreads(user, important, timeStamp, 50);
     }
@@ -182,40 +182,39 @@ public class DataStore {
      * Loads inbox or sent threads for the user that match the important flag, newest first, capped
      * at count.
      */
-    public g_2<List<MailThread>> loadThreads(final UserProfile2 user, final boolean important,
+    public Observable<List<MailThread>> loadThreads(final UserProfile2 user, final boolean important,
                                              final long timeStamp, final int count) {
 
         String userInfo = "user's = " + user + "tag = " + user.mCanonicalTags.size();
         String global = "user's = " + user + "tag = " + Session.getInstance().getCurrentUser().mCanonicalTags.size();
 
-        return g_2.a(new g_2.a_2<List<MailThread>>() {
+        return Observable.create(new Observable.OnSubscribe<List<MailThread>>() {
             @Override
-            public void call(final m_2<? super List<MailThread>> sub) {
+            public void call(final Subscriber<? super List<MailThread>> sub) {
 
-                final u realm = u.t();
-                realm.p();
-                c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                query.b("accountId", user.mAccount.mAccountId, k.b.g_2.SENSITIVE);
-                query.e.q();
-                query.b("tags.id", user.getInboxTag().mId, k.b.g_2.SENSITIVE);
-                query.e.s();
-                query.b("tags.id", user.getSentTag().mId, k.b.g_2.SENSITIVE);
-                query.e.a();
-                query.a("isImportant", Boolean.valueOf(important));
+                final Realm realm = Realm.getDefaultInstance();
+                RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                query.equalTo("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
+                query.beginGroup();
+                query.equalTo("tags.id", user.getInboxTag().mId, Case.SENSITIVE);
+                query.or();
+                query.equalTo("tags.id", user.getSentTag().mId, Case.SENSITIVE);
+                query.endGroup();
+                query.equalTo("isImportant", Boolean.valueOf(important));
                 // The timestamp condition is applied only for a positive timeStamp. Zero or a
                 // negative value loads without it.
                 if (timeStamp > 0)
-                    query.a("lastMessageTimestamp", timeStamp);
+                    query.lessThan("lastMessageTimestamp", timeStamp);
 
-                final d0<ThreadDB> dbThreads = query.a("lastMessageTimestamp", e0.DESCENDING);
+                final RealmResults<ThreadDB> dbThreads = query.findAllSorted("lastMessageTimestamp", Sort.DESCENDING);
                 if (dbThreads.isEmpty()) {
-                    sub.a();
+                    sub.onCompleted();
                     return;
                 }
 
                 final List<MailThread> threads = new ArrayList<>();
                 for (ThreadDB threadDB : dbThreads) {
-                    threads.add(ThreadDB.toMailThread(threadDB));
+                    threads.add(ThreadDB.toThread(threadDB));
                     // The size check runs after each add, so a count of 0 or less still returns
                     // one thread. A count of 3 returns at most the newest 3.
                     if (threads.size() >= count)
@@ -225,51 +224,50 @@ public class DataStore {
                 threads.size();
 
                 //success
-                sub.a(threads);
-                sub.a();
+                sub.onNext(threads);
+                sub.onCompleted();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Loads every thread carrying the given tag for the user's account, newest first. There is no
      * cap on the number of threads.
      */
-    public g_2<List<MailThread>> loadThreads(final UserProfile2 user, final MailLabel tag, final long timeStamp) {
+    public Observable<List<MailThread>> loadThreads(final UserProfile2 user, final MailLabel tag, final long timeStamp) {
 
-        return g_2.a(new g_2.a_2<List<MailThread>>() {
+        return Observable.create(new Observable.OnSubscribe<List<MailThread>>() {
             @Override
-            public void call(final m_2<? super List<MailThread>> sub) {
-                u backgroundRealm = u.t();
-                backgroundRealm.p();
-                c0<ThreadDB> query = new c0<>(backgroundRealm, ThreadDB.class);
+            public void call(final Subscriber<? super List<MailThread>> sub) {
+                Realm backgroundRealm = Realm.getDefaultInstance();
+                RealmQuery<ThreadDB> query = backgroundRealm.where(ThreadDB.class);
 
-                query.b("accountId", user.mAccount.mAccountId, k.b.g_2.SENSITIVE);
-                query.b("tags.id", tag.mId, k.b.g_2.SENSITIVE);
+                query.equalTo("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
+                query.equalTo("tags.id", tag.mId, Case.SENSITIVE);
                 // As in the other loaders, a timeStamp of 0 or less means no timestamp condition.
                 if (timeStamp > 0)
-                    query.a("lastMessageTimestamp", timeStamp);
+                    query.lessThan("lastMessageTimestamp", timeStamp);
 
-                final d0<ThreadDB> dbThreads = query.a("lastMessageTimestamp", e0.DESCENDING);
+                final RealmResults<ThreadDB> dbThreads = query.findAllSorted("lastMessageTimestamp", Sort.DESCENDING);
                 if (dbThreads.isEmpty()) {
-                    sub.a();
+                    sub.onCompleted();
                     return;
                 }
 
                 final List<MailThread> threads = new ArrayList<>();
                 for (ThreadDB threadDB : dbThreads) {
-                    threads.add(ThreadDB.toMailThread(threadDB));
+                    threads.add(ThreadDB.toThread(threadDB));
                 }
 
                 threads.size();
 
                 //success
-                if (!sub.a.b) {
-                    sub.a(threads);
-                    sub.a();
+                if (!sub.isUnsubscribed()) {
+                    sub.onNext(threads);
+                    sub.onCompleted();
                 }
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
@@ -279,26 +277,26 @@ public class DataStore {
     public void insertThreads(final List<MailThread> threads) {
         // Fire-and-forget: the write is scheduled and subscribed here, and the caller gets no
         // result.
-        g_2.a(new g_2.a_2<MailThread>() {
+        Observable.create(new Observable.OnSubscribe<MailThread>() {
             @Override
-            public void call(final m_2<? super MailThread> sub) {
+            public void call(final Subscriber<? super MailThread> sub) {
 
-                u realm = u.t();
-                realm.a(new u.b() {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         // A null or empty list returns before the Session lookup. The first
                         // thread's account id picks the user, so every thread in the list is
                         // treated as belonging to that one account.
                         if (threads == null || threads.isEmpty()) return;
-                        boolean isUserSyncing = Session.getInstance().getUserByAccountId(threads.get(0).maccountId).mAccount.isSyncing();
+                        boolean isUserSyncing = Session.getInstance().getUserByAccountId(threads.get(0).maccountId).mAccount.isInitialSyncing();
 
                         for (MailThread thread : threads) {
-                            thread.updateLastMessage(thread.getLastMessage());
+                            thread.updateSnippet(thread.getLastMessage());
                             // Every thread records whether its account was still syncing at the
                             // moment it was stored.
                             thread.mIsInInitialSync = isUserSyncing;// user is still syncing
-                            ThreadDB.save(thread, realm);
+                            ThreadDB.fromThread(thread, realm);
                             insertOrUpdateMessageDbInThread(thread, realm);
                         }
                     }
@@ -306,38 +304,35 @@ public class DataStore {
                 realm.close();
             }
         })
-                .a(applySchedulers())
-                .d();
+                .compose(this.applySchedulers())
+                .subscribe();
     }
 
     /**
      * Gives every message in the thread a local id before saving it. A message already stored
      * under the same messageId keeps that row's local id. Otherwise a new local id is assigned,
-     * either through updateLocalId or generateLocalId. A thread with a null message list is left
-     * unchanged.
+     * either through updateLocalId or nextLocalMessageId. A thread with a null message list is
+     * left unchanged.
      */
-    public void insertOrUpdateMessageDbInThread(MailThread thread, u realm) {
+    public void insertOrUpdateMessageDbInThread(MailThread thread, Realm realm) {
         if (thread.mMessages != null) {
             List<MessageDetail> messages = thread.mMessages;
             for (MessageDetail msg : messages) {
                 //if message is already exist
-                realm.p();
-                c0<MessageDB> query = new c0<>(realm, MessageDB.class);
-                query.b("messageId", msg.mMessageId, k.b.g_2.SENSITIVE);
-                d0<MessageDB> dd = query.a();
+                RealmQuery<MessageDB> query = realm.where(MessageDB.class);
+                query.equalTo("messageId", msg.mMessageId, Case.SENSITIVE);
+                RealmResults<MessageDB> dd = query.findAll();
                 if (dd.isEmpty()) {
                     //check if a stored server message already uses this local id
                     boolean localMessage = false;
                     // A local id of 0 or less is never looked up, so the message always gets a
                     // freshly generated id.
                     if (msg.mLocalMessageId > 0) {
-                        realm.p();
-                        c0<MessageDB> query1 = new c0<>(realm, MessageDB.class);
-                        query1.a("localMessageId", Long.valueOf(msg.mLocalMessageId));
+                        RealmQuery<MessageDB> query1 = realm.where(MessageDB.class);
+                        query1.equalTo("localMessageId", Long.valueOf(msg.mLocalMessageId));
                         // messageId is not null
-                        long[] columnIndices = query1.d.a("messageId", new RealmFieldType[0]);
-                        query1.e.a(columnIndices);
-                        d0<MessageDB> local = query1.a();
+                        query1.isNotNull("messageId");
+                        RealmResults<MessageDB> local = query1.findAll();
                         if (!local.isEmpty()) {
                             //found a message with same local id, update the local id
                             localMessage = true;
@@ -347,17 +342,17 @@ public class DataStore {
                         }
                     }
                     if (!localMessage) {
-                        msg.mLocalMessageId = MessageUtils.generateLocalId();
+                        msg.mLocalMessageId = MessageUtils.nextLocalMessageId();
                     }
                 } else {
                     //update local message with message from server
-                    MessageDB localMsg = dd.c();
+                    MessageDB localMsg = dd.first();
                     // Reusing the stored local id keeps the saved message on the same local
                     // identity as the earlier copy.
-                    msg.mLocalMessageId = localMsg.getLocalMessageId();
+                    msg.mLocalMessageId = localMsg.x();
                 }
 
-                MessageDB.save(msg, realm);
+                MessageDB.fromMessage(msg, realm);
             }
 
         }
@@ -368,23 +363,22 @@ public class DataStore {
      * are not touched here.
      */
     public void deleteThread(final String threadId) {
-        g_2.a(new g_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(m_2<? super Object> sub) {
-                u realm = u.t();
-                realm.a(new u.b() {
+            public void call(Subscriber<? super Object> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
-                        realm.p();
-                        c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                        query.b("threadId", threadId, k.b.g_2.SENSITIVE);
-                        final d0<ThreadDB> dd = query.a();
-                        dd.b();
+                    public void execute(Realm realm) {
+                        RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                        query.equalTo("threadId", threadId, Case.SENSITIVE);
+                        final RealmResults<ThreadDB> dd = query.findAll();
+                        dd.deleteAllFromRealm();
                     }
                 });
                 realm.close();
             }
-        }).a(applySchedulers()).d();
+        }).compose(this.applySchedulers()).subscribe();
     }
 
     /**
@@ -392,48 +386,47 @@ public class DataStore {
      * to the caller. Errors are printed and sent to Analytics.
      */
     public void listAllThreads(final String accountId) {
-        g_2.a(new g_2.a_2<MailThread>() {
+        Observable.create(new Observable.OnSubscribe<MailThread>() {
                         @Override
-                        public void call(m_2<? super MailThread> sub) {
+                        public void call(Subscriber<? super MailThread> sub) {
 
-                            u realm = u.t();
-                            realm.p();
-                            c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                            query.b("accountId", accountId, k.b.g_2.SENSITIVE);
-                            query.a()
-                                    .a()
-                                    .b(new n_2<d0<ThreadDB>, Boolean>() {
+                            Realm realm = Realm.getDefaultInstance();
+                            RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                            query.equalTo("accountId", accountId, Case.SENSITIVE);
+                            query.findAll()
+                                    .asObservable()
+                                    .filter(new Func1<RealmResults<ThreadDB>, Boolean>() {
                                         @Override
-                                        public Boolean call(d0<ThreadDB> realmResults) {
-                                            return realmResults.e();
+                                        public Boolean call(RealmResults<ThreadDB> realmResults) {
+                                            return realmResults.isLoaded();
                                         }
                                     })
-                                    .b()
-                                    .c(new n_2<d0<ThreadDB>, g_2<ThreadDB>>() {
+                                    .first()
+                                    .flatMap(new Func1<RealmResults<ThreadDB>, Observable<ThreadDB>>() {
                                         @Override
-                                        public g_2<ThreadDB> call(d0<ThreadDB> threadDBs) {
-                                            return g_2.a(threadDBs);
+                                        public Observable<ThreadDB> call(RealmResults<ThreadDB> threadDBs) {
+                                            return Observable.from(threadDBs);
                                         }
                                     })
-                                    .a(new b<ThreadDB>() {
+                                    .subscribe(new Action1<ThreadDB>() {
                                         @Override
                                         public void call(ThreadDB threadDB) {
-                                            threadDB.getSubject();
+                                            threadDB.d();
                                             // The first tag is read only when one is present.
-                                            if (threadDB.getTags().b() != null)
-                                                threadDB.getTags().b().getName();
+                                            if (threadDB.h().first(null) != null)
+                                                ((TagDB) threadDB.h().first(null)).c();
 
                                         }
-                                    }, new b<Throwable>() {
+                                    }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable o) {
                                             o.printStackTrace();
-                                            Analytics.logException(o);
+                                            Analytics.recordException2(o);
                                         }
                                     });
                         }
                     }
-        ).a(applySchedulers()).d();
+        ).compose(this.applySchedulers()).subscribe();
     }
 
     // tag related methods
@@ -447,33 +440,31 @@ public class DataStore {
      */
     public MailLabel deleteTag(final String oldTagId, final String accountId) {
         // Runs synchronously on the calling thread, not through applySchedulers.
-        u realm = u.t();
+        Realm realm = Realm.getDefaultInstance();
 
-        realm.p();
-        c0<TagDB> query = new c0<>(realm, TagDB.class);
-        query.b("object", accountId, k.b.g_2.SENSITIVE);
-        query.b("id", oldTagId, k.b.g_2.SENSITIVE);
-        TagDB tagDB = query.b();
+        RealmQuery<TagDB> query = realm.where(TagDB.class);
+        query.equalTo("object", accountId, Case.SENSITIVE);
+        query.equalTo("id", oldTagId, Case.SENSITIVE);
+        TagDB tagDB = query.findFirst();
 
         // When no tag matches both account and id, null is returned and nothing is deleted.
         if (tagDB == null) return null;
 
         // The label is copied out before the delete block, so the returned value does not depend
         // on the deleted record.
-        final MailLabel oldTag = TagDB.toLabel(tagDB);
+        final MailLabel oldTag = TagDB.toTagModel(tagDB);
 
         // The same two conditions are queried again inside the write block, so every matching row
         // is deleted, not only the first one.
-        realm.a(new u.b() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(u realm) {
+            public void execute(Realm realm) {
 
                 //delete old label
-                realm.p();
-                c0<TagDB> query = new c0<>(realm, TagDB.class);
-                query.b("object", accountId, k.b.g_2.SENSITIVE);
-                query.b("id", oldTagId, k.b.g_2.SENSITIVE);
-                query.a().b();
+                RealmQuery<TagDB> query = realm.where(TagDB.class);
+                query.equalTo("object", accountId, Case.SENSITIVE);
+                query.equalTo("id", oldTagId, Case.SENSITIVE);
+                query.findAll().deleteAllFromRealm();
 
             }
         });
@@ -485,134 +476,132 @@ public class DataStore {
      * Saves every tag in one write block, then emits the same list that was passed in. A null list
      * fails at the loop.
      */
-    public g_2<List<MailLabel>> insertTags(final List<MailLabel> tags) {
-        return g_2.a(new g_2.a_2<List<MailLabel>>() {
+    public Observable<List<MailLabel>> insertTags(final List<MailLabel> tags) {
+        return Observable.create(new Observable.OnSubscribe<List<MailLabel>>() {
             @Override
-            public void call(final m_2<? super List<MailLabel>> sub) {
-                u realm = u.t();
-                realm.a(new u.b() {
+            public void call(final Subscriber<? super List<MailLabel>> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         for (MailLabel tag : tags) {
-                            TagDB.save(tag, realm);
+                            TagDB.fromTagModel(tag, realm);
                         }
                     }
                 });
                 realm.close();
                 // Emission happens only after the write block has finished and the instance is
                 // closed.
-                sub.a(tags);
-                sub.a();
+                sub.onNext(tags);
+                sub.onCompleted();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Emits one MailLabel per stored tag of the account, then completion. Errors are forwarded to
      * the subscriber.
      */
-    public g_2<MailLabel> loadAllTags(final String accountId) {
-        return g_2.a(new g_2.a_2<MailLabel>() {
+    public Observable<MailLabel> loadAllTags(final String accountId) {
+        return Observable.create(new Observable.OnSubscribe<MailLabel>() {
             @Override
-            public void call(final m_2<? super MailLabel> subscriber) {
+            public void call(final Subscriber<? super MailLabel> subscriber) {
 
-                u realm = u.t();
-                realm.p();
-                c0<TagDB> query = new c0<>(realm, TagDB.class);
-                query.b("accountId", accountId, k.b.g_2.SENSITIVE);
-                query.a()
-                        .a()
-                        .b(new n_2<d0<TagDB>, Boolean>() {
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<TagDB> query = realm.where(TagDB.class);
+                query.equalTo("accountId", accountId, Case.SENSITIVE);
+                query.findAll()
+                        .asObservable()
+                        .filter(new Func1<RealmResults<TagDB>, Boolean>() {
                             @Override
-                            public Boolean call(d0<TagDB> realmResults) {
-                                return realmResults.e();
+                            public Boolean call(RealmResults<TagDB> realmResults) {
+                                return realmResults.isLoaded();
                             }
                         })
-                        .b()
-                        .c(new n_2<d0<TagDB>, g_2<TagDB>>() {
+                        .first()
+                        .flatMap(new Func1<RealmResults<TagDB>, Observable<TagDB>>() {
                             @Override
-                            public g_2<TagDB> call(d0<TagDB> tagDBs) {
-                                return g_2.a(tagDBs);
+                            public Observable<TagDB> call(RealmResults<TagDB> tagDBs) {
+                                return Observable.from(tagDBs);
                             }
                         })
-                        .a(new b<TagDB>() {
+                        .subscribe(new Action1<TagDB>() {
                             @Override
                             public void call(TagDB tagDB) {
-                                subscriber.a(new MailLabel(tagDB));
+                                subscriber.onNext(new MailLabel(tagDB));
 
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable o) {
-                                subscriber.a(o);
+                                subscriber.onError(o);
                             }
-                        }, new r.q.a_2() {
+                        }, new Action0() {
                             @Override
                             public void call() {
-                                subscriber.a();
+                                subscriber.onCompleted();
                             }
                         });
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Same as loadAllTags, but only tags whose isEssential flag is false.
      */
-    public g_2<MailLabel> loadSubTags(final String accountId) {
-        return g_2.a(new g_2.a_2<MailLabel>() {
+    public Observable<MailLabel> loadSubTags(final String accountId) {
+        return Observable.create(new Observable.OnSubscribe<MailLabel>() {
             @Override
-            public void call(final m_2<? super MailLabel> subscriber) {
-                u realm = u.t();
-                realm.p();
-                c0<TagDB> query = new c0<>(realm, TagDB.class);
-                query.b("accountId", accountId, k.b.g_2.SENSITIVE);
-                query.a("isEssential", false);
-                query.a()
-                        .a()
-                        .b(new n_2<d0<TagDB>, Boolean>() {
+            public void call(final Subscriber<? super MailLabel> subscriber) {
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<TagDB> query = realm.where(TagDB.class);
+                query.equalTo("accountId", accountId, Case.SENSITIVE);
+                query.equalTo("isEssential", false);
+                query.findAll()
+                        .asObservable()
+                        .filter(new Func1<RealmResults<TagDB>, Boolean>() {
                             @Override
-                            public Boolean call(d0<TagDB> realmResults) {
-                                return realmResults.e();
+                            public Boolean call(RealmResults<TagDB> realmResults) {
+                                return realmResults.isLoaded();
                             }
                         })
-                        .b()
-                        .c(new n_2<d0<TagDB>, g_2<TagDB>>() {
+                        .first()
+                        .flatMap(new Func1<RealmResults<TagDB>, Observable<TagDB>>() {
                             @Override
-                            public g_2<TagDB> call(d0<TagDB> tagDBs) {
-                                return g_2.a(tagDBs);
+                            public Observable<TagDB> call(RealmResults<TagDB> tagDBs) {
+                                return Observable.from(tagDBs);
                             }
                         })
-                        .a(new b<TagDB>() {
+                        .subscribe(new Action1<TagDB>() {
                             @Override
                             public void call(TagDB tagDB) {
-                                subscriber.a(new MailLabel(tagDB));
+                                subscriber.onNext(new MailLabel(tagDB));
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable o) {
-                                subscriber.a(o);
+                                subscriber.onError(o);
                             }
-                        }, new r.q.a_2() {
+                        }, new Action0() {
                             @Override
                             public void call() {
-                                subscriber.a();
+                                subscriber.onCompleted();
                             }
                         });
 
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Move-to targets: every tag of the account except the current one and the draft, trash,
      * archive, important and all tags, matched by exact name.
      */
-    public g_2<MailLabel> loadTagMoveTo(String accountId, final MailLabel currentTag) {
-        return loadAllTags(accountId).b(new n_2<MailLabel, Boolean>() {
+    public Observable<MailLabel> loadTagMoveTo(String accountId, final MailLabel currentTag) {
+        return loadAllTags(accountId).filter(new Func1<MailLabel, Boolean>() {
             @Override
             public Boolean call(MailLabel tag) {
-                return !tag.isSame(currentTag) && !tag.mName.equals("draft") && !tag.mName.equals("trash")
+                return !tag.isSameLabel(currentTag) && !tag.mName.equals("draft") && !tag.mName.equals("trash")
                         && !tag.mName.equals("archive") && !tag.mName.equals("important")
                         && !tag.mName.equals("all");
             }
@@ -623,52 +612,50 @@ public class DataStore {
      * Finds the first tag of the account whose name or display name equals the given name,
      * ignoring case. With no match, an error is emitted instead of a value.
      */
-    public g_2<MailLabel> getTag(final String accountId, final String name) {
-        return g_2.a(new g_2.a_2<MailLabel>() {
+    public Observable<MailLabel> getTag(final String accountId, final String name) {
+        return Observable.create(new Observable.OnSubscribe<MailLabel>() {
             @Override
-            public void call(final m_2<? super MailLabel> sub) {
-                u realm = u.t();
-                realm.p();
-                c0<TagDB> query = new c0<>(realm, TagDB.class);
-                query.b("accountId", accountId, k.b.g_2.SENSITIVE);
+            public void call(final Subscriber<? super MailLabel> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<TagDB> query = realm.where(TagDB.class);
+                query.equalTo("accountId", accountId, Case.SENSITIVE);
                 // name or display name matches, ignoring case
-                query.e.q();
-                query.a("name", name, k.b.g_2.INSENSITIVE);
-                query.e.s();
-                query.a("displayName", name, k.b.g_2.INSENSITIVE);
-                query.e.a();
-                TagDB tagDB = query.b();
+                query.beginGroup();
+                query.equalTo("name", name, Case.INSENSITIVE);
+                query.or();
+                query.equalTo("displayName", name, Case.INSENSITIVE);
+                query.endGroup();
+                TagDB tagDB = query.findFirst();
                 if (tagDB == null) {
-                    sub.a(new Throwable("Tag " + name + " not found"));
+                    sub.onError(new Throwable("Tag " + name + " not found"));
                 } else {
-                    sub.a(TagDB.toLabel(tagDB));
-                    sub.a();
+                    sub.onNext(TagDB.toTagModel(tagDB));
+                    sub.onCompleted();
                     realm.close();
                 }
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Saves only messages that have a server id not yet stored for this thread. The new messages
      * are emitted as one list, followed by completion.
      */
-    public g_2<List<MessageDetail>> updateServerMessagesAndThread(final MailThread mailThread,
+    public Observable<List<MessageDetail>> updateServerMessagesAndThread(final MailThread mailThread,
                                                                   final List<MessageDetail> messages) {
-        return g_2.a(new g_2.a_2<List<MessageDetail>>() {
+        return Observable.create(new Observable.OnSubscribe<List<MessageDetail>>() {
             @Override
-            public void call(final m_2<? super List<MessageDetail>> subscriber) {
-                final u transaction = u.t();
-                transaction.a(new u.b() {
+            public void call(final Subscriber<? super List<MessageDetail>> subscriber) {
+                final Realm transaction = Realm.getDefaultInstance();
+                transaction.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         if (messages != null) {
                             List<String> serverMessageIds = new ArrayList<>();
-                            realm.p();
-                            c0<MessageDB> query = new c0<>(realm, MessageDB.class);
-                            query.b("threadId", mailThread.mThreadId, k.b.g_2.SENSITIVE);
-                            for (MessageDB messageDB : query.a()) {
-                                serverMessageIds.add(messageDB.getMessageId());
+                            RealmQuery<MessageDB> query = realm.where(MessageDB.class);
+                            query.equalTo("threadId", mailThread.mThreadId, Case.SENSITIVE);
+                            for (MessageDB messageDB : query.findAll()) {
+                                serverMessageIds.add(messageDB.L());
                             }
 
                             List<MessageDetail> newMessages = new ArrayList<>();
@@ -679,8 +666,8 @@ public class DataStore {
                                 // ends up as [Y, X, ...old].
                                 if (!TextUtils.isEmpty(message.mMessageId)
                                         && !serverMessageIds.contains(message.mMessageId)) {
-                                    message.mLocalMessageId = MessageUtils.generateLocalId();
-                                    MessageDB.save(message, realm);
+                                    message.mLocalMessageId = MessageUtils.nextLocalMessageId();
+                                    MessageDB.fromMessage(message, realm);
                                     if (mailThread.mMessages == null) {
                                         mailThread.mMessages = new ArrayList<>();
                                     }
@@ -702,43 +689,42 @@ public class DataStore {
                             if (shouldUpdateThread) {
                                 // Refreshes the initial-sync flag from the account on every thread
                                 // save.
-                                mailThread.mIsInInitialSync = userProfile.mAccount.isSyncing();
-                                ThreadDB.save(mailThread, realm);//update thread in db
+                                mailThread.mIsInInitialSync = userProfile.mAccount.isInitialSyncing();
+                                ThreadDB.fromThread(mailThread, realm);//update thread in db
                             }
-                            if (!subscriber.a.b) {
-                                subscriber.a(newMessages);
+                            if (!subscriber.isUnsubscribed()) {
+                                subscriber.onNext(newMessages);
                             }
                         }
                         // Completion is emitted even when messages is null, in which case no list
                         // is emitted.
-                        if (!subscriber.a.b) {
-                            subscriber.a();
+                        if (!subscriber.isUnsubscribed()) {
+                            subscriber.onCompleted();
                         }
                     }
                 });
                 transaction.close();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Saves the expanded thread and emits it back. A thread coming from the server first gets back
      * any local-only messages stored in the old row.
      */
-    public g_2<MailThread> updateThread(final MailThread expandedMailThread, final boolean isThreadFromServer) {
-        return g_2.a(new g_2.a_2<MailThread>() {
+    public Observable<MailThread> updateThread(final MailThread expandedMailThread, final boolean isThreadFromServer) {
+        return Observable.create(new Observable.OnSubscribe<MailThread>() {
             @Override
-            public void call(final m_2<? super MailThread> sub) {
-                u realm = u.t();
-                realm.p();
-                c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                query.b("threadId", expandedMailThread.mThreadId, k.b.g_2.SENSITIVE);
-                ThreadDB threadDB = query.b();
+            public void call(final Subscriber<? super MailThread> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                query.equalTo("threadId", expandedMailThread.mThreadId, Case.SENSITIVE);
+                ThreadDB threadDB = query.findFirst();
                 if (threadDB != null) {
                     // Stored messages are kept as JSON on the thread row and parsed here as a list
                     // of MessageDetail.
                     Type messageListType = new TypeToken<List<MessageDetail>>() {}.getType();
-                    List<MessageDetail> storedMessages = Util.stringToList(threadDB.getMessagesJson(), messageListType);
+                    List<MessageDetail> storedMessages = Util.stringToList(threadDB.F(), messageListType);
                     if (isThreadFromServer) {
                         if (storedMessages != null) {
                             //keep the local-only messages and track the latest of them
@@ -750,7 +736,7 @@ public class DataStore {
                             for (MessageDetail message : storedMessages) {
                                 if (MessageUtils.isLocalOnly(message)) {
                                     expandedMailThread.mMessages.add(message);
-                                    if (latestMessage != null && message.getTimestamp() <= latestMessage.getTimestamp()) {
+                                    if (latestMessage != null && message.getDateInMillis() <= latestMessage.getDateInMillis()) {
                                         continue;
                                     }
                                     latestMessage = message;
@@ -759,28 +745,28 @@ public class DataStore {
                             // The last-message fields move to a local-only message only if one was
                             // found. Otherwise the server's last message stands.
                             if (latestMessage != null) {
-                                expandedMailThread.updateLastMessage(latestMessage);
+                                expandedMailThread.updateSnippet(latestMessage);
                             }
                         }
                         // The thread stays in initial sync only if both the server copy and the
                         // stored row say so.
-                        expandedMailThread.mIsInInitialSync = expandedMailThread.mIsInInitialSync && threadDB.isInInitialSync();
+                        expandedMailThread.mIsInInitialSync = expandedMailThread.mIsInInitialSync && threadDB.K();
                     }
                 }
-                realm.a(new u.b() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
-                        ThreadDB.save(expandedMailThread, realm);
+                    public void execute(Realm realm) {
+                        ThreadDB.fromThread(expandedMailThread, realm);
                     }
                 });
                 realm.close();
-                if (!sub.a.b) {
-                    sub.a(expandedMailThread);
+                if (!sub.isUnsubscribed()) {
+                    sub.onNext(expandedMailThread);
                     String subject = expandedMailThread.mSubject;
-                    sub.a();
+                    sub.onCompleted();
                 }
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
@@ -789,18 +775,17 @@ public class DataStore {
      * deleted.
      */
     public void updateServerMessages(final List<MessageDetail> msgList, final String threadId) {
-        g_2.a(new g_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(m_2<? super Object> sub) {
+            public void call(Subscriber<? super Object> sub) {
 
-                final u transaction = u.t();
-                transaction.a(new u.b() {
+                final Realm transaction = Realm.getDefaultInstance();
+                transaction.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
-                        realm.p();
-                        c0<MessageDB> query = new c0<>(realm, MessageDB.class);
-                        query.b("threadId", threadId, k.b.g_2.SENSITIVE);
-                        d0<MessageDB> dbMsgList = query.a();
+                    public void execute(Realm realm) {
+                        RealmQuery<MessageDB> query = realm.where(MessageDB.class);
+                        query.equalTo("threadId", threadId, Case.SENSITIVE);
+                        RealmResults<MessageDB> dbMsgList = query.findAll();
                         // Stored messages with a server id are keyed by that id. Those without one
                         // are keyed by local id, since they exist only locally.
                         Map<String, MessageDB> serverMsg = new HashMap<>();
@@ -809,10 +794,10 @@ public class DataStore {
                         //create a hashmap of local and server id of message
                         if (dbMsgList != null) {
                             for (MessageDB message : dbMsgList) {
-                                if (!TextUtils.isEmpty(message.getMessageId())) {
-                                    serverMsg.put(message.getMessageId(), message);
+                                if (!TextUtils.isEmpty(message.L())) {
+                                    serverMsg.put(message.L(), message);
                                 } else {
-                                    localMsg.put(message.getLocalMessageId(), message);
+                                    localMsg.put(message.x(), message);
                                 }
                             }
                         }
@@ -824,16 +809,16 @@ public class DataStore {
                                 if (!TextUtils.isEmpty(message.mMessageId)) {
                                     if (serverMsg.containsKey(message.mMessageId)) {
                                         //message is already stored
-                                        message.mLocalMessageId = serverMsg.get(message.mMessageId).getLocalMessageId();
+                                        message.mLocalMessageId = serverMsg.get(message.mMessageId).x();
                                         // A matched entry is removed from the map, so whatever is
                                         // left afterwards was not in the new list.
                                         serverMsg.remove(message.mMessageId);
                                     } else if (message.mLocalMessageId >= 0 && localMsg.containsKey(message.mLocalMessageId)) {
                                         MessageUtils.updateLocalId(message);
                                     } else {
-                                        message.mLocalMessageId = MessageUtils.generateLocalId();
+                                        message.mLocalMessageId = MessageUtils.nextLocalMessageId();
                                     }
-                                    MessageDB.save(message, realm);
+                                    MessageDB.fromMessage(message, realm);
                                 }
                             }
                         }
@@ -841,25 +826,24 @@ public class DataStore {
                         //stored server messages missing from the new list are removed
                         if (dbMsgList != null && !serverMsg.isEmpty()) {
                             for (MessageDB message : serverMsg.values()) {
-                                realm.p();
-                                c0<MessageDB> messageQuery = new c0<>(realm, MessageDB.class);
-                                messageQuery.b("messageId", message.getMessageId(), k.b.g_2.SENSITIVE);
-                                d0<MessageDB> messageDBs = messageQuery.a();
+                                RealmQuery<MessageDB> messageQuery = realm.where(MessageDB.class);
+                                messageQuery.equalTo("messageId", message.L(), Case.SENSITIVE);
+                                RealmResults<MessageDB> messageDBs = messageQuery.findAll();
                                 // Remove from realm
-                                messageDBs.b();
+                                messageDBs.deleteAllFromRealm();
                             }
                         }
                     }
                 });
                 transaction.close();
             }
-        }).a(applySchedulers())
-                .a(new b<Object>() {
+        }).compose(this.applySchedulers())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -872,26 +856,25 @@ public class DataStore {
      * For each thread tagged as trash, messages carrying the trash tag are dropped. A thread left
      * empty is deleted. Otherwise the thread loses the trash tag and is saved again.
      */
-    public g_2<Void> removeMessagesInTrash(final String accountId, final String trashTagId) {
-        return g_2.a(new g_2.a_2<Void>() {
+    public Observable<Void> removeMessagesInTrash(final String accountId, final String trashTagId) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(final m_2<? super Void> sub) {
-                u realm = u.t();
-                realm.p();
-                c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                query.b("accountId", accountId, k.b.g_2.SENSITIVE);
-                query.b("tags.id", trashTagId, k.b.g_2.SENSITIVE);
-                final d0<ThreadDB> results = query.a();
+            public void call(final Subscriber<? super Void> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                query.equalTo("accountId", accountId, Case.SENSITIVE);
+                query.equalTo("tags.id", trashTagId, Case.SENSITIVE);
+                final RealmResults<ThreadDB> results = query.findAll();
                 // No trash threads: completion only, with no null value emitted.
                 if (results.isEmpty()) {
-                    sub.a();
+                    sub.onCompleted();
                     return;
                 }
-                realm.a(new u.b() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         for (ThreadDB threadDB : results) {
-                            MailThread thread = ThreadDB.toMailThread(threadDB);
+                            MailThread thread = ThreadDB.toThread(threadDB);
                             List<MessageDetail> messages = thread.mMessages;
                             messages.size();
                             //drop the messages tagged as trash
@@ -905,27 +888,11 @@ public class DataStore {
                                 }
                             }
                             messages.size();
-                            // A thread with no messages left is removed through its managed proxy,
-                            // then skipped. A proxy that is unmanaged or lacks its row or instance
-                            // throws before anything is removed.
+                            // A thread with no messages left is removed from realm, then skipped. An
+                            // unmanaged object throws before anything is removed.
                             if (messages.isEmpty()) {
                                 //no message left, delete the thread from realm
-                                if (!(threadDB instanceof k.b.j0.k_2)) {
-                                    throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
-                                }
-                                k.b.j0.k_2 proxy = (k.b.j0.k_2) threadDB;
-                                if (proxy.G().d == null) {
-                                    throw new IllegalStateException("Object malformed: missing object in Realm. Make sure to instantiate RealmObjects with Realm.createObject()");
-                                }
-                                if (proxy.G().e == null) {
-                                    throw new IllegalStateException("Object malformed: missing Realm. Make sure to instantiate RealmObjects with Realm.createObject()");
-                                }
-                                proxy.G().e.p();
-                                k.b.j0.m_2 row = proxy.G().d;
-                                row.a().j(row.getIndex());
-                                // The row reference is replaced after removal, so the object no
-                                // longer points at the deleted row.
-                                proxy.G().d = k.b.j0.f_2.INSTANCE;
+                                threadDB.deleteFromRealm();
                                 continue;
                             }
                             // Every occurrence of the trash tag is removed from the thread's own
@@ -936,81 +903,79 @@ public class DataStore {
                                     tagIterator.remove();
                                 }
                             }
-                            ThreadDB.save(thread, realm);
+                            ThreadDB.fromThread(thread, realm);
                         }
                     }
                 });
-                if (!sub.a.b) {
-                    sub.a((Void) null);
-                    sub.a();
+                if (!sub.isUnsubscribed()) {
+                    sub.onNext((Void) null);
+                    sub.onCompleted();
                 }
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Runs synchronously on the caller's thread. True when at least one thread row has this id.
      */
     public boolean threadExists(String threadId) {
-        u realm = u.t();
-        realm.p();
-        c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-        query.b("threadId", threadId, k.b.g_2.SENSITIVE);
-        ThreadDB threadDB = query.b();
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+        query.equalTo("threadId", threadId, Case.SENSITIVE);
+        ThreadDB threadDB = query.findFirst();
 
         return threadDB != null;
     }
 
     // Polling methods
 
-    public g_2<String> getNylasCursorId(final String accountID) {
+    public Observable<String> getNylasCursorId(final String accountID) {
 
         // Emits the stored cursor for the account. When no row exists, an empty string is emitted,
         // so callers must handle that as having no cursor.
-        return g_2.a(new g_2.a_2<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(final m_2<? super String> subscriber) {
+            public void call(final Subscriber<? super String> subscriber) {
 
-                u realm = u.t();
-                realm.p();
-                c0<LabelDB> query = new c0<>(realm, LabelDB.class);
-                query.b("accountId", accountID, k.b.g_2.SENSITIVE);
-                LabelDB labelDB = query.b();
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<NylasCursorDB> query = realm.where(NylasCursorDB.class);
+                query.equalTo("accountId", accountID, Case.SENSITIVE);
+                NylasCursorDB labelDB = query.findFirst();
                 if (labelDB == null) {
-                    subscriber.a("");
+                    subscriber.onNext("");
                 } else {
-                    subscriber.a(labelDB.getCursorId());
+                    subscriber.onNext(labelDB.getCursorId());
                 }
-                subscriber.a();
+                subscriber.onCompleted();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
-     * Writes a LabelDB holding the account and cursor, then emits the cursor read back from the
+     * Writes a NylasCursorDB holding the account and cursor, then emits the cursor read back from the
      * object returned by the write.
      */
-    public g_2<String> updateLatestCursor(final String accountID, final String cursorId) {
+    public Observable<String> updateLatestCursor(final String accountID, final String cursorId) {
 
-        return g_2.a(new g_2.a_2<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(final m_2<? super String> sub) {
-                u realm = u.t();
-                LabelDB label = new LabelDB();
+            public void call(final Subscriber<? super String> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                NylasCursorDB label = new NylasCursorDB();
                 label.accountId = accountID;
                 label.cursorId = cursorId;
 
-                realm.a();
-                LabelDB updatedPointer = realm.b(label);
-                realm.a(true);
-                if (!sub.a.b) {
+                realm.beginTransaction();
+                NylasCursorDB updatedPointer = realm.copyToRealmOrUpdate(label);
+                realm.commitTransaction();
+                if (!sub.isUnsubscribed()) {
                     //success
-                    sub.a(updatedPointer.getCursorId());
-                    sub.a();
+                    sub.onNext(updatedPointer.getCursorId());
+                    sub.onCompleted();
                 }
                 realm.close();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
@@ -1019,7 +984,7 @@ public class DataStore {
      * empty.
      */
     @Deprecated
-    public g_2<MessageDetail> loadMessages(final MailThread thread) {
+    public Observable<MessageDetail> loadMessages(final MailThread thread) {
         final String[] messageIds = new String[thread.mMessages.size()];
 
         int i = 0;
@@ -1028,85 +993,83 @@ public class DataStore {
             i++;
         }
 
-        return g_2.a(new g_2.a_2<MessageDetail>() {
+        return Observable.create(new Observable.OnSubscribe<MessageDetail>() {
             @Override
-            public void call(final m_2<? super MessageDetail> subscriber) {
+            public void call(final Subscriber<? super MessageDetail> subscriber) {
 
-                u realm = u.t();
-                realm.p();
-                c0<MessageDB> query = new c0<>(realm, MessageDB.class);
-                query.b("threadId", thread.mThreadId, k.b.g_2.SENSITIVE);
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<MessageDB> query = realm.where(MessageDB.class);
+                query.equalTo("threadId", thread.mThreadId, Case.SENSITIVE);
                 String[] values = messageIds;
-                k.b.g_2 casing = k.b.g_2.SENSITIVE;
+                Case casing = Case.SENSITIVE;
                 if (values == null || values.length == 0) {
                     throw new IllegalArgumentException("Non-empty 'values' must be provided.");
                 }
                 // messageId matches any of the ids
-                query.e.q();
-                query.b("messageId", values[0], casing);
+                query.beginGroup();
+                query.equalTo("messageId", values[0], casing);
                 for (int idx = 1; idx < values.length; idx++) {
-                    query.e.s();
-                    query.b("messageId", values[idx], casing);
+                    query.or();
+                    query.equalTo("messageId", values[idx], casing);
                 }
-                query.e.a();
-                query.a()
-                        .a()
-                        .c(new n_2<d0<MessageDB>, g_2<MessageDB>>() {
+                query.endGroup();
+                query.findAll()
+                        .asObservable()
+                        .flatMap(new Func1<RealmResults<MessageDB>, Observable<MessageDB>>() {
                             @Override
-                            public g_2<MessageDB> call(d0<MessageDB> messageDBS) {
+                            public Observable<MessageDB> call(RealmResults<MessageDB> messageDBS) {
                                 if (messageDBS != null) {
                                     messageDBS.size();
                                 }
-                                return g_2.a(messageDBS);
+                                return Observable.from(messageDBS);
                             }
                         })
-                        .a(new b<MessageDB>() {
+                        .subscribe(new Action1<MessageDB>() {
                             @Override
                             public void call(MessageDB messageDB) {
                                 // A stored message with no tags, or with a null first tag, is
                                 // reported as an error for that message. The error does not stop
                                 // the other messages.
-                                if (messageDB.getTags().isEmpty()) {
-                                    subscriber.a(new Throwable("not found"));
+                                if (messageDB.h().isEmpty()) {
+                                    subscriber.onError(new Throwable("not found"));
                                     return;
-                                } else if (messageDB.getTags().b() != null)
-                                    subscriber.a(MessageDB.toMessageDetail(messageDB));
+                                } else if (messageDB.h().first(null) != null)
+                                    subscriber.onNext(MessageDB.toMessage(messageDB));
                                 else
-                                    subscriber.a(new Throwable("not found"));
+                                    subscriber.onError(new Throwable("not found"));
 
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable o) {
                                 o.printStackTrace();
-                                Analytics.logException(o);
+                                Analytics.recordException2(o);
                             }
                         });
 
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Replaces the thread's stored copy of the message with the failed version, then saves the
      * message row. A null message skips the write, but the null is still emitted.
      */
-    public g_2<MessageDetail> markMessageFailedToSend(final MessageDetail messageToSend, final MailThread thread) {
-        return g_2.a(new g_2.a_2<MessageDetail>() {
+    public Observable<MessageDetail> markMessageFailedToSend(final MessageDetail messageToSend, final MailThread thread) {
+        return Observable.create(new Observable.OnSubscribe<MessageDetail>() {
             @Override
-            public void call(final m_2<? super MessageDetail> sub) {
-                u realm = u.t();
-                realm.a(new u.b() {
+            public void call(final Subscriber<? super MessageDetail> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         if (messageToSend == null) return;
 
-                        realm.p();
-                        c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                        query.b("threadId", messageToSend.mThreadId, k.b.g_2.SENSITIVE);
-                        ThreadDB threadDB = query.b();
+                        RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                        query.equalTo("threadId", messageToSend.mThreadId, Case.SENSITIVE);
+                        ThreadDB threadDB = query.findFirst();
                         if (threadDB != null) {
-                            List<MessageDetail> messageDBList = ThreadDB.parseMessages(threadDB.getMessagesJson());
+                            List<MessageDetail> messageDBList = ThreadDB.parseMessages(threadDB.F());
                             MessageDetail localMessage = null;
                             if (messageDBList != null) {
                                 // Searches from the end, so the newest matching copy is the one
@@ -1125,79 +1088,78 @@ public class DataStore {
                             // The failed message is appended at the end, so the thread snippet now
                             // comes from it.
                             messageDBList.add(messageToSend);
-                            threadDB.setMessagesJson(ThreadDB.serializeMessages(messageDBList));
-                            threadDB.setSnippet(messageDBList.get(messageDBList.size() - 1).mSnippet);
-                            realm.b(threadDB);
+                            threadDB.k(ThreadDB.serializeMessages(messageDBList));
+                            threadDB.d(messageDBList.get(messageDBList.size() - 1).mSnippet);
+                            realm.copyToRealmOrUpdate(threadDB);
                         }
-                        MessageDB.save(messageToSend, realm);
+                        MessageDB.fromMessage(messageToSend, realm);
                     }
                 });
                 realm.close();
-                sub.a(messageToSend);
-                sub.a();
+                sub.onNext(messageToSend);
+                sub.onCompleted();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Despite its name, this saves synchronously on the calling thread, inside one write block.
      */
     public void updateMessageAsync(final MessageDetail mail) {
-        u transaction = u.t();
-        transaction.a(new u.b() {
+        Realm transaction = Realm.getDefaultInstance();
+        transaction.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(u realm) {
-                MessageDB.save(mail, realm);
+            public void execute(Realm realm) {
+                MessageDB.fromMessage(mail, realm);
 
             }
         });
         transaction.close();
     }
 
-    public g_2<MessageDetail> updateMessage(final MessageDetail mail) {
-        return g_2.a(new g_2.a_2<MessageDetail>() {
+    public Observable<MessageDetail> updateMessage(final MessageDetail mail) {
+        return Observable.create(new Observable.OnSubscribe<MessageDetail>() {
             @Override
-            public void call(final m_2<? super MessageDetail> sub) {
+            public void call(final Subscriber<? super MessageDetail> sub) {
                 updateMessageAsync(mail);
 
-                if (!sub.a.b) {
+                if (!sub.isUnsubscribed()) {
                     //success
-                    sub.a(mail);
-                    sub.a();
+                    sub.onNext(mail);
+                    sub.onCompleted();
                 }
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Sets the body of the stored message with this server id. When no row matches, an error is
      * emitted and the write is ended without changes.
      */
-    public g_2<MessageDetail> updateMessageBody(final String messageId, final String body) {
-        return g_2.a(new g_2.a_2<MessageDetail>() {
+    public Observable<MessageDetail> updateMessageBody(final String messageId, final String body) {
+        return Observable.create(new Observable.OnSubscribe<MessageDetail>() {
             @Override
-            public void call(final m_2<? super MessageDetail> sub) {
-                u realm = u.t();
-                realm.a();
-                realm.p();
-                c0<MessageDB> query = new c0<>(realm, MessageDB.class);
-                query.b("messageId", messageId, k.b.g_2.SENSITIVE);
-                MessageDB messageDB = query.b();
+            public void call(final Subscriber<? super MessageDetail> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                realm.beginTransaction();
+                RealmQuery<MessageDB> query = realm.where(MessageDB.class);
+                query.equalTo("messageId", messageId, Case.SENSITIVE);
+                MessageDB messageDB = query.findFirst();
                 if (messageDB == null) {
-                    sub.a(new Throwable("message not found"));
-                    realm.a(true);
+                    sub.onError(new Throwable("message not found"));
+                    realm.commitTransaction();
                     realm.close();
                     return;
                 }
-                messageDB.setBody(body);
-                realm.a(true);
+                messageDB.f(body);
+                realm.commitTransaction();
                 realm.close();
-                if (!sub.a.b) {
-                    sub.a(MessageDB.toMessageDetail(messageDB));
-                    sub.a();
+                if (!sub.isUnsubscribed()) {
+                    sub.onNext(MessageDB.toMessage(messageDB));
+                    sub.onCompleted();
                 }
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
@@ -1207,24 +1169,23 @@ public class DataStore {
      * @param thread
      * @return
      */
-    public g_2<MessageDetail> insertMessage(final MessageDetail msg, final MailThread thread) {
-        return g_2.a(new g_2.a_2<MessageDetail>() {
+    public Observable<MessageDetail> insertMessage(final MessageDetail msg, final MailThread thread) {
+        return Observable.create(new Observable.OnSubscribe<MessageDetail>() {
             @Override
-            public void call(final m_2<? super MessageDetail> sub) {
-                u realm = u.t();
-                realm.a(new u.b() {
+            public void call(final Subscriber<? super MessageDetail> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         // A null message skips the write, yet the null is still emitted
                         // afterwards.
                         if (msg == null) return;
 
-                        realm.p();
-                        c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                        query.b("threadId", thread.mThreadId, k.b.g_2.SENSITIVE);
-                        ThreadDB threadDB = query.b();
+                        RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                        query.equalTo("threadId", thread.mThreadId, Case.SENSITIVE);
+                        ThreadDB threadDB = query.findFirst();
                         if (threadDB != null) {
-                            List<MessageDetail> messageDBS = ThreadDB.parseMessages(threadDB.getMessagesJson());
+                            List<MessageDetail> messageDBS = ThreadDB.parseMessages(threadDB.F());
 
                             // insert before the trailing local-only messages
                             int size = messageDBS.size();
@@ -1239,30 +1200,30 @@ public class DataStore {
                                     break;
                             }
                             messageDBS.add(size, msg);
-                            threadDB.setMessagesJson(ThreadDB.serializeMessages(messageDBS));
+                            threadDB.k(ThreadDB.serializeMessages(messageDBS));
                             // The snippet comes from the final list entry, which may be a
                             // local-only message rather than msg.
-                            threadDB.setSnippet(messageDBS.get(messageDBS.size() - 1).mSnippet);
+                            threadDB.d(messageDBS.get(messageDBS.size() - 1).mSnippet);
 
 
-                            realm.b(threadDB);
+                            realm.copyToRealmOrUpdate(threadDB);
                         }
                         // For a thread whose version is 0, the message's tags are added to the
                         // thread's tags and the thread is saved.
                         if (thread.mVersion == 0) {
                             thread.mTags.addAll(msg.mTags);
-                            ThreadDB.save(thread, realm);
+                            ThreadDB.fromThread(thread, realm);
                         }
-                        MessageDB.save(msg, realm);
+                        MessageDB.fromMessage(msg, realm);
                     }
                 });
                 realm.close();
 
                 //success
-                sub.a(msg);
-                sub.a();
+                sub.onNext(msg);
+                sub.onCompleted();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     // Send method
@@ -1276,23 +1237,22 @@ public class DataStore {
      * @return
      */
 
-    public g_2<MailThread> updateMessage(final MessageDetail sentMessage, final MessageDetail msg,
+    public Observable<MailThread> updateMessage(final MessageDetail sentMessage, final MessageDetail msg,
                                          final MailThread thread) {
-        return g_2.a(new g_2.a_2<MailThread>() {
+        return Observable.create(new Observable.OnSubscribe<MailThread>() {
             @Override
-            public void call(final m_2<? super MailThread> sub) {
-                u realm = u.t();
-                realm.a(new u.b() {
+            public void call(final Subscriber<? super MailThread> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         if (sentMessage == null) return;
 
-                        realm.p();
-                        c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                        query.b("threadId", sentMessage.mThreadId, k.b.g_2.SENSITIVE);
-                        ThreadDB threadDB = query.b();
+                        RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                        query.equalTo("threadId", sentMessage.mThreadId, Case.SENSITIVE);
+                        ThreadDB threadDB = query.findFirst();
                         if (threadDB != null) {
-                            List<MessageDetail> messageDBS = ThreadDB.parseMessages(threadDB.getMessagesJson());
+                            List<MessageDetail> messageDBS = ThreadDB.parseMessages(threadDB.F());
                             int index = -1;
                             MessageDetail localMessage = null;
                             int size = messageDBS.size();
@@ -1325,68 +1285,66 @@ public class DataStore {
                                 messageDBS.set(index, sentMessage);
                             }
 
-                            threadDB.setMessagesJson(ThreadDB.serializeMessages(messageDBS));
+                            threadDB.k(ThreadDB.serializeMessages(messageDBS));
 
                             // The last-message fields, snippet and timestamp all come from the
                             // final entry of the list, which is not always the sent message.
                             MessageDetail messageDB = messageDBS.get(messageDBS.size() - 1);
-                            thread.updateLastMessage(messageDB);
+                            thread.updateSnippet(messageDB);
                             thread.mLastMessageTimestamp = messageDB.mDate;
-                            threadDB.setSnippet(thread.mSnippet);
-                            threadDB.setLastMessageTimestamp(thread.mLastMessageTimestamp);
+                            threadDB.d(thread.mSnippet);
+                            threadDB.b(thread.mLastMessageTimestamp);
 
 
                             // Only a version-0 thread gets the sent message's tags. A stored tag
                             // with the same id is reused. Otherwise the tag is saved first under
                             // the thread's account id.
-                            if (threadDB.getVersion() == 0) {
+                            if (threadDB.z() == 0) {
                                 List<MailLabel> mailLabels = sentMessage.mTags;
-                                y<TagDB> RealmList = new y<>();
+                                RealmList<TagDB> RealmList = new RealmList<>();
                                 for (MailLabel tag : mailLabels) {
                                     //see if tag id is already exist, then used that
                                     if (tag != null) {
-                                        realm.p();
-                                        c0<TagDB> tagq = new c0<>(realm, TagDB.class);
-                                        tagq.b("id", tag.mId, k.b.g_2.SENSITIVE);
-                                        TagDB tagDB = tagq.b();
+                                        RealmQuery<TagDB> tagq = realm.where(TagDB.class);
+                                        tagq.equalTo("id", tag.mId, Case.SENSITIVE);
+                                        TagDB tagDB = tagq.findFirst();
                                         if (tagDB == null) {
-                                            tag.mAccountId = threadDB.getAccountId();
-                                            tagDB = TagDB.save(tag, realm);
+                                            tag.mAccountId = threadDB.a();
+                                            tagDB = TagDB.fromTagModel(tag, realm);
                                         }
-                                        RealmList.a(tagDB);
+                                        RealmList.add(tagDB);
                                     }
                                 }
 
-                                if (threadDB.getTags() != null)
-                                    threadDB.getTags().addAll(RealmList);
+                                if (threadDB.h() != null)
+                                    threadDB.h().addAll(RealmList);
                                 else
                                     threadDB.setTags(RealmList);
                             }
 
-                            realm.b(threadDB);
+                            realm.copyToRealmOrUpdate(threadDB);
                         } else {
                             // When no thread row exists, a version-0 thread is created from the
                             // caller's thread, with the sent message's tags added.
                             if (thread.mVersion == 0) {
                                 thread.mTags.addAll(sentMessage.mTags);
-                                ThreadDB.save(thread, realm);
+                                ThreadDB.fromThread(thread, realm);
                             }
                         }
-                        MessageDB.save(sentMessage, realm);
+                        MessageDB.fromMessage(sentMessage, realm);
                     }
                 });
                 // The thread is read again after the write, so the emitted thread reflects what
                 // was stored. If no row exists, the caller's thread is emitted unchanged.
-                realm.p();
-                c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                query.b("threadId", sentMessage.mThreadId, k.b.g_2.SENSITIVE);
-                ThreadDB th = query.b();
+                RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                query.equalTo("threadId", sentMessage.mThreadId, Case.SENSITIVE);
+                ThreadDB th = query.findFirst();
                 //success
-                sub.a(th != null ? ThreadDB.toMailThread(th) : thread);
+                sub.onNext(th != null ? ThreadDB.toThread(th) : thread);
                 realm.close();
-                sub.a();
+                sub.onCompleted();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
 
@@ -1394,22 +1352,21 @@ public class DataStore {
      * Removes the message from the thread's stored list and deletes its message row by local id.
      * Nothing is deleted when the thread row is missing.
      */
-    public g_2<MessageDetail> deleteMessage(final MessageDetail message, final MailThread thread) {
-        return g_2.a(new g_2.a_2<MessageDetail>() {
+    public Observable<MessageDetail> deleteMessage(final MessageDetail message, final MailThread thread) {
+        return Observable.create(new Observable.OnSubscribe<MessageDetail>() {
             @Override
-            public void call(final m_2<? super MessageDetail> sub) {
-                u realm = u.t();
-                realm.a(new u.b() {
+            public void call(final Subscriber<? super MessageDetail> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
+                    public void execute(Realm realm) {
                         if (message == null) return;
 
-                        realm.p();
-                        c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                        query.b("threadId", thread.mThreadId, k.b.g_2.SENSITIVE);
-                        ThreadDB threadDB = query.b();
+                        RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                        query.equalTo("threadId", thread.mThreadId, Case.SENSITIVE);
+                        ThreadDB threadDB = query.findFirst();
                         if (threadDB != null) {
-                            List<MessageDetail> messageDBList = ThreadDB.parseMessages(threadDB.getMessagesJson());
+                            List<MessageDetail> messageDBList = ThreadDB.parseMessages(threadDB.F());
                             MessageDetail messageToDelete = null;
                             if (messageDBList != null) {
                                 // Searches from the end, so the newest matching copy is removed.
@@ -1425,129 +1382,127 @@ public class DataStore {
                             if (messageToDelete != null) {
                                 messageDBList.remove(messageToDelete);
                             }
-                            threadDB.setMessagesJson(ThreadDB.serializeMessages(messageDBList));
-                            threadDB.setSnippet(messageDBList.get(messageDBList.size() - 1).mSnippet);
-                            realm.b(threadDB);
-                            realm.p();
+                            threadDB.k(ThreadDB.serializeMessages(messageDBList));
+                            threadDB.d(messageDBList.get(messageDBList.size() - 1).mSnippet);
+                            realm.copyToRealmOrUpdate(threadDB);
 
                             //finally delete the message from db
-                            c0<MessageDB> deleteQuery = new c0<>(realm, MessageDB.class);
+                            RealmQuery<MessageDB> deleteQuery = realm.where(MessageDB.class);
                             // The row is deleted by local id, not server id, so both sent and
                             // unsent messages are found.
-                            deleteQuery.a("localMessageId", Long.valueOf(message.mLocalMessageId));
-                            d0<MessageDB> pendingMessage = deleteQuery.a();
-                            pendingMessage.b();
+                            deleteQuery.equalTo("localMessageId", Long.valueOf(message.mLocalMessageId));
+                            RealmResults<MessageDB> pendingMessage = deleteQuery.findAll();
+                            pendingMessage.deleteAllFromRealm();
                         }
                     }
                 });
 
                 realm.close();
-                sub.a(message);
-                sub.a();
+                sub.onNext(message);
+                sub.onCompleted();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Converts every stored message in one write block and emits progress as i / size. The 25th of
      * 100 messages gives 0.25. With no messages, only completion is emitted.
      */
-    public g_2<Float> migrateMessages() {
-        return g_2.a(new g_2.a_2<Float>() {
+    public Observable<Float> migrateMessages() {
+        return Observable.create(new Observable.OnSubscribe<Float>() {
             @Override
-            public void call(final m_2<? super Float> subscriber) {
-                final u transaction = u.t();
-                transaction.a(new u.b() {
+            public void call(final Subscriber<? super Float> subscriber) {
+                final Realm transaction = Realm.getDefaultInstance();
+                transaction.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void execute(u realm) {
-                        realm.p();
-                        c0<MessageDB> search = new c0<>(realm, MessageDB.class);
-                        final d0<MessageDB> allMessages = search.a();
+                    public void execute(Realm realm) {
+                        RealmQuery<MessageDB> search = realm.where(MessageDB.class);
+                        final RealmResults<MessageDB> allMessages = search.findAll();
                         Type listType = new TypeToken<List<Contact>>() {}.getType();
                         int i = 0;
                         int size = allMessages.size();
                         for (MessageDB messageDB : allMessages) {
                             i++;
                             migrateMessage(realm, messageDB, listType);
-                            if (!subscriber.a.b) {
+                            if (!subscriber.isUnsubscribed()) {
                                 float progress = (((float) i) / size);
-                                subscriber.a(progress);
+                                subscriber.onNext(progress);
                             }
                         }
-                        if (!subscriber.a.b) {
-                            subscriber.a();
+                        if (!subscriber.isUnsubscribed()) {
+                            subscriber.onCompleted();
                         }
 
                     }
                 });
                 transaction.close();
             }
-        }).a(applySchedulers()).a(Schedulers.io());
+        }).compose(this.applySchedulers()).observeOn(Schedulers.io());
     }
 
     /**
      * Moves the to, bcc, cc and reply-to relations into JSON fields. A field that already has JSON
      * is left alone. Messages with no reply-to relation are skipped entirely.
      */
-    private void migrateMessage(u realm, MessageDB messageDB, Type listType) {
-        if (messageDB.getReplyTo() == null) return;
+    private void migrateMessage(Realm realm, MessageDB messageDB, Type listType) {
+        if (messageDB.l() == null) return;
 
-        if (TextUtils.isEmpty(messageDB.getToJson())) {
-            y<ParticipantDB> to = messageDB.getTo();
+        if (TextUtils.isEmpty(messageDB.m())) {
+            RealmList<ParticipantDB> to = messageDB.o();
             List<Contact> toList = new ArrayList<>();
 
             if (to != null) {
                 for (ParticipantDB participantDB : to) {
-                    toList.add(ParticipantDB.toContact(participantDB));
+                    toList.add(ParticipantDB.toParticipant(participantDB));
                 }
                 // The relation is cleared once copied, so a second run finds the JSON set and
                 // skips it.
-                messageDB.setTo(null);
+                messageDB.setToContacts(null);
             }
             // A missing relation still gets a JSON list, which is empty.
-            messageDB.setToJson(Util.listToString(toList, listType));
+            messageDB.s(Util.listToString(toList, listType));
         }
 
-        if (TextUtils.isEmpty(messageDB.getBccJson())) {
-            y<ParticipantDB> bcc = messageDB.getBcc();
+        if (TextUtils.isEmpty(messageDB.t())) {
+            RealmList<ParticipantDB> bcc = messageDB.H();
             List<Contact> bccList = new ArrayList<>();
 
             if (bcc != null) {
                 for (ParticipantDB participantDB : bcc) {
-                    bccList.add(ParticipantDB.toContact(participantDB));
+                    bccList.add(ParticipantDB.toParticipant(participantDB));
                 }
-                messageDB.setBcc(null);
+                messageDB.setBccContacts(null);
             }
-            messageDB.setBccJson(Util.listToString(bccList, listType));
+            messageDB.h(Util.listToString(bccList, listType));
         }
 
-        if (TextUtils.isEmpty(messageDB.getCcJson())) {
-            y<ParticipantDB> cc = messageDB.getCc();
+        if (TextUtils.isEmpty(messageDB.i())) {
+            RealmList<ParticipantDB> cc = messageDB.B();
             List<Contact> ccList = new ArrayList<>();
 
             if (cc != null) {
                 for (ParticipantDB participantDB : cc) {
-                    ccList.add(ParticipantDB.toContact(participantDB));
+                    ccList.add(ParticipantDB.toParticipant(participantDB));
                 }
-                messageDB.setCc(null);
+                messageDB.setCcContacts(null);
             }
-            messageDB.setCcJson(Util.listToString(ccList, listType));
+            messageDB.r(Util.listToString(ccList, listType));
 
         }
 
-        if (TextUtils.isEmpty(messageDB.getReplyToJson())) {
-            y<ParticipantDB> replyTo = messageDB.getReplyTo();
+        if (TextUtils.isEmpty(messageDB.k())) {
+            RealmList<ParticipantDB> replyTo = messageDB.l();
             List<Contact> toList = new ArrayList<>();
 
             if (replyTo != null) {
                 for (ParticipantDB participantDB : replyTo) {
-                    toList.add(ParticipantDB.toContact(participantDB));
+                    toList.add(ParticipantDB.toParticipant(participantDB));
                 }
-                messageDB.setReplyTo(null);
+                messageDB.setFromContacts(null);
             }
-            messageDB.setReplyToJson(Util.listToString(toList, listType));
+            messageDB.i(Util.listToString(toList, listType));
         }
-        realm.b(messageDB);
+        realm.copyToRealmOrUpdate(messageDB);
     }
 
 
@@ -1555,26 +1510,25 @@ public class DataStore {
      * Counts participant emails over the latest important inbox threads, most frequent first.
      */
     @SuppressWarnings("rawtypes")
-    public g_2<SortedSet<Map.Entry<String, Integer>>> loadRecentContacts(final UserProfile2 user, final int value) {
+    public Observable<SortedSet<Map.Entry<String, Integer>>> loadRecentContacts(final UserProfile2 user, final int value) {
         String userInfo = "user's = " + user + "tag = " + user.mCanonicalTags.size();
         String global = "user's = " + user + "tag = " + Session.getInstance().getCurrentUser().mCanonicalTags.size();
 
-        return g_2.a(new g_2.a_2<SortedSet<Map.Entry<String, Integer>>>() {
+        return Observable.create(new Observable.OnSubscribe<SortedSet<Map.Entry<String, Integer>>>() {
             @Override
-            public void call(final m_2<? super SortedSet<Map.Entry<String, Integer>>> subscriber) {
-                u realm = u.t();
-                realm.p();
-                c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                query.b("accountId", user.mAccount.mAccountId, k.b.g_2.SENSITIVE);
-                query.e.q();
-                query.b("tags.id", user.getInboxTag().mId, k.b.g_2.SENSITIVE);
-                query.e.s();
-                query.b("tags.id", user.getSentTag().mId, k.b.g_2.SENSITIVE);
-                query.e.a();
-                query.a("isImportant", Boolean.valueOf(true));
-                d0<ThreadDB> result = query.a("lastMessageTimestamp", e0.DESCENDING);
+            public void call(final Subscriber<? super SortedSet<Map.Entry<String, Integer>>> subscriber) {
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                query.equalTo("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
+                query.beginGroup();
+                query.equalTo("tags.id", user.getInboxTag().mId, Case.SENSITIVE);
+                query.or();
+                query.equalTo("tags.id", user.getSentTag().mId, Case.SENSITIVE);
+                query.endGroup();
+                query.equalTo("isImportant", Boolean.valueOf(true));
+                RealmResults<ThreadDB> result = query.findAllSorted("lastMessageTimestamp", Sort.DESCENDING);
                 if (result.isEmpty()) {
-                    subscriber.a(); //no data
+                    subscriber.onCompleted(); //no data
                     return;
                 }
                 Map<String, Integer> emails = new HashMap<>();
@@ -1584,9 +1538,9 @@ public class DataStore {
                     // less counts none and emits an empty set.
                     if (index++ >= value)
                         break;
-                    y<ParticipantDB> participants = threadDB.getParticipants();
+                    RealmList<ParticipantDB> participants = threadDB.u();
                     for (int i = 0; i < participants.size(); ++i) {
-                        String email = ParticipantDB.toContact(participants.get(i)).mEmail;
+                        String email = ParticipantDB.toParticipant(participants.get(i)).mEmail;
                         // Each participant entry adds 1, so an email found in 3 threads gets 3.
                         if (emails.containsKey(email)) {
                             int freq = emails.get(email);
@@ -1599,113 +1553,109 @@ public class DataStore {
                 }
 
                 SortedSet<Map.Entry<String, Integer>> sortedSet = Util.entriesSortedByValuesInDescendingOrders(emails);
-                subscriber.a(sortedSet);
-                subscriber.a();
+                subscriber.onNext(sortedSet);
+                subscriber.onCompleted();
             }
         })
-                .a(applySchedulers());
+                .compose(this.applySchedulers());
     }
 
     /**
      * Emits the newest thread for the label, using the same inbox-or-sent rule as
      * updateThreadsAndReload. When none match, null is emitted before completion.
      */
-    public g_2<MailThread> loadLatestThread(final UserProfile2 user, final MailLabel label, final boolean isImportant) {
-        return g_2.a(new g_2.a_2<MailThread>() {
+    public Observable<MailThread> loadLatestThread(final UserProfile2 user, final MailLabel label, final boolean isImportant) {
+        return Observable.create(new Observable.OnSubscribe<MailThread>() {
             @Override
-            public void call(m_2<? super MailThread> sub) {
-                u realm = u.t();
-                realm.p();
-                c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                query.b("accountId", user.mAccount.mAccountId, k.b.g_2.SENSITIVE);
+            public void call(Subscriber<? super MailThread> sub) {
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                query.equalTo("accountId", user.mAccount.mAccountId, Case.SENSITIVE);
                 if (label.mName.equals("inbox")) {
                     //for inbox: (tags.id == inbox tag OR tags.id == sent tag) and the important flag
-                    query.e.q();
-                    query.b("tags.id", user.getInboxTag().mId, k.b.g_2.SENSITIVE);
-                    query.e.s();
-                    query.b("tags.id", user.getSentTag().mId, k.b.g_2.SENSITIVE);
-                    query.e.a();
-                    query.a("isImportant", Boolean.valueOf(isImportant));
+                    query.beginGroup();
+                    query.equalTo("tags.id", user.getInboxTag().mId, Case.SENSITIVE);
+                    query.or();
+                    query.equalTo("tags.id", user.getSentTag().mId, Case.SENSITIVE);
+                    query.endGroup();
+                    query.equalTo("isImportant", Boolean.valueOf(isImportant));
                 } else {
-                    query.b("tags.id", label.mId, k.b.g_2.SENSITIVE);
+                    query.equalTo("tags.id", label.mId, Case.SENSITIVE);
                 }
-                final d0<ThreadDB> dbThreads = query.a("lastMessageTimestamp", e0.DESCENDING);
+                final RealmResults<ThreadDB> dbThreads = query.findAllSorted("lastMessageTimestamp", Sort.DESCENDING);
                 if (!dbThreads.isEmpty()) { //if any mail found
-                    final MailThread thread = ThreadDB.toMailThread(dbThreads.c());
-                    sub.a(thread);
+                    final MailThread thread = ThreadDB.toThread(dbThreads.first());
+                    sub.onNext(thread);
                 } else {
-                    sub.a((MailThread) null);
+                    sub.onNext((MailThread) null);
                 }
 
-                sub.a();
+                sub.onCompleted();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
-    public g_2<MessageDetail> loadMessage(final String messageID) {
-        return g_2.a(new g_2.a_2<MessageDetail>() {
+    public Observable<MessageDetail> loadMessage(final String messageID) {
+        return Observable.create(new Observable.OnSubscribe<MessageDetail>() {
             @Override
-            public void call(final m_2<? super MessageDetail> subscriber) {
-                u realm = u.t();
-                realm.p();
-                c0<MessageDB> query = new c0<>(realm, MessageDB.class);
-                query.b("messageId", messageID, k.b.g_2.SENSITIVE);
-                MessageDB messageDB = query.b();
+            public void call(final Subscriber<? super MessageDetail> subscriber) {
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<MessageDB> query = realm.where(MessageDB.class);
+                query.equalTo("messageId", messageID, Case.SENSITIVE);
+                MessageDB messageDB = query.findFirst();
                 if (messageDB != null) {
-                    subscriber.a(MessageDB.toMessageDetail(messageDB));
+                    subscriber.onNext(MessageDB.toMessage(messageDB));
                 } else {
-                    subscriber.a(new Throwable("not found"));
+                    subscriber.onError(new Throwable("not found"));
                 }
-                subscriber.a();
+                subscriber.onCompleted();
                 realm.close();
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
     /**
      * Builds the thread from its row and attaches every message row stored with the same thread
      * id.
      */
-    public g_2<MailThread> loadThread(final String thread) {
-        return g_2.a(new g_2.a_2<MailThread>() {
+    public Observable<MailThread> loadThread(final String thread) {
+        return Observable.create(new Observable.OnSubscribe<MailThread>() {
             @Override
-            public void call(final m_2<? super MailThread> subscriber) {
-                final u realm = u.t();
-                realm.p();
-                c0<ThreadDB> query = new c0<>(realm, ThreadDB.class);
-                query.b("threadId", thread, k.b.g_2.SENSITIVE);
+            public void call(final Subscriber<? super MailThread> subscriber) {
+                final Realm realm = Realm.getDefaultInstance();
+                RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
+                query.equalTo("threadId", thread, Case.SENSITIVE);
                 query
-                        .a()
-                        .a()
-                        .b(new n_2<d0<ThreadDB>, Boolean>() {
+                        .findAll()
+                        .asObservable()
+                        .filter(new Func1<RealmResults<ThreadDB>, Boolean>() {
                             @Override
-                            public Boolean call(d0<ThreadDB> realmResults) {
-                                return realmResults.e();
+                            public Boolean call(RealmResults<ThreadDB> realmResults) {
+                                return realmResults.isLoaded();
                             }
                         })
-                        .b()
-                        .c(new n_2<d0<ThreadDB>, g_2<MailThread>>() {
+                        .first()
+                        .flatMap(new Func1<RealmResults<ThreadDB>, Observable<MailThread>>() {
                             @Override
-                            public g_2<MailThread> call(d0<ThreadDB> threadDBS) {
-                                realm.p();
-                                c0<MessageDB> query = new c0<>(realm, MessageDB.class);
-                                query.b("threadId", thread, k.b.g_2.SENSITIVE);
+                            public Observable<MailThread> call(RealmResults<ThreadDB> threadDBS) {
+                                RealmQuery<MessageDB> query = realm.where(MessageDB.class);
+                                query.equalTo("threadId", thread, Case.SENSITIVE);
                                 // Messages are sorted oldest first, so the thread's message list
                                 // is in date order.
-                                d0<MessageDB> messageDBS = query.a("date", e0.ASCENDING);
+                                RealmResults<MessageDB> messageDBS = query.findAllSorted("date", Sort.ASCENDING);
                                 MailThread mailThread;
 
                                 List<MailThread> mailThreads = new ArrayList<>();
                                 if (threadDBS != null) {
                                     for (ThreadDB threadDB : threadDBS) {
                                         Type messageList = new MessageListTypeToken().getType();
-                                        y<ParticipantDB> mParticipants = threadDB.getParticipants();
+                                        RealmList<ParticipantDB> mParticipants = threadDB.u();
                                         List<Contact> participants = new ArrayList<>();
                                         for (int idx = 0; idx < mParticipants.size(); ++idx) {
-                                            participants.add(ParticipantDB.toContact(mParticipants.get(idx)));
+                                            participants.add(ParticipantDB.toParticipant(mParticipants.get(idx)));
                                         }
 
-                                        y<TagDB> mTags = threadDB.getTags();
+                                        RealmList<TagDB> mTags = threadDB.h();
                                         List<MailLabel> tags = new ArrayList<>();
                                         for (int idx = 0; idx < mTags.size(); ++idx) {
                                             tags.add(new MailLabel(mTags.get(idx)));
@@ -1714,42 +1664,42 @@ public class DataStore {
                                         List<MessageDetail> messageList_ = new ArrayList<>();
                                         if (messageDBS != null) { //already sorted by date
                                             for (MessageDB messageDB : messageDBS) {
-                                                messageList_.add(MessageDB.toMessageDetail(messageDB));
+                                                messageList_.add(MessageDB.toMessage(messageDB));
                                             }
                                         }
 
-                                        mailThread = new MailThread(threadDB.getThreadId(), threadDB.getAccountId(), threadDB.getSubject(),
-                                                threadDB.getSnippet(), threadDB.getLastMessageTimestamp(), participants,
-                                                threadDB.getFirstMessageTimestamp(), tags, messageList_, threadDB.isUnread(), false,
-                                                threadDB.isImportant(), threadDB.getVersion());
-                                        mailThread.mIsInInitialSync = threadDB.isInInitialSync();
+                                        mailThread = new MailThread(threadDB.g(), threadDB.a(), threadDB.d(),
+                                                threadDB.j(), threadDB.s(), participants,
+                                                threadDB.f(), tags, messageList_, threadDB.C(), false,
+                                                threadDB.O(), threadDB.z());
+                                        mailThread.mIsInInitialSync = threadDB.K();
                                         mailThreads.add(mailThread);
                                     }
                                 }
 
-                                return g_2.a(mailThreads);
+                                return Observable.from(mailThreads);
                             }
 
                         })
-                        .a(new b<MailThread>() {
+                        .subscribe(new Action1<MailThread>() {
                             @Override
                             public void call(MailThread mailThread) {
                                 String str = "threadDB message list: " + (mailThread.mMessages.isEmpty() ? "null" : mailThread.mMessages.size());
                                 // Completion follows the first thread emitted, so a duplicate
                                 // threadId row is never delivered.
-                                subscriber.a(mailThread);
-                                subscriber.a();
+                                subscriber.onNext(mailThread);
+                                subscriber.onCompleted();
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable o) {
                                 o.printStackTrace();
-                                Analytics.logException(o);
+                                Analytics.recordException2(o);
                             }
                         });
 
             }
-        }).a(applySchedulers());
+        }).compose(this.applySchedulers());
     }
 
 }

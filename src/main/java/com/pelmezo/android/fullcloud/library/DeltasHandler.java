@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.pelmezo.android.Mailtime;
+import com.pelmezo.android.fullcloud.parser.model.Attributes;
 import com.pelmezo.android.fullcloud.parser.model.Delta;
 
 import app.mail.audio.VoiceMessageManager;
 import app.mail.model.Attachment;
 import app.mail.model.Contact;
-import app.mail.client.core.model.DeltaNewAttributes;
 import app.mail.model.MailLabel;
 import app.mail.model.MailThread;
 import app.mail.model.MessageDetail;
@@ -39,10 +39,10 @@ public class DeltasHandler {
                 contact = Session.getInstance().removeContact(contactId);
             }
         }else {
-            DeltaNewAttributes attributes = null;
+            Attributes attributes = null;
             Gson gson = new Gson();
 
-            attributes = gson.fromJson(delta.getAttributes().toString(), DeltaNewAttributes.class);
+            attributes = gson.fromJson(delta.getAttributes().toString(), Attributes.class);
             if (null != attributes) {
                 Session.getInstance().getUserByAccountId(attributes.id);
             }
@@ -84,7 +84,7 @@ public class DeltasHandler {
                 ArrayList<MailLabel> newTags = new ArrayList<>();
                 newTags.add(newTag);
                 // The insert runs on the io scheduler. This method returns before it finishes.
-                DataStore.getInstance().insertTags(newTags).b(Schedulers.io()).d();
+                DataStore.getInstance().insertTags(newTags).subscribeOn(Schedulers.io()).subscribe();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -148,7 +148,7 @@ public class DeltasHandler {
 
                 // Threads that are not new are flagged with mIsInInitialSync set to true.
                 thread.mIsInInitialSync = !isNewThread;
-                dataStore.updateThread(thread, true).d();
+                dataStore.updateThread(thread, true).subscribe();
             }
         }
         return thread;

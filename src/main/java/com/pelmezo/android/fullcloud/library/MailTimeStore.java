@@ -37,11 +37,11 @@ import app.storage.model.MessageDB;
 import app.storage.model.TagDB;
 import app.storage.model.ThreadDB;
 import app.storage.model.ThreadSyncTask;
-import app.mail.client.core.support.AuthSettings;
+import app.mail.audio.ActivityChecks;
 import app.mail.audio.ContactEmailCache;
 import app.mail.audio.ContactSync;
 import app.account.callbacks.MessageUtils;
-import app.net.http.util.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -360,7 +360,7 @@ public class MailTimeStore {
                     || currentUser.getInboxTag() == null || currentUser.getSentTag() == null) {
                 RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
                 query.equalTo(ACCOUNT_ID, accountId, Case.SENSITIVE);
-                query.a("lastMessageTimestamp", getEndTimeStamp(accountId, listType));
+                query.lessThan("lastMessageTimestamp", getEndTimeStamp(accountId, listType));
                 loadedDBThreads = query.findAllSorted("lastMessageTimestamp", Sort.DESCENDING);
             } else if (listType == ALL_LIST_UI) {
                 RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
@@ -561,7 +561,7 @@ public class MailTimeStore {
                 ? DataStore.getInstance().loadThreads(userProfile, important, lastMessageTimestamp)
                 : DataStore.getInstance().loadThreads(userProfile, label, lastMessageTimestamp);
 
-        return Observable.a
+        return Observable.concat
                 (updatedThreads
                 , networkThreads).first();
     }
@@ -602,7 +602,7 @@ public class MailTimeStore {
         Observable<List<MailThread>> dbThreads = label.mName.equals("inbox")
                 ? DataStore.getInstance().loadThreads(userProfile, important, 0) : DataStore.getInstance().loadThreads(userProfile, label, 0);
 
-        return Observable.a(dbThreads, networkObservable.onErrorReturn(new Func1<Throwable, List<MailThread>>() {
+        return Observable.concat(dbThreads, networkObservable.onErrorReturn(new Func1<Throwable, List<MailThread>>() {
             @Override
             public List<MailThread> call(Throwable throwable) {
                 return new ArrayList<>();
@@ -622,7 +622,7 @@ public class MailTimeStore {
 
         // dbThreads is subscribed twice: once to be emitted and once to derive the timestamps, so
         // the database is read twice.
-        return Observable.a(dbThreads
+        return Observable.concat(dbThreads
                 , dbThreads.flatMap(new Func1<List<MailThread>, Observable<List<MailThread>>>() {
                     @Override
                     public Observable<List<MailThread>> call(List<MailThread> mailThreads) {
@@ -665,7 +665,7 @@ public class MailTimeStore {
     public Observable<String> updateCursor(final String accountId) {
         MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
         String basicAuthToken = Util.getBasicAuthToken(accountId);
-        return manager.mService.getLatestCursor(basicAuthToken)
+        return manager.service.getLatestCursor(basicAuthToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<NylasCursor, Observable<String>>() {
@@ -703,7 +703,7 @@ public class MailTimeStore {
                     e.printStackTrace();
                 }
                 // Only params is sent. The JSON body built above is not passed on.
-                return manager.mService.moveThread(basicAuthToken, "application/json", mailThread.mThreadId, params);
+                return manager.service.moveThread(basicAuthToken, "application/json", mailThread.mThreadId, params);
                 }
         })
                 .subscribe(new Action1<ConversationThread>() {
@@ -740,7 +740,7 @@ public class MailTimeStore {
                         String basicAuthToken = Util.getBasicAuthToken(accountId);
                         // The type list restricts the server to these object types, and "expanded"
                         // asks for full objects.
-                        return manager.mService.getDeltas(basicAuthToken, cursor, "expanded",
+                        return manager.service.getDeltas(basicAuthToken, cursor, "expanded",
                                 TextUtils.join(",", new String[]{"thread", "message", "contact", "label", "folder"}));
                     }
                 })
@@ -778,7 +778,7 @@ public class MailTimeStore {
                                                         break;
                                                     }
                                                     case "modify": {
-                                                        BusHolder.post2(new ThreadMessage(thread));
+                                                        BusHolder.post(new ThreadMessage(thread));
                                                         break;
                                                     }
                                                     case "create":
@@ -793,12 +793,12 @@ public class MailTimeStore {
                                             if (contact != null) {
                                                 switch (delta.getEvent()) {
                                                     case "delete": {
-                                                        BusHolder.post2(new MessageSelection(contact, true));
+                                                        BusHolder.post(new MessageSelection(contact, true));
                                                         break;
                                                     }
                                                     case "modify":
                                                     case "create": {
-                                                        BusHolder.post2(new MessageSelection(contact, false));
+                                                        BusHolder.post(new MessageSelection(contact, false));
                                                         break;
                                                     }
                                                     default:
@@ -813,12 +813,12 @@ public class MailTimeStore {
                                             if (tag != null) {
                                                 switch (delta.getEvent()) {
                                                     case "delete": {
-                                                        BusHolder.post2(new AccountMessage(tag, true));
+                                                        BusHolder.post(new AccountMessage(tag, true));
                                                         break;
                                                     }
                                                     case "modify":
                                                     case "create": {
-                                                        BusHolder.post2(new AccountMessage(tag, false));
+                                                        BusHolder.post(new AccountMessage(tag, false));
                                                         break;
                                                     }
                                                     default:
@@ -856,9 +856,9 @@ public class MailTimeStore {
                                 .doOnNext(new Action1<List<MailThread>>() {
                                     @Override
                                     public void call(List<MailThread> mailThreads) {
-                                        BusHolder.post2(new ThreadListMessage(mailThreads));
+                                        BusHolder.post(new ThreadListMessage(mailThreads));
                                     }
-                                }).a(new Action0() {
+                                }).doOnCompleted(new Action0() {
                                     @Override
                                     public void call() {
                                         // Runs when the stream ends, after the thread list has
@@ -1007,7 +1007,7 @@ public class MailTimeStore {
                         .or()
                         .contains("participants.name", prefix, Case.SENSITIVE)
                         .or()
-                        .contains("messageList.visibleBody", prefix, Case.SENSITIVE)
+                        .contains("messagesString", prefix, Case.SENSITIVE)
                         .endGroup();
 
                 List<ThreadDB> loadedDBThreads = query.findAllSorted("lastMessageTimestamp", Sort.DESCENDING);
@@ -1015,7 +1015,7 @@ public class MailTimeStore {
                 List<ConversationThread> conversationList = new ArrayList<>();
                 for (int i = 0; i < loadedDBThreads.size(); i++) {
                     ConversationThread mailThread = ThreadDB.toThread(loadedDBThreads.get(i));
-                    conversationList.add(new ConversationThread(mailThread.mThreadId, mailThread.maccountId, mailThread.mSubject, mailThread.mLastMessageTimestamp, mailThread.mFirstMessageTimestamp, mailThread.mParticipants, mailThread.mSnippet, mailThread.mTags, mailThread.mUnRead, mailThread.mStarred, mailThread.isArchived, mailThread.mVersion, mailThread.mMessageIdList));
+                    conversationList.add(new ConversationThread(mailThread.mThreadId, mailThread.maccountId, mailThread.mSubject, mailThread.mLastMessageTimestamp, mailThread.mFirstMessageTimestamp, mailThread.mParticipants, mailThread.mSnippet, mailThread.mTags, mailThread.mUnRead, mailThread.mStarred, mailThread.mArchived, mailThread.mVersion, mailThread.mMessageIdList));
                 }
 
                 realm.close();
@@ -1117,12 +1117,12 @@ public class MailTimeStore {
             for (int i = 0; i < result.size(); i++) {
                 ContactDB cdb = result.get(i);
                 UserProfile userProfile = new UserProfile();
-                userProfile.email = cdb.getEmail();
-                userProfile.displayName = cdb.getName();
-                userProfile.avatarUrl = cdb.getAvatarUrl();
-                userProfile.accountId = cdb.getAccountId();
-                userProfile.userId = cdb.getContactId();
-                userProfile.enabled = cdb.isInvited();
+                userProfile.email = cdb.b();
+                userProfile.displayName = cdb.c();
+                userProfile.avatarUrl = cdb.D();
+                userProfile.accountId = cdb.a();
+                userProfile.userId = cdb.A();
+                userProfile.enabled = cdb.q();
                 dbContacts.add(new Contact(userProfile));
             }
             return dbContacts;
@@ -1140,7 +1140,7 @@ public class MailTimeStore {
         MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
         String messageId = message.mMessageId;
         String basicAuthToken = Util.getBasicAuthToken(accountId);
-        return manager.mService.getMessageBody(basicAuthToken, messageId)
+        return manager.service.getMessageBody(basicAuthToken, messageId)
                 .flatMap(new Func1<String, Observable<MessageDetail>>() {
                     @Override
                     public Observable<MessageDetail> call(String body) {
@@ -1158,7 +1158,7 @@ public class MailTimeStore {
         MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
         String messageId = message.mMessageId;
         String basicAuthToken = Util.getBasicAuthToken(accountId);
-        return manager.mService.getMessage(basicAuthToken, messageId)
+        return manager.service.getMessage(basicAuthToken, messageId)
                 .flatMap(new Func1<MessageDetail, Observable<MessageDetail>>() {
                     @Override
                     public Observable<MessageDetail> call(MessageDetail loadedMessage) {
@@ -1176,9 +1176,9 @@ public class MailTimeStore {
     public Observable<List<MailLabel>> fetchTags(Account account) {
         MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
         String basicAuthToken = Util.getBasicAuthToken(account.mAccountId);
-        return (account.mOrganizationUnit.equals("label") ? manager.mService.getLabels(basicAuthToken)
-                : manager.mService.getFolders(basicAuthToken))
-                .a(new Func1<List<MailLabel>, Observable<List<MailLabel>>>() {
+        return (account.mOrganizationUnit.equals("label") ? manager.service.getLabels(basicAuthToken)
+                : manager.service.getFolders(basicAuthToken))
+                .flatMap(new Func1<List<MailLabel>, Observable<List<MailLabel>>>() {
                     @Override
                     public Observable<List<MailLabel>> call(List<MailLabel> tags) {
                         if (tags.size() == 0) {
@@ -1210,11 +1210,11 @@ public class MailTimeStore {
                         if (cdb == null) {
                             ContactDB.fromContact(contact, accountId, realm);
                         } else {
-                            cdb.setName(contact.mName);
-                            cdb.setEmail(contact.mEmail);
-                            cdb.setAccountId(accountId);
-                            cdb.setAvatarUrl(contact.mAvatarUrl);
-                            cdb.setAvatarId(Util.getAvatarId(contact.mEmail));
+                            cdb.b(contact.mName);
+                            cdb.e(contact.mEmail);
+                            cdb.a(accountId);
+                            cdb.g(contact.mAvatarUrl);
+                            cdb.a(Util.getAvatarId(contact.mEmail));
                         }
                     }
                 });
@@ -1274,7 +1274,7 @@ public class MailTimeStore {
 
                             if (cdbs != null && !cdbs.isEmpty()) {
                                 for (ContactDB cdb : cdbs) {
-                                    cdb.setInvited(true);
+                                    cdb.f(true);
                                 }
                             } else {
                                 Contact contact = Contact.create(email, email.split("@")[0]);
@@ -1405,7 +1405,7 @@ public class MailTimeStore {
         for (UserProfile2 userProfile : MailTimeStore.getInstance().getRegisteredUsers()) {
             if (!TextUtils.equals(userProfile.mAccount.mAccountId, currentAcctId)) {
                 Observable<MDTToken> token = MailTimeStore.getInstance().getMDTToken(userProfile.mAccount.mAccountId, userProfile.mAccount.mEmailAddress);
-                allTokens = Observable.a(allTokens, token);
+                allTokens = Observable.concat(allTokens, token);
             }
         }
 
@@ -1424,7 +1424,7 @@ public class MailTimeStore {
              // request if not contained
              MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
              String basicAuthToken = Util.getBasicAuthToken(acctId);
-             Observable<MDTToken> ret = manager.mService.getMDTToken(basicAuthToken);
+             Observable<MDTToken> ret = manager.service.getMDTToken(basicAuthToken);
              return ret.map(new Func1<MDTToken, MDTToken>() {
                  @Override
                  public MDTToken call(MDTToken mdtToken) {
@@ -1450,7 +1450,7 @@ public class MailTimeStore {
     }
 
     public List<UserProfile2> getRegisteredUsers() {
-        return SharedPreferencesManager.getList("user_list", new TypeToken<List<UserProfile2>>(){}.getType());
+        return (List<UserProfile2>) SharedPreferencesManager.getList("user_list", new TypeToken<List<UserProfile2>>(){}.getType());
     }
 
     public void saveUserList(List<UserProfile2> accountIds) {
@@ -1483,7 +1483,7 @@ public class MailTimeStore {
         for (UserProfile2 userProfile : MailTimeStore.getInstance().getRegisteredUsers()) {
             if (!TextUtils.equals(userProfile.mAccount.mAccountId, currentAcctId)) {
                 Observable<InvitationSummary> token = getReferralObservable(userProfile.mAccount.mAccountId);
-                allTokens = Observable.a(allTokens, token);
+                allTokens = Observable.concat(allTokens, token);
             }
         }
 
@@ -1496,8 +1496,8 @@ public class MailTimeStore {
      */
     public Observable<InvitationSummary> getReferralObservable(final String acctId) {
         MailtimeAPIManager manager = MailtimeAPIManager.getInstance();
-        String basicAuthToken = Util.getBasicAuthToken(acctId, AuthSettings.getPassword());
-        return manager.mService.fetchInvitationList(basicAuthToken).subscribeOn(Schedulers.io())
+        String basicAuthToken = Util.getBasicAuthToken(acctId, ActivityChecks.getAuthPassword());
+        return manager.service.fetchInvitationList(basicAuthToken).subscribeOn(Schedulers.io())
                 .onErrorResumeNext(Observable.<InvitationSummary>empty());
     }
 
@@ -1528,9 +1528,9 @@ public class MailTimeStore {
                             // Matches by server message id. Only rows of this thread are searched,
                             // so a message with the same id in another thread counts as new.
                             for (MessageDB messageDB : results) {
-                                if (TextUtils.equals(messageDB.getMessageId(), message.mMessageId)) {
+                                if (TextUtils.equals(messageDB.L(), message.mMessageId)) {
                                     isFound = true;
-                                    message.mLocalMessageId = messageDB.getLocalMessageId();
+                                    message.mLocalMessageId = messageDB.x();
                                 }
                             }
 
@@ -1538,7 +1538,7 @@ public class MailTimeStore {
                                 message.mLocalMessageId = MessageUtils.nextLocalMessageId();
                             }
 
-                            realm.b(MessageDB.fromMessage(message, realm));
+                            realm.copyToRealmOrUpdate(MessageDB.fromMessage(message, realm));
                         }
                     }
                 });
@@ -1580,7 +1580,7 @@ public class MailTimeStore {
 
         // The server may return the reference message itself, so the filter below removes it
         // before the rest is stored.
-        return manager.mService.fetchMessagesInThreadBefore(basicAuthToken, expandedMailThread.mThreadId, message.mDate)
+        return manager.service.fetchMessagesInThreadBefore(basicAuthToken, expandedMailThread.mThreadId, message.mDate)
                 .flatMap(new Func1<List<MessageDetail>, Observable<MessageDetail>>() {
                     @Override
                     public Observable<MessageDetail> call(final List<MessageDetail> messageList) {
@@ -1625,7 +1625,7 @@ public class MailTimeStore {
         HashMap<String, Object> params = new HashMap<>(1);
         params.put("share_data", false);
 
-        return manager.mService.updateAccount(basicAuthToken, params).doOnNext(new Action1<Void>() {
+        return manager.service.updateAccount(basicAuthToken, params).doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         GdprHelper.setGdprOptionUploaded(account.mEmailAddress);
@@ -1635,8 +1635,8 @@ public class MailTimeStore {
                     public void call(Throwable error) {
                         // A 403 with status code 40301 or 40302 is also treated as uploaded, so
                         // the request is not repeated. The error is still passed downstream.
-                        if (ChannelUtils.getHttpStatus(error) == HttpURLConnection.HTTP_FORBIDDEN) {
-                            GeneralError responseError = ChannelUtils.parseBody(error, GeneralError.class);
+                        if (ChannelUtils.getHttpErrorCode(error) == HttpURLConnection.HTTP_FORBIDDEN) {
+                            GeneralError responseError = (GeneralError) ChannelUtils.parseHttpErrorBody(error, GeneralError.class);
 
                             int code = responseError != null ? responseError.getStatusCode() : -1;
                             switch (code) {
@@ -1669,7 +1669,7 @@ public class MailTimeStore {
                     other.mAccount);
             if (nextResult != null) {
                 if (result != null) {
-                    result = Observable.a(result, nextResult);
+                    result = Observable.concat(result, nextResult);
                 } else {
                     result = nextResult;
                 }

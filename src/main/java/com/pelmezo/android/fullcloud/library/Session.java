@@ -18,7 +18,8 @@ import app.mail.model.MailLabel;
 import app.mail.model.UserProfile2;
 import app.push.PushManager;
 import app.mail.ui.GdprHelper;
-import app.tags.DbTransaction;
+
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +37,7 @@ public class Session {
 	public static final String SHARED_PREFERENCE_KEY_ENABLE_INVITE_FRIENDS = "enable_invite_friends";
 	public static final boolean ENABLE_INVITE_FRIENDS_DEFAULT = false;
 	public static final String SHARED_PREFERENCE_KEY_ENABLE_PROMOTION = "enable_promotion";
+	public static final String SHARED_PREFERENCE_KEY_INCOME_NECESSARY = "income_necessary";
 
 	/**
 	 * Index into mRegisteredUserList; it is only meaningful while that list is non-empty.
@@ -90,27 +92,27 @@ public class Session {
 	 * Creates the list on first use and seeds it with the account's own contact, then adds every
 	 * DB contact; addContact runs again on each later call.
 	 */
-	private void loadContacts(DbTransaction transaction, UserProfile2 user) {
+	private void loadContacts(Realm transaction, UserProfile2 user) {
 		List<Contact> contacts = MailTimeStore.getInstance().getAllContactsFromDB(user.mAccount.mAccountId, transaction);
 
 		if (!mContactsMap.containsKey(user.mAccount.mAccountId)) {
 			ContactList contactList = new ContactList(null, user);
-			contactList.addContact(user.mUser);
+			contactList.toggleContact(user.mUser);
 			mContactsMap.put(user.mAccount.mAccountId, contactList);
 		}
 
 		for (Contact contact : contacts) {
-			mContactsMap.get(user.mAccount.mAccountId).addContact(contact);
+			mContactsMap.get(user.mAccount.mAccountId).toggleContact(contact);
 		}
 		// Re-sorted after every load so that later reads see ordered contacts.
 		ContactSync.sortContacts(mContactsMap.get(user.mAccount.mAccountId).mContacts);
 	}
 
-	private void loadContacts(DbTransaction transaction) {
+	private void loadContacts(Realm transaction) {
 		loadContacts(transaction, mCurrentUser);
 	}
 
-	public boolean hasEnoughContacts(DbTransaction transaction) {
+	public boolean hasEnoughContacts(Realm transaction) {
 		loadContacts(transaction);
 		final Set<String> contacts = mContactsMap.get(mCurrentUser.mAccount.mAccountId).mContactSet;
 		// Greater than 1 because the set always holds the user's own entry seeded in loadContacts.
@@ -121,7 +123,7 @@ public class Session {
 	 * Reloads users from the store, then makes the account whose id matches current and loads its
 	 * contacts; with no match the current user stays as it was.
 	 */
-	public void initUserByAccountId(String accountId, DbTransaction transaction) {
+	public void initUserByAccountId(String accountId, Realm transaction) {
 		mRegisteredUserList = MailTimeStore.getInstance().getRegisteredUsers();
 		if (null == mRegisteredUserList) {
 			mRegisteredUserList = new ArrayList<>();
@@ -141,12 +143,12 @@ public class Session {
 	 */
 	public List<Contact> getContacts() {
 		if (!mContactsMap.containsKey(mCurrentUser.mAccount.mAccountId)) {
-			loadContacts(DbTransaction.getDefault());
+			loadContacts(Realm.getDefaultInstance());
 		}
 		return mContactsMap.get(mCurrentUser.mAccount.mAccountId).mContacts;
 	}
 
-	public ContactList getContactsByAccount(UserProfile2 account, DbTransaction transaction) {
+	public ContactList getContactsByAccount(UserProfile2 account, Realm transaction) {
 		if (!mContactsMap.containsKey(account.mAccount.mAccountId)) {
 			loadContacts(transaction, account);
 		}
@@ -197,7 +199,7 @@ public class Session {
 	 * on both paths.
 	 */
 	public boolean addRegisteredUser(Account account, String accessToken) {
-		PushManager.getInstance().registerAccount(account.mAccountId);
+		PushManager.getInstance().subscribe(account.mAccountId);
 		mRegisteredUserList = MailTimeStore.getInstance().getRegisteredUsers();
 		if (null == mRegisteredUserList) {
 			mRegisteredUserList = new ArrayList<>();
@@ -268,7 +270,7 @@ public class Session {
 			ContactList contactList = new ContactList(null, user);
 			mContactsMap.put(accountEmail, contactList);
 		}
-		mContactsMap.get(accountEmail).addContact(contact);
+		mContactsMap.get(accountEmail).toggleContact(contact);
 	}
 
 	/**
@@ -281,7 +283,7 @@ public class Session {
 		}
 
 		ContactList contactList = mContactsMap.get(mCurrentUser.mAccount.mAccountId);
-		contactList.addContact(contact);
+		contactList.toggleContact(contact);
 		MailTimeStore.getInstance().addContactToDB(contact, contactList.mContactsOwner.mAccount.mAccountId);
 	}
 
@@ -392,10 +394,10 @@ public class Session {
 			mCurrentUser = mRegisteredUserList.get(mCurrentUserPosition);
 
 			// An unsynced account drops its cached and stored contacts before a new sync starts.
-			if (mCurrentUser !=null &&!ContactSync.isContactsSynced(mCurrentUser.mAccount.mEmailAddress)) {
+			if (mCurrentUser !=null &&!ContactSync.isMigrated(mCurrentUser.mAccount.mEmailAddress)) {
 				UserProfile2 user = getCurrentUser();
 				Session.getInstance().clearContacts(user);
-				ContactSync.syncContacts(getCurrentUser());
+				ContactSync.fetchContacts(getCurrentUser());
 			}
 		}
 	}
@@ -457,7 +459,7 @@ public class Session {
 	 */
 	public void logOutAll() {
 		for (UserProfile2 user : mRegisteredUserList) {
-			PushManager.getInstance().unregisterAccount(user.mAccount.mAccountId);
+			PushManager.getInstance().unsubscribe(user.mAccount.mAccountId);
 			SharedPreferencesManager.clearUserSharedPreferences(user.mAccount.mAccountId);
 		}
 
@@ -475,7 +477,7 @@ public class Session {
 	}
 
 	public void logOut(UserProfile2 user) {
-		PushManager.getInstance().unregisterAccount(user.mAccount.mAccountId);
+		PushManager.getInstance().unsubscribe(user.mAccount.mAccountId);
 		MailTimeStore.getInstance().clearTagsInDB(user.mAccount.mAccountId);
 		MailTimeStore.getInstance().clearContactsInDB(user.mAccount.mAccountId);
 		MailTimeStore.getInstance().clearMessageThreadCache(user.mAccount.mAccountId);
@@ -529,6 +531,14 @@ public class Session {
 
 	public boolean isEnablePromotion() {
 		return appConfig != null ? appConfig.getUiConfig().isEnablePromotion() : SharedPreferencesManager.getBoolean(SHARED_PREFERENCE_KEY_ENABLE_PROMOTION, false);
+	}
+
+	/**
+	 * Whether a profile needs region and income tier to count as complete; a stored setting, off
+	 * unless set.
+	 */
+	public boolean isIncomeNecessary() {
+		return SharedPreferencesManager.getBoolean(SHARED_PREFERENCE_KEY_INCOME_NECESSARY, false);
 	}
 
 	/**

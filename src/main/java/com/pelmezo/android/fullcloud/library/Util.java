@@ -44,29 +44,30 @@ import app.mail.model.ConversationThread;
 import app.mail.model.MailLabel;
 import app.mail.model.UserProfile2;
 
-import f.g.k.Pair;
-import f.v.ByteStreams;
+import androidx.core.util.Pair;
+import com.facebook.common.internal.ByteStreams;
 
-import h.d.a.BinaryResource;
-import h.d.b.a.CacheKey;
-import h.d.d.b.CallerThreadExecutor;
-import h.d.d.h.CloseableReference;
-import h.d.e.DataSource;
-import h.d.g.b.a.Fresco;
-import h.d.g.b.a.PipelineDraweeController;
-import h.d.g.d.BaseControllerListener;
-import h.d.g.f.ProgressBarDrawable;
-import h.d.g.g.GenericDraweeHierarchy;
-import h.d.g.g.GenericDraweeHierarchyBuilder;
-import h.d.j.d.DefaultCacheKeyFactory;
-import h.d.j.e.ResizeOptions;
-import h.d.j.f.ImagePipeline;
-import h.d.j.f.ImagePipelineFactory;
-import h.d.j.g.BaseBitmapDataSubscriber;
-import h.d.j.k.CloseableImage;
-import h.d.j.k.ImageInfo;
-import h.d.j.q.ImageRequest;
-import h.d.j.q.ImageRequestBuilder;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.Closeable;
 import java.io.File;
@@ -570,15 +571,15 @@ public class Util {
     }
 
     /**
-     * Returns the map entries ordered by ascending value in a new sorted set; the map itself is
-     * not changed.
+     * Returns the map entries ordered by ascending value in a new sorted set; entries with equal
+     * values are all kept, and the map itself is not changed.
      */
     public static <K, V extends Comparable<? super V>> SortedSet<Map.Entry<K, V>> entriesSortedByValues(Map<K, V> map) {
         SortedSet<Map.Entry<K, V>> sortedEntries = new TreeSet<>(new Comparator<Map.Entry<K, V>>() {
             @Override
             public int compare(Map.Entry<K, V> e1, Map.Entry<K, V> e2) {
                 int res = e1.getValue().compareTo(e2.getValue());
-                return res == 0 ? 0 : res;
+                return res != 0 ? res : 1;
             }
         });
         sortedEntries.addAll(map.entrySet());
@@ -593,7 +594,7 @@ public class Util {
             @Override
             public int compare(Map.Entry<K, V> e1, Map.Entry<K, V> e2) {
                 int res = e1.getValue().compareTo(e2.getValue());
-                return res != 0 ? -res : 0;
+                return res != 0 ? -res : 1;
             }
         });
         sortedEntries.addAll(map.entrySet());
@@ -616,7 +617,7 @@ public class Util {
     public static List<ConversationThread> filterImportantThreads(List<ConversationThread> threads) {
         List<ConversationThread> importantThreads = new ArrayList<>();
         for (ConversationThread thread : threads) {
-            if (thread.mImportant) {
+            if (thread.mArchived) {
                 importantThreads.add(thread);
             }
         }
@@ -641,8 +642,8 @@ public class Util {
                 if (currentUser == null) {
                     hasInboxLabel = false;
                 } else {
-                    MailLabel inboxLabel = currentUser.getInboxLabel();
-                    hasInboxLabel = inboxLabel == null ? true : thread.hasLabel(inboxLabel);
+                    MailLabel inboxLabel = currentUser.getInboxTag();
+                    hasInboxLabel = inboxLabel == null ? true : thread.hasTag(inboxLabel);
                 }
                 if (!hasInboxLabel) {
                     continue;
@@ -658,7 +659,7 @@ public class Util {
         for (ConversationThread thread : threads) {
             // Every thread that is not marked important counts here, so this list and the
             // important list split the input between them.
-            if (!thread.mImportant) {
+            if (!thread.mArchived) {
                 newsletterThreads.add(thread);
             }
         }
@@ -717,7 +718,7 @@ public class Util {
         return gson.toJson(list, listType);
     }
 
-    public static List<?> stringToList(String temp, Type name) {
+    public static <T> List<T> stringToList(String temp, Type name) {
         Gson gson = new GsonBuilder().registerTypeAdapter(Uri.class, new UriDeserializer()).create();
         // Empty or null input gives null rather than an empty list.
         if (TextUtils.isEmpty(temp)) return null;
@@ -920,10 +921,10 @@ public class Util {
                 byte[] bytes;
                 FileInputStream fis = null;
                 try {
-                    fis = new FileInputStream(resource.getFile());
+                    fis = new FileInputStream(((FileBinaryResource) resource).getFile());
                     // The channel size is passed as the expected length so the whole cached file
                     // is read into one array.
-                    bytes = ByteStreams.toByteArray(fis, fis.getChannel().size());
+                    bytes = ByteStreams.toByteArray(fis, (int) fis.getChannel().size());
                 } finally {
                     if (fis != null) {
                         fis.close();

@@ -21,7 +21,7 @@ import app.mail.model.Account;
 import app.mail.model.UserProfile2;
 import app.account.callbacks.Analytics;
 import app.push.PushManager;
-import app.notify.channel.util.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.util.Locale;
 
@@ -42,6 +42,38 @@ public class RegistrationIntentService extends JobIntentService {
                     new ComponentName(context, RegistrationIntentService.class),
                     1, //jobId
                     intent);
+    }
+
+    /**
+     * The tokens are stored on every registered user before any network call; when a second token
+     * is present it is registered as the primary one (the job RegistrationWorker does for
+     * WorkManager).
+     */
+    @Override
+    public void onHandleWork(Intent intent) {
+        String token = intent.getStringExtra("com.pelmezo.extra.string.pushToken");
+        String platform = intent.getStringExtra("com.pelmezo.extra.string.pushPlatform");
+        String otherToken = intent.getStringExtra("com.pelmezo.extra.string.otherToken");
+        String otherPlatform = intent.getStringExtra("com.pelmezo.extra.string.otherPlatform");
+        String email = intent.getStringExtra("com.pelmezo.extra.string.email");
+
+        if (token != null || otherToken != null) {
+            if (Session.getInstance().hasRegisteredUser()) {
+                for (UserProfile2 user : Session.getInstance().getRegisteredUserList()) {
+                    user.mToken = token;
+                    user.mPlatform = platform;
+                    user.mOtherToken = otherToken;
+                    user.mOtherPlatform = otherPlatform;
+                }
+                Session.getInstance().storeUserSettings();
+            }
+
+            if (TextUtils.isEmpty(otherPlatform)) {
+                registerPush(token, platform, null, null, email);
+            } else {
+                registerPush(otherToken, otherPlatform, platform, token, email);
+            }
+        }
     }
 
 
@@ -89,7 +121,7 @@ public class RegistrationIntentService extends JobIntentService {
 
         String deviceType = ActivityChecks.getDeviceType();
 
-        String channel = ChannelUtils.getChannel(this);
+        String channel = ChannelUtils.readChannelFromApk(this);
 
         // The region follows the push fallback flag: "cn" when fallback is enabled, otherwise
         // "global".
@@ -113,12 +145,12 @@ public class RegistrationIntentService extends JobIntentService {
                         params.setAccountId(accountID);
                         params.setDeviceId(deviceID);
                         params.setClientType("android");
-                        manager.apiService.unregisterPush(params).subscribe();
+                        manager.service.unregisterPush(params).subscribe();
                     } else {
                         // Any status other than 0 registers the account, but only status 1 sends
                         // sync as true. Status 2 registers with sync false.
                         boolean sync = (1 == syncStatus);
-                        MailtimeAPIManager.getInstance().registerPush(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherToken, otherPlatform, accountEmail, sync, referrerCode).subscribe();
+                        MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, accountEmail, sync, referrerCode).subscribe();
                     }
                 }
             }else {
@@ -136,10 +168,10 @@ public class RegistrationIntentService extends JobIntentService {
                             params.setAccountId(accountID);
                             params.setDeviceId(deviceID);
                             params.setClientType("android");
-                            manager.apiService.unregisterPush(params).subscribe();
+                            manager.service.unregisterPush(params).subscribe();
                         } else {
                             boolean sync = (1 == syncStatus);
-                            MailtimeAPIManager.getInstance().registerPush(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherToken, otherPlatform, userEmail, sync, referrerCode).subscribe();
+                            MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, userEmail, sync, referrerCode).subscribe();
                         }
                     }
 
@@ -147,7 +179,7 @@ public class RegistrationIntentService extends JobIntentService {
             }else {
                 // Only this call has an error handler. The per-account calls above subscribe
                 // without one.
-                MailtimeAPIManager.getInstance().registerPush(null, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherToken, otherPlatform, accountEmail, false, referrerCode)
+                MailtimeAPIManager.getInstance().registerPushDevice(null, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, accountEmail, false, referrerCode)
                         .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {

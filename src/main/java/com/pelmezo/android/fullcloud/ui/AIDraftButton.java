@@ -1,7 +1,5 @@
 package com.pelmezo.android.fullcloud.ui;
 
-import analytics.AnalyticsHelper;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelmezo.android.fullcloud.R;
+import com.pelmezo.android.R;
+
+import app.account.callbacks.Analytics;
 
 /**
  * Compound button that shows an AI draft option: label, icon, and a progress view that replaces
@@ -58,7 +58,7 @@ public class AIDraftButton extends RelativeLayout {
 
         switch (draftType) {
             case 32:
-                AnalyticsHelper.logEvent(context, "Btn TLDR Showed", null);
+                Analytics.logEventWithParams(context, "Btn TLDR Showed", null);
                 label.setText(R.string.ai_draft_tldr_status);
                 label.setTextColor(context.getResources().getColor(R.color.white));
                 icon.setImageResource(R.drawable.ic_ai_tldr_sparkle);

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import com.pelmezo.android.R;
 
-import app.mail.Styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +38,11 @@ public class FlowLayout extends ViewGroup {
 		public FlowLayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);
 
-			// Attribute index 0 is read as gravity. The recycle in finally returns the TypedArray
+			// The gravity attribute is read. The recycle in finally returns the TypedArray
 			// even if reading throws.
-			TypedArray a = c.obtainStyledAttributes(attrs, Styleable.FlowLayout_Layout);
+			TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
 			try {
-				gravity = a.getInt(0, -1);
+				gravity = a.getInt(R.styleable.FlowLayout_Layout_layout_flowGravity, -1);
 			} finally {
 				a.recycle();
 			}
@@ -437,10 +437,10 @@ public class FlowLayout extends ViewGroup {
 
 	public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray array = context.obtainStyledAttributes(attrs, Styleable.FlowLayout, defStyle, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyle, 0);
 
 		try {
-			int gravity = array.getInt(0, -1);
+			int gravity = array.getInt(R.styleable.FlowLayout_flowGravity, -1);
 			// Only positive values are applied. A missing attribute (-1) or 0 keeps TOP | START.
 			if (gravity > 0) {
 				setGravity(gravity);

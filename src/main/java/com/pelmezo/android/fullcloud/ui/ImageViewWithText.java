@@ -17,9 +17,11 @@ import com.pelmezo.android.fullcloud.library.Util;
 
 import app.mail.audio.ContactSync;
 import app.mail.model.Contact;
-import h.d.g.b.a.b;
-import h.d.g.d.d;
-import h.d.j.k.f_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Class to load an image into an ImageView and display it
@@ -148,7 +150,7 @@ public class ImageViewWithText extends RelativeLayout {
             } else {
                 // Failure restores the default avatar and shows the initials. Success hides the
                 // initials only when image info is non-null.
-                d listener = new d() {
+                BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFailure(String id, Throwable throwable) {
                         super.onFailure(id, throwable);
@@ -161,19 +163,19 @@ public class ImageViewWithText extends RelativeLayout {
                     }
 
                     @Override
-                    public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
-                        f_2 imageInfo1 = (f_2) imageInfo;
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                        ImageInfo imageInfo1 = imageInfo;
                         if (imageInfo1 != null) {
                             avatarText.setVisibility(GONE);
                         }
                     }
                 };
 
-                h.d.g.b.a.d builder = b.a();
-                builder.m = avatarImage.getController();
-                builder.h_4 = listener;
-                builder.a(Uri.parse(contact.getAvatarUrl(useContactPhoto)));
-                h.d.g.b.a.c controller = (h.d.g.b.a.c) builder.a();
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+                builder.setOldController(avatarImage.getController());
+                builder.setControllerListener(listener);
+                builder.setUri(Uri.parse(contact.getAvatarUrl(useContactPhoto)));
+                PipelineDraweeController controller = (PipelineDraweeController) builder.build();
                 avatarImage.setController(controller);
             }
         } else {
@@ -199,7 +201,7 @@ public class ImageViewWithText extends RelativeLayout {
         avatarText.setVisibility(VISIBLE);
         avatarImage.setImageResource(avatarResId);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            d listener = new d() {
+            BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     super.onFailure(id, throwable);
@@ -208,19 +210,19 @@ public class ImageViewWithText extends RelativeLayout {
                 }
 
                 @Override
-                public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
-                    f_2 imageInfo1 = (f_2) imageInfo;
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                    ImageInfo imageInfo1 = imageInfo;
                     if (imageInfo1 != null) {
                         avatarText.setVisibility(GONE);
                     }
                 }
             };
 
-            h.d.g.b.a.d builder = b.a();
-            builder.m = avatarImage.getController();
-            builder.h_4 = listener;
-            builder.a(Uri.parse(avatarUrl));
-            h.d.g.b.a.c controller = (h.d.g.b.a.c) builder.a();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            builder.setOldController(avatarImage.getController());
+            builder.setControllerListener(listener);
+            builder.setUri(Uri.parse(avatarUrl));
+            PipelineDraweeController controller = (PipelineDraweeController) builder.build();
             avatarImage.setController(controller);
         }
     }

@@ -1,14 +1,12 @@
 package com.pelmezo.android.fullcloud.ui;
 
-import K3.d_2;
-import K3.e_2;
-
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 
-import com.pelmezo.android.fullcloud.R;
+import com.pelmezo.android.R;
 
 /**
  * Non-focusable AutoCompleteTextView used as a dropdown picker; itemSelected tracks whether the
@@ -28,13 +26,24 @@ public class MailTimeMaterialSpinner extends AutoCompleteTextView {
      * dismiss and item-click events along with this view.
      */
     @Override
-    public void setOnDismissListener(AutoCompleteTextView.OnDismissListener listener) {
-        super.setOnDismissListener(new e_2(this, listener));
+    public void setOnDismissListener(final AutoCompleteTextView.OnDismissListener listener) {
+        super.setOnDismissListener(new AutoCompleteTextView.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                listener.onDismiss();
+            }
+        });
     }
 
     @Override
-    public void setOnItemClickListener(AdapterView.OnItemClickListener l) {
-        super.setOnItemClickListener(new d_2(0, this, l));
+    public void setOnItemClickListener(final AdapterView.OnItemClickListener l) {
+        super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                itemSelected = true;
+                l.onItemClick(parent, view, position, id);
+            }
+        });
     }
 
     @Override

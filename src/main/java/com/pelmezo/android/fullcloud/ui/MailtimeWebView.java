@@ -11,23 +11,32 @@ public class MailtimeWebView extends WebView {
      */
     public OnReachBottomListener listener;
 
+    /**
+     * When set before applySettings, pages are laid out as on a desktop browser.
+     */
+    public boolean desktopMode;
+
     public MailtimeWebView(Context context) {
         super(context);
-        initSettings();
+        applySettings();
     }
 
     public MailtimeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initSettings();
+        applySettings();
     }
 
     public MailtimeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initSettings();
+        applySettings();
     }
 
-    public final void initSettings() {
+    public void applySettings() {
         WebSettings settings = getSettings();
+        if (desktopMode) {
+            settings.setLoadWithOverviewMode(true);
+            settings.setUserAgentString(settings.getUserAgentString().replace("Mobile", "").replace("Android", "X11"));
+        }
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setTextZoom(100);

@@ -23,7 +23,7 @@ import com.pelmezo.android.fullcloud.library.Util;
 import app.account.callbacks.MessageUtils;
 import app.mail.audio.ContactStatus;
 import app.mail.model.Attachment;
-import app.media.file.type.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.io.File;
 import java.util.List;
@@ -188,7 +188,7 @@ public class MailTimeAttachmentLayout extends GridLayout {
         // Whether the file is already on disk chooses the icon state and hides the spinner; a
         // missing file keeps the layout's default visibility.
         boolean exist = attachmentFile.exists();
-        attachmentIcon.setImageResource(ChannelUtils.getAttachmentIcon(attachment.getContentType(),
+        attachmentIcon.setImageResource(ChannelUtils.getAttachmentIconRes(attachment.getContentType(),
                 exist ? ContactStatus.EXISTS : ContactStatus.NOT_FOUND));
         TextView attachmentTitle = ((TextView) bubbleView.findViewById(R.id.attachment_title));
         SpannableString content = new SpannableString(attachment.mFileName);
@@ -198,7 +198,7 @@ public class MailTimeAttachmentLayout extends GridLayout {
         attachmentSize.setText(attachment.getSizeText());
         final ProgressBar loadingProgressBar = ((ProgressBar) bubbleView.findViewById(R.id.loading_progress_bar));
         loadingProgressBar.getIndeterminateDrawable().setColorFilter(
-                getContext().getResources().getColor(ChannelUtils.getAttachmentColor(attachment.getContentType())), PorterDuff.Mode.SRC_ATOP);
+                getContext().getResources().getColor(ChannelUtils.getAttachmentColorRes(attachment.getContentType())), PorterDuff.Mode.SRC_ATOP);
         if (exist) {
             attachmentIcon.setVisibility(View.VISIBLE);
             loadingProgressBar.setVisibility(View.GONE);

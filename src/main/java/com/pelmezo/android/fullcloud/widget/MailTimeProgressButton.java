@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.pelmezo.android.R;
 
-import app.mail.core.shared.Styleable;
 
 /**
  * Wraps a Button and a ProgressBar; while loading, the button text is cleared and the button is
@@ -45,22 +44,20 @@ public class MailTimeProgressButton extends RelativeLayout {
         button = (Button) findViewById(R.id.button);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        // Attribute reads by index depend on the order of the Styleable.MailTimeProgressButton
-        // array.
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.MailTimeProgressButton,
+                R.styleable.MailTimeProgressButton,
                 0, 0
         );
 
         try {
-            text = attributes.getString(6);
-            enabled = attributes.getBoolean(0, false);
-            loading = attributes.getBoolean(1, false);
-            backgroundDrawable = attributes.getDrawable(3);
-            backgroundColor = attributes.getColor(2, getResources().getColor(R.color.white));
-            textColor = attributes.getColor(4, getResources().getColor(R.color.mailtime_blue));
-            fullWidth = attributes.getBoolean(5, false);
+            text = attributes.getString(R.styleable.MailTimeProgressButton_progressButtonText);
+            enabled = attributes.getBoolean(R.styleable.MailTimeProgressButton_progressButtonEnabled, false);
+            loading = attributes.getBoolean(R.styleable.MailTimeProgressButton_progressButtonLoading, false);
+            backgroundDrawable = attributes.getDrawable(R.styleable.MailTimeProgressButton_progressButtonBackground);
+            backgroundColor = attributes.getColor(R.styleable.MailTimeProgressButton_progressButtonBackgroundColor, getResources().getColor(R.color.white));
+            textColor = attributes.getColor(R.styleable.MailTimeProgressButton_progressButtonTextColor, getResources().getColor(R.color.mailtime_blue));
+            fullWidth = attributes.getBoolean(R.styleable.MailTimeProgressButton_progressButtonFullWidth, false);
 
         } finally {
             // The TypedArray is recycled even when a read throws.

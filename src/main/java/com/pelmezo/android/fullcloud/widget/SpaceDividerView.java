@@ -1,5 +1,6 @@
 package com.pelmezo.android.fullcloud.widget;
 
+import com.pelmezo.android.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -8,7 +9,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.mail.core.shared.Styleable;
 
 /**
  * Draws filled bands of one color along whichever edges have a positive inset.
@@ -46,19 +46,18 @@ public class SpaceDividerView extends View {
 	public SpaceDividerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
         paint = new Paint();
-        // Attribute reads by index depend on the order of the Styleable.SpaceDividerView array.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SpaceDividerView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpaceDividerView, defStyle, 0);
         // The fallback converts 0 dp, so an inset that is not set is 0 px and draws nothing.
-        leftInset = a.getDimensionPixelSize(2,
+        leftInset = a.getDimensionPixelSize(R.styleable.SpaceDividerView_dividerLeftInset,
                 (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,0f,getResources().getDisplayMetrics()));
-        topInset = a.getDimensionPixelSize(4,
+        topInset = a.getDimensionPixelSize(R.styleable.SpaceDividerView_dividerTopInset,
                 (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,0f,getResources().getDisplayMetrics()));
-        rightInset = a.getDimensionPixelSize(3,
+        rightInset = a.getDimensionPixelSize(R.styleable.SpaceDividerView_dividerRightInset,
                 (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,0f,getResources().getDisplayMetrics()));
-        bottomInset = a.getDimensionPixelSize(0,
+        bottomInset = a.getDimensionPixelSize(R.styleable.SpaceDividerView_dividerBottomInset,
                 (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,0f,getResources().getDisplayMetrics()));
         // A color that is not set is 0, which is fully transparent.
-        color = a.getColor(1,0);
+        color = a.getColor(R.styleable.SpaceDividerView_dividerColor,0);
         a.recycle();
         paint.setColor(color);
     }

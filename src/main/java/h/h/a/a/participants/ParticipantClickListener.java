@@ -5,9 +5,9 @@ import android.view.View;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.ui.MessageParticipantLinearLayout;
 
-import f.k.a.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
-import app.mail.client.core.ui.dialog.ChoiceDialogFragment;
+import app.conversation.ui.dialog.ChoiceDialogFragment;
 
 /**
  * Opens a participant action chooser for one email address when the participant view is clicked.
@@ -34,9 +34,9 @@ public class ParticipantClickListener implements View.OnClickListener {
         // case.
         if (!this.fragmentManager.isStateSaved()) {
             ChoiceDialogFragment fragment = ChoiceDialogFragment.newInstance(2);
-            fragment.setEmail(this.email);
-            fragment.setItemsResource(R.array.new_email_participant_action);
-            fragment.setCancelResource(R.string.cancel);
+            fragment.setTitle(this.email);
+            fragment.setItems(R.array.new_email_participant_action);
+            fragment.setNegativeButton(R.string.cancel);
             fragment.listener = this.type;
             // Passes no tag, so repeated clicks can stack several dialogs.
             fragment.show(this.fragmentManager, null);

@@ -2,10 +2,9 @@ package h.h.a.a.tags;
 
 import java.util.concurrent.TimeUnit;
 
-import r.Observable;
-import r.Scheduler;
-import r.q.Func1;
-import r.r.a.OnSubscribeTimerOnce;
+import rx.Observable;
+import rx.Scheduler;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
@@ -31,7 +30,7 @@ public class TagFetchRetry implements Func1 {
             TimeUnit timeUnit = TimeUnit.MILLISECONDS;
             Scheduler scheduler = Schedulers.computation();
             // emits once after the delay, which triggers the next attempt
-            return Observable.b(new OnSubscribeTimerOnce(delayMillis, timeUnit, scheduler));
+            return Observable.timer(delayMillis, timeUnit, scheduler);
         }
         // Once retryCount exceeds maxRetries, for example the fourth error with maxRetries 3, the
         // loop stops with this error.

@@ -1,7 +1,7 @@
 package h.h.a.a.tags;
 
-import r.Observable;
-import r.q.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Retry handler for tag fetches: allows up to maxRetries further attempts, each waiting

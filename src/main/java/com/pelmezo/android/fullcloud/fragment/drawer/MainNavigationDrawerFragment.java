@@ -21,7 +21,8 @@ import com.pelmezo.android.fullcloud.library.DataStore;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 
-import f.k.a.d;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.Fragment;
 
 import app.mail.model.MailLabel;
 import h.h.a.a.tags.bus.BusHolder;
@@ -30,10 +31,12 @@ import app.mail.client.core.ui.drawer.DrawerItem;
 import app.mail.client.core.ui.drawer.DrawerItemAdapter;
 import app.mail.client.core.ui.drawer.TagDrawerItem;
 
-import r.q.a_2;
-import r.q.n_2;
-import r.r.a.i0;
-import r.r.a.m_2;
+import modules.platform.analytics.common.ChannelUtils;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.Iterator;
 
@@ -41,7 +44,7 @@ import java.util.Iterator;
  * Navigation drawer for the main screen. The host activity must implement
  * NavigationDrawerCallbacks, and selections are reported to it by position.
  */
-public class MainNavigationDrawerFragment extends d {
+public class MainNavigationDrawerFragment extends Fragment {
 
     public NavigationDrawerCallbacks callbacks;
 
@@ -75,7 +78,7 @@ public class MainNavigationDrawerFragment extends d {
 
         // The removal step runs as the subscription starts, so old tags are cleared before any new
         // one is added. Other drawer items are kept.
-        r.g_2 subTags = DataStore.getInstance().loadSubTags(accountId).c().a(r.o.b.a_2.a()).b(new a_2() {
+        Observable<MailLabel> subTags = DataStore.getInstance().loadSubTags(accountId).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 // remove the tag entries currently shown in the drawer
@@ -89,19 +92,18 @@ public class MainNavigationDrawerFragment extends d {
             }
         });
 
-        n_2 keySelector = new n_2() {
+        Func1<MailLabel, String> keySelector = new Func1<MailLabel, String>() {
             @Override
-            public Object call(Object o) {
-                return ((MailLabel) o).mId;
+            public String call(MailLabel o) {
+                return o.mId;
             }
         };
-        // emit each tag id only once
-        i0 distinctOperator = new i0<>(keySelector);
 
         // Each label is added only when the list does not already hold an equal item, which guards
         // against repeats the distinct key step does not catch. Errors are only printed, so on
         // failure the drawer keeps whatever rows remain.
-        r.g_2.b(new m_2(subTags.a, distinctOperator)).a(new r.q.b() {
+        // emit each tag id only once
+        subTags.distinct(keySelector).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 MailLabel mailLabel = (MailLabel) o;
@@ -110,14 +112,14 @@ public class MainNavigationDrawerFragment extends d {
                     drawerAdapter.items.add(item);
                 }
             }
-        }, new r.q.b() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 Throwable throwable = (Throwable) o;
                 throwable.printStackTrace();
                 throwable.getMessage();
             }
-        }, new a_2() {
+        }, new Action0() {
             @Override
             public void call() {
                 drawerAdapter.notifyDataSetChanged();
@@ -164,7 +166,7 @@ public class MainNavigationDrawerFragment extends d {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflater.cloneInContext(new f.a.n.d(getActivity(), android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen));
+        inflater.cloneInContext(new ContextThemeWrapper(getActivity(), android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen));
         View view = inflater.inflate(R.layout.fragment_main_navigation_drawer, container, false);
         drawerListView = (ListView) view.findViewById(R.id.drawer_list_view);
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -221,7 +223,7 @@ public class MainNavigationDrawerFragment extends d {
         });
 
         promotionsView = view.findViewById(R.id.promotions);
-        String appStore = h.d.j.b.a.a_2.a(getContext());
+        String appStore = ChannelUtils.readChannelFromApk(getContext());
 
         // The promotions entry is hidden only for these two store names. Its click listener is
         // still set.
@@ -262,7 +264,7 @@ public class MainNavigationDrawerFragment extends d {
             drawerListView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.a(fragmentContainerView, true);
+            drawerLayout.closeDrawer(fragmentContainerView, true);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);

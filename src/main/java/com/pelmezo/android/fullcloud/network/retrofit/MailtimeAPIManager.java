@@ -22,7 +22,6 @@ import com.pelmezo.android.fullcloud.parser.model.InvitationSummary;
 import com.pelmezo.android.fullcloud.parser.model.MDTToken;
 import com.pelmezo.android.fullcloud.parser.model.NylasCursor;
 
-import app.distribution.channel.reader.util.ChannelProvider;
 import app.json.deserializer.AccountDeserializer;
 import app.json.deserializer.ItemDeserializer;
 import app.json.deserializer.ParsedItemDeserializer;
@@ -36,7 +35,9 @@ import app.mail.model.MailLabel;
 import app.mail.model.MailThread;
 import app.mail.model.MessageDetail;
 import app.mail.model.UserProfile;
-import app.mail.client.core.network.converter.RequestConverterFactory;
+
+import modules.platform.analytics.common.ChannelUtils;
+import app.sync.request.BaseRequest;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -53,11 +54,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import r.g_2;
+import rx.Observable;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -81,7 +83,9 @@ public class MailtimeAPIManager {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor()
                 .setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        String channel = ChannelProvider.getChannel(context);
+        // An APK with no channel written in it (an unsigned or test build) sends an empty one.
+        String apkChannel = ChannelUtils.readChannelFromApk(context);
+        String channel = apkChannel != null ? apkChannel : "";
         // Every request gets os, client-type, channel and client-version headers; the channel is
         // read once when the manager is built.
         Interceptor headerInterceptor = new Interceptor() {
@@ -93,6 +97,7 @@ public class MailtimeAPIManager {
                 mBuilder.addHeader("client-type", "mt-android");
                 mBuilder.addHeader("channel", channel);
                 mBuilder.addHeader("client-version", "2.4.7.0601");
+                mBuilder.url(BaseRequest.pointHost(originRequest.url().toString()));
                 Request newRequest = mBuilder.build();
                 return chain.proceed(newRequest);
             }
@@ -123,12 +128,12 @@ public class MailtimeAPIManager {
                 .registerTypeAdapter(MessageDetail.class, new ItemDeserializer())
                 .registerTypeAdapter(Account.class, new AccountDeserializer())
                 .create();
-        // RequestConverterFactory is added before Gson, so it gets the first chance to convert
+        // ScalarsConverterFactory is added before Gson, so it gets the first chance to convert
         // each type; Gson handles what it declines.
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.backend.example/")
                 .client(client)
-                .addConverterFactory(new RequestConverterFactory())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -155,10 +160,10 @@ public class MailtimeAPIManager {
 
     public interface MailtimeService {
         @POST("auth/login")
-        g_2<LoginResponse> login(@Body LoginParams loginParams);
+        Observable<LoginResponse> login(@Body LoginParams loginParams);
 
         @GET("account")
-        g_2<Account> getAccount(@Header("Authorization") String authorization);
+        Observable<Account> getAccount(@Header("Authorization") String authorization);
 
         /**
          * Absolute URLs override the base URL, so this call and the other full-URL endpoints go to
@@ -166,13 +171,13 @@ public class MailtimeAPIManager {
          */
         @GET("https://service.backend.example/app/android/config")
         @Headers({"Content-Type:application/json"})
-        g_2<AppConfig> getAppConfig(@Query("client_type") String client_type, @Query("channel") String channel, @Query("v") int v, @Query("lang") String lang);
+        Observable<AppConfig> getAppConfig(@Query("client_type") String client_type, @Query("channel") String channel, @Query("v") int v, @Query("lang") String lang);
 
         @GET("auth/provider")
-        g_2<ProviderResponse> getProvider(@Query("email") String email, @Query("client") String client);
+        Observable<ProviderResponse> getProvider(@Query("email") String email, @Query("client") String client);
 
         @GET("threads")
-        g_2<List<MailThread>> getThreads(@Header("Authorization") String authorization, @Query("in") String folders,
+        Observable<List<MailThread>> getThreads(@Header("Authorization") String authorization, @Query("in") String folders,
                                           @Query("offset") int offset, @Query("limit") int limit, @Query("view") String view, @Query("important") boolean important);
 
         /**
@@ -180,12 +185,12 @@ public class MailtimeAPIManager {
          * URL.
          */
         @GET("threads")
-        g_2<List<MailThread>> getThreads(@Header("Authorization") String authorization, @Query("in") String folders,
+        Observable<List<MailThread>> getThreads(@Header("Authorization") String authorization, @Query("in") String folders,
                                           @Query("last_message_before") Long last_message_before,
                                           @Query("limit") int limit, @Query("view") String view, @Query("important") Boolean important);
 
         @GET("threads")
-        g_2<List<MailThread>> getThreads(@Header("Authorization") String authorization, @Query("in") String folders,
+        Observable<List<MailThread>> getThreads(@Header("Authorization") String authorization, @Query("in") String folders,
                                           @Query("important") Boolean important,
                                           @Query("last_message_before") Long last_message_before,
                                           @Query("last_message_after") Long last_message_after,
@@ -193,88 +198,88 @@ public class MailtimeAPIManager {
                                           @Query("limit") int limit, @Query("view") String view);
 
         @GET("contacts")
-        g_2<List<UserProfile>> getContacts(@Header("Authorization") String authorization, @Query("important") String importantTab);
+        Observable<List<UserProfile>> getContacts(@Header("Authorization") String authorization, @Query("important") String importantTab);
 
         @GET("https://service.backend.example/v2/invitations")
         @Headers({"Content-Type:application/json"})
-        g_2<InvitationSummary> fetchInvitationList(@Header("Authorization") String authorization);
+        Observable<InvitationSummary> fetchInvitationList(@Header("Authorization") String authorization);
 
         @PUT("threads/{id}")
         @Headers({"Content-Type:application/json"})
-        g_2<ConversationThread> updateThread(@Header("Authorization") String authorization, @Path("id") String thread_id,
+        Observable<ConversationThread> updateThread(@Header("Authorization") String authorization, @Path("id") String thread_id,
                                               @Body Map body);
 
         @PUT("threads/{id}")
-        g_2<ConversationThread> moveThread(@Header("Authorization") String authorization, @Header("Content-Type") String content_type, @Path("id") String thread_id,
+        Observable<ConversationThread> moveThread(@Header("Authorization") String authorization, @Header("Content-Type") String content_type, @Path("id") String thread_id,
                                             @Body Map body);
 
         @GET("folders")
-        g_2<List<MailLabel>> getFolders(@Header("Authorization") String authorization);
+        Observable<List<MailLabel>> getFolders(@Header("Authorization") String authorization);
 
         @POST("folders/{folder_id}/empty")
-        g_2<Void> emptyTrashFolder(@Header("Authorization") String authorization, @Path("folder_id") String folder_id);
+        Observable<Void> emptyTrashFolder(@Header("Authorization") String authorization, @Path("folder_id") String folder_id);
 
         @GET("labels")
-        g_2<List<MailLabel>> getLabels(@Header("Authorization") String authorization);
+        Observable<List<MailLabel>> getLabels(@Header("Authorization") String authorization);
 
         @POST("labels/{label_id}/empty")
-        g_2<Void> emptyTrashLabel(@Header("Authorization") String authorization, @Path("label_id") String label_id);
+        Observable<Void> emptyTrashLabel(@Header("Authorization") String authorization, @Path("label_id") String label_id);
 
         @GET("messages")
-        g_2<List<MessageDetail>> fetchMessagesInThreadBefore(@Header("Authorization") String authorization, @Query("thread_id") String threadId,
+        Observable<List<MessageDetail>> fetchMessagesInThreadBefore(@Header("Authorization") String authorization, @Query("thread_id") String threadId,
                                                               @Query("received_before") Long received_before);
 
         @PUT("message/{id}")
         @Headers({"Content-Type:application/json"})
-        g_2<MessageDetail> moveMessage(@Header("Authorization") String authorization, @Path("id") String id,
+        Observable<MessageDetail> moveMessage(@Header("Authorization") String authorization, @Path("id") String id,
                                         @Body Map body);
 
         @POST("send")
-        g_2<MessageDetail> sendMessage(@Header("Authorization") String authorization, @Body SendMessageParams params);
+        Observable<MessageDetail> sendMessage(@Header("Authorization") String authorization, @Body SendMessageParams params);
 
         @PUT("account")
-        g_2<Void> updateAccount(@Header("Authorization") String authorization, @Body Map body);
+        Observable<Void> updateAccount(@Header("Authorization") String authorization, @Body Map body);
 
         @GET("messages/{id}/")
-        g_2<MessageDetail> getMessage(@Header("Authorization") String authorization, @Path("id") String id);
+        Observable<MessageDetail> getMessage(@Header("Authorization") String authorization, @Path("id") String id);
 
         @GET("delta")
-        g_2<Deltas> getDeltas(@Header("Authorization") String authorization, @Query("cursor") String cursor, @Query("view") String view, @Query("include_types") String include_types);
+        Observable<Deltas> getDeltas(@Header("Authorization") String authorization, @Query("cursor") String cursor, @Query("view") String view, @Query("include_types") String include_types);
 
         @POST("delta/latest_cursor")
-        g_2<NylasCursor> getLatestCursor(@Header("Authorization") String authorization);
+        Observable<NylasCursor> getLatestCursor(@Header("Authorization") String authorization);
 
         @Headers({"Content-Type:application/json"})
         @POST("https://service.backend.example/v2/invitations/send")
-        g_2<Void> sendInvitations(@Header("Authorization") String authorization, @Body Map body);
+        Observable<Void> sendInvitations(@Header("Authorization") String authorization, @Body Map body);
 
         @POST("optout")
-        g_2<Void> optOut(@Header("Authorization") String authorization, @Body OptOutParams params);
+        Observable<Void> optOut(@Header("Authorization") String authorization, @Body OptOutParams params);
 
         @GET("messages/{id}/body")
-        g_2<String> getMessageBody(@Header("Authorization") String authorization, @Path("id") String messageId);
+        Observable<String> getMessageBody(@Header("Authorization") String authorization, @Path("id") String messageId);
 
         @Headers({"Content-Type:application/json"})
         @POST("https://service.backend.example/v2/register")
-        g_2<Void> registerPush(@Body PushRegisterParams params);
+        Observable<Void> registerPush(@Body PushRegisterParams params);
 
         @GET("account/access-token")
-        g_2<MDTToken> getMDTToken(@Header("Authorization") String authorization);
+        Observable<MDTToken> getMDTToken(@Header("Authorization") String authorization);
 
         @Headers({"Content-Type:application/json"})
         @POST("https://service.backend.example/v2/unregister")
-        g_2<Void> unregisterPush(@Body PushUnregisterParams unregisterParams);
+        Observable<Void> unregisterPush(@Body PushUnregisterParams unregisterParams);
 
         @Headers({"Content-Type:application/json"})
         @POST("https://service.backend.example/v2/unregister/ids")
-        g_2<Void> unregisterAllPush(@Body PushUnregisterAllParams unregisterAllParams);
+        Observable<Void> unregisterAllPush(@Body PushUnregisterAllParams unregisterAllParams);
     }
 
     /**
      * Fetches 50 expanded threads from the given labels, joined by commas, e.g. {"a","b"} gives
      * in=a,b, older than before.
      */
-    public g_2<List<MailThread>> fetchThreads(String account_id, String[] labelIds, long before, Boolean important) {
+    public Observable<List<MailThread>> fetchThreads(String account_id, String[] labelIds, long before, Boolean important) {
         String auth = Util.getBasicAuthToken(account_id);
         String in = TextUtils.join(",", Arrays.asList(labelIds));
         return service.getThreads(auth, in, before, 50, "expanded", important);
@@ -284,14 +289,14 @@ public class MailtimeAPIManager {
      * Fetches the 10 newest expanded threads up to now, in epoch seconds. A negative
      * lastMessageAfter becomes null, dropping the after bound.
      */
-    public g_2<List<MailThread>> fetchFilteredThreads(String account_id, String[] labelId, Boolean stared, long lastMessageAfter) {
+    public Observable<List<MailThread>> fetchFilteredThreads(String account_id, String[] labelId, Boolean stared, long lastMessageAfter) {
         String auth = Util.getBasicAuthToken(account_id);
         String in = TextUtils.join(",", Arrays.asList(labelId));
         Long lastMessageBeforeFilter = lastMessageAfter >= 0 ? lastMessageAfter : null;
         return service.getThreads(auth, in, stared, System.currentTimeMillis() / 1000, lastMessageBeforeFilter, 0, 10, "expanded");
     }
 
-    public g_2<Void> registerPushDevice(String account_id, String deviceId, String nylasDeviceId, String instanceId, String googleAdId, String oaid, String clientType,
+    public Observable<Void> registerPushDevice(String account_id, String deviceId, String nylasDeviceId, String instanceId, String googleAdId, String oaid, String clientType,
                                          String platform, String clientVersion, String language, String region, String rom, String channel, String location,
                                          String fcmToken, String otherPlatform, String otherToken, String email, boolean important_push, String referralCode) {
         PushRegisterParams params = new PushRegisterParams();

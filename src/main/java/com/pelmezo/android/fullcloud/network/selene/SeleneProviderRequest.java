@@ -2,7 +2,6 @@ package com.pelmezo.android.fullcloud.network.selene;
 
 import android.text.TextUtils;
 
-import app.core.text.util.HostNameBuilder;
 import app.sync.request.BaseRequest;
 import app.sync.request.Callback;
 
@@ -16,7 +15,7 @@ public class SeleneProviderRequest extends BaseRequest {
 	
 	public SeleneProviderRequest(final String email, final Callback callback) {
 		// method 0: GET
-		super(0, HostNameBuilder.concat("https://api.service.example/auth/provider?email=", email),
+		super(0, "https://api.service.example/auth/provider?email=" + email,
 				new SeleneProviderResponseParser(), callback, 30);
 		this.email = email;
 	}

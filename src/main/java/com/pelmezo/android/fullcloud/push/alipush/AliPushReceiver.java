@@ -12,7 +12,7 @@ import app.push.NotificationMessage;
 import h.h.a.a.tags.model.SyncMessage;
 import h.h.a.a.tags.bus.BusHolder;
 import app.mail.model.UserProfile2;
-import app.notify.channel.util.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 
 import java.util.Map;
 
@@ -50,12 +50,12 @@ public class AliPushReceiver extends MessageReceiver {
             // and posts a sync before showing anything.
             if (user != null && user.mAccount.mAccountId != null) {
                 SharedPreferencesManager.putBoolean("dirty_timeline", true);
-                BusHolder.post2(new SyncMessage());
+                BusHolder.post(new SyncMessage());
 
                 // The message is recorded before the notification is shown.
-                ChannelUtils.handleNewMessage(context, message.threadId, message.accountId, message.messageId);
+                ChannelUtils.sendNewMessageBroadcast(context, message.threadId, message.accountId, message.messageId);
 
-                ChannelUtils.showPushNotification(context, message, user);
+                ChannelUtils.notifyNewMessage(context, message, user);
             }
 
     }

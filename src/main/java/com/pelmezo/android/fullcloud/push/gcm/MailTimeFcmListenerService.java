@@ -22,7 +22,7 @@ import com.pelmezo.android.fullcloud.library.Util;
 
 import app.mail.model.UserProfile2;
 import app.mail.model.Contact;
-import app.notify.channel.util.ChannelUtils;
+import modules.platform.analytics.common.ChannelUtils;
 import h.h.a.a.tags.model.SyncMessage;
 import h.h.a.a.tags.bus.BusHolder;
 
@@ -93,7 +93,7 @@ public class MailTimeFcmListenerService extends FirebaseMessagingService {
 
         if (TextUtils.isEmpty(accountId)) {
             //info account, local notification
-            if (!ChannelUtils.isAppInForeground(this)) {
+            if (!ChannelUtils.isAppForeground(this)) {
                 Intent intent = new Intent(this, MainActivity.class);
                 // Request code 0 and notification id 0 are fixed, so a new info notice replaces
                 // the previous one.
@@ -125,25 +125,25 @@ public class MailTimeFcmListenerService extends FirebaseMessagingService {
             // Mail for an account unknown to the session is ignored.
             if (user != null && user.mAccount.mAccountId != null) {
                 SharedPreferencesManager.putBoolean("dirty_timeline", true);
-                BusHolder.post2(new SyncMessage());
+                BusHolder.post(new SyncMessage());
 
-                ChannelUtils.handleNewMessage(this, threadId, accountId, messageId);
+                ChannelUtils.sendNewMessageBroadcast(this, threadId, accountId, messageId);
 
                 // While the app is in the foreground only the sync runs and no notification is
                 // shown. senders.get(0) below relies on at least one sender.
-                if ((!ChannelUtils.isAppInForeground(this)) && (senders!=null && senders.size()!=0)) {
+                if ((!ChannelUtils.isAppForeground(this)) && (senders!=null && senders.size()!=0)) {
                         switch (user.mNotificationSettings) {
                             // 2: notify on every unread mail
                             case 2:
                                 if (!isRead) {
-                                    ChannelUtils.showMailNotification(this, snippet, subject, senders.get(0), threadId, accountId, isImportant);
+                                    ChannelUtils.showMessageNotification(this, snippet, subject, senders.get(0), threadId, accountId, isImportant);
                                 }
                                 break;
 
                             // 1: notify only on important unread mail
                             case 1:
                                 if (isImportant && !isRead) {
-                                    ChannelUtils.showMailNotification(this, snippet, subject, senders.get(0), threadId, accountId, isImportant);
+                                    ChannelUtils.showMessageNotification(this, snippet, subject, senders.get(0), threadId, accountId, isImportant);
                                 }
                                 break;
 

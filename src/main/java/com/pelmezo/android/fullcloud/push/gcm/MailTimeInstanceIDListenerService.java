@@ -30,7 +30,6 @@ public class MailTimeInstanceIDListenerService extends FirebaseMessagingService 
                 intent.putExtra("com.pelmezo.extra.string.otherPlatform", user.mOtherPlatform);
             }
         }
-        // This starts the service directly instead of going through enqueueRegistration.
-        startService(intent);
+        RegistrationIntentService.enqueueRegistration(this, intent);
     }
 }

@@ -1,20 +1,20 @@
 package h.h.a.a.tags.model;
 
-import app.mail.client.core.ui.result.OperationResult;
+import app.mail.client.core.ui.drawer.DrawerItem;
 
 /**
- * Bus message wrapping an operation result that describes an error.
+ * Bus message posted when a drawer item is clicked (MainActivity subscribes to it).
  */
 public class ErrorMessage extends BaseMessage {
-    public OperationResult result;
+    public DrawerItem item;
 
-    public ErrorMessage(OperationResult result) {
-        this.result = result;
+    public ErrorMessage(DrawerItem item) {
+        this.item = item;
     }
 
     @Override
     public String toString() {
-        // Dereferences result, so a null result throws here.
-        return super.toString() + " : " + this.result.message;
+        // Dereferences item, so a null item throws here.
+        return super.toString() + " : " + this.item.name;
     }
 }

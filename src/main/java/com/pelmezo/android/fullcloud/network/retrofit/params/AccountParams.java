@@ -1,20 +1,20 @@
 package com.pelmezo.android.fullcloud.network.retrofit.params;
 
-import B3.d_2;
-
-import L3.f_2;
-import L3.j_2;
-
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.annotations.SerializedName;
 import com.pelmezo.android.fullcloud.library.Session;
 
-import d3.b_2;
+import app.account.callbacks.Analytics;
+import app.mail.audio.ActivityChecks;
 
 import java.io.Serializable;
 
@@ -176,8 +176,8 @@ public class AccountParams {
     }
 
     /**
-     * Advertising and instance identifiers, copied from d_2 when the object is built. Later
-     * changes to d_2 are not picked up; build a new instance or call the setters.
+     * Advertising and instance identifiers, copied when the object is built. Later
+     * changes to them are not picked up; build a new instance or call the setters.
      */
     public static class AdIds {
         @SerializedName("fiid")
@@ -187,9 +187,9 @@ public class AccountParams {
         private String oaid;
 
         public AdIds() {
-            setFirebaseInstanceId(d_2.a);
-            setGoogleAdId(d_2.b);
-            setOaid(d_2.c);
+            setFirebaseInstanceId(FirebaseInstanceId.getInstance().getId());
+            setGoogleAdId(Analytics.advertisingId);
+            setOaid(Analytics.oaid);
         }
 
         public void setFirebaseInstanceId(String firebaseInstanceId) {
@@ -236,15 +236,23 @@ public class AccountParams {
             // case the literal "unknown" is sent, never null.
             setCarrier(telephonyManager != null ? telephonyManager.getNetworkOperatorName() : "unknown");
             setDeviceId(advertisingId);
-            setDeviceName(f_2.a(context));
+            setDeviceName(Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME));
             setModel(Build.MODEL);
             setSystemName("Android");
             setSystemVersion(Build.VERSION.RELEASE);
-            setRom(j_2.m());
-            setNetworkType(b_2.j(context));
+            setRom(ActivityChecks.getRomType());
+            setNetworkType(networkType(context));
             // Can run only after a Context is available. Most of the telephony data comes from
             // this call.
             setAndroidExtras(AndroidExtras.getInstance(context));
+        }
+
+        /**
+         * The type name of the active network (e.g. "WIFI", "MOBILE"), or "none" when offline.
+         */
+        public static String networkType(Context context) {
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return info != null ? info.getTypeName() : "none";
         }
 
         public void setAndroidExtras(AndroidExtras androidExtras) {

@@ -6,7 +6,7 @@ import com.pelmezo.android.fullcloud.library.Session;
 import app.mail.model.Attachment;
 import app.mail.model.Contact;
 import app.mail.model.MailThread;
-import app.mail.client.base.model.UserProfile;
+import app.mail.model.UserProfile2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SendMessageParams {
                              String subject, String body, String plainBody,
                              List<Contact> toList, List<Contact> ccList, List<Contact> bccList, List<Attachment> fileList, boolean attachmentOnly) {
         // The account must be known to the Session. A null profile would throw on the next line.
-        UserProfile profile = Session.getInstance().getUserByAccountId(accountId);
+        UserProfile2 profile = Session.getInstance().getUserByAccountId(accountId);
         this.sender = new SenderParams[]{new SenderParams(profile.getUserName(), profile.mAccount.mEmailAddress)};
         this.threadId = thread.mThreadId;
         this.subject = subject;
@@ -100,4 +100,29 @@ public class SendMessageParams {
         this.sender = sender;
     }
 
+    /**
+     * The sender, as {name, email}.
+     */
+    public static class SenderParams {
+        public String name;
+        public String email;
+
+        public SenderParams(String name, String email) {
+            this.name = name;
+            this.email = email;
+        }
+    }
+
+    /**
+     * One recipient, as {name, email}.
+     */
+    public static class ParticipantParam {
+        public String name;
+        public String email;
+
+        public ParticipantParam(Contact contact) {
+            this.name = contact.mName;
+            this.email = contact.mEmail;
+        }
+    }
 }

@@ -1,0 +1,19 @@
+// Stand-in for Aliyun push's CPushMessage (com.alibaba.sdk.android.push, not served): a message
+// (not a notification) with its id, title and content.
+package com.alibaba.sdk.android.push.notification;
+
+public class CPushMessage {
+    private final String messageId;
+    private final String title;
+    private final String content;
+
+    public CPushMessage(String messageId, String title, String content) {
+        this.messageId = messageId;
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getMessageId() { return messageId; }
+    public String getTitle() { return title; }
+    public String getContent() { return content; }
+}
