@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import app.account.callbacks.Analytics;
+import app.mail.client.core.ChipValidator;
 import app.mail.list.ContactsAdapter;
 import app.conversation.ContactItem;
 import app.mail.list.items.ContactHeaderItem;

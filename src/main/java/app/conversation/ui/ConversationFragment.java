@@ -104,7 +104,7 @@ public class ConversationFragment extends androidx.fragment.app.Fragment {
         public void onClick(View v) {
           // The tap can arrive after the fragment is detached, and showing a dialog then would
           // fail.
-          if (isAdded() && ActivityChecks.isActivityUsable(getActivity())) {
+          if (isAdded() && ActivityChecks.isActivityAlive(getActivity())) {
             ChoiceDialogFragment choiceDialog = new ChoiceDialogFragment();
             Bundle args = new Bundle();
             args.putInt("id", 1);

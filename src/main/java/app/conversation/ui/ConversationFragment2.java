@@ -212,7 +212,7 @@ public class ConversationFragment2 extends LifecycleFragment
                 ConversationActivity conversationActivity = activity;
                 MailThread listView = conversationActivity.thread;
                 if (listView.mArchived) {
-                    if (ActivityChecks.isActive(getActivity())) {
+                    if (ActivityChecks.isActivityAlive(getActivity())) {
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
                         fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("emailDetail")).commit();
                         fragmentManager.executePendingTransactions();

@@ -38,7 +38,7 @@ public class MoveToDialogCallback implements rx.functions.Action1 {
                         .create();
         // The dialog is built either way but only shown while the owner is attached and its
         // activity is usable.
-        if (owner.isAdded() && ActivityChecks.isActivityUsable(owner.getActivity())) {
+        if (owner.isAdded() && ActivityChecks.isActivityAlive(owner.getActivity())) {
             foldersDialog.show();
         }
     }

@@ -37,26 +37,6 @@ public class ActivityChecks {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
-    public static boolean isActive(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public static boolean isActivityValid(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public static boolean isActivityUsable(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public static boolean isReady(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public static boolean canShowDialog(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
     /**
      * Offers the Play services fix when they are missing and the user can resolve it.
      */
@@ -106,10 +86,6 @@ public class ActivityChecks {
         imm.hideSoftInputFromWindow(focus != null ? focus.getWindowToken() : activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
-    public static void dismissKeyboard(Context context) {
-        hideSoftKeyboard(context);
-    }
-
     /**
      * The status bar shade of a toolbar colour: the same hue at 80% brightness.
      */
@@ -118,22 +94,6 @@ public class ActivityChecks {
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8f;
         return Color.HSVToColor(Color.alpha(color), hsv);
-    }
-
-    public static int darkerColor(int color) {
-        return darkenColor(color);
-    }
-
-    public static int toStatusBarColor(int color) {
-        return darkenColor(color);
-    }
-
-    public static int resolveColor(int color) {
-        return darkenColor(color);
-    }
-
-    public static int adjustStatusBarColor(int color) {
-        return darkenColor(color);
     }
 
     public static boolean isOffline(Context context) {
@@ -184,15 +144,4 @@ public class ActivityChecks {
         return value;
     }
 
-    public static void log(String message) {
-        Log.d("Mailtime", message);
-    }
-
-    public static void logFormat(String format, Object... args) {
-        log(String.format(format, args));
-    }
-
-    public static void d(String format, Object... args) {
-        logFormat(format, args);
-    }
 }

@@ -9,6 +9,7 @@ import com.pelmezo.android.fullcloud.library.DataStore;
 import app.conversation.ui.ThreadListFragment;
 import app.mail.model.MailLabel;
 import app.mail.model.MailThread;
+import h.h.a.a.tags.bus.BusHolder;
 import h.h.a.a.tags.model.EmptyMessage;
 import h.h.a.a.tags.model.MenuActionMapper;
 import h.h.a.a.tags.model.RefreshMessage;
@@ -27,6 +28,32 @@ public class LabelThreadListFragment extends ThreadListFragment {
 
     public String labelName;
 
+    /**
+     * The bus finds only the handlers that a registered object's own class declares, so they are
+     * declared once here, on an object registered for this fragment and each subclass.
+     */
+    public final Object busHandlers = new Object() {
+        @Subscribe
+        public void onActionItemClicked(MenuActionMapper menuActionMapper) {
+            LabelThreadListFragment.this.onActionItemClicked(menuActionMapper);
+        }
+
+        @Subscribe
+        public void beforeMoveToTag(ThreadUpdate threadUpdate) {
+            LabelThreadListFragment.this.beforeMoveToTag(threadUpdate);
+        }
+
+        @Subscribe
+        public void onCreateActionMode(EmptyMessage message) {
+            LabelThreadListFragment.this.onCreateActionMode(message);
+        }
+
+        @Subscribe
+        public void onDestoryActionMode(RefreshMessage message) {
+            LabelThreadListFragment.this.onDestoryActionMode(message);
+        }
+    };
+
     public static LabelThreadListFragment newInstance(String label) {
         return withLabel(new LabelThreadListFragment(), label);
     }
@@ -41,6 +68,7 @@ public class LabelThreadListFragment extends ThreadListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BusHolder.getBus().register(busHandlers);
         labelName = getArguments().getString("label");
         if (user == null) {
             return;
@@ -58,6 +86,12 @@ public class LabelThreadListFragment extends ThreadListFragment {
                         load();
                     }, Throwable::printStackTrace);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        BusHolder.getBus().unregister(busHandlers);
+        super.onDestroy();
     }
 
     @Override
@@ -79,7 +113,6 @@ public class LabelThreadListFragment extends ThreadListFragment {
         return tagged;
     }
 
-    @Subscribe
     public void onActionItemClicked(MenuActionMapper menuActionMapper) {
         List<Integer> positions = adapter.getSelectedPositions();
         int count = adapter.getSelectedItemCount();
@@ -115,17 +148,14 @@ public class LabelThreadListFragment extends ThreadListFragment {
         }
     }
 
-    @Subscribe
     public void beforeMoveToTag(ThreadUpdate threadUpdate) {
         moveThreadsToTag(threadUpdate);
     }
 
-    @Subscribe
     public void onCreateActionMode(EmptyMessage message) {
         swipeRefreshLayout.setEnabled(false);
     }
 
-    @Subscribe
     public void onDestoryActionMode(RefreshMessage message) {
         swipeRefreshLayout.setEnabled(true);
     }

@@ -1,16 +1,11 @@
 package app.threads.list;
 
-import com.hwangjr.rxbus.annotation.Subscribe;
 import com.pelmezo.android.fullcloud.library.DataStore;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
 import com.pelmezo.android.fullcloud.library.Util;
 import com.pelmezo.android.fullcloud.network.retrofit.MailtimeAPIManager;
 
 import app.mail.model.MailLabel;
-import h.h.a.a.tags.model.EmptyMessage;
-import h.h.a.a.tags.model.MenuActionMapper;
-import h.h.a.a.tags.model.RefreshMessage;
-import h.h.a.a.tags.model.ThreadUpdate;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -57,29 +52,5 @@ public class TrashFragment extends LabelThreadListFragment {
                     listHelper.clear();
                     updateList();
                 });
-    }
-
-    @Override
-    @Subscribe
-    public void onActionItemClicked(MenuActionMapper menuActionMapper) {
-        super.onActionItemClicked(menuActionMapper);
-    }
-
-    @Override
-    @Subscribe
-    public void beforeMoveToTag(ThreadUpdate threadUpdate) {
-        super.beforeMoveToTag(threadUpdate);
-    }
-
-    @Override
-    @Subscribe
-    public void onCreateActionMode(EmptyMessage message) {
-        super.onCreateActionMode(message);
-    }
-
-    @Override
-    @Subscribe
-    public void onDestoryActionMode(RefreshMessage message) {
-        super.onDestoryActionMode(message);
     }
 }

@@ -56,7 +56,7 @@ public class ConversationLoadedAction implements Action1 {
           // The fragment is added only while the activity is still valid, to avoid committing to a
           // finishing activity.
           if (!this.activity.emailDetailFragment.isAdded() &&
-              ActivityChecks.isActivityValid(this.activity)) {
+              ActivityChecks.isActivityAlive(this.activity)) {
             FragmentTransaction transaction =
                 this.activity.getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.container, this.activity.emailDetailFragment, "emailDetail");

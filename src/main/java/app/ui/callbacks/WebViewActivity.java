@@ -70,7 +70,7 @@ public abstract class WebViewActivity extends FragmentActivity implements Mailti
     // Status bar color can only be set from API 21 on.
     if (Build.VERSION.SDK_INT >= 21) {
       int color = getResources().getColor(R.color.mailtime_blue);
-      color = ActivityChecks.adjustStatusBarColor(color);
+      color = ActivityChecks.darkenColor(color);
       getWindow().setStatusBarColor(color);
     }
 

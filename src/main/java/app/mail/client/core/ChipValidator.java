@@ -1,19 +1,19 @@
 package app.mail.client.core;
 
-import com.pelmezo.android.fullcloud.ComposeNewEmailActivity;
 import com.pelmezo.android.fullcloud.library.Util;
 import com.pelmezo.android.fullcloud.widget.MaterialChipsInput.ChipsInput;
 
 import app.chips.model.Chip;
 
 /**
- * Lets only a chip with a valid email address into the chips of the compose screen.
+ * Lets only a chip with a valid email address into the chips of the compose screen and of the
+ * contact picker; owner is the screen that set it.
  */
 public class ChipValidator implements ChipsInput.ChipValidator {
-    public final ComposeNewEmailActivity activity;
+    public final Object owner;
 
-    public ChipValidator(ComposeNewEmailActivity activity) {
-        this.activity = activity;
+    public ChipValidator(Object owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ComposeNewEmailActivity extends SplashActivityLauncher
 		Analytics.logEventWithParams(this, "Open Contact Activity", params);
 		newContactSection = (RelativeLayout) findViewById(R.id.new_contact_section);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			int transColor = ActivityChecks.toStatusBarColor(getResources().getColor(R.color.mailtime_blue));
+			int transColor = ActivityChecks.darkenColor(getResources().getColor(R.color.mailtime_blue));
 			getWindow().setStatusBarColor(transColor);
 		}
 	}

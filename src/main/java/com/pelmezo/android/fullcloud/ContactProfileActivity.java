@@ -115,7 +115,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ThreadA
 				Session.getInstance().getCurrentUser().mAccount.mEmailAddress,
 				loadThreadCallback);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			int transColor = ActivityChecks.toStatusBarColor(getResources().getColor(R.color.mailtime_blue));
+			int transColor = ActivityChecks.darkenColor(getResources().getColor(R.color.mailtime_blue));
 			getWindow().setStatusBarColor(transColor);
 		}
 	}

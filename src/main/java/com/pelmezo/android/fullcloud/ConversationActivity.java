@@ -187,7 +187,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
     };
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      int color = ActivityChecks.resolveColor(getResources().getColor(R.color.mailtime_blue));
+      int color = ActivityChecks.darkenColor(getResources().getColor(R.color.mailtime_blue));
       getWindow().setStatusBarColor(color);
     }
 
@@ -598,7 +598,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
 
     // Added only when it is not already added and the activity is active. The back stack entry
     // lets back return to the conversation.
-    if (!participantsFragment.isAdded() && ActivityChecks.isActive(this)) {
+    if (!participantsFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.hide(composerFragment);
       transaction.add(R.id.container, participantsFragment, "participants");
@@ -655,7 +655,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
       conversationFragment = new ConversationFragment();
       // A newly created fragment is never added yet, so this only checks whether the activity is
       // active. The tag must match the one looked up above and in showConversationFragment.
-      if (!conversationFragment.isAdded() && ActivityChecks.isActive(this)) {
+      if (!conversationFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, conversationFragment, "conversionFragment");
         transaction.commit();
@@ -754,7 +754,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
           imagePreviewFragment.messagePosition = 0;
         }
 
-        if (ActivityChecks.isActive(this)) {
+        if (ActivityChecks.isActivityAlive(this)) {
           FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
           transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
@@ -843,7 +843,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
           fragment.navigationListener = ConversationActivity.this;
         }
 
-        if (!emailDetailFragment.isAdded() && ActivityChecks.isActive(ConversationActivity.this)) {
+        if (!emailDetailFragment.isAdded() && ActivityChecks.isActivityAlive(ConversationActivity.this)) {
           FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
           transaction.add(R.id.container, emailDetailFragment, "emailDetail");
 
@@ -859,7 +859,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
 
     builder.setAdapter(adapter, listener);
 
-    if (ActivityChecks.isActive(this)) {
+    if (ActivityChecks.isActivityAlive(this)) {
       builder.show();
     }
   }
@@ -875,7 +875,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
       emailDetailFragment.navigationListener = this;
     }
 
-    if (!emailDetailFragment.isAdded() && ActivityChecks.isActive(this)) {
+    if (!emailDetailFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.add(R.id.container, emailDetailFragment, "emailDetail");
       transaction.addToBackStack(null);
@@ -926,7 +926,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
       }
     });
 
-    if (ActivityChecks.isActive(this)) {
+    if (ActivityChecks.isActivityAlive(this)) {
       alertDialog.show();
     }
   }
@@ -965,7 +965,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
         .findFragmentByTag("emailDetail");
     // Removes the detail fragment and pops the back stack before adding the conversation fragment,
     // so both are not stacked in the container.
-    if (emailDetailFragment != null && emailDetailFragment.isAdded() && ActivityChecks.isActive(this)) {
+    if (emailDetailFragment != null && emailDetailFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.remove(emailDetailFragment);
       transaction.commit();
@@ -978,7 +978,7 @@ public class ConversationActivity extends SplashActivityLauncher implements Acti
     if (conversationFragment == null) {
       conversationFragment = new ConversationFragment();
     }
-    if (!conversationFragment.isAdded() && ActivityChecks.isActive(this)) {
+    if (!conversationFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.add(R.id.container, conversationFragment, "conversionFragment");
       transaction.commit();

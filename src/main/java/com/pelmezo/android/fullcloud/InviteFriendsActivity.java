@@ -100,10 +100,10 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
-			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			int transColor = ActivityChecks.toStatusBarColor(getResources().getColor(R.color.mailtime_blue));
+			int transColor = ActivityChecks.darkenColor(getResources().getColor(R.color.mailtime_blue));
 			getWindow().setStatusBarColor(transColor);
 		}
 		// The summary fragment is added only once and only while the activity is alive.
@@ -167,7 +167,7 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 	}
 
 	/**
-	 * Shows the contact picker in place of the summary, on the back stack, with the contacts,
+	 * Shows the contact picker over the summary, on the back stack, with the contacts,
 	 * counts and account already loaded.
 	 */
 	public static void showContactPicker(InviteFriendsActivity activity) {
@@ -179,7 +179,7 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 		activity.summaryListener.contacts2 = activity.contacts;
 		if (!activity.summaryListener.isAdded() && ActivityChecks.isActivityAlive(activity)) {
 			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-			transaction.replace(R.id.content_frame, activity.summaryListener, "picker");
+			transaction.add(R.id.content_frame, activity.summaryListener, "picker");
 			transaction.addToBackStack(null);
 			transaction.commit();
 		}
@@ -199,7 +199,7 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 			}
 			FragmentManager manager = activity.getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
-			transaction.replace(R.id.content_frame, activity.historyFragment, "history");
+			transaction.add(R.id.content_frame, activity.historyFragment, "history");
 			transaction.addToBackStack(null);
 			transaction.commit();
 		}

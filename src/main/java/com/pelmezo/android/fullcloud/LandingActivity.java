@@ -149,7 +149,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
         }
 
         accountHelper = new SignInHelper(this);
-        if(ActivityChecks.isReady(this)) {
+        if(ActivityChecks.isActivityAlive(this)) {
             accountHelper.configure(this);
         }
 
@@ -462,7 +462,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
         };
         dialogFragment.listener = listener;
         // The dialog is shown only when canShowDialog allows it. Otherwise it is silently dropped.
-        if(ActivityChecks.canShowDialog(this)) {
+        if(ActivityChecks.isActivityAlive(this)) {
             dialogFragment.show(getSupportFragmentManager(), "CustomDialog");
         }
     }

@@ -74,7 +74,7 @@ public class SettingsActivity extends SplashActivityLauncher {
         setSupportActionBar(toolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int statusBarColor = ActivityChecks.toStatusBarColor(getResources().getColor(R.color.mailtime_blue));
+            int statusBarColor = ActivityChecks.darkenColor(getResources().getColor(R.color.mailtime_blue));
             getWindow().setStatusBarColor(statusBarColor);
         }
 
@@ -331,7 +331,7 @@ public class SettingsActivity extends SplashActivityLauncher {
                         builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
                         // The dialog is shown only while the activity can still host it; the
                         // checks in isActivityValid decide when it is skipped.
-                        if (ActivityChecks.isActivityValid((Activity) this))
+                        if (ActivityChecks.isActivityAlive((Activity) this))
                             builder.show();
                         return;
                     }

@@ -233,7 +233,7 @@ public class SignInWebViewActivity extends WebViewActivity {
         loadingProgressBar.setController(controller);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int statusBarColor = ActivityChecks.toStatusBarColor(getResources().getColor(R.color.mailtime_blue));
+            int statusBarColor = ActivityChecks.darkenColor(getResources().getColor(R.color.mailtime_blue));
             getWindow().setStatusBarColor(statusBarColor);
         }
 

@@ -688,7 +688,7 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // The status bar gets a darker shade of white. setStatusBarColor exists from API 21
             // onward.
-            final int darkerColor = ActivityChecks.darkerColor(getResources().getColor(R.color.white));
+            final int darkerColor = ActivityChecks.darkenColor(getResources().getColor(R.color.white));
             getWindow().setStatusBarColor(darkerColor);
         }
 

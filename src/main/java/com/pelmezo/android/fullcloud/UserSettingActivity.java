@@ -73,7 +73,7 @@ public class UserSettingActivity extends Activity {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int COLOR = getResources().getColor(R.color.mailtime_blue);
-            int newColor = ActivityChecks.toStatusBarColor(COLOR);
+            int newColor = ActivityChecks.darkenColor(COLOR);
             getWindow().setStatusBarColor(newColor);
         }
 

@@ -1312,7 +1312,7 @@ public abstract class ChannelUtils {
                         builder.setMessage(messageRes);
                         // The dialog is shown only on a valid activity. Otherwise nothing is
                         // requested and the callback is not called.
-                        if (ActivityChecks.isActivityValid(activity)) {
+                        if (ActivityChecks.isActivityAlive(activity)) {
                             builder.show();
                             return;
                         }

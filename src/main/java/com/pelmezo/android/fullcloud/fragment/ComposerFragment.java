@@ -359,7 +359,7 @@ public class ComposerFragment extends Fragment implements AttachmentActionListen
                 if (editMode != MODE_REPLY) {
                     if (editMode == MODE_REPLY_ALL) {
                         setEditMode(MODE_REPLY);
-                        ActivityChecks.dismissKeyboard(getContext());
+                        ActivityChecks.hideSoftKeyboard(getContext());
                     } else {
                         resetEditMode(true);
                     }
@@ -845,7 +845,7 @@ public class ComposerFragment extends Fragment implements AttachmentActionListen
     public void resetEditMode(boolean forceHideKeyboard) {
         setEditMode(MODE_REPLY_ALL);
         if (forceHideKeyboard) {
-            ActivityChecks.dismissKeyboard(getContext());
+            ActivityChecks.hideSoftKeyboard(getContext());
         }
     }
 

@@ -1,0 +1,264 @@
+package com.pelmezo.android.fullcloud;
+
+import static com.pelmezo.android.fullcloud.StartTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.pelmezo.android.fullcloud.fragment.ComposerFragment;
+import com.pelmezo.android.stubserver.BackendState;
+import com.pelmezo.android.stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import app.account.callbacks.MessageUtils;
+import app.conversation.ChatMessageViewHolder;
+import app.conversation.ChatMessageViewHolder2;
+import app.conversation.ui.ParticipantsFragment;
+import app.mail.audio.VoiceMessageManager;
+import app.mail.list.ConversationAdapter;
+import app.mail.model.Contact;
+import app.mail.model.MessageDetail;
+import app.mail.model.Recipients;
+import app.mail.model.TypedRecipient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The chat view of a conversation and the composer below it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationChatTest {
+    private StubServer server;
+    private BackendState.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        resetApp();
+        // Four seeded threads: "Seeded thread 4" is important (a chat) with an incoming message
+        // and the user's reply.
+        account = signIn(server, "me@mail.example", 4);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ConversationActivity openChat() {
+        BackendState.Thread thread = serverThread(server, account, "Seeded thread 4");
+        storeThread(thread.id);
+        ConversationActivity activity = open(thread.id);
+        assertNotNull("an important thread opens as chat", activity.conversationFragment);
+        return activity;
+    }
+
+    private String threadId(ConversationActivity activity) {
+        return activity.thread.mThreadId;
+    }
+
+    private MessageDetail last(ConversationActivity activity) {
+        List<MessageDetail> messages = activity.conversationFragment.adapter.messages;
+        return messages.get(messages.size() - 1);
+    }
+
+    private int lastType(ConversationActivity activity) {
+        ConversationAdapter adapter = activity.conversationFragment.adapter;
+        return adapter.getItemViewType(adapter.getItemCount() - 1);
+    }
+
+    private void send(ConversationActivity activity, String text) {
+        ComposerFragment composer = activity.composerFragment;
+        composer.messageInput.setText(text);
+        composer.sendText.performClick();
+    }
+
+    @Test
+    public void aThreadOpensAsChatInOrderWithIncomingAndOutgoingApart() {
+        ConversationActivity activity = openChat();
+
+        // 1 = incoming text, 2 = the user's sent text.
+        assertEquals(Arrays.asList("Seeded thread 4|1", "Re: Seeded thread 4|2"), rows(activity));
+        ConversationAdapter adapter = activity.conversationFragment.adapter;
+        RecyclerView list = activity.conversationFragment.recyclerView;
+        RecyclerView.ViewHolder incoming = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(incoming, 0);
+        assertTrue(incoming instanceof ChatMessageViewHolder);
+        assertNotNull("an incoming row shows the sender", ((ChatMessageViewHolder) incoming).avatar);
+        RecyclerView.ViewHolder outgoing = adapter.onCreateViewHolder(list, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(outgoing, 1);
+        assertTrue(outgoing instanceof ChatMessageViewHolder2);
+        assertEquals(View.GONE, ((ChatMessageViewHolder2) outgoing).failedIndicator.getVisibility());
+    }
+
+    @Test
+    public void aReplyReachesTheServerShowingPendingThenSent() {
+        ConversationActivity activity = openChat();
+        String threadId = threadId(activity);
+
+        send(activity, "Hello back");
+
+        assertEquals(3, activity.conversationFragment.adapter.getItemCount());
+        assertEquals("the reply shows as pending", 3, lastType(activity));
+        waitFor("the reply on the server and shown as sent",
+                () -> serverMessages(server, threadId).size() == 3 && lastType(activity) == 2, 30000);
+        BackendState.Message sent = serverMessages(server, threadId).get(2);
+        assertTrue(sent.body, sent.body.contains("Hello back"));
+        assertEquals("sender4@mail.example", sent.to.get(0).getAsJsonObject().get("email").getAsString());
+        assertFalse(MessageUtils.isFailedOrPending(last(activity)));
+    }
+
+    @Test
+    public void aSendTheServerRefusesShowsAsFailedAndResends() throws Exception {
+        ConversationActivity activity = openChat();
+        String threadId = threadId(activity);
+        int port = server.port();
+        server.stop();
+
+        send(activity, "Try again");
+
+        waitFor("the reply to fail", () -> last(activity).failToSend, 30000);
+        assertTrue(MessageUtils.isFailedOrPending(last(activity)));
+        assertEquals(2, serverMessages(server, threadId).size());
+
+        server.start(port);
+        // A tap on a failed message offers to resend it.
+        activity.onMessageOpened(last(activity));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor("the resent reply on the server", () -> serverMessages(server, threadId).size() == 3
+                && !MessageUtils.isFailedOrPending(last(activity)), 30000);
+        assertTrue(serverMessages(server, threadId).get(2).body.contains("Try again"));
+        assertEquals(2, lastType(activity));
+    }
+
+    @Test
+    public void aReplyWithAPickedFileCarriesIt() throws Exception {
+        ConversationActivity activity = openChat();
+        String threadId = threadId(activity);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("some notes".getBytes("UTF-8"));
+        }
+        Intent picked = new Intent();
+        picked.setData(Uri.fromFile(file));
+
+        // The file chooser's answer (request 3).
+        activity.composerFragment.onActivityResult(3, Activity.RESULT_OK, picked);
+        assertEquals(1, activity.composerFragment.attachments.size());
+        send(activity, "See the file");
+
+        waitFor("the reply with its file on the server", () -> serverMessages(server, threadId).size() == 3, 30000);
+        JsonArray files = serverMessages(server, threadId).get(2).files;
+        assertEquals(1, files.size());
+        assertEquals("notes.txt", files.get(0).getAsJsonObject().get("filename").getAsString());
+        assertTrue(activity.composerFragment.attachments.isEmpty());
+    }
+
+    @Test
+    public void aRecordedVoiceMessageIsSentAsItsFile() throws Exception {
+        ConversationActivity activity = openChat();
+        String threadId = threadId(activity);
+        ComposerFragment composer = activity.composerFragment;
+
+        // What the recorder leaves behind: a voice_<time>.3gp file at the recording path.
+        Environment.getExternalStorageDirectory().mkdirs();
+        composer.recordingPath = VoiceMessageManager.newRecordingPath();
+        assertNotNull("external storage is writable", composer.recordingPath);
+        File voice = new File(composer.recordingPath);
+        voice.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        composer.sendVoiceMail(activity);
+
+        assertTrue("a voice row shows at once", VoiceMessageManager.isVoiceMessage(last(activity)));
+        waitFor("the voice message on the server", () -> serverMessages(server, threadId).size() == 3, 30000);
+        JsonArray files = serverMessages(server, threadId).get(2).files;
+        assertEquals(1, files.size());
+        assertEquals(voice.getName(), files.get(0).getAsJsonObject().get("filename").getAsString());
+    }
+
+    @Test
+    public void aRemovedParticipantIsLeftOffTheReply() {
+        JsonArray from = new JsonArray();
+        from.add(BackendState.contact("Ann", "ann@mail.example"));
+        JsonArray to = new JsonArray();
+        to.add(BackendState.contact(account.name, account.email));
+        to.add(BackendState.contact("Bob", "bob@mail.example"));
+        BackendState.Message first = server.state.addMessage(account, null, "Team", "<p>Hi both</p>", from, to, null, null,
+                BackendState.now(), true, true, "inbox");
+        storeThread(first.threadId);
+        ConversationActivity activity = open(first.threadId);
+
+        activity.showParticipants();
+        waitFor("the participants", () -> activity.participantsFragment != null && activity.participantsFragment.isAdded()
+                && activity.participantsFragment.participantList != null, 10000);
+        ParticipantsFragment participants = activity.participantsFragment;
+        boolean listed = false;
+        for (TypedRecipient recipient : participants.participantAdapter.recipients) {
+            listed |= "bob@mail.example".equals(recipient.mEmail);
+        }
+        assertTrue("Bob is a participant", listed);
+
+        // "Add contact" opens the picker (ComposeNewEmailActivity) on the reply's recipients; the
+        // user takes Bob off there and the picker hands the rest back.
+        Recipients reply = participants.buildRecipientList();
+        Recipients withoutBob = new Recipients();
+        for (Contact contact : reply.mToList) {
+            if (!"bob@mail.example".equals(contact.mEmail)) {
+                withoutBob.mToList.add(contact);
+            }
+        }
+        assertEquals(reply.mToList.size() - 1, withoutBob.mToList.size());
+        Intent picked = new Intent().putExtra("selected_contact_list", withoutBob).putExtra("subject", "Team");
+        participants.onActivityResult(1, Activity.RESULT_OK, picked);
+        activity.onBackPressed();
+        waitFor("the chat again", () -> !participants.isAdded(), 10000);
+
+        send(activity, "Only Ann");
+
+        waitFor("the reply on the server", () -> serverMessages(server, first.threadId).size() == 2, 30000);
+        BackendState.Message sent = serverMessages(server, first.threadId).get(1);
+        StringBuilder recipients = new StringBuilder();
+        for (JsonArray list : Arrays.asList(sent.to, sent.cc, sent.bcc)) {
+            for (JsonElement contact : list) {
+                recipients.append(contact.getAsJsonObject().get("email").getAsString()).append(' ');
+            }
+        }
+        assertTrue(recipients.toString(), recipients.toString().contains("ann@mail.example"));
+        assertFalse(recipients.toString(), recipients.toString().contains("bob@mail.example"));
+    }
+
+    @Test
+    public void nothingToSendAddsNoMessage() {
+        ConversationActivity activity = openChat();
+
+        send(activity, "");
+
+        assertEquals(2, activity.conversationFragment.adapter.getItemCount());
+        assertFalse(activity.composerFragment.sendText.isEnabled());
+    }
+}
