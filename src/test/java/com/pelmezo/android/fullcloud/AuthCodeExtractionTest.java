@@ -29,21 +29,13 @@ import org.robolectric.shadows.ShadowActivity;
  * fed their pages' states, they hand the code back, and the landing screen signs in with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AuthCodeExtractionTest {
-    private StubServer server;
+public class AuthCodeExtractionTest extends ServerTest {
     private LandingActivity landing;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         grantStartPermissions();
         landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Types the address, waits for the provider lookup and returns the screen started for a result. */

@@ -36,14 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A new e-mail: recipients picked as chips, a subject, then the composer. */
 @RunWith(RobolectricTestRunner.class)
-public class ComposeNewEmailTest {
-    private StubServer server;
+public class ComposeNewEmailTest extends ServerTest {
     private BackendState.Account account;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         account = signIn(server, "me@mail.example", 4);
         // (The app's address check takes top-level domains of 2 to 6 letters, so not ".example".)
         // Stored as a contact sync stores each contact the server gives (ContactSync.fetchContacts).
@@ -51,11 +48,6 @@ public class ComposeNewEmailTest {
         Session.getInstance().persistContact(Contact.create("bob.ray@mail.test", "Bob Ray"));
         assertTrue(emails(Session.getInstance().getContacts())
                 .containsAll(Arrays.asList("ann.lee@mail.test", "bob.ray@mail.test")));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static List<String> emails(List<? extends Contact> contacts) {

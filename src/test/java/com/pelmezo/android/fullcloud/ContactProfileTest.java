@@ -28,20 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A contact's profile: his threads with the user, and a chat with him. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactProfileTest {
-    private StubServer server;
+public class ContactProfileTest extends ServerTest {
     private BackendState.Account account;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         account = signIn(server, "me@mail.example", 3);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

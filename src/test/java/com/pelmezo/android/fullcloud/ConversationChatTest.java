@@ -48,22 +48,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The chat view of a conversation and the composer below it. */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationChatTest {
-    private StubServer server;
+public class ConversationChatTest extends ServerTest {
     private BackendState.Account account;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         // Four seeded threads: "Seeded thread 4" is important (a chat) with an incoming message
         // and the user's reply.
         account = signIn(server, "me@mail.example", 4);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ConversationActivity openChat() {

@@ -26,21 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** One e-mail in full: its body, previous / next, archive, delete and move. */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationDetailTest {
-    private StubServer server;
+public class ConversationDetailTest extends ServerTest {
     private BackendState.Account account;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         // "Seeded thread 2" is not important (it opens as e-mail) and holds two messages.
         account = signIn(server, "me@mail.example", 4);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ConversationFragment2 openDetail(ConversationActivity[] opened) {

@@ -23,19 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A user without a name is asked for one during the first sync, and the name is kept. */
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileTest {
-    private StubServer server;
+public class EditProfileTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         grantStartPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -34,21 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Inviting friends (issue 10): the summary, sending invitations, and the history. */
 @RunWith(RobolectricTestRunner.class)
-public class InviteFriendsTest {
-    private StubServer server;
+public class InviteFriendsTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         // The invitation requests authenticate with the account id and the app's key.
         System.setProperty(ActivityChecks.AUTH_KEY_PROPERTY, "invite-key");
         System.setProperty(ActivityChecks.AUTH_PASSWORD_PROPERTY, "invite-password");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Stores the account's contacts from the server as the app's contact sync does. */

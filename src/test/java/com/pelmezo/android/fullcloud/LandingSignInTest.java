@@ -29,21 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Signing in on the landing screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LandingSignInTest {
-    private StubServer server;
+public class LandingSignInTest extends ServerTest {
     private LandingActivity landing;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         grantStartPermissions();
         landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Types the address and presses sign-in (the provider lookup). */

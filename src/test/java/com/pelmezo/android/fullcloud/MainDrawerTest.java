@@ -30,19 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The drawer: a label, the trash, another account. */
 @RunWith(RobolectricTestRunner.class)
-public class MainDrawerTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MainDrawerTest extends ServerTest {
 
     private static int position(MainActivity main, DrawerItem wanted) {
         List<DrawerItem> items = main.navigationDrawerFragment.drawerAdapter.items;

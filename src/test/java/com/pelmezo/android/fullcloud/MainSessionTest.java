@@ -29,19 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** App config at start and the session-expiry path. */
 @RunWith(RobolectricTestRunner.class)
-public class MainSessionTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MainSessionTest extends ServerTest {
 
     @Test
     public void aMinimumVersionAboveTheAppsShowsTheForceUpgradeDialog() {

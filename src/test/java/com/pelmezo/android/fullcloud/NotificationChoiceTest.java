@@ -30,19 +30,11 @@ import org.robolectric.annotation.Config;
 /** Changing an account's notification choice registers the new choice with the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTestSupport.ShadowJobIntentService.class)
-public class NotificationChoiceTest {
-    StubServer server;
+public class NotificationChoiceTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         PushManager.getInstance().syncAliases();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -37,19 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
  * logs out; a refusal from the server shows the error and keeps the accounts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OptOutTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class OptOutTest extends ServerTest {
 
     @Test
     public void optingOutSendsTheAccountIdsToTheServer() {

@@ -26,14 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Search: the stored threads as you type, then the server's, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    private StubServer server;
+public class SearchActivityTest extends ServerTest {
     private BackendState.Account account;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         account = signIn(server, "me@mail.example", 2);
         long now = BackendState.now();
         // 45 threads whose subject holds the word, and one whose sender does.
@@ -45,11 +42,6 @@ public class SearchActivityTest {
         server.state.addMessage(account, null, "Hello there", "<p>Quarterly figures</p>",
                 people("Office", "budget.office@mail.example"), people(account.name, account.email), null, null,
                 now - 50, false, false, "inbox");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static JsonArray people(String name, String email) {

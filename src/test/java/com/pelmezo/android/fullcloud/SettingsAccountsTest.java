@@ -22,19 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Settings lists every signed-in account; a row opens that account's settings. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAccountsTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingsAccountsTest extends ServerTest {
 
     @Test
     public void settingsListsEverySignedInAccount() {

@@ -24,19 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Log out of one account leaves the other signed in; log out of all returns to the tutorial. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsLogOutTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingsLogOutTest extends ServerTest {
 
     @Test
     public void logOutOfOneAccountLeavesTheOtherSignedIn() {

@@ -26,21 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The OAuth web sign-in: the code or the error that the provider's redirect carries. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInWebViewTest {
+public class SignInWebViewTest extends ServerTest {
     private static final String AUTH_URL = "https://auth.gmail.example/authorize?client_id=gmail-client"
             + "&redirect_uri=mailtime://auth/gmail&login_hint=gina@gmail.com";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private SignInWebViewActivity open() {
         Intent intent = SignInWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), AUTH_URL, "gmail",

@@ -19,19 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The launcher: a new user goes on to the tutorial, a registered one to the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private StubServer server;
+public class SplashActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         grantStartPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

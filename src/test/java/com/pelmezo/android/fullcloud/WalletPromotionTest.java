@@ -24,19 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The token wallet and the promotions page (issue 10). */
 @RunWith(RobolectricTestRunner.class)
-public class WalletPromotionTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class WalletPromotionTest extends ServerTest {
 
     @Test
     public void walletOpensWithTheServersAccessTokenAndItsExitLinkClosesIt() {

@@ -28,20 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The welcome pager: three tutorial slides, then the login page. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeLoginTest {
-    private StubServer server;
+public class WelcomeLoginTest extends ServerTest {
     private WelcomeActivity welcome;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private <T extends Fragment> T shown(Class<T> type) {

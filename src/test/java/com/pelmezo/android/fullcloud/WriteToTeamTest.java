@@ -20,19 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** "Write to the team" opens a new conversation addressed to the team. */
 @RunWith(RobolectricTestRunner.class)
-public class WriteToTeamTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class WriteToTeamTest extends ServerTest {
 
     @Test
     public void writeToTheTeamOpensAConversationAddressedToTheTeam() {

@@ -1,5 +1,6 @@
 package com.pelmezo.android.fullcloud.network;
 
+import com.pelmezo.android.fullcloud.ServerTest;
 import static com.pelmezo.android.fullcloud.StartTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,19 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import retrofit2.adapter.rxjava.HttpException;
 
 @RunWith(RobolectricTestRunner.class)
-public class ErrorPathTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ErrorPathTest extends ServerTest {
 
     @Test
     public void a4xxReachesTheErrorPathsWithItsCode() throws Exception {

@@ -1,5 +1,6 @@
 package com.pelmezo.android.fullcloud.network;
 
+import com.pelmezo.android.fullcloud.ServerTest;
 import static com.pelmezo.android.fullcloud.StartTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,19 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProviderTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProviderTest extends ServerTest {
 
     @Test
     public void providerLookupGivesOAuthForGmailAndAPasswordForICloud() throws Exception {

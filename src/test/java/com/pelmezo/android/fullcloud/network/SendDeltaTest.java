@@ -1,5 +1,6 @@
 package com.pelmezo.android.fullcloud.network;
 
+import com.pelmezo.android.fullcloud.ServerTest;
 import static com.pelmezo.android.fullcloud.StartTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,19 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SendDeltaTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SendDeltaTest extends ServerTest {
 
     @Test
     public void aSentMessageComesBackInTheDelta() throws Exception {

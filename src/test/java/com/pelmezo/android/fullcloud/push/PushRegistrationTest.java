@@ -1,5 +1,6 @@
 package com.pelmezo.android.fullcloud.push;
 
+import com.pelmezo.android.fullcloud.ServerTest;
 import static com.pelmezo.android.fullcloud.StartTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,20 +41,12 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTestSupport.ShadowJobIntentService.class)
-public class PushRegistrationTest {
-    StubServer server;
+public class PushRegistrationTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        resetApp();
         // At start-up, as TutorialActivity does: sets the push platform up.
         PushManager.getInstance().syncAliases();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
