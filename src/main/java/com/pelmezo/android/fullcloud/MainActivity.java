@@ -394,11 +394,15 @@ public class MainActivity extends SplashActivityLauncher
         if (customFolderCount <= 0) {
             removeInboxFragment();
             // The new inbox is shown after a 600 ms delay, giving the removal transaction and the
-            // drawer time to settle first.
+            // drawer time to settle first. A list that the user chose in the meantime stays.
+            final Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.openInbox(MainActivity.this);
+                    Fragment now = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    if (now == null || now == shown || now instanceof InboxFragment) {
+                        MainActivity.openInbox(MainActivity.this);
+                    }
                 }
             }, 600L);
         }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.stubserver.BackendState;
@@ -70,6 +72,20 @@ public class LandingSignInTest extends ServerTest {
 
         tutorial.startButton.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGoogleSignInResultRegistersTheUserAndOpensTheTutorial() throws Exception {
+        // The result as Play services hands it back to the activity that asked for it.
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"email\":\"walt.h@gmail.com\","
+                + "\"serverAuthCode\":\"4/walt-code\",\"obfuscatedIdentifier\":\"walt\","
+                + "\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[]}");
+        landing.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+
+        Intent next = waitForStarted(landing, 30000);
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("gmail", server.state.findAccountByEmail("walt.h@gmail.com").provider);
+        assertEquals("walt.h@gmail.com", Session.getInstance().getCurrentUser().mAccount.mEmailAddress);
     }
 
     @Test
