@@ -301,10 +301,17 @@ public class ThreadListFragment extends LifecycleFragment implements ChoiceDialo
     }
 
     /**
-     * A long press, or a tap on the avatar: starts action mode or changes the selection.
+     * A long press: selects the thread, as a tap on the avatar does.
      */
     @Override
     public void onItemLongClick(int position) {
+        selectThreadAt(position);
+    }
+
+    /**
+     * A tap on the avatar: starts action mode or changes the selection.
+     */
+    public void selectThreadAt(int position) {
         MailThread thread = listHelper.getThread(position);
         if (thread == null) {
             return;

@@ -343,7 +343,7 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemLongClick(int position) {
         openThreadAt(position);
     }
 
@@ -372,7 +372,8 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
         refreshSelectedItem();
     }
 
-    public void onItemOptionsClick(int position) {
+    @Override
+    public void onItemClick(int position) {
         showOptionsDialog(position);
     }
 

@@ -2,6 +2,8 @@ package app.mail.list.items;
 
 import android.view.View;
 
+import app.conversation.ui.ThreadListFragment;
+
 /**
  * Passes avatar taps to the adapter's handler by adapter position.
  */
@@ -17,8 +19,8 @@ public class ThreadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A negative position means the holder is no longer attached to an item, so the tap is
         // ignored.
-        if (holder.adapter.mItemLongClickListener != null && holder.getAdapterPosition() >= 0) {
-            holder.adapter.mItemLongClickListener.onItemLongClick(holder.getAdapterPosition());
+        if (holder.adapter.mItemLongClickListener instanceof ThreadListFragment && holder.getAdapterPosition() >= 0) {
+            ((ThreadListFragment) holder.adapter.mItemLongClickListener).selectThreadAt(holder.getAdapterPosition());
         }
     }
 
