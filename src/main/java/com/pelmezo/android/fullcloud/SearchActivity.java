@@ -327,6 +327,7 @@ public class SearchActivity extends SplashActivityLauncher implements FlexibleAd
 
                         // reset search
                         clearResults(SearchActivity.this);
+                        searching = false;
                         searchThreads(SearchActivity.this, query);
 
                         return true;

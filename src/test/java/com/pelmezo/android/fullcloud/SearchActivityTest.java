@@ -104,6 +104,23 @@ public class SearchActivityTest extends ServerTest {
     }
 
     @Test
+    public void aSecondQueryAfterTheServersSearchReachesTheServerToo() {
+        SearchActivity activity = search("budget");
+        waitFor("the stored results", () -> activity.redoButton.getVisibility() == View.VISIBLE, 20000);
+        activity.redoButton.performClick();
+        waitFor("the server's first page", () -> activity.results.size() == 40, 20000);
+
+        // A second query: redo is offered again and reaches the server, which finds the word in a body.
+        activity.searchView.setQuery("quarterly", true);
+        waitFor("the stored results", () -> activity.redoButton.getVisibility() == View.VISIBLE, 20000);
+        assertTrue(activity.results.isEmpty());
+        activity.redoButton.performClick();
+        waitFor("the server's answer", () -> activity.results.size() == 1, 20000);
+        assertEquals("Hello there", activity.results.get(0).mSubject);
+        assertEquals(View.GONE, activity.redoButton.getVisibility());
+    }
+
+    @Test
     public void aSearchWithNoHitShowsTheEmptyView() {
         storeThread(threadId("Budget plan 7"));
 
