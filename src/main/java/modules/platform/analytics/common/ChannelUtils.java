@@ -663,7 +663,7 @@ public abstract class ChannelUtils {
         UserProfile2 user = Session.getInstance().getUserByAccountId(accountId);
         int userIndex = Session.getInstance().getRegisteredUserList().indexOf(user);
         Session.getInstance().switchUser(userIndex);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, conversationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, String.valueOf(threadId).hashCode(), conversationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 2 is RingtoneManager.TYPE_NOTIFICATION.
         Uri soundUri = RingtoneManager.getDefaultUri(2);
         NotificationManager manager = (NotificationManager) context.getSystemService("notification");

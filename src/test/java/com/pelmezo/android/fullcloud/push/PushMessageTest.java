@@ -84,12 +84,22 @@ public class PushMessageTest {
 
     @Test
     public void fcmMessageForAnAllAccountShowsANotificationThatOpensTheConversation() {
-        deliverFcm();
+        deliverFcm("thread-1");
 
         assertAskedForSync();
         List<Notification> notifications = notifications();
         assertEquals(1, notifications.size());
-        assertOpensTheConversation(notifications.get(0));
+        assertOpensTheConversation(notifications.get(0), "thread-1");
+    }
+
+    @Test
+    public void eachThreadsNotificationOpensItsOwnThread() {
+        deliverFcm("thread-1");
+        assertOpensTheConversation(notifications().get(0), "thread-1");
+
+        deliverFcm("thread-2");
+
+        assertOpensTheConversation(notifications().get(0), "thread-2");
     }
 
     @Test
@@ -97,7 +107,7 @@ public class PushMessageTest {
         user.mNotificationSettings = UserProfile2.NO_NOTIFICATION;
         Session.getInstance().storeUserSettings();
 
-        deliverFcm();
+        deliverFcm("thread-1");
 
         assertAskedForSync();
         assertEquals(0, notifications().size());
@@ -122,14 +132,14 @@ public class PushMessageTest {
         assertAskedForSync();
         List<Notification> notifications = notifications();
         assertEquals(1, notifications.size());
-        assertOpensTheConversation(notifications.get(0));
+        assertOpensTheConversation(notifications.get(0), "thread-1");
     }
 
     static final String SENDERS = "[{\"email\":\"bob@mail.example\",\"name\":\"Bob\"}]";
 
-    void deliverFcm() {
+    void deliverFcm(String threadId) {
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
-                .putExtra("thread_id", "thread-1")
+                .putExtra("thread_id", threadId)
                 .putExtra("account_id", user.mAccount.mAccountId)
                 .putExtra("msg_id", "msg-1")
                 .putExtra("subject", "Lunch")
@@ -150,10 +160,10 @@ public class PushMessageTest {
         assertEquals("msg-1", broadcasts.get(0).getStringExtra("messageId"));
     }
 
-    void assertOpensTheConversation(Notification notification) {
+    void assertOpensTheConversation(Notification notification, String threadId) {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("thread-1", opened.getStringExtra("threadId"));
+        assertEquals(threadId, opened.getStringExtra("threadId"));
         assertEquals(user.mAccount.mAccountId, opened.getStringExtra("accountId"));
         assertTrue(opened.getBooleanExtra("from_notification", false));
     }

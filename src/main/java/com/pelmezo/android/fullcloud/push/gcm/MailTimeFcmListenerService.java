@@ -97,7 +97,7 @@ public class MailTimeFcmListenerService extends FirebaseMessagingService {
                 Intent intent = new Intent(this, MainActivity.class);
                 // Request code 0 and notification id 0 are fixed, so a new info notice replaces
                 // the previous one.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // On O and later the "mailtime" channel is created once, when it does not yet
