@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -102,8 +101,14 @@ public class ActivityChecks {
         return info == null || !info.isConnected();
     }
 
+    /**
+     * The device id that the push registration sends (RegistrationIntentService): the build serial,
+     * "" when it is unknown or the phone permission is missing.
+     */
     public static String getDeviceId() {
-        return Settings.Secure.getString(Mailtime.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String serial = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Build.SERIAL
+                : Mailtime.getInstance().checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ? Build.UNKNOWN : Build.getSerial();
+        return TextUtils.isEmpty(serial) || TextUtils.equals(serial, Build.UNKNOWN) ? "" : serial;
     }
 
     public static String getVersionName() {

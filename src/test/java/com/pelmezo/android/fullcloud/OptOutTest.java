@@ -21,28 +21,36 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import app.mail.model.UserProfile2;
+import app.push.PushManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Opting out (legal page, confirm page, final dialog) sends every account's id to the server and
- * logs out; a refusal from the server shows the error and keeps the accounts.
+ * Opting out (legal page, confirm page, final dialog) sends every account's id to the server,
+ * removes the device's push registrations and logs out; a refusal from the server shows the error and keeps the accounts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTestSupport.ShadowJobIntentService.class)
 public class OptOutTest extends ServerTest {
 
     @Test
     public void optingOutSendsTheAccountIdsToTheServer() {
         UserProfile2 ann = user(signIn(server, "ann@mail.example", 1));
         UserProfile2 bob = user(signIn(server, "bob@mail.example", 1));
+        // As the sign-in and the inbox do: the device's push registration for both accounts.
+        PushManager.getInstance().syncAliases();
+        PushManager.getInstance().registerToken(null);
+        runEnqueuedWork();
+        assertEquals(2, server.state.pushRegistrations.size());
         SettingsActivity settings = startSettings();
 
         settings.findViewById(R.id.legal).performClick();
@@ -72,6 +80,7 @@ public class OptOutTest extends ServerTest {
 
         waitFor("the log out after the opt-out", () -> !Session.getInstance().hasRegisteredUser(), 20000);
         assertEquals(new HashSet<>(Arrays.asList(ann.mAccount.mAccountId, bob.mAccount.mAccountId)), server.state.optedOut);
+        assertTrue("push registrations left", server.state.pushRegistrations.isEmpty());
         Intent main = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(settings.isFinishing());
