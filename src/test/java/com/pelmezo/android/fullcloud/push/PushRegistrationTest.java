@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * Registration with the push service host. Robolectric has no Play services, so push is off and
@@ -113,6 +114,27 @@ public class PushRegistrationTest extends ServerTest {
             assertEquals("fcm-token-2", registration.get("push_token").getAsString());
             assertEquals(user.mAccount.mEmailAddress, registration.get("email").getAsString());
         }
+    }
+
+    @Test
+    public void aHuaweiTokenFromHmsReachesTheServersRegistration() {
+        // An EMUI ROM: the platform is Huawei's, set up as a sign-in does.
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9.1.0");
+        UserProfile2 user = user(signIn(server, "ann@mail.example", 1));
+        PushManager.getInstance().syncAliases();
+
+        // The inbox connects HMS and asks for a token, which HMS hands to the app's receiver.
+        startMain();
+        waitFor("the token's registration", () -> !enqueued.isEmpty(), 20000);
+        runEnqueuedWork();
+
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("hms_push", Context.MODE_PRIVATE)
+                .getString("token", null);
+        assertNotNull(token);
+        JsonObject registration = registration(server, user.mAccount.mAccountId);
+        assertNotNull("not registered", registration);
+        assertEquals("huawei", registration.get("platform").getAsString());
+        assertEquals(token, registration.get("push_token").getAsString());
     }
 
     /** The aliases the Aliyun push stand-in holds for this device. */
