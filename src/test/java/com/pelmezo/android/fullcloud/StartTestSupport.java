@@ -25,6 +25,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.pelmezo.android.R;
@@ -126,13 +127,21 @@ public final class StartTestSupport {
 
     /**
      * A restart of the app over the same storage: the data layer's singletons are dropped, and
-     * read back from the preferences and the store when next asked for.
+     * read back from the preferences and the store when next asked for; the Aliyun push SDK
+     * forgets its init, as a new process does.
      */
     public static void restartApp() {
         Session.sSession = null;
         MailTimeStore.sMailtimeStore = null;
         DataStore.mInstance = null;
         PushManager.instance = null;
+        try {
+            Field prefs = PushServiceFactory.getCloudPushService().getClass().getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(PushServiceFactory.getCloudPushService(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Empties a library's private static cache (a map) or drops its singleton. */

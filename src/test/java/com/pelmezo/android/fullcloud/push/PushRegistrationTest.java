@@ -71,6 +71,23 @@ public class PushRegistrationTest extends ServerTest {
     }
 
     @Test
+    public void aRestartedAppWithASignedInUserRegistersItsToken() {
+        UserProfile2 user = user(signIn(server, "ann@mail.example", 1));
+
+        // The app starts again with ann signed in, and opens the inbox.
+        restartApp();
+        RuntimeEnvironment.getApplication().onCreate();
+        startMain();
+        waitFor("the token's registration", () -> !enqueued.isEmpty(), 20000);
+        runEnqueuedWork();
+
+        JsonObject registration = registration(server, user.mAccount.mAccountId);
+        assertNotNull("not registered", registration);
+        assertEquals("alipush", registration.get("platform").getAsString());
+        assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), registration.get("push_token").getAsString());
+    }
+
+    @Test
     public void choosingNoNotificationsUnregistersTheAccount() {
         UserProfile2 user = user(signIn(server, "ann@mail.example", 1));
         PushManager.getInstance().registerToken(null);
