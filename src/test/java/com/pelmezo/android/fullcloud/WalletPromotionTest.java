@@ -57,7 +57,7 @@ public class WalletPromotionTest extends ServerTest {
 
         PromotionWebViewActivity promotion = Robolectric.buildActivity(PromotionWebViewActivity.class, intent).setup().get();
 
-        assertEquals(server.baseUrl() + "/promotion?email=ann%40example.com&lang=Promo%20lang",
+        assertEquals(server.baseUrl() + "/promotion?email=ann%40example.com&lang=en",
                 shadowOf(promotion.webView).getLastLoadedUrl());
     }
 }

@@ -16,13 +16,13 @@ import h.h.a.a.tags.model.ThreadUpdate;
 /**
  * Click listener of the move-to dialog that ChannelUtils.createMoveToDialog builds: posts the chosen
  * folder with the selected threads as a ThreadUpdate to the list's topic, the way the list's
- * archive and delete actions do, with a "moved to" message naming the folder. The selected count is
- * not used: the moved_to text takes only the folder's name.
+ * archive and delete actions do, with a "moved to" message giving the selected count and the folder.
  */
 public class MoveToClickListener implements DialogInterface.OnClickListener {
 
     public final BaseAdapter adapter;
     public final Context context;
+    public final int count;
     public final String topic;
     public final String accountId;
     public final List<MailThread> threads;
@@ -30,6 +30,7 @@ public class MoveToClickListener implements DialogInterface.OnClickListener {
     public MoveToClickListener(BaseAdapter adapter, Context context, int count, String topic, String accountId, List<MailThread> threads) {
         this.adapter = adapter;
         this.context = context;
+        this.count = count;
         this.topic = topic;
         this.accountId = accountId;
         this.threads = threads;
@@ -39,6 +40,6 @@ public class MoveToClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         MailLabel targetFolder = (MailLabel) adapter.getItem(which);
         BusHolder.postToTopic(topic, new ThreadUpdate(targetFolder, accountId, threads,
-                context.getString(R.string.moved_to, targetFolder.mDisplayName)));
+                context.getString(R.string.moved_to, count, targetFolder.mDisplayName)));
     }
 }
