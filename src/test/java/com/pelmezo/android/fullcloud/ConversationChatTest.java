@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -12,12 +13,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.fragment.ComposerFragment;
 import com.pelmezo.android.stubserver.BackendState;
 import com.pelmezo.android.stubserver.StubServer;
@@ -42,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,8 +121,39 @@ public class ConversationChatTest extends ServerTest {
                 () -> serverMessages(server, threadId).size() == 3 && lastType(activity) == 2, 30000);
         BackendState.Message sent = serverMessages(server, threadId).get(2);
         assertTrue(sent.body, sent.body.contains("Hello back"));
+        // The reply template: the typed text, then the quote of the user's last message.
+        assertTrue(sent.body, sent.body.contains("wrote:</div><blockquote><p>Thanks, Sender 4.</p></blockquote>"));
+        assertFalse(sent.body, sent.body.contains("%"));
         assertEquals("sender4@mail.example", sent.to.get(0).getAsJsonObject().get("email").getAsString());
         assertFalse(MessageUtils.isFailedOrPending(last(activity)));
+    }
+
+    @Test
+    public void aForwardCarriesTheTypedTextTheHeaderAndTheOriginal() {
+        ConversationActivity activity = openChat();
+        String threadId = threadId(activity);
+
+        // The forward button opens the recipient picker with the subject prefixed.
+        activity.composerFragment.rightButton.performClick();
+        Intent pickerIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Fwd: " + activity.subject, pickerIntent.getStringExtra("subject"));
+        ComposeNewEmailActivity picker = Robolectric.buildActivity(ComposeNewEmailActivity.class, pickerIntent).setup().get();
+        picker.chipsInput.editText.setText("cat.wu@mail.test");
+        picker.chipsInput.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(picker).clickMenuItem(R.id.action_done);
+        shadowOf(activity).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        send(activity, "Have a look at this");
+
+        waitFor("the forward on the server", () -> serverMessages(server, threadId).size() == 3, 30000);
+        BackendState.Message sent = serverMessages(server, threadId).get(2);
+        assertEquals("cat.wu@mail.test", sent.to.get(0).getAsJsonObject().get("email").getAsString());
+        assertTrue(sent.body, sent.body.startsWith("<div>Have a look at this</div>"));
+        assertTrue(sent.body, sent.body.contains("---------- Forwarded message ----------<br>From: " + account.name
+                + " &lt;" + account.email + "&gt; "));
+        assertTrue(sent.body, sent.body.contains("<br>To: Sender 4 &lt;sender4@mail.example&gt; "));
+        assertTrue(sent.body, sent.body.endsWith("<p>Thanks, Sender 4.</p>"));
+        assertFalse(sent.body, sent.body.contains("%"));
     }
 
     @Test
