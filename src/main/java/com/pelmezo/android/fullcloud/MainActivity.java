@@ -1008,6 +1008,11 @@ public class MainActivity extends SplashActivityLauncher
             // not drop the user's pending state.
             if (f.isUndoPending) continue;
             if (f.actionModeHelper.getActionMode() != null) continue;
+            // A label's list has no cursor slot in MailTimeStore: it reloads its own tag instead.
+            if (f.getThreadFilter() >= MailTimeStore.THREAD_LIST_UI_COUNT) {
+                f.reload();
+                continue;
+            }
 
             Realm realm = Realm.getDefaultInstance();
             List<MailThread> threadsFromDb = f.filterThreads(

@@ -63,6 +63,8 @@ public class ConversationDetailTest extends ServerTest {
     public void previousAndNextMoveBetweenTheThreadsEmails() {
         ConversationActivity[] activity = new ConversationActivity[1];
         ConversationFragment2 detail = openDetail(activity);
+        // As a user would, the previous e-mail is asked for once the shown one has its body.
+        waitFor("the body", () -> shownHtml(detail) != null && shownHtml(detail).contains("Thanks"), 30000);
 
         detail.arrowUpButton.performClick();
         waitFor("the first e-mail", () -> "1 of 2".equals(detail.positionText.getText().toString())
