@@ -377,8 +377,8 @@ public class BackendState {
     }
 
     /**
-     * A thread as ThreadSummaryJsonParser reads it (message_ids); expanded adds the messages, as
-     * ThreadJsonParser reads them.
+     * A thread as ThreadSummaryJsonParser reads it (message_ids); expanded adds the messages with
+     * their bodies, as ThreadJsonParser reads them (the chat shows each message's body).
      */
     public JsonObject threadJson(Thread thread, boolean expanded) {
         Account account = accounts.get(thread.accountId);
@@ -414,7 +414,7 @@ public class BackendState {
         json.add("message_ids", ids);
         if (expanded) {
             JsonArray expandedMessages = new JsonArray();
-            for (Message message : threadMessages) expandedMessages.add(messageJson(message, false));
+            for (Message message : threadMessages) expandedMessages.add(messageJson(message, true));
             json.add("messages", expandedMessages);
         }
         return json;

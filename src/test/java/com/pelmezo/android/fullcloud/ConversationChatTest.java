@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.fragment.ComposerFragment;
 import com.pelmezo.android.stubserver.BackendState;
 import com.pelmezo.android.stubserver.StubServer;
@@ -102,6 +103,29 @@ public class ConversationChatTest extends ServerTest {
         adapter.onBindViewHolder(outgoing, 1);
         assertTrue(outgoing instanceof ChatMessageViewHolder2);
         assertEquals(View.GONE, ((ChatMessageViewHolder2) outgoing).failedIndicator.getVisibility());
+    }
+
+    @Test
+    public void eachMessageOfAThreadShowsItsOwnTextInTheChat() {
+        JsonArray carol = new JsonArray();
+        carol.add(BackendState.contact("Carol King", "carol@mail.example"));
+        JsonArray me = new JsonArray();
+        me.add(BackendState.contact(account.name, account.email));
+        long now = BackendState.now();
+        BackendState.Message first = server.state.addMessage(account, null, "Lunch plans friday", "<p>Lunch at noon?</p>",
+                carol, me, null, null, now - 120, true, true, "inbox");
+        server.state.addMessage(account, first.threadId, "Re: Lunch plans friday", "<p>Sure, see you there</p>", me, carol,
+                null, null, now - 60, false, true, "sent");
+        server.state.addMessage(account, first.threadId, "Re: Lunch plans friday", "<p>Count me in</p>", carol, me,
+                null, null, now, true, true, "inbox");
+        MainActivity main = startMain();
+
+        ConversationActivity activity = openFromList(main, main.inboxFragment.getMessageFragment(), "Lunch plans friday");
+
+        // Each row shows its own message's text, read from the thread as the server sent it.
+        List<String> texts = visibleTexts(activity.conversationFragment.recyclerView);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lunch at noon?", "Sure, see you there", "Count me in")));
+        assertFalse(texts.toString(), texts.contains(activity.getString(R.string.no_content)));
     }
 
     @Test

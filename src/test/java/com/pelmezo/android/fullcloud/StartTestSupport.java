@@ -374,9 +374,33 @@ public final class StartTestSupport {
 
     /** Opens the conversation of a stored thread and waits until its screen is built. */
     public static ConversationActivity open(String threadId) {
-        Intent intent = ConversationActivity.createIntent(RuntimeEnvironment.getApplication(), threadId, null);
+        return open(ConversationActivity.createIntent(RuntimeEnvironment.getApplication(), threadId, null));
+    }
+
+    /**
+     * Opens the listed thread's conversation as its row does (the list's openThreadAt, whichever
+     * gesture calls it), builds the screen that the list started and waits until it is built.
+     */
+    public static ConversationActivity openFromList(MainActivity main, ThreadListFragment list, String subject) {
+        int position = list.listHelper.items.size() - 1;
+        while (position >= 0 && (list.listHelper.getThread(position) == null
+                || !subject.equals(list.listHelper.getThread(position).mSubject))) {
+            position--;
+        }
+        list.openThreadAt(position);
+        return open(startedForResult(main).intent);
+    }
+
+    /** Hands the conversation's result back to the main screen that started it. */
+    public static void returnResult(MainActivity main, ConversationActivity conversation) {
+        shadowOf(main).receiveResult(conversation.getIntent(), shadowOf(conversation).getResultCode(),
+                shadowOf(conversation).getResultIntent());
+        idle();
+    }
+
+    public static ConversationActivity open(Intent intent) {
         ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        waitFor("the conversation " + threadId, () -> activity.thread != null && activity.composerFragment != null
+        waitFor("the conversation", () -> activity.thread != null && activity.composerFragment != null
                 && ((activity.conversationFragment != null && activity.conversationFragment.adapter != null)
                 || (activity.emailDetailFragment != null && activity.emailDetailFragment.message != null)), 30000);
         return activity;
