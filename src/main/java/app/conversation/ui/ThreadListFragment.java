@@ -1,5 +1,6 @@
 package app.conversation.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.ConversationActivity;
+import com.pelmezo.android.fullcloud.MainActivity;
 import com.pelmezo.android.fullcloud.library.DataStore;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
 import com.pelmezo.android.fullcloud.library.Session;
@@ -323,7 +325,28 @@ public class ThreadListFragment extends LifecycleFragment implements ChoiceDialo
         }
         Intent intent = ConversationActivity.createIntent(getActivity(), thread.mSubject, null, false,
                 thread.mThreadId, user.mAccount.mAccountId, getSectionType() == MailTimeStore.IMPORTANT_LIST_UI, false);
-        getActivity().startActivityForResult(intent, 10);
+        startActivityForResult(intent, 10);
+    }
+
+    /**
+     * The conversation's archive, delete or move comes back as "tag" for "threadId": the thread
+     * moves as this list's own archive moves it, and "move_folder_message" shows. Any other result
+     * (a reply's "thread") goes on to the main screen, which started the conversation before.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        MailLabel newTag = data != null ? data.<MailLabel>getParcelableExtra("tag") : null;
+        if (resultCode != Activity.RESULT_OK || newTag == null) {
+            ((MainActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        for (MailThread thread : listHelper.getThreads()) {
+            if (thread.mThreadId.equals(data.getStringExtra("threadId"))) {
+                moveThreadsToTag(new ThreadUpdate(newTag, user.mAccount.mAccountId,
+                        Collections.singletonList(thread), data.getStringExtra("move_folder_message")));
+                return;
+            }
+        }
     }
 
     public void showOptionsDialog(int position) {

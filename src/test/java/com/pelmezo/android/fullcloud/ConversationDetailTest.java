@@ -2,6 +2,7 @@ package com.pelmezo.android.fullcloud;
 
 import static com.pelmezo.android.fullcloud.StartTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import com.pelmezo.android.R;
 import com.pelmezo.android.stubserver.BackendState;
 import com.pelmezo.android.stubserver.StubServer;
 
+import java.util.List;
+
 import app.conversation.ui.ConversationFragment2;
 import app.mail.model.MailLabel;
+import app.threads.list.ThreadListFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +95,25 @@ public class ConversationDetailTest extends ServerTest {
         again.deleteButton.performClick();
         assertTrue(activity[0].isFinishing());
         assertEquals("trash", ((MailLabel) shadowOf(activity[0]).getResultIntent().getParcelableExtra("tag")).mName);
+    }
+
+    @Test
+    public void archiveFromTheInboxsEmailViewMovesTheThreadOnTheServerAndOutOfTheList() {
+        MainActivity main = startMain();
+        main.inboxFragment.viewPager.setCurrentItem(1, false);
+        ThreadListFragment2 newsletters = main.inboxFragment.getNewsletterFragment();
+        ConversationActivity conversation = openFromList(main, newsletters, "Seeded thread 2");
+        String threadId = conversation.thread.mThreadId;
+
+        conversation.emailDetailFragment.archiveButton.performClick();
+        returnResult(main, conversation);
+
+        String archiveId = server.state.labelByName(account, "archive").id;
+        waitFor("the move on the server", () -> server.state.threads.get(threadId).labelIds.contains(archiveId), 20000);
+        assertFalse(server.state.threads.get(threadId).labelIds.contains(server.state.labelByName(account, "inbox").id));
+        assertFalse(subjects(newsletters).contains("Seeded thread 2"));
+        List<String> texts = visibleTexts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.archived, 1)));
     }
 
     @Test
