@@ -10,6 +10,8 @@ import androidx.core.util.Pair;
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.library.Util;
 
+import app.sync.request.BaseRequest;
+
 /**
  * Parcelable mail attachment: either a local file picked by Uri (not yet uploaded) or one already
  * stored on the server (uploaded).
@@ -30,10 +32,11 @@ public class Attachment implements Parcelable {
     /**
      * Builds the download URL from fileId alone; fileId is concatenated as is, so a null id yields
      * ".../null/download". The account lookup needs a current user and throws if there is none.
+     * The host setting (BaseRequest.pointHost) applies, as to every request.
      */
     public static String getDownloadUrl(String fileId) {
         String accountId = Session.getInstance().getCurrentUser().mAccount.mAccountId;
-        return "https://api.filestore.example/files/" + fileId + "/download";
+        return BaseRequest.pointHost("https://api.filestore.example/files/" + fileId + "/download");
     }
 
     /**

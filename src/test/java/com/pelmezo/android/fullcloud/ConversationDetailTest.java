@@ -1,6 +1,7 @@
 package com.pelmezo.android.fullcloud;
 
 import static com.pelmezo.android.fullcloud.StartTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
+import com.google.gson.JsonArray;
 import com.pelmezo.android.R;
 import com.pelmezo.android.stubserver.BackendState;
 import com.pelmezo.android.stubserver.StubServer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import app.conversation.ui.ConversationFragment2;
@@ -27,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** One e-mail in full: its body, previous / next, archive, delete and move. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +124,38 @@ public class ConversationDetailTest extends ServerTest {
         assertFalse(subjects(newsletters).contains("Seeded thread 2"));
         List<String> texts = visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.archived, 1)));
+    }
+
+    @Test
+    public void tappingAnAttachmentNotYetStoredQueuesItsDownloadFromTheHostSettingsServer() throws Exception {
+        BackendState.StoredFile file = new BackendState.StoredFile();
+        file.id = server.state.newId("file");
+        file.accountId = account.id;
+        file.filename = "report.pdf";
+        file.contentType = "application/pdf";
+        file.data = "%PDF-1.4 quarterly figures".getBytes("UTF-8");
+        server.state.files.put(file.id, file);
+        JsonArray from = new JsonArray();
+        from.add(BackendState.contact("Carol King", "carol@mail.example"));
+        JsonArray to = new JsonArray();
+        to.add(BackendState.contact(account.name, account.email));
+        server.state.addMessage(account, null, "Quarterly report", "<p>Attached.</p>", from, to, null, null,
+                BackendState.now(), true, false, "inbox").files.add(server.state.fileJson(file));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = startMain();
+        main.inboxFragment.viewPager.setCurrentItem(1, false);
+        ConversationActivity conversation = openFromList(main, main.inboxFragment.getNewsletterFragment(), "Quarterly report");
+
+        conversation.emailDetailFragment.attachmentList.getChildAt(0).performClick();
+
+        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
+        assertEquals(server.baseUrl() + "/files/" + file.id + "/download", request.getUri().toString());
+        // What the download manager gets there: the file's bytes.
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            assertArrayEquals(file.data, in.readAllBytes());
+        }
     }
 
     @Test
