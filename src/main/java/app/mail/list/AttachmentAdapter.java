@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmezo.android.R;
+import com.pelmezo.android.fullcloud.library.BitmapURIWorkerTask;
 
 import app.account.callbacks.MessageUtils;
 import app.conversation.AttachmentPreviewViewHolder;
@@ -43,7 +44,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentPreviewVie
     public void onBindViewHolder(AttachmentPreviewViewHolder holder, int position) {
         Attachment attachment = items.get(position);
         if (MessageUtils.isImageAttachment(attachment)) {
-            holder.attachmentImage.setImageURI(attachment.mUri);
+            // The app's thumbnail loader, as the older version's attachment list used it: sampled
+            // to the tile's size, decoded off the main thread.
+            ViewGroup.LayoutParams size = holder.attachmentImage.getLayoutParams();
+            new BitmapURIWorkerTask(holder.attachmentImage, context, attachment.mUri, size.width, size.height)
+                    .execute();
         } else {
             holder.attachmentImage.setImageResource(
                     ChannelUtils.getAttachmentIconRes(attachment.getContentType(), ContactStatus.EXISTS));

@@ -1,19 +1,24 @@
 package com.pelmezo.android.fullcloud;
 
 import static com.pelmezo.android.fullcloud.StartTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -23,10 +28,14 @@ import com.pelmezo.android.fullcloud.fragment.ComposerFragment;
 import com.pelmezo.android.stubserver.BackendState;
 import com.pelmezo.android.stubserver.StubServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.account.callbacks.MessageUtils;
 import app.conversation.ChatMessageViewHolder;
@@ -45,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The chat view of a conversation and the composer below it. */
@@ -191,6 +201,39 @@ public class ConversationChatTest extends ServerTest {
         assertEquals(1, files.size());
         assertEquals("notes.txt", files.get(0).getAsJsonObject().get("filename").getAsString());
         assertTrue(activity.composerFragment.attachments.isEmpty());
+    }
+
+    @Test
+    public void aPickedImageShowsInTheComposerAndIsSent() throws Exception {
+        MainActivity main = startMain();
+        ConversationActivity activity = openFromList(main, main.inboxFragment.getMessageFragment(), "Seeded thread 4");
+        String threadId = threadId(activity);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[64];
+        Arrays.fill(pixels, 0xFF0000);
+        red.setRGB(0, 0, 8, 8, pixels, 0, 8);
+        assertTrue(ImageIO.write(red, "png", file));
+
+        // The photo button opens the picker; it hands back a content URI of the picked PNG.
+        activity.composerFragment.photoButton.performClick();
+        ShadowActivity.IntentForResult picker = startedForResult(activity);
+        Uri picked = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+
+        RecyclerView list = activity.composerFragment.attachmentList;
+        assertEquals(View.VISIBLE, list.getVisibility());
+        ImageView preview = list.getChildAt(0).findViewById(R.id.attachment_image);
+        waitFor("the picked image's preview", () -> preview.getDrawable() instanceof BitmapDrawable, 10000);
+        assertEquals(8, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        send(activity, "Our photo");
+
+        waitFor("the reply with its image on the server", () -> serverMessages(server, threadId).size() == 3, 30000);
+        JsonArray files = serverMessages(server, threadId).get(2).files;
+        assertEquals("photo.png", files.get(0).getAsJsonObject().get("filename").getAsString());
+        assertArrayEquals(Files.readAllBytes(file.toPath()),
+                server.state.files.get(files.get(0).getAsJsonObject().get("id").getAsString()).data);
     }
 
     @Test
