@@ -121,13 +121,14 @@ public class ConversationChatTest extends ServerTest {
         carol.add(BackendState.contact("Carol King", "carol@mail.example"));
         JsonArray me = new JsonArray();
         me.add(BackendState.contact(account.name, account.email));
+        // In the past: the list asks for threads whose last message is before the current second.
         long now = BackendState.now();
         BackendState.Message first = server.state.addMessage(account, null, "Lunch plans friday", "<p>Lunch at noon?</p>",
-                carol, me, null, null, now - 120, true, true, "inbox");
+                carol, me, null, null, now - 300, true, true, "inbox");
         server.state.addMessage(account, first.threadId, "Re: Lunch plans friday", "<p>Sure, see you there</p>", me, carol,
-                null, null, now - 60, false, true, "sent");
+                null, null, now - 240, false, true, "sent");
         server.state.addMessage(account, first.threadId, "Re: Lunch plans friday", "<p>Count me in</p>", carol, me,
-                null, null, now, true, true, "inbox");
+                null, null, now - 180, true, true, "inbox");
         MainActivity main = startMain();
 
         ConversationActivity activity = openFromList(main, main.inboxFragment.getMessageFragment(), "Lunch plans friday");

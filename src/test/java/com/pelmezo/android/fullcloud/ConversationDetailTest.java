@@ -140,7 +140,7 @@ public class ConversationDetailTest extends ServerTest {
         JsonArray to = new JsonArray();
         to.add(BackendState.contact(account.name, account.email));
         server.state.addMessage(account, null, "Quarterly report", "<p>Attached.</p>", from, to, null, null,
-                BackendState.now(), true, false, "inbox").files.add(server.state.fileJson(file));
+                BackendState.now() - 60, true, false, "inbox").files.add(server.state.fileJson(file));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = startMain();
         main.inboxFragment.viewPager.setCurrentItem(1, false);

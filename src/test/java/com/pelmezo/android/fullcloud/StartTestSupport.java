@@ -387,6 +387,7 @@ public final class StartTestSupport {
                 || !subject.equals(list.listHelper.getThread(position).mSubject))) {
             position--;
         }
+        assertTrue(subject + " is not listed in " + subjects(list), position >= 0);
         list.openThreadAt(position);
         return open(startedForResult(main).intent);
     }
