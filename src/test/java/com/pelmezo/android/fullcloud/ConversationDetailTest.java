@@ -77,6 +77,9 @@ public class ConversationDetailTest extends ServerTest {
     public void previousAndNextMoveBetweenTheThreadsEmails() {
         ConversationActivity[] activity = new ConversationActivity[1];
         ConversationFragment2 detail = openDetail(activity);
+        // Tapped once the e-mail shows as the server has it: an answer for the e-mail left behind
+        // that comes after the tapped one's would show that e-mail again.
+        waitFor("the last e-mail from the server", () -> detail.visibleBodyShown, 30000);
 
         detail.arrowUpButton.performClick();
         waitFor("the first e-mail", () -> "1 of 2".equals(detail.positionText.getText().toString())
@@ -112,7 +115,9 @@ public class ConversationDetailTest extends ServerTest {
         MainActivity main = startMain();
         main.inboxFragment.viewPager.setCurrentItem(1, false);
         ThreadListFragment2 newsletters = main.inboxFragment.getNewsletterFragment();
-        ConversationActivity conversation = openFromList(main, newsletters, "Seeded thread 2");
+        // The newest row: an older page that the list loads while the move is on its way doesn't
+        // hold it.
+        ConversationActivity conversation = openFromList(main, newsletters, "Seeded thread 3");
         String threadId = conversation.thread.mThreadId;
 
         conversation.emailDetailFragment.archiveButton.performClick();
@@ -121,7 +126,7 @@ public class ConversationDetailTest extends ServerTest {
         String archiveId = server.state.labelByName(account, "archive").id;
         waitFor("the move on the server", () -> server.state.threads.get(threadId).labelIds.contains(archiveId), 20000);
         assertFalse(server.state.threads.get(threadId).labelIds.contains(server.state.labelByName(account, "inbox").id));
-        assertFalse(subjects(newsletters).contains("Seeded thread 2"));
+        assertFalse(subjects(newsletters).contains("Seeded thread 3"));
         List<String> texts = visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.archived, 1)));
     }
