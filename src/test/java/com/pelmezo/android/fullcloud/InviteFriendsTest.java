@@ -87,6 +87,13 @@ public class InviteFriendsTest extends ServerTest {
                 activity.summaryFragment.referralCodeView.getText().toString());
     }
 
+    /** Clears any recent contacts that the picker pre-selected, as a user would, row by row. */
+    private static void unpickAll(ContactPickerFragment picker) {
+        for (Object selected : new ArrayList<>(picker.selectedContacts)) {
+            picker.onItemClick(null, picker.findEmailPosition(((app.mail.model.Contact) selected).mEmail));
+        }
+    }
+
     @Test
     public void pickingTwoContactsAndSendingInvitesThemAndTheHistoryListsThem() {
         BackendState.Account account = signIn(server, "ann@example.com", 4);
@@ -94,10 +101,7 @@ public class InviteFriendsTest extends ServerTest {
         InviteFriendsActivity activity = startInvite();
         ContactPickerFragment picker = openPicker(activity);
 
-        // Clear any recent contacts the picker pre-selected, then pick two.
-        for (Object selected : new ArrayList<>(picker.selectedContacts)) {
-            picker.onItemClick(null, picker.findEmailPosition(((app.mail.model.Contact) selected).mEmail));
-        }
+        unpickAll(picker);
         List<Integer> positions = contactPositions(picker);
         picker.onItemClick(null, positions.get(0));
         picker.onItemClick(null, positions.get(1));
@@ -127,9 +131,7 @@ public class InviteFriendsTest extends ServerTest {
         syncContacts(account);
         InviteFriendsActivity activity = startInvite();
         ContactPickerFragment picker = openPicker(activity);
-        for (Object selected : new ArrayList<>(picker.selectedContacts)) {
-            picker.onItemClick(null, picker.findEmailPosition(((app.mail.model.Contact) selected).mEmail));
-        }
+        unpickAll(picker);
         assertTrue(picker.selectedContacts.isEmpty());
 
         picker.inviteButton.button.performClick();
