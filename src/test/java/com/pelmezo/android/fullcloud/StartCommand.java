@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.stubserver.BackendState;
 import com.pelmezo.android.stubserver.StubServer;
 
@@ -62,6 +63,8 @@ public class StartCommand {
                 BackendState.Account seeded = server.state.seed(parts[0], parts.length > 1 ? parts[1] : "password",
                         parts.length > 2 ? Integer.parseInt(parts[2]) : 5);
                 register(fetchAccount(seeded.id));
+                // As the app's sign-in leaves it: the account and its folders.
+                Session.getInstance().addTags(fetchTags(seeded.id));
                 System.out.println("signed in: " + seeded.email + " (" + seeded.id + ") on " + server.baseUrl());
             } else {
                 System.out.println("new user; stand-in server on " + server.baseUrl());
