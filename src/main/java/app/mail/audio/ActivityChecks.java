@@ -101,14 +101,27 @@ public class ActivityChecks {
         return info == null || !info.isConnected();
     }
 
-    /**
-     * The device id that the push registration sends (RegistrationIntentService): the build serial,
-     * "" when it is unknown or the phone permission is missing.
-     */
+    /** The device id that the push registration sends, and that opt-out removes. */
     public static String getDeviceId() {
-        String serial = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Build.SERIAL
-                : Mailtime.getInstance().checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ? Build.UNKNOWN : Build.getSerial();
-        return TextUtils.isEmpty(serial) || TextUtils.equals(serial, Build.UNKNOWN) ? "" : serial;
+        String deviceID;
+
+        // From Android O on, Build.getSerial needs READ_PHONE_STATE. Without it the id falls back
+        // to Build.UNKNOWN rather than throwing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Mailtime.getInstance().checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                deviceID = Build.UNKNOWN;
+            } else {
+                deviceID = Build.getSerial();
+            }
+        } else {
+            deviceID = Build.SERIAL;
+        }
+        // Both empty and Build.UNKNOWN are sent as "", so the server sees one form for "no device
+        // id".
+        if (TextUtils.isEmpty(deviceID) || TextUtils.equals(deviceID, Build.UNKNOWN)) {
+            deviceID = "";
+        }
+        return deviceID;
     }
 
     public static String getVersionName() {

@@ -3,7 +3,6 @@ package com.pelmezo.android.fullcloud.push;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
@@ -94,24 +93,7 @@ public class RegistrationIntentService extends JobIntentService {
 
         }
 
-        String deviceID;
-
-        // From Android O on, Build.getSerial needs READ_PHONE_STATE. Without it the id falls back
-        // to Build.UNKNOWN rather than throwing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                deviceID = Build.UNKNOWN;
-            } else {
-                deviceID = Build.getSerial();
-            }
-        } else {
-            deviceID = Build.SERIAL;
-        }
-        // Both empty and Build.UNKNOWN are sent as "", so the server sees one form for "no device
-        // id".
-        if (TextUtils.isEmpty(deviceID) || TextUtils.equals(deviceID, Build.UNKNOWN)) {
-            deviceID = "";
-        }
+        String deviceID = ActivityChecks.getDeviceId();
 
         String manufacturer = ActivityChecks.getManufacturer();
 
