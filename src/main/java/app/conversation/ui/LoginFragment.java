@@ -3,6 +3,7 @@ package app.conversation.ui;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Patterns;
@@ -53,7 +54,7 @@ public class LoginFragment extends Fragment {
         rootView = root;
         final EditText emailInput = (EditText) root.findViewById(R.id.email_input);
         final TextView loginNote = (TextView) root.findViewById(R.id.login_note);
-        loginNote.setText(getText(R.string.short_terms));
+        loginNote.setText(Html.fromHtml(getString(R.string.short_terms)));
         loginNote.setMovementMethod(LinkMovementMethod.getInstance());
         final Button authButton = (Button) root.findViewById(R.id.auth);
         authButton.setOnClickListener(new View.OnClickListener() {
