@@ -219,7 +219,22 @@ public class MessageUtils {
                         new FileUploadRequest(attachment.mUri, new AttachmentUploadListener(messageDetail, mailThread, sendCallback));
                         return;
                     } catch (FileNotFoundException e) {
-                        throw new IllegalStateException(e);
+                        e.printStackTrace();
+                        MessageUtils.removePendingMessage(messageDetail);
+                        messageDetail.failToSend = true;
+                        DataStore.getInstance().markMessageFailedToSend(messageDetail, mailThread).observeOn(AndroidSchedulers.mainThread()).subscribe(new SentMessageCallback(messageDetail), new Action1<Throwable>() {
+                            @Override
+                            public final void call(Throwable th) {
+                                th.printStackTrace();
+                            }
+                        });
+                        if (sendCallback != null) {
+                            ReplyCallback replyCallback = (ReplyCallback) sendCallback;
+                            if (replyCallback.composer.isAdded()) {
+                                replyCallback.composer.conversationActivity.markFailedToSend(replyCallback.message);
+                            }
+                        }
+                        return;
                     }
                 }
             }
