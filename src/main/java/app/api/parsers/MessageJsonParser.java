@@ -128,9 +128,8 @@ public class MessageJsonParser implements JsonParser<MessageDetail> {
 
         ArrayList<MailLabel> labels = new ArrayList<MailLabel>();
 
-        // The layout is chosen from the current user's account, not this message's account, so a
-        // message from another account type can fail here.
-        if (TextUtils.equals("folder", Session.getInstance().getCurrentUser().mAccount.mOrganizationUnit)) {
+        // The layout is chosen from this message's own account.
+        if (TextUtils.equals("folder", userProfile.mAccount.mOrganizationUnit)) {
             // getString runs before the null check, so a folder key that is missing throws, while
             // a JSON null adds no label.
             String folders = jsonObject.getString("folder");
