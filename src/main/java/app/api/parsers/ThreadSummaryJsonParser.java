@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.mail.model.Contact;
 import app.mail.model.ConversationThread;
 import app.mail.model.MailLabel;
+import app.mail.model.UserProfile2;
 
 import com.pelmezo.android.fullcloud.library.Session;
 import com.pelmezo.android.fullcloud.library.Util;
@@ -23,10 +24,13 @@ public class ThreadSummaryJsonParser implements JsonParser<ConversationThread> {
     @Override
     public ConversationThread parse(String content) throws JSONException {
         JSONObject jsonObject = new JSONObject(content);
+        UserProfile2 userProfile = Session.getInstance().getUserByAccountId(jsonObject.getString("account_id"));
+        if (userProfile == null) {
+            userProfile = Session.getInstance().getCurrentUser();
+        }
         String labels;
-        // As in MessageJsonParser, the folder or label key depends on the current user, not the
-        // thread's account_id.
-        if (TextUtils.equals("folder", Session.getInstance().getCurrentUser().mAccount.mOrganizationUnit)) {
+        // The folder or label key follows the thread's own account, as in ThreadJsonParser.
+        if (TextUtils.equals("folder", userProfile.mAccount.mOrganizationUnit)) {
             labels = jsonObject.getString("folders");
         } else {
             labels = jsonObject.getString("labels");
