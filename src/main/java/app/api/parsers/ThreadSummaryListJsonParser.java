@@ -17,8 +17,8 @@ import org.json.JSONException;
 public class ThreadSummaryListJsonParser implements JsonParser<List<ConversationThread>> {
     @Override
     public List<ConversationThread> parse(String content) throws JSONException {
-        // The whole raw response is written to the debug log.
-        Log.d("jdoe", content);
+        // Only the size of the raw response is written to the debug log.
+        Log.d("jdoe", "Thread summary list response length: " + content.length());
         JSONArray rootJson = new JSONArray(content);
         final int itemCount = rootJson.length();
         List<ConversationThread> resultList = new ArrayList<ConversationThread>(itemCount);
