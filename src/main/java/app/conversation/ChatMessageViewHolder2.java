@@ -114,6 +114,7 @@ public class ChatMessageViewHolder2 extends RecyclerView.ViewHolder {
             }
         }
 
+        chatContentView.setMaxLines(Integer.MAX_VALUE);
         chatContentView.setText(previewText);
         // Lazily create the shared movement method instance.
         if (ClickSpanMovementMethod.sInstance == null) {
@@ -129,7 +130,7 @@ public class ChatMessageViewHolder2 extends RecyclerView.ViewHolder {
             @Override
             public void run() {
                 // Lines 18 and beyond are cut off, and the too-long hint is shown instead. A
-                // reused holder keeps the 17-line limit once it has been set.
+                // reused holder has its line limit cleared on every bind.
                 if (chatContentView.getLineCount() > 17) {
                     chatContentView.setMaxLines(17);
                     tooLongView.setVisibility(View.VISIBLE);

@@ -113,6 +113,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         content = MessageUtils.noContentText;
                     }
                 }
+                chatHolder.contentView.setMaxLines(Integer.MAX_VALUE);
                 chatHolder.contentView.setText(content);
                 // A single movement method is created lazily and shared across all rows.
                 if (ClickSpanMovementMethod.sInstance == null) {
