@@ -6,7 +6,7 @@ import app.mail.model.MessageDetail;
 
 /**
  * A long press offers reply, reply all and forward; the listener names that onMessageStarred.
- * Returning false lets other long-click handling still run.
+ * A handled long press is consumed, so the tap's click does not follow it.
  */
 public class ChatItemLongClickListener implements View.OnLongClickListener {
 	
@@ -22,6 +22,7 @@ public class ChatItemLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View v) {
 		if (holder.listener != null) {
 			holder.listener.onMessageStarred(message);
+			return true;
 		}
 		return false;
 	}

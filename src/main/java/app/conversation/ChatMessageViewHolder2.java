@@ -76,9 +76,8 @@ public class ChatMessageViewHolder2 extends RecyclerView.ViewHolder {
             public boolean onLongClick(View v) {
                 if (listener != null && !MessageUtils.isFailedOrPending(message)) {
                     listener.onMessageStarred(message);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the view's own long-click
-                // handling can still run after starring.
                 return false;
             }
         };

@@ -62,6 +62,7 @@ public class VoiceMessageViewHolder extends RecyclerView.ViewHolder {
             public boolean onLongClick(View v) {
                 if (listener != null && !MessageUtils.isFailedOrPending(message)) {
                     listener.onMessageStarred(message);
+                    return true;
                 }
                 return false;
             }
