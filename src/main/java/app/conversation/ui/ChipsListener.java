@@ -37,6 +37,7 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
                         // refresh and scroll.
                         if (!selectableItem.contact.selected) {
                             selectableItem.contact.selected = true;
+                            fragment.selectedContacts.add(selectableItem.contact);
                             fragment.adapter.notifyDataSetChanged();
                             fragment.recyclerView.getLayoutManager().scrollToPosition(i);
                         }
@@ -44,7 +45,7 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
                     }
                 }
             }
-            // The button reflects selectedContacts, which this method does not add to.
+            // The button reflects selectedContacts, which this method adds newly selected contacts to.
             ContactPickerFragment.updateInviteButton(fragment, fragment.selectedContacts.size());
         }
     }
@@ -106,8 +107,7 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
             String name = email.split("@")[0];
             int emailPosition = fragment.findEmailPosition(email);
 
-            // An existing match only gets selected and gets a chip. selectedContacts is not
-            // updated on this path.
+            // An existing match only gets selected, added to selectedContacts and gets a chip.
             if (emailPosition >= 0 && fragment.adapter.getItem(emailPosition) instanceof SelectableContactItem) {
                 // The contact is already listed: select it if it isn't selected yet
                 SelectableContactItem item = (SelectableContactItem) fragment.adapter.getItem(emailPosition);
@@ -116,6 +116,7 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
                     item.contact.selected = true;
                     fragment.adapter.notifyDataSetChanged();
                     fragment.recyclerView.getLayoutManager().scrollToPosition(emailPosition);
+                    fragment.selectedContacts.add(item.contact);
                     fragment.chipsInput.addChip(new ContactItem(item.contact));
                 }
 
