@@ -297,16 +297,14 @@ public class ContactsFragment extends LifecycleFragment implements FlexibleAdapt
 				if (letterCounts.containsKey(String.valueOf(first))) {
 					int newCount = letterCounts.get(String.valueOf(first)) - 1;
 					letterCounts.put(String.valueOf(first), newCount);
+					if (newCount == 0) {
+						// The letter's header sits just above the removed contact
+						items.remove(index - 1);
+						letterCounts.remove(String.valueOf(first));
+					}
 					if (adapter != null) {
-						if (newCount != 0) {
-							// The count can only reach 0 when the letter's header is kept in
-							// items. This branch notifies the removal without taking the header
-							// out of the list.
-							adapter.notifyItemRemoved(index);
-						} else {
-							// The letter's header sits just above the removed contact
-							adapter.notifyItemRangeRemoved(index - 1, 2);
-						}
+						// The adapter holds its own copy of the list, so it is given the new one.
+						adapter.updateDataSet(new ArrayList<>(items));
 					}
 				}
 			}
@@ -332,8 +330,7 @@ public class ContactsFragment extends LifecycleFragment implements FlexibleAdapt
 				updateDividers();
 
 				if (adapter != null) {
-					adapter.notifyItemRangeChanged(items.indexOf(range.item),
-						range.count);
+					adapter.updateDataSet(new ArrayList<>(items));
 				}
 
 			}
