@@ -136,7 +136,7 @@ public class ConversationFragment2 extends LifecycleFragment
                     }
                 }
 
-                if (bodyView != null && getActivity() != null) {
+                if (bodyView != null && getActivity() != null && message != null) {
                     bodyView.loadDataWithBaseURL("file://" + ChannelUtils.getAttachmentDirPath(), getBodyHtml(), "text/html", "UTF-8", null);
                 }
 
