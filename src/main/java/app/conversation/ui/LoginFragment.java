@@ -89,9 +89,11 @@ public class LoginFragment extends Fragment {
                                 if (TextUtils.equals(providerResponse.getAuth(), "oauth")
                                         || TextUtils.equals(providerResponse.getAuth(), "oauth2")) {
                                     String authUrl = providerResponse.getAuth_url();
-                                    startActivityForResult(SignInWebViewActivity.createIntent(getActivity(), authUrl,
-                                            providerResponse.getProvider(), providerResponse.getEmail_address(), providerResponse.getClient_id(),
-                                            providerResponse.getRedirect_uri()), 5);
+                                    if (isAdded()) {
+                                        startActivityForResult(SignInWebViewActivity.createIntent(getActivity(), authUrl,
+                                                providerResponse.getProvider(), providerResponse.getEmail_address(), providerResponse.getClient_id(),
+                                                providerResponse.getRedirect_uri()), 5);
+                                    }
                                 } else if (!TextUtils.equals(account_type, "custom")) {
                                     final EditText passwordField = (EditText) root.findViewById(R.id.password_input);
                                     passwordField.setVisibility(View.VISIBLE);
@@ -137,8 +139,8 @@ public class LoginFragment extends Fragment {
             Analytics.trackLogin(loginFragment.getContext(), email, errorMessage);
         }
         if (loginFragment.isAdded()) {
-            // The snackbar is given no anchor view here, unlike the other error paths.
-            Util.getSnackBarWithCustomizeColor(null, R.string.network_error).show();
+            // The snackbar is anchored to the fragment's root view, like the other error paths.
+            Util.getSnackBarWithCustomizeColor(loginFragment.rootView, R.string.network_error).show();
         }
     }
 }
