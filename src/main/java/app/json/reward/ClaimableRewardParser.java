@@ -21,7 +21,7 @@ public class ClaimableRewardParser implements JsonParser {
         if (!TextUtils.isEmpty(jsonStr)) {
             JSONObject obj = new JSONObject(jsonStr);
 
-            if (obj.has("data")) {
+            if (obj.has("data") && !obj.isNull("data")) {
                 // The cast throws ClassCastException, not JSONException, if "data" is not an
                 // object.
                 JSONObject rewardObj = (JSONObject) obj.get("data");

@@ -36,7 +36,7 @@ public class ClaimableRewardCheck implements Action0 {
 
          public void onSuccess(Object result) {
             ClaimableReward data = (ClaimableReward)result;
-            boolean exist = data.exist;
+            boolean exist = data != null && data.exist;
             MainNavigationDrawerFragment drawerFragment = ClaimableRewardCheck.this.activity.navigationDrawerFragment;
             // The drawer or its indicator may not exist yet, and then the indicator update is
             // skipped.
