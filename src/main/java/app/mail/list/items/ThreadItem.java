@@ -58,8 +58,8 @@ public class ThreadItem extends SortableItem<ThreadItem.ThreadHolder> {
     public ThreadItem(MailThread thread, boolean isPinned) {
         super();
         this.thread = thread;
-        // The isPinned argument is ignored; this constructor always pins.
-        this.pinned = true;
+        // The isPinned argument sets whether the row is pinned.
+        this.pinned = isPinned;
     }
 
     @Override
