@@ -98,11 +98,16 @@ public class Contact implements Parcelable{
     }
 
     /**
-     * Equal when emails match; hashCode is not overridden to match.
+     * Equal when emails match; hashCode is derived from the email to match.
      */
     @Override
     public boolean equals(Object obj) {
         return obj != null && obj instanceof Contact && TextUtils.equals(((Contact)obj).mEmail, mEmail);
+    }
+
+    @Override
+    public int hashCode() {
+        return mEmail == null ? 0 : mEmail.hashCode();
     }
 
     public boolean isSelf() {
