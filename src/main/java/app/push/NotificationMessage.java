@@ -64,9 +64,9 @@ public class NotificationMessage {
                 item.senders = null;
             }
         } catch (JSONException e) {
-            // This reads "sent_from", not "sender"; if that key is missing, getString throws from
-            // inside the catch.
-            Log.e("parsing error", new StringBuilder("parse from list in notification: ").append(object.getString("sent_from")).toString());
+            // This reads "sent_from", not "sender"; if that key is missing, an empty string is
+            // logged.
+            Log.e("parsing error", new StringBuilder("parse from list in notification: ").append(object.optString("sent_from")).toString());
             item.senders = null;
         }
 
