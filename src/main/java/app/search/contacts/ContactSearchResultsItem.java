@@ -48,6 +48,7 @@ public class ContactSearchResultsItem extends AbstractFlexibleItem {
         // The handler is pushed onto the nested adapter on each bind, so recycled holders pick up
         // this item's handler, including null.
         adapter.listener = listener;
+        adapter.notifyDataSetChanged();
     }
 
     @Override
