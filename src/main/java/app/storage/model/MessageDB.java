@@ -135,6 +135,11 @@ public class MessageDB extends RealmObject implements o_2 {
         messageDB.threadId = messageDetail.mThreadId;
         messageDB.unread = messageDetail.mUnread;
         messageDB.visibleBody = messageDetail.mVisibleBody;
+        final MessageDB storedMessage = transaction.where(MessageDB.class)
+                .equalTo("localMessageId", messageDetail.mLocalMessageId).findFirst();
+        if (storedMessage != null) {
+            messageDB.e(storedMessage.r());
+        }
 
         final Recipients recipients = messageDetail.mContactList;
         final List<Contact> from = recipients.mFromList;
