@@ -41,7 +41,7 @@ public class LoginErrorCallback implements Callback {
 
             // Custom accounts get the configuration dialog because a password retry alone cannot
             // fix their settings.
-            if (accountType.equals("custom")) {
+            if ("custom".equals(accountType)) {
                 MainActivity.showCustomErrorDialog(activity, email, null);
             } else {
                 MainActivity.showPasswordRequestDialog(activity, email, provider, accountType, (String) translatedResult.second);

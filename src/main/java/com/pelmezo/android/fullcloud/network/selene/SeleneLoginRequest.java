@@ -110,12 +110,12 @@ public class SeleneLoginRequest extends BaseRequest {
     if (!TextUtils.isEmpty(easPassword)) {
       mParams.put("eas_password", easPassword);
     }
-    // accountType is non-null whenever password is non-empty, because both secondary constructors
-    // pass a literal type and a null password.
+    // accountType may be null here when the provider lookup named no type; the password is then
+    // sent as a password.
     if (!TextUtils.isEmpty(password)) {
       // For "auth" and "gmail" the value in password is sent as an authorization "code" and not as
       // a password.
-      if (accountType.equals("auth") || accountType.equals("gmail")) {
+      if ("auth".equals(accountType) || "gmail".equals(accountType)) {
         mParams.put("code", password);
       } else {
         mParams.put("password", password);
