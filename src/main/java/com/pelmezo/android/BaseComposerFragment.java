@@ -204,8 +204,8 @@ public abstract class BaseComposerFragment extends Fragment implements AddPictur
         // mLeftButton and mDraftEditText. It also pushes the reply recipients to the activity.
         setEditMode(mEditMode);
 
-        // Toggles between reply and reply-all. From forward or new, it falls back to reply-all,
-        // which needs mThread's messages.
+        // Toggles between reply and reply-all. From forward or new, it falls back to reply-all
+        // only when there is a thread, because reply-all needs mThread's messages.
         mLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public abstract class BaseComposerFragment extends Fragment implements AddPictur
                     setEditMode(EDIT_MODE_REPLY_ALL);
                 } else if (mEditMode == EDIT_MODE_REPLY_ALL) {
                     setEditMode(EDIT_MODE_REPLY);
-                } else {
+                } else if (mThread != null) {
                     setEditMode(EDIT_MODE_REPLY_ALL);
                 }
             }
