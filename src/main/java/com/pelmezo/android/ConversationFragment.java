@@ -244,7 +244,9 @@ public class ConversationFragment extends BaseComposerFragment {
 
             @Override
             public void onError(VolleyError error) {
-                Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                }
                 mIsSending = false;
             }
         };
@@ -292,7 +294,9 @@ public class ConversationFragment extends BaseComposerFragment {
 
             @Override
             public void onError(VolleyError error) {
-                Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                }
                 mIsSending = false;
             }
         };
@@ -337,8 +341,11 @@ public class ConversationFragment extends BaseComposerFragment {
 
             Intent intent = new Intent();
             intent.putExtra("new_thread", mThread);
-            getActivity().setResult(Activity.RESULT_OK, intent);
-            setEditMode(1);
+            Activity activity = getActivity();
+            if(activity != null){
+                activity.setResult(Activity.RESULT_OK, intent);
+                setEditMode(1);
+            }
         }
     }
 
@@ -362,7 +369,9 @@ public class ConversationFragment extends BaseComposerFragment {
 
             @Override
             public void onError(VolleyError error) {
-                Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                }
             }
         };
         String namespaceId = Session.getInstance().getNamespace().getNamespaceId();
