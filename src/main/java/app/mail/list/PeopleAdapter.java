@@ -128,9 +128,9 @@ public class PeopleAdapter extends BaseAdapter {
             if (i == position) continue;
             TypedRecipient other = recipients.get(i);
             if (other.equals(recipient)) {
-                // Removes by position while the loop keeps iterating, so later indices shift by
-                // one.
+                // The changed row is the duplicate, so it is removed once and the scan stops.
                 recipients.remove(position);
+                break;
             }
         }
         Collections.sort(recipients);

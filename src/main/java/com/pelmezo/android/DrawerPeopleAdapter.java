@@ -121,8 +121,12 @@ public class DrawerPeopleAdapter extends BaseAdapter {
         for (int i=0; i<mDrawerPeopleList.size(); i++) {
             if (i != position) {
                 DrawerPeople aux = mDrawerPeopleList.get(i);
-                if (aux.equals(dp))
-                    mDrawerPeopleList.remove(position);
+                if (aux.equals(dp)) {
+                    mDrawerPeopleList.remove(i);
+                    if (i < position)
+                        position--;
+                    i--;
+                }
             }
         }
 

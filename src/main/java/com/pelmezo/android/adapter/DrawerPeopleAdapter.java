@@ -129,11 +129,13 @@ public class DrawerPeopleAdapter extends BaseAdapter {
         for (int i = 0; i < mDrawerPeopleList.size(); i++) {
             if (i != position) {
                 DrawerPeople people = mDrawerPeopleList.get(i);
-                // Comparison uses DrawerPeople.equals. When a match is found, the row removed is
-                // the one at position, not the match at i. After that removal, indices shift while
-                // the loop is still running.
+                // Comparison uses DrawerPeople.equals. A match at i is removed, and the indices
+                // are moved back to follow the shift.
                 if (people.equals(curPeople)) {
-                    mDrawerPeopleList.remove(position);
+                    mDrawerPeopleList.remove(i);
+                    if (i < position)
+                        position--;
+                    i--;
                 }
             }
         }
