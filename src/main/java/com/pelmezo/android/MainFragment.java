@@ -90,9 +90,9 @@ public class MainFragment extends Fragment implements EndlessListView.OnEndlessL
     if (mMailThreads.isEmpty()) {
       initThreads(0);
     } else {
-      // Restored threads are shown as-is; endLoading(0, mPageNumber) advances mPageNumber once
-      // more, so the next scroll fetch skips one page past what was saved.
-      endLoading(0, mPageNumber);
+      // Restored threads are shown as-is; only the list view is told loading ended, so
+      // mPageNumber stays at the saved next page.
+      mListView.endLoading(0, mPageNumber);
     }
     return rootView;
   }
