@@ -261,6 +261,6 @@ public class MessageDetailFragment extends BaseComposerFragment {
         flowLayout);
     // The body is loaded as HTML with UTF-8 declared in both the MIME type and the encoding
     // argument.
-    webView.loadData(mCurrentMessage.getBody(), "text/html; charset=UTF-8", "UTF-8");
+    webView.loadDataWithBaseURL(null, mCurrentMessage.getBody(), "text/html; charset=UTF-8", "UTF-8", null);
   }
 }
