@@ -2,7 +2,7 @@ package com.pelmezo.android.datastructure;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.Html;
+import android.text.SpannableString;
 import android.text.Spanned;
 
 import com.pelmezo.android.library.Util;
@@ -74,7 +74,7 @@ public class Message extends ShortMessage implements Parcelable {
             ParsedEmailContent content = EmailParser.parse(textDoc);
             mVisibleBody = content.getVisibleText();
         }
-        return Html.fromHtml(mVisibleBody);
+        return new SpannableString(mVisibleBody);
     }
 
     // Converts this message to a short message
