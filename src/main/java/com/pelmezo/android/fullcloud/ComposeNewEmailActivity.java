@@ -357,6 +357,7 @@ public class ComposeNewEmailActivity extends SplashActivityLauncher
 			Recipient existingEmail = (Recipient) contactAdapter.getItem(existingEmailIndex);
 			if (!existingEmail.isSelected()) {
 				existingEmail.mToSelected = true;
+				addSelectedContact(existingEmail);
 				contactAdapter.notifyDataSetChanged();
 				contactListView.setSelection(existingEmailIndex);
 				ContactItem contactItem = new ContactItem(existingEmail);
