@@ -122,7 +122,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ThreadA
 
 	@Override
 	public void onItemClick(int position) {
-
+		onItemLongClick(position);
 	}
 
 	@Override
