@@ -82,8 +82,13 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 		// an index into that list.
 		String[] accounts = new String[Session.getInstance().getRegisteredUserList().size()];
 		int counter = 0;
+		int selection = 0;
+		UserProfile2 currentUser = Session.getInstance().getCurrentUser();
 		for (UserProfile2 registeredUser : Session.getInstance().getRegisteredUserList()) {
 			accounts[counter] = registeredUser.mAccount.mEmailAddress;
+			if (currentUser != null && registeredUser.mAccount.mAccountId.equals(currentUser.mAccount.mAccountId)) {
+				selection = counter;
+			}
 			counter++;
 		}
 		accountSpinner.setOnItemSelectedListener(new InviteAccountSelectedListener(this));
@@ -91,6 +96,7 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 				R.layout.spinner_dropdown_item_account, accounts);
 		domainAdapter.setDropDownViewResource(R.layout.account_spinner_dropdown_item);
 		accountSpinner.setAdapter(domainAdapter);
+		accountSpinner.setSelection(selection);
 		Point size = new Point();
 		getWindowManager().getDefaultDisplay().getSize(size);
 		accountSpinner.setDropDownWidth(size.x);
@@ -107,10 +113,11 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 			getWindow().setStatusBarColor(transColor);
 		}
 		// The summary fragment is added only once and only while the activity is alive.
+		summaryFragment = (InviteSummaryFragment) getSupportFragmentManager().findFragmentByTag("summary");
 		if (summaryFragment == null) {
 			summaryFragment = new InviteSummaryFragment();
-			summaryFragment.listener = new InviteListener(this);
 		}
+		summaryFragment.listener = new InviteListener(this);
 		if (!summaryFragment.isAdded() && ActivityChecks.isActivityAlive(this)) {
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
@@ -118,8 +125,8 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 			transaction.add(R.id.content_frame, summaryFragment, "summary");
 			transaction.commit();
 		}
-		// The first load uses the session's current user for contacts, while threads and
-		// invitations use the spinner's position.
+		// The spinner is set to the session's current user, so the first load uses that account
+		// for contacts, threads and invitations.
 		loadAccountData(Session.getInstance().getCurrentUser());
 	}
 
