@@ -20,6 +20,7 @@ import app.ui.callbacks.WebViewActivity;
 import app.mail.audio.ActivityChecks;
 import app.sync.request.BaseRequest;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -200,11 +201,11 @@ public class MDTWebViewActivity extends WebViewActivity {
         List<String> walletFlashAccessTokenList = Arrays.asList(walletFlashAccessTokens);
         // The array must be non-null. For example, {"a","b"} gives "&tokens=a,b", and an empty
         // array gives "&tokens=".
-        String tokens = String.format("&tokens=%s", TextUtils.join(",", walletFlashAccessTokenList));
+        String tokens = String.format("&tokens=%s", TextUtils.join(",", encodeAll(walletFlashAccessTokenList)));
         url += tokens;
 
         List<String> walletFlashEmailList = Arrays.asList(walletFlashEmails);
-        String emails = String.format("&emails=%s", TextUtils.join(",", walletFlashEmailList));
+        String emails = String.format("&emails=%s", TextUtils.join(",", encodeAll(walletFlashEmailList)));
         url += emails;
 
         String lang = String.format("&lang=%s", context.getString(R.string.mdt_lang));
@@ -253,5 +254,13 @@ public class MDTWebViewActivity extends WebViewActivity {
 
         intent.putExtra("url", url);
         return intent;
+    }
+
+    private static List<String> encodeAll(List<String> values) {
+        List<String> encoded = new ArrayList<>();
+        for (String value : values) {
+            encoded.add(Uri.encode(value, "@"));
+        }
+        return encoded;
     }
 }
