@@ -841,10 +841,10 @@ public class MainActivity extends SplashActivityLauncher
 
         Toast.makeText(this, R.string.session_expired, Toast.LENGTH_SHORT).show();
 
-        Session.getInstance().invalidateMDTToken(currentUser.mAccount.mEmailAddress);
-
         final Account account = currentUser.mAccount;
         if (account != null) {
+            Session.getInstance().invalidateMDTToken(account.mEmailAddress);
+
             // Gmail accounts sign in again through Google (request 11). Other providers are first
             // looked up on the server by email.
             if ("gmail".equals(account.mProvider)) {
