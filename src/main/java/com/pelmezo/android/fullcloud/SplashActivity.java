@@ -33,6 +33,8 @@ public class SplashActivity extends SplashActivityLauncher {
     public boolean delayElapsed = false;
     public boolean referralChecked = false;
 
+    private final Handler delayHandler = new Handler();
+
     @Override
     public void navigateToNextScreen() {
         finish();
@@ -46,7 +48,7 @@ public class SplashActivity extends SplashActivityLauncher {
         if(!Session.getInstance().hasRegisteredUser()) {
             // Unregistered users see the splash for at least 2000 ms; if the referral check is
             // still pending when it elapses, navigation waits for the referral callback instead.
-            new Handler().postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     delayElapsed = true;
@@ -96,6 +98,12 @@ public class SplashActivity extends SplashActivityLauncher {
     @Override
     public void onNewIntent(Intent intent) {
         setIntent(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
