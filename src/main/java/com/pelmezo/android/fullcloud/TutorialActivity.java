@@ -171,11 +171,15 @@ public class TutorialActivity extends SplashActivityLauncher implements ViewPage
                 List<MailThread> threadList = (List<MailThread>) msgThreadList;
                 // Threads may not be ready yet right after the cursor update. Each empty result
                 // posts another load 5 s later, until retryCount reaches 10. After that nothing
-                // more is posted, and the timer and bar are left as they are.
+                // more is posted, and the start button is shown so the user can still go on.
                 if (threadList.size() == 0) {
                     // Try again after five seconds, at most ten times.
                     if (++retryCount <= 10) {
                         new Handler(Looper.getMainLooper()).postDelayed(new TutorialThreadsLoader(TutorialActivity.this, this), 5000);
+                    } else {
+                        progressTimer.cancel();
+                        progressBar.setVisibility(View.GONE);
+                        startButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     progressTimer.cancel();
