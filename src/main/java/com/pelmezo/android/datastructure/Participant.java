@@ -64,6 +64,11 @@ public class Participant implements Parcelable {
         return o != null && o instanceof Participant && ((Participant)o).getEmail().equals(mEmail);
     }
 
+    @Override
+    public int hashCode() {
+        return mEmail == null ? 0 : mEmail.hashCode();
+    }
+
     public String getNameAndEmail(Resources resources) {
         return String.format(resources.getString(R.string.email_name_format),
                 getDescriptionName(), getEmail());

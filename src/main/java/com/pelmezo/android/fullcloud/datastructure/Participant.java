@@ -73,9 +73,14 @@ public class Participant implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // hashCode is not overridden here, so hash-based collections may treat equal participants
-        // as distinct.
+        // hashCode is derived from the email as well, so hash-based collections treat equal
+        // participants as the same.
         return o != null && o instanceof Participant && TextUtils.equals(((Participant) o).getEmail(), mEmail);
+    }
+
+    @Override
+    public int hashCode() {
+        return mEmail == null ? 0 : mEmail.hashCode();
     }
 
     public boolean isContact() {
