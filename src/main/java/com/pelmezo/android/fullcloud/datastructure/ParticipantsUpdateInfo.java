@@ -70,7 +70,7 @@ public class ParticipantsUpdateInfo {
                 result.append(", ");
             }
             // The substring result is discarded, so the trailing ", " stays in the output.
-            result.substring(0, result.length() - 1);
+            if (result.length() > 0) result.substring(0, result.length() - 1);
         } else {
             if (!incrementList.isEmpty()) {
                 result.append("+  ");
