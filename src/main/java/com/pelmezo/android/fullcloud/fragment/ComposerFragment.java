@@ -1169,9 +1169,6 @@ public class ComposerFragment extends Fragment implements AttachmentActionListen
                 throw new IllegalArgumentException("Unexpected edit mode");
         }
 
-        // Remove draft text
-        messageInput.setText("");
-
         Recipients currentContacts = conversationActivity.contacts;
 
         // Recipients come from the activity, not draftContactList; applyDraftRecipients must run
@@ -1180,6 +1177,9 @@ public class ComposerFragment extends Fragment implements AttachmentActionListen
             Util.getSnackBarWithCustomizeColor(rootView, R.string.missing_receiver).show();
             return null;
         }
+
+        // Remove draft text
+        messageInput.setText("");
 
         String threadId = conversationActivity.threadId;
         List<Attachment> targetAttachments = new ArrayList<>();
@@ -1279,6 +1279,10 @@ public class ComposerFragment extends Fragment implements AttachmentActionListen
                 VoiceMessageManager.recorder.prepare();
             } catch (IOException e) {
                 e.getLocalizedMessage();
+                VoiceMessageManager.recorder.release();
+                VoiceMessageManager.recorder = null;
+                composerFragment.recordingPath = null;
+                return;
             }
             try {
                 VoiceMessageManager.recorder.start();
@@ -1289,6 +1293,10 @@ public class ComposerFragment extends Fragment implements AttachmentActionListen
                 VoiceMessageManager.recordTimer.start();
             } catch (Exception e) {
                 e.getLocalizedMessage();
+                VoiceMessageManager.recorder.release();
+                VoiceMessageManager.recorder = null;
+                composerFragment.recordingPath = null;
+                return;
             }
 
             // Show recording hint and countdown
