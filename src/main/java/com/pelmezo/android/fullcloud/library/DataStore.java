@@ -1153,9 +1153,10 @@ public class DataStore {
                 }
                 messageDB.f(body);
                 realm.commitTransaction();
+                MessageDetail updatedMessage = MessageDB.toMessage(messageDB);
                 realm.close();
                 if (!sub.isUnsubscribed()) {
-                    sub.onNext(MessageDB.toMessage(messageDB));
+                    sub.onNext(updatedMessage);
                     sub.onCompleted();
                 }
             }
@@ -1383,7 +1384,9 @@ public class DataStore {
                                 messageDBList.remove(messageToDelete);
                             }
                             threadDB.k(ThreadDB.serializeMessages(messageDBList));
-                            threadDB.d(messageDBList.get(messageDBList.size() - 1).mSnippet);
+                            if (!messageDBList.isEmpty()) {
+                                threadDB.d(messageDBList.get(messageDBList.size() - 1).mSnippet);
+                            }
                             realm.copyToRealmOrUpdate(threadDB);
 
                             //finally delete the message from db
@@ -1695,6 +1698,14 @@ public class DataStore {
                             public void call(Throwable o) {
                                 o.printStackTrace();
                                 Analytics.recordException2(o);
+                                subscriber.onError(o);
+                            }
+                        }, new Action0() {
+                            @Override
+                            public void call() {
+                                if (!subscriber.isUnsubscribed()) {
+                                    subscriber.onCompleted();
+                                }
                             }
                         });
 
