@@ -642,7 +642,7 @@ public class MailTimeStore {
                                         return loadedThreads;
                                     }
                         })
-                        : MailtimeAPIManager.getInstance().fetchFilteredThreads(userProfile.mAccount.mAccountId, new String[]{label.mId}, important, startStamp).flatMap(new Func1<List<MailThread>, Observable<List<MailThread>>>() {
+                        : MailtimeAPIManager.getInstance().fetchFilteredThreads(userProfile.mAccount.mAccountId, new String[]{label.mId}, null, startStamp).flatMap(new Func1<List<MailThread>, Observable<List<MailThread>>>() {
                             @Override
                             public Observable<List<MailThread>> call(List<MailThread> mailThreads) {
                                 int size = mailThreads.size();
