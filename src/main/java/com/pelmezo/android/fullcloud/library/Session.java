@@ -496,9 +496,13 @@ public class Session {
 		if (targetUser != null) {
 			mRegisteredUserList.remove(targetUser);
 		}
-		// mCurrentUser and mCurrentUserPosition are left as they were, so they can point at the
-		// removed user or past the list end.
+		// A position past the list end moves to the last entry; otherwise mCurrentUser and
+		// mCurrentUserPosition are left as they were, so they can point at the removed user.
 		storeUserSettings();
+		if (!mRegisteredUserList.isEmpty() && mCurrentUserPosition >= mRegisteredUserList.size()) {
+			setCurrentUserPosition(mRegisteredUserList.size() - 1);
+			mCurrentUser = mRegisteredUserList.get(mCurrentUserPosition);
+		}
 
 		// 清除cookies
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -518,19 +522,19 @@ public class Session {
 	}
 
 	/**
-	 * Live config wins; the stored flags are only a fallback until setAppConfig runs. getUiConfig
-	 * is dereferenced without a null check.
+	 * Live config wins; the stored flags are only a fallback until setAppConfig runs. A config
+	 * without UI config also falls back to the stored flags.
 	 */
 	public boolean isEnableWallet() {
-		return appConfig != null ? appConfig.getUiConfig().isEnableWallet() : SharedPreferencesManager.getBoolean(SHARED_PREFERENCE_KEY_ENABLE_WALLET, false);
+		return appConfig != null && appConfig.getUiConfig() != null ? appConfig.getUiConfig().isEnableWallet() : SharedPreferencesManager.getBoolean(SHARED_PREFERENCE_KEY_ENABLE_WALLET, false);
 	}
 
 	public boolean isEnableInviteFriends() {
-		return appConfig != null ? appConfig.getUiConfig().isEnableInviteFriends() : SharedPreferencesManager.getBoolean(SHARED_PREFERENCE_KEY_ENABLE_INVITE_FRIENDS, ENABLE_INVITE_FRIENDS_DEFAULT);
+		return appConfig != null && appConfig.getUiConfig() != null ? appConfig.getUiConfig().isEnableInviteFriends() : SharedPreferencesManager.getBoolean(SHARED_PREFERENCE_KEY_ENABLE_INVITE_FRIENDS, ENABLE_INVITE_FRIENDS_DEFAULT);
 	}
 
 	public boolean isEnablePromotion() {
-		return appConfig != null ? appConfig.getUiConfig().isEnablePromotion() : SharedPreferencesManager.getBoolean(SHARED_PREFERENCE_KEY_ENABLE_PROMOTION, false);
+		return appConfig != null && appConfig.getUiConfig() != null ? appConfig.getUiConfig().isEnablePromotion() : SharedPreferencesManager.getBoolean(SHARED_PREFERENCE_KEY_ENABLE_PROMOTION, false);
 	}
 
 	/**
