@@ -44,6 +44,7 @@ import app.mail.model.ConversationThread;
 import app.mail.model.MailLabel;
 import app.mail.model.UserProfile2;
 
+import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
 import com.facebook.common.internal.ByteStreams;
 
@@ -114,6 +115,9 @@ public class Util {
         // The bitmap is saved into the shared media store first, so a content uri exists that
         // other apps can read.
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), image, imageName, null);
+        if (path == null) {
+            return;
+        }
         Uri uri = Uri.parse(path);
         shareImage(context, uri);
     }
@@ -125,7 +129,7 @@ public class Util {
         }
         // The same email always maps to the same avatar id, so a contact keeps its avatar across
         // screens and launches. An empty email is logged and gets id 0.
-        return data.hashCode() % 9;
+        return Math.abs(data.hashCode() % 9);
     }
 
     /**
@@ -520,8 +524,14 @@ public class Util {
         // may be null when the provider has no such path.
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-        cursor.moveToFirst();
-        String filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+        if (cursor == null) {
+            return null;
+        }
+        String filePath = null;
+        int columnIndex = cursor.getColumnIndex(proj[0]);
+        if (cursor.moveToFirst() && columnIndex >= 0) {
+            filePath = cursor.getString(columnIndex);
+        }
         cursor.close();
         return filePath;
     }
@@ -892,8 +902,8 @@ public class Util {
     }
 
     public static void shareFile(Context context, File file) {
-        // The file path is passed as the uri, with no scheme added.
-        shareImage(context, Uri.parse(file.getAbsolutePath()));
+        // The file is passed as a content uri from the app's FileProvider.
+        shareImage(context, FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file));
     }
 
     /**
