@@ -78,7 +78,9 @@ public class Wallet {
     public void setAiCredit(int aiCredit) {
         this.aiCredit = aiCredit;
         try {
-            rawJsonObject.put("ai_credit", aiCredit);
+            if (rawJsonObject != null) {
+                rawJsonObject.put("ai_credit", aiCredit);
+            }
         } catch (JSONException e) {
             e.getLocalizedMessage();
         }
@@ -90,7 +92,9 @@ public class Wallet {
     public void setBalance(int balance) {
         this.balance = balance;
         try {
-            rawJsonObject.put("balance", balance);
+            if (rawJsonObject != null) {
+                rawJsonObject.put("balance", balance);
+            }
         } catch (JSONException e) {
             e.getLocalizedMessage();
         }
