@@ -1,5 +1,6 @@
 package com.pelmezo.android.fullcloud.network.selene;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.sync.request.BaseRequest;
@@ -15,7 +16,7 @@ public class SeleneProviderRequest extends BaseRequest {
 	
 	public SeleneProviderRequest(final String email, final Callback callback) {
 		// method 0: GET
-		super(0, "https://api.service.example/auth/provider?email=" + email,
+		super(0, "https://api.service.example/auth/provider?email=" + Uri.encode(email),
 				new SeleneProviderResponseParser(), callback, 30);
 		this.email = email;
 	}
