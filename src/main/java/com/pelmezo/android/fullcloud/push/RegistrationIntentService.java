@@ -32,6 +32,19 @@ import rx.functions.Action1;
  */
 public class RegistrationIntentService extends JobIntentService {
 
+    private static final Action1<Object> ON_NEXT = new Action1<Object>() {
+        @Override
+        public void call(Object o) {
+        }
+    };
+
+    private static final Action1<Throwable> ON_ERROR = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    };
+
     /**
      * All work shares job id 1, so every request is queued through the same JobIntentService job.
      */
@@ -127,12 +140,12 @@ public class RegistrationIntentService extends JobIntentService {
                         params.setAccountId(accountID);
                         params.setDeviceId(deviceID);
                         params.setClientType("android");
-                        manager.service.unregisterPush(params).subscribe();
+                        manager.service.unregisterPush(params).subscribe(ON_NEXT, ON_ERROR);
                     } else {
                         // Any status other than 0 registers the account, but only status 1 sends
                         // sync as true. Status 2 registers with sync false.
                         boolean sync = (1 == syncStatus);
-                        MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, accountEmail, sync, referrerCode).subscribe();
+                        MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, accountEmail, sync, referrerCode).subscribe(ON_NEXT, ON_ERROR);
                     }
                 }
             }else {
@@ -150,17 +163,16 @@ public class RegistrationIntentService extends JobIntentService {
                             params.setAccountId(accountID);
                             params.setDeviceId(deviceID);
                             params.setClientType("android");
-                            manager.service.unregisterPush(params).subscribe();
+                            manager.service.unregisterPush(params).subscribe(ON_NEXT, ON_ERROR);
                         } else {
                             boolean sync = (1 == syncStatus);
-                            MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, userEmail, sync, referrerCode).subscribe();
+                            MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, userEmail, sync, referrerCode).subscribe(ON_NEXT, ON_ERROR);
                         }
                     }
 
                 }
             }else {
-                // Only this call has an error handler. The per-account calls above subscribe
-                // without one.
+                // Like the per-account calls above, this call has an error handler.
                 MailtimeAPIManager.getInstance().registerPushDevice(null, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, accountEmail, false, referrerCode)
                         .subscribe(new Action1<Void>() {
                             @Override
