@@ -102,6 +102,14 @@ public class FlowLayout extends ViewGroup {
 	}
 
 	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+		return p instanceof FlowLayoutParams;
+	}
+
+	/**
 	 * Returns the current gravity flags
 	 *
 	 * @return the current gravity flags
@@ -166,10 +174,10 @@ public class FlowLayout extends ViewGroup {
 
 			// A child wider than the layout still gets a row of its own. If it is the first child,
 			// an empty zero-height row is recorded before it.
-			if (lineWidth + childWidth > width) {
+			if (lineWidth + childWidth > width - getPaddingLeft() - getPaddingRight()) {
 				lineHeights.add(lineHeight);
 				lineViews.add(lineView);
-				lineStartX.add(getPaddingLeft() + (int) ((width - lineWidth) * startPaddingFactor));
+				lineStartX.add(getPaddingLeft() + (int) ((width - getPaddingLeft() - getPaddingRight() - lineWidth) * startPaddingFactor));
 
 				y += lineHeight;
 
@@ -186,7 +194,7 @@ public class FlowLayout extends ViewGroup {
 		// Flushes the last row. With no visible children this adds one empty row.
 		lineHeights.add(lineHeight);
 		lineViews.add(lineView);
-		lineStartX.add(getPaddingLeft() + (int) ((width - lineWidth) * startPaddingFactor));
+		lineStartX.add(getPaddingLeft() + (int) ((width - getPaddingLeft() - getPaddingRight() - lineWidth) * startPaddingFactor));
 
 		y += lineHeight;
 
@@ -397,6 +405,8 @@ public class FlowLayout extends ViewGroup {
 		// of 120 and 200 with padding 8 and 8 give 216.
 		if (specWidthMode != MeasureSpec.EXACTLY) {
 			selfWidth = width;
+		} else {
+			selfWidth = MeasureSpec.getSize(widthMeasureSpec);
 		}
 
 		if (specHeightMode != MeasureSpec.EXACTLY) {
