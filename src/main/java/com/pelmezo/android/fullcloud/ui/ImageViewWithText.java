@@ -97,7 +97,7 @@ public class ImageViewWithText extends RelativeLayout {
     }
 
     public void setImage(int avatarResId) {
-        avatarImage.setImageResource(R.drawable.lyft);
+        avatarImage.setImageResource(avatarResId);
         avatarText.setVisibility(GONE);
     }
 
