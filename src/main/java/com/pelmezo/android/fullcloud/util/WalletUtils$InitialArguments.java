@@ -17,11 +17,12 @@ public class WalletUtils$InitialArguments {
     }
 
     /**
-     * The first call fixes the accountId. Later calls return that same instance and ignore their
-     * argument. There is no synchronization.
+     * Later calls with the same accountId return the cached instance; a different accountId
+     * replaces it. There is no synchronization.
      */
     public static WalletUtils$InitialArguments getInstance(String account_id) {
-        if (initialArguments == null) {
+        if (initialArguments == null || (initialArguments.accountId == null
+                ? account_id != null : !initialArguments.accountId.equals(account_id))) {
             initialArguments = new WalletUtils$InitialArguments(account_id);
         }
         return initialArguments;
