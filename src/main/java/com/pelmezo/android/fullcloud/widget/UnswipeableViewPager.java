@@ -16,13 +16,13 @@ public class UnswipeableViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
-        // This intercepts hover events, not touch events, and it consumes them while swiping is
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // This intercepts touch events, and it leaves them to the children while swiping is
         // disabled.
         if (swipeEnabled)
-            return super.onInterceptHoverEvent(event);
+            return super.onInterceptTouchEvent(event);
         else
-            return true;
+            return false;
     }
 
     @Override
