@@ -25,6 +25,8 @@ public class RegistrationIntentService extends IntentService {
     public static final String PROPERTY_REG_ID = "registration_id";
     public static final String PROPERTY_APP_VERSION = "appVersion";
 
+    private boolean registrationRetried;
+
     public RegistrationIntentService() {
         super("RegistrationIntent");
     }
@@ -57,6 +59,11 @@ public class RegistrationIntentService extends IntentService {
 
             @Override
             public void onError(VolleyError volleyError) {
+                if (registrationRetried) {
+                    Log.d("mira", "notification registration failed!");
+                    return;
+                }
+                registrationRetried = true;
                 Log.d("mira", "notification registration failed! Retry!");
                 sendRegistrationTokenToBackend(token);
             }
