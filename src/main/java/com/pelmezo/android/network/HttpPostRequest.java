@@ -228,7 +228,10 @@ public class HttpPostRequest {
             // error callback.
             try {
                 response = client.execute(post);
-                returnString = getContent(response);
+                int status = response.getStatusLine().getStatusCode();
+                if (status >= 200 && status < 300) {
+                    returnString = getContent(response);
+                }
             } catch (Exception e) {
                 // A null result is reported as an error in onPostExecute
             }
