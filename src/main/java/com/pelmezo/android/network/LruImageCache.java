@@ -38,8 +38,7 @@ public class LruImageCache implements ImageCacheLoader.ImageCache {
 		try {
 			diskLruCache = DiskLruCache.open(diskCacheLocation, 1, 1, DISK_MAX_SIZE);
 		} catch (IOException e) {
-			// If opening fails diskLruCache stays null, and later disk reads and writes throw a
-			// NullPointerException, which the IOException handlers do not catch.
+			// If opening fails diskLruCache stays null, and later disk reads and writes are skipped.
 			e.printStackTrace();
 		}
 	}
@@ -65,21 +64,36 @@ public class LruImageCache implements ImageCacheLoader.ImageCache {
     }
 
 	private void putContentToDiskLruCache(String key, byte[] content) {
+		if (diskLruCache == null)
+			return;
+		DiskLruCache.Editor editor = null;
 		try {
-			DiskLruCache.Editor editor = diskLruCache.edit(key);
+			editor = diskLruCache.edit(key);
 			// edit returns null while another edit of the same key is open; then only the memory
 			// copy is stored.
 			if (editor != null) {
 				OutputStream out = editor.newOutputStream(0);
-				out.write(content);
+				try {
+					out.write(content);
+				} finally {
+					out.close();
+				}
 				editor.commit();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (editor != null) {
+				try {
+					editor.abort();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
 	private byte[] getContentFromDiskLruCache(String key) {
+		if (diskLruCache == null)
+			return null;
 		try {
 			DiskLruCache.Snapshot snapShot = diskLruCache.get(key);
 			if (snapShot != null) {
