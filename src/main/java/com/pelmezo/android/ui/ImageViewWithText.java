@@ -43,11 +43,11 @@ public class ImageViewWithText extends RelativeLayout {
         // The background is reset on every call, so a recycled view never keeps an earlier color.
         mAvatarViewImage.setImageDrawable(new ColorDrawable(
                 getResources().getColor(R.color.avatar_blue)));
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(name) && name.trim().length() > 0) {
             // Runs of spaces split as one separator, so "ann  lee" gives ["ann", "lee"] and the
-            // avatar shows "AL". A leading space yields an empty first element, and charAt(0) on
-            // it throws.
-            String[] names = name.split(" +");
+            // avatar shows "AL". Leading and trailing spaces are trimmed first, so no element is
+            // empty.
+            String[] names = name.trim().split(" +");
             // Only a name whose first word starts with a letter gets initials. "3M Co" hides the
             // text and leaves just the blue background.
             if (Character.isLetter(names[0].charAt(0))) {
