@@ -1529,7 +1529,7 @@ public abstract class ChannelUtils {
         OutputStream outputStream = null;
         HttpURLConnection connection = null;
         try {
-            connection = createConnection(url, body.length(), method, headers);
+            connection = createConnection(url, body.getBytes("UTF-8").length, method, headers);
             if (connection == null) {
                 return new HttpResult(-101, "");
             }
