@@ -195,7 +195,7 @@ public class ContactPickerFragment extends ContactsFragment implements Selectabl
         loadContacts(contacts2);
         if (adapter != null && adapter.getItemCount() > 0) {
             for (int i  = 0; i < adapter.getItemCount(); i++) {
-                IFlexible item = (IFlexible)adapter.getItem(i);
+                IFlexible item = adapter.getItem(i);
                 if (item instanceof SelectableContactItem) {
                     SelectableRecipient contact = ((SelectableContactItem) item).contact;
                     // Every recent, not yet invited contact is pre-selected, which adds it to the

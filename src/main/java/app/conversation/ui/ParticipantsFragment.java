@@ -316,7 +316,7 @@ public class ParticipantsFragment extends Fragment implements ChoiceDialogFragme
         Session session = Session.getInstance();
         // Throws if the session's from list is empty. Likewise, the conversation must have at
         // least one sender.
-        Contact currentUser = (Contact) session.getFromList().get(0);
+        Contact currentUser = session.getFromList().get(0);
         Contact lastFrom = newContactList.mFromList.get(0);
 
         recipientList.mToList.addAll(newContactList.excludeRecipient(currentUser, newContactList.getUniqueFromAndRecipients()));

@@ -353,9 +353,9 @@ public class ThreadListFragment2 extends app.conversation.ui.ThreadListFragment 
         // dropped.
         List inboxThreads = Util.filterInboxThreads((List) threads);
         if (sectionNumber == 0) { // important
-            return (List) Util.filterImportantThreads(inboxThreads);
+            return Util.filterImportantThreads(inboxThreads);
         }
-        return (List) Util.filterNewsletterThreads(inboxThreads);
+        return Util.filterNewsletterThreads(inboxThreads);
     }
 
     /**

@@ -18,7 +18,7 @@ public class InviteAccountSelectedListener implements AdapterView.OnItemSelected
    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
       // The spinner position must line up with the order of the registered user list. A mismatch
       // picks the wrong account or throws.
-      UserProfile2 selectedUser = (UserProfile2)Session.getInstance().getRegisteredUserList().get(position);
+      UserProfile2 selectedUser = Session.getInstance().getRegisteredUserList().get(position);
       InviteFriendsActivity.loadAccountFor(this.activity, selectedUser);
    }
 

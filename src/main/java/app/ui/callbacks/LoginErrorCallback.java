@@ -44,7 +44,7 @@ public class LoginErrorCallback implements Callback {
             if ("custom".equals(accountType)) {
                 MainActivity.showCustomErrorDialog(activity, email, null);
             } else {
-                MainActivity.showPasswordRequestDialog(activity, email, provider, accountType, (String) translatedResult.second);
+                MainActivity.showPasswordRequestDialog(activity, email, provider, accountType, translatedResult.second);
             }
         }
     }

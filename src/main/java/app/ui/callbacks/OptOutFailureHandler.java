@@ -21,7 +21,7 @@ public class OptOutFailureHandler implements Action1<Throwable> {
 
     @Override
     public void call(Throwable o) {
-        Throwable throwable = (Throwable) o;
+        Throwable throwable = o;
         SettingsActivity.setLoading(activity, false);
         throwable.printStackTrace();
 

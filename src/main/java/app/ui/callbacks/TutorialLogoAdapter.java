@@ -69,6 +69,6 @@ public class TutorialLogoAdapter extends BaseAdapter {
          logo = (ImageView)result.findViewWithTag("logo");
       }
 
-      return (View)result;
+      return result;
    }
 }

@@ -170,7 +170,7 @@ public class InviteFriendsActivity extends SplashActivityLauncher {
 	}
 
 	public UserProfile2 selectedAccount() {
-		return (UserProfile2) Session.getInstance().getRegisteredUserList().get(accountSpinner.getSelectedItemPosition());
+		return Session.getInstance().getRegisteredUserList().get(accountSpinner.getSelectedItemPosition());
 	}
 
 	/**

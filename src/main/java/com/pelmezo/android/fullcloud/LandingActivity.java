@@ -129,7 +129,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
 
         signInButton = (MailTimeProgressButton) findViewById(R.id.btn_sign_in);
         signInButton.setOnClickListener(this);
-        fadeOutMask = (View) findViewById(R.id.fade_out_mask);
+        fadeOutMask = findViewById(R.id.fade_out_mask);
         secondEmailLayout = (TextInputLayout) findViewById(R.id.email_wrapper_2);
         advancedSettingsView = findViewById(R.id.advanced_settings);
         appPasswordSettingsText = (TextView) findViewById(R.id.app_password_settings);

@@ -318,7 +318,7 @@ public class SettingsActivity extends SplashActivityLauncher {
                                     }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable o) {
-                                            Throwable throwable = (Throwable) o;
+                                            Throwable throwable = o;
                                             SettingsActivity.setLoading(SettingsActivity.this, false);
                                             throwable.printStackTrace();
                                             Analytics.logEventWithParams((Context) SettingsActivity.this, "Opt Out Failed", (Map) null);
