@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -291,7 +292,7 @@ public class MessageUtils {
                                 conversationActivity.thread = currentThread;
                                 conversationActivity.threadId = currentThread.mThreadId;
                                 (conversationActivity.resultIntent = new Intent()).putExtra("thread", currentThread);
-                                conversationActivity.setResult(-1, conversationActivity.resultIntent);
+                                conversationActivity.setResult(Activity.RESULT_OK, conversationActivity.resultIntent);
                                 ConversationFragment conversationFragment = conversationActivity.conversationFragment;
                                 if (conversationFragment != null) {
                                     conversationFragment.updateHeader();

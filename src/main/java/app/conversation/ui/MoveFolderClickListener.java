@@ -1,5 +1,6 @@
 package app.conversation.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.BaseAdapter;
@@ -32,7 +33,7 @@ public class MoveFolderClickListener implements DialogInterface.OnClickListener 
         intent.putExtra("tag", targetFolder);
         intent.putExtra("move_folder_message",
                 owner.owner.getString(R.string.moved_to, Integer.valueOf(1), targetFolder.mDisplayName));
-        owner.owner.getActivity().setResult(-1, intent);
+        owner.owner.getActivity().setResult(Activity.RESULT_OK, intent);
         owner.owner.getActivity().finish();
     }
 }

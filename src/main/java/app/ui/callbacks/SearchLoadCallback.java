@@ -19,7 +19,7 @@ public class SearchLoadCallback implements Callback {
 
    public void onError(Exception e) {
       // The dialog is dismissed on both paths, so it never stays open after the request ends.
-      Toast.makeText(this.activity.getApplicationContext(), "Not valid threadId", 0).show();
+      Toast.makeText(this.activity.getApplicationContext(), "Not valid threadId", Toast.LENGTH_SHORT).show();
       this.dialog.dismiss();
    }
 

@@ -27,7 +27,7 @@ public class SlideInRunnable implements Runnable {
          }
       });
       // The view is made visible just before the animation starts so it does not flash in place.
-      this.view.setVisibility(0);
+      this.view.setVisibility(View.VISIBLE);
       // The 7 dp argument is passed as a pixel value.
       animator.animateToFinalPosition(Util.convertDpToPixel(7.0F, this.owner.activity));
       animator.getSpring().setStiffness(200.0F);

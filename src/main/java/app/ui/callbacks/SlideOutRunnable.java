@@ -35,7 +35,7 @@ public class SlideOutRunnable implements Runnable {
 
          }
       });
-      this.view.setVisibility(0);
+      this.view.setVisibility(View.VISIBLE);
       animator.animateToFinalPosition(Util.convertDpToPixel(-8.0F, this.owner.activity));
       animator.getSpring().setStiffness(200.0F);
       animator.getSpring().setDampingRatio(0.75F);

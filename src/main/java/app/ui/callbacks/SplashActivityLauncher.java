@@ -40,7 +40,7 @@ public class SplashActivityLauncher extends RxAppCompatActivity {
 
       // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK together with
       // FLAG_ACTIVITY_CLEAR_TOP.
-      nextIntent.addFlags(335544320);
+      nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // This extra makes any instance of this class that receives the intent finish itself at
       // once.
       nextIntent.putExtra("com.pelmezo.extra.finishAll", true);

@@ -666,7 +666,7 @@ public abstract class ChannelUtils {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, String.valueOf(threadId).hashCode(), conversationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 2 is RingtoneManager.TYPE_NOTIFICATION.
         Uri soundUri = RingtoneManager.getDefaultUri(2);
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = "mailtime";
         // Channels exist only from API 26 onward, and this one is created only when missing.
         // Importance 4 is IMPORTANCE_HIGH.
