@@ -64,10 +64,9 @@ public class LandingProviderAction implements Action1 {
             // The request code 5 identifies this result in onActivityResult.
             landingActivity.startActivityForResult(intent, 5);
         } else {
-            // The account type goes into clientId and the provider into clientSecret; later steps
-            // read these fields.
-            landingActivity.clientId = response.getAccountType();
-            landingActivity.clientSecret = response.getProvider();
+            // The account type and the provider are kept for the password login that follows.
+            landingActivity.accountType = response.getAccountType();
+            landingActivity.provider = response.getProvider();
             landingActivity.secondEmailLayout.getEditText().setText(landingActivity.emailLayout.getEditText().getText());
             landingActivity.secondEmailLayout.getEditText().setBackgroundResource(android.R.color.transparent);
             if (!TextUtils.isEmpty(response.getTutorialUrl())) {

@@ -79,8 +79,8 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
     public TextView manualAuthCodeText;
     public int currentPage = 0;
 
-    public String clientId;
-    public String clientSecret;
+    public String accountType;
+    public String provider;
 
     private Scope userInfoEmail = new Scope("https://www.googleapis.com/auth/userinfo.email");
     private Scope userInfoProfile = new Scope("https://www.googleapis.com/auth/userinfo.profile");
@@ -250,7 +250,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
                     }
 
                     Analytics.logEventWithParams(this, getPrefixedKey("SI4_NG Password Login"), null);
-                    startSeleneLogin(email, accessToken, clientId, clientSecret);
+                    startSeleneLogin(email, accessToken, accountType, provider);
                 }
                 break;
             case 9010:
@@ -271,7 +271,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
                     }
 
                     Analytics.logEventWithParams(this, getPrefixedKey("SI4_NG Password Login"), null);
-                    startSeleneLogin(email, accessToken, clientId, clientSecret);
+                    startSeleneLogin(email, accessToken, accountType, provider);
                 }
                 break;
             default:
@@ -345,7 +345,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
     /**
      * Begin Password login
      */
-    public final void startSeleneLogin(String address, String password, String clientId, String clientSecret) {
+    public final void startSeleneLogin(String address, String password, String accountType, String provider) {
         passwordLayout.setError(null);
         passwordLayout.setErrorEnabled(false);
         passwordLayout.setEnabled(false);
@@ -355,7 +355,7 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
         String smtpJson = "";
 
         SeleneLoginRequest loginRequest = new SeleneLoginRequest
-                (address, password, clientId, clientSecret, smtpJson, null, null, new LandingLoginCallback(this, clientSecret, password, password, password));
+                (address, password, accountType, provider, smtpJson, null, null, new LandingLoginCallback(this, provider, password, password, password));
         // add to request queue
         loginRequest.addToQueue();
     }
@@ -410,9 +410,9 @@ public class LandingActivity extends SplashActivityLauncher implements View.OnCl
     /**
      * Show an advanced settings dialog for custom IMAP/EAS settings
      */
-    public final void showCustomServerDialog(String clientId, String clientSecret, String accessToken, GeneralError generalError) {
+    public final void showCustomServerDialog(String imapPassword, String smtpPassword, String easPassword, GeneralError generalError) {
         // The email is read from the page-0 field whatever page is showing.
-        ImapSettingsDialog dialogFragment = ImapSettingsDialog.newInstance(emailLayout.getEditText().getText().toString(), clientId, clientSecret, accessToken, generalError);
+        ImapSettingsDialog dialogFragment = ImapSettingsDialog.newInstance(emailLayout.getEditText().getText().toString(), imapPassword, smtpPassword, easPassword, generalError);
         dialogFragment.setCancelable(false);
 
         ConfigConfirmListener listener = new ConfigConfirmListener() {
