@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Inviting friends (issue 10): the summary, sending invitations, and the history. */
+/** Inviting friends: the summary, sending invitations, and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest extends ServerTest {
 

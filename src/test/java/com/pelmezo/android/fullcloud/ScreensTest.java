@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The screens on the screens.* base (issue 14). */
+/** The screens on the screens.* base. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private StubServer server;

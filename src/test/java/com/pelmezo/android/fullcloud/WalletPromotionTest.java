@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The token wallet and the promotions page (issue 10). */
+/** The token wallet and the promotions page. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPromotionTest extends ServerTest {
 
