@@ -26,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.fragment.ComposerFragment;
+import com.pelmezo.android.fullcloud.library.DataStore;
 import com.pelmezo.android.stubserver.BackendState;
 import com.pelmezo.android.stubserver.StubServer;
 
@@ -45,6 +46,7 @@ import app.conversation.ui.ParticipantsFragment;
 import app.mail.audio.VoiceMessageManager;
 import app.mail.list.ConversationAdapter;
 import app.mail.model.Contact;
+import app.mail.model.MailThread;
 import app.mail.model.MessageDetail;
 import app.mail.model.Recipients;
 import app.mail.model.TypedRecipient;
@@ -235,6 +237,31 @@ public class ConversationChatTest extends ServerTest {
         assertEquals(1, files.size());
         assertEquals("notes.txt", files.get(0).getAsJsonObject().get("filename").getAsString());
         assertTrue(activity.composerFragment.attachments.isEmpty());
+    }
+
+    @Test
+    public void aReplyWhoseFileIsGoneBeforeSendingShowsAsFailed() throws Exception {
+        ConversationActivity activity = openChat();
+        String threadId = threadId(activity);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "moved.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("soon gone".getBytes("UTF-8"));
+        }
+        activity.composerFragment.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(1, activity.composerFragment.attachments.size());
+        // The user deletes (or moves) the file before sending.
+        assertTrue(file.delete());
+
+        send(activity, "See the file");
+        idle();
+
+        assertTrue("the reply shows as failed", last(activity).failToSend);
+        assertTrue(MessageUtils.isFailedOrPending(last(activity)));
+        drainDataStore();
+        MailThread stored = DataStore.getInstance().loadThread(threadId).toBlocking().first();
+        MessageDetail storedReply = stored.mMessages.get(stored.mMessages.size() - 1);
+        assertTrue("the stored reply is a failed draft", storedReply.isDraft() && MessageUtils.isFailedOrPending(storedReply));
+        assertEquals(2, serverMessages(server, threadId).size());
     }
 
     @Test

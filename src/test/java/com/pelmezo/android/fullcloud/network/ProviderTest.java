@@ -36,4 +36,15 @@ public class ProviderTest extends ServerTest {
         assertFalse(icloud.isOAuth());
         assertEquals("app_password", icloud.getHint());
     }
+
+    @Test
+    public void aPlusAddressReachesTheProviderLookupWhole() {
+        Recorder<SeleneProviderResponse> lookup = new Recorder<>();
+        new SeleneProviderRequest("ann+news@gmail.com", lookup).addToQueue();
+        SeleneProviderResponse answer = result("the lookup of a plus address", lookup);
+
+        // The server echoes the address it read from the query: the plus must not become a space.
+        assertEquals("ann+news@gmail.com", answer.getEmail_address());
+        assertEquals("gmail", answer.getProvider());
+    }
 }
