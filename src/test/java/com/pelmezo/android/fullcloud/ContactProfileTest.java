@@ -2,6 +2,8 @@ package com.pelmezo.android.fullcloud;
 
 import static com.pelmezo.android.fullcloud.StartTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +71,27 @@ public class ContactProfileTest extends ServerTest {
         // The conversation opens on that intent, addressed to him.
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
         waitFor("the composer", () -> conversation.composerFragment != null, 30000);
+    }
+
+    @Test
+    public void tappingASharedThreadOpensItsConversation() {
+        for (String subject : Arrays.asList("Seeded thread 1", "Seeded thread 2", "Seeded thread 3")) {
+            storeThread(serverThread(server, account, subject).id);
+        }
+        String threadId = serverThread(server, account, "Seeded thread 2").id;
+        Contact sender = Contact.create("sender2@mail.example", "Sender 2");
+        Intent intent = ContactProfileActivity.createIntent(RuntimeEnvironment.getApplication(), sender);
+        ContactProfileActivity activity = Robolectric.buildActivity(ContactProfileActivity.class, intent).setup().get();
+        waitFor("the shared threads", () -> !activity.threads.isEmpty(), 20000);
+        idle();
+
+        // A plain tap on the laid-out history row, as the user taps it.
+        activity.historyList.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("tapping the history row started no screen", opened);
+        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(threadId, opened.getStringExtra("threadId"));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,6 +23,8 @@ import com.pelmezo.android.stubserver.StubServer;
 import app.mail.setup.ImapSettingsDialog;
 import app.storage.model.ThreadDB;
 import io.realm.Realm;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +73,30 @@ public class LandingSignInTest extends ServerTest {
         Realm realm = Realm.getDefaultInstance();
         assertFalse(realm.where(ThreadDB.class).findAll().isEmpty());
         realm.close();
+
+        tutorial.startButton.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFirstSyncWithNoMailStillShowsTheStartButtonAfterItsRetries() {
+        server.state.seed("dan@icloud.com", "secret", 0);
+        enterEmail("dan@icloud.com");
+        enterPassword("secret");
+        Intent next = waitForStarted(landing, 30000);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
+
+        // Each empty answer posts another load five seconds later, ten times; the clock is moved
+        // on past each wait.
+        for (int answers = 1; answers <= 11; answers++) {
+            final int answered = answers;
+            waitFor("empty answer " + answered, () -> tutorial.retryCount >= answered, 20000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        idle();
+        assertEquals(11, tutorial.retryCount);
+        assertEquals("the start button after the last empty answer", View.VISIBLE, tutorial.startButton.getVisibility());
+        assertEquals(View.GONE, tutorial.progressBar.getVisibility());
 
         tutorial.startButton.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
