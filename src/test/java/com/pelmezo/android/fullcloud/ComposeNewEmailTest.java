@@ -109,6 +109,22 @@ public class ComposeNewEmailTest extends ServerTest {
         assertTrue(message.body, message.body.contains("See you at noon"));
     }
 
+    @Test
+    public void aListedContactsTypedAddressIsAmongTheReturnedRecipients() {
+        ComposeNewEmailActivity activity = open();
+        pick(activity, "Ann");
+        activity.chipsInput.editText.setText("bob.ray@mail.test");
+        activity.chipsInput.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(2, activity.chipsInput.chips.size());
+        activity.subjectInput.setText("Plans");
+
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+
+        assertTrue(activity.isFinishing());
+        Recipients recipients = shadowOf(activity).getResultIntent().getParcelableExtra("selected_contact_list");
+        assertEquals(Arrays.asList("ann.lee@mail.test", "bob.ray@mail.test"), emails(recipients.mToList));
+    }
+
     private BackendState.Message sent(String subject) {
         for (BackendState.Message message : new ArrayList<>(server.state.messages.values())) {
             if (message.accountId.equals(account.id) && subject.equals(message.subject)) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
+import com.google.gson.JsonArray;
 import com.pelmezo.android.R;
 import com.pelmezo.android.fullcloud.library.MailTimeStore;
 import com.pelmezo.android.fullcloud.library.Session;
@@ -138,5 +140,34 @@ public class InviteFriendsTest extends ServerTest {
         waitFor("the answer to the empty send", () -> picker.mask.getVisibility() == View.GONE, 20000);
 
         assertTrue(account.invitedEmails.isEmpty());
+    }
+
+    @Test
+    public void typingAListedContactsAddressCountsItOnTheButtonAndInvitesIt() {
+        BackendState.Account account = signIn(server, "ann@example.com", 4);
+        // A contact that can be typed (the address check takes top-level domains of 2 to 6 letters,
+        // not ".example"), from an important thread, as the contact sync asks for.
+        String email = "cy.ng@mail.test";
+        JsonArray from = new JsonArray();
+        from.add(BackendState.contact("Cy Ng", email));
+        JsonArray to = new JsonArray();
+        to.add(BackendState.contact("Ann", account.email));
+        server.state.addMessage(account, null, "Hello", "<p>Hi Ann</p>", from, to, null, null,
+                BackendState.now(), false, true, "inbox");
+        syncContacts(account);
+        InviteFriendsActivity activity = startInvite();
+        ContactPickerFragment picker = openPicker(activity);
+        unpickAll(picker);
+        assertTrue(email + " is listed", picker.findEmailPosition(email) >= 0);
+
+        picker.chipsInput.editText.setText(email);
+        picker.chipsInput.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(1, picker.chipsInput.chips.size());
+        assertEquals(activity.getString(R.string.invite_with_number, 1), picker.inviteButton.button.getText().toString());
+
+        picker.inviteButton.button.performClick();
+        waitFor("the answer to the invitation", () -> picker.mask.getVisibility() == View.GONE, 20000);
+        assertEquals(Arrays.asList(email), new ArrayList<>(account.invitedEmails));
     }
 }
