@@ -80,32 +80,32 @@ public class MessageUtils {
     static {
         Context applicationContext = Mailtime.getInstance().getApplicationContext();
         applicationContext.getString(R.string.message_preview_forward_message);
-        String string = applicationContext.getString(R.string.view_detail);
-        WeakDrawableSpan weakDrawableSpan = new WeakDrawableSpan(applicationContext, R.drawable.view_grey);
-        detailLinkGrey = new SpannableString("  " + string);
+        String viewDetailLabel = applicationContext.getString(R.string.view_detail);
+        WeakDrawableSpan greyIconSpan = new WeakDrawableSpan(applicationContext, R.drawable.view_grey);
+        detailLinkGrey = new SpannableString("  " + viewDetailLabel);
         // Flag 34 is SPAN_EXCLUSIVE_EXCLUSIVE. The drawable covers only the first of the two
         // leading spaces.
-        detailLinkGrey.setSpan(weakDrawableSpan, 0, " ".length(), 34);
+        detailLinkGrey.setSpan(greyIconSpan, 0, " ".length(), 34);
         // Style 3 is bold italic. It starts after both leading spaces and spans the whole label
         // text.
-        detailLinkGrey.setSpan(new StyleSpan(3), " ".length() + 1, " ".length() + string.length() + 1, 34);
-        WeakDrawableSpan weakDrawableSpan2 = new WeakDrawableSpan(applicationContext, R.drawable.view_white);
-        detailLinkWhite = new SpannableString("  " + string);
-        detailLinkWhite.setSpan(weakDrawableSpan2, 0, " ".length(), 34);
-        detailLinkWhite.setSpan(new StyleSpan(3), " ".length() + 1, " ".length() + string.length() + 1, 34);
+        detailLinkGrey.setSpan(new StyleSpan(3), " ".length() + 1, " ".length() + viewDetailLabel.length() + 1, 34);
+        WeakDrawableSpan whiteIconSpan = new WeakDrawableSpan(applicationContext, R.drawable.view_white);
+        detailLinkWhite = new SpannableString("  " + viewDetailLabel);
+        detailLinkWhite.setSpan(whiteIconSpan, 0, " ".length(), 34);
+        detailLinkWhite.setSpan(new StyleSpan(3), " ".length() + 1, " ".length() + viewDetailLabel.length() + 1, 34);
         lastLocalMessageId = -1;
         pendingMessages = new ArrayList<MessageDetail>();
     }
 
     /**
-     * Replaces only the last "null" in the body with str. A match at index 0 is ignored because
+     * Replaces only the last "null" in the body with replacement. A match at index 0 is ignored because
      * the check requires the index to be greater than 0. If the body is null, this throws.
      */
-    public static void replaceNullInBody(MessageDetail messageDetail, String str) {
+    public static void replaceNullInBody(MessageDetail messageDetail, String replacement) {
         String body = messageDetail.mBody;
         int lastIndexOf = body.lastIndexOf("null");
         if (lastIndexOf > 0) {
-            messageDetail.mBody = body.substring(0, lastIndexOf) + str + body.substring(lastIndexOf + 4);
+            messageDetail.mBody = body.substring(0, lastIndexOf) + replacement + body.substring(lastIndexOf + 4);
         }
     }
 
@@ -113,42 +113,42 @@ public class MessageUtils {
      * Shows the year when there is no previous message or the previous message falls in a
      * different year. Otherwise the label has no year.
      */
-    public static String getDateLabel(MessageDetail messageDetail, MessageDetail messageDetail2) {
-        boolean z;
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date(messageDetail.getDateInMillis()));
-        if (messageDetail2 != null) {
-            Calendar instance2 = Calendar.getInstance();
-            instance2.setTime(new Date(messageDetail2.getDateInMillis()));
-            if (instance.get(Calendar.YEAR) != instance2.get(Calendar.YEAR)) {
-                z = true;
+    public static String getDateLabel(MessageDetail messageDetail, MessageDetail previousMessage) {
+        boolean showYear;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(messageDetail.getDateInMillis()));
+        if (previousMessage != null) {
+            Calendar previousCalendar = Calendar.getInstance();
+            previousCalendar.setTime(new Date(previousMessage.getDateInMillis()));
+            if (calendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR)) {
+                showYear = true;
             } else {
-                z = false;
+                showYear = false;
             }
         } else {
-            z = true;
+            showYear = true;
         }
-        if (z) {
-            return Util.getDateStringWithYearForMessageBundle(instance.getTime());
+        if (showYear) {
+            return Util.getDateStringWithYearForMessageBundle(calendar.getTime());
         }
-        Calendar instance3 = Calendar.getInstance();
-        instance3.setTimeInMillis(messageDetail.getDateInMillis());
-        return Util.getDateStringForMessageBundle(instance3.getTime());
+        Calendar dayCalendar = Calendar.getInstance();
+        dayCalendar.setTimeInMillis(messageDetail.getDateInMillis());
+        return Util.getDateStringForMessageBundle(dayCalendar.getTime());
     }
 
     /**
      * A timestamp is shown for the first message, on a change of calendar day, or when the gap is
      * at least 300000 ms (5 minutes). A negative gap never meets the 5-minute test.
      */
-    public static boolean shouldShowTimestamp(MessageDetail messageDetail, MessageDetail messageDetail2) {
-        if (messageDetail2 == null) {
+    public static boolean shouldShowTimestamp(MessageDetail messageDetail, MessageDetail previousMessage) {
+        if (previousMessage == null) {
             return true;
         }
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date(messageDetail.getDateInMillis()));
-        Calendar instance2 = Calendar.getInstance();
-        instance2.setTime(new Date(messageDetail2.getDateInMillis()));
-        return instance.get(Calendar.YEAR) != instance2.get(Calendar.YEAR) || instance.get(Calendar.DAY_OF_YEAR) != instance2.get(Calendar.DAY_OF_YEAR) || messageDetail.getDateInMillis() - messageDetail2.getDateInMillis() >= 300000;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(messageDetail.getDateInMillis()));
+        Calendar previousCalendar = Calendar.getInstance();
+        previousCalendar.setTime(new Date(previousMessage.getDateInMillis()));
+        return calendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR) || calendar.get(Calendar.DAY_OF_YEAR) != previousCalendar.get(Calendar.DAY_OF_YEAR) || messageDetail.getDateInMillis() - previousMessage.getDateInMillis() >= 300000;
     }
 
     /**
@@ -157,14 +157,14 @@ public class MessageUtils {
      */
     public static boolean isBlankBody(MessageDetail messageDetail) {
         String visibleBody = messageDetail.mVisibleBody;
-        boolean z = true;
-        boolean z2 = TextUtils.isEmpty(visibleBody);
+        boolean blankText = true;
+        boolean visibleBodyEmpty = TextUtils.isEmpty(visibleBody);
         // inline reply and inline image placeholders do not count as content
-        String filteredBody = z2 ? "" : visibleBody.replaceAll("\\[Inline Reply\\]", "").replaceAll("\\[image: Inline image \\d+\\]", "");
-        if (!(!z2 && TextUtils.isEmpty(filteredBody))) {
-            z = false;
+        String filteredBody = visibleBodyEmpty ? "" : visibleBody.replaceAll("\\[Inline Reply\\]", "").replaceAll("\\[image: Inline image \\d+\\]", "");
+        if (!(!visibleBodyEmpty && TextUtils.isEmpty(filteredBody))) {
+            blankText = false;
         }
-        if (!z || !messageDetail.getVisibleFiles().isEmpty()) {
+        if (!blankText || !messageDetail.getVisibleFiles().isEmpty()) {
             return false;
         }
         return true;
@@ -177,41 +177,41 @@ public class MessageUtils {
      * the API.
      */
     public static void sendMessage(final MessageDetail messageDetail, final MailThread mailThread, final SendCallback sendCallback) {
-        MessageDetail messageDetail2;
+        MessageDetail pendingEntry;
         String accountId = Session.getInstance().getCurrentUser().mAccount.mAccountId;
         Iterator<MessageDetail> it = pendingMessages.iterator();
         while (true) {
             if (it.hasNext()) {
-                messageDetail2 = it.next();
-                if (isSameMessage(messageDetail2, messageDetail)) {
+                pendingEntry = it.next();
+                if (isSameMessage(pendingEntry, messageDetail)) {
                     break;
                 }
             } else {
-                messageDetail2 = null;
+                pendingEntry = null;
                 break;
             }
         }
         // Registers the message only once, so that repeated calls do not add duplicates.
-        if (messageDetail2 == null) {
+        if (pendingEntry == null) {
             pendingMessages.add(messageDetail);
         }
-        MessageDetail messageDetail3 = null;
+        MessageDetail previousMessage = null;
         // Picks the latest thread message dated before this one. If none is earlier, it falls back
         // to the first message in the list.
         if (!(mailThread == null || mailThread.mMessages == null || mailThread.mMessages.isEmpty())) {
-            long j = messageDetail.mDate;
-            MessageDetail messageDetail4 = mailThread.mMessages.get(0);
+            long messageDate = messageDetail.mDate;
+            MessageDetail latestEarlier = mailThread.mMessages.get(0);
             int i = 0;
             while (i < mailThread.mMessages.size()) {
-                MessageDetail messageDetail5 = mailThread.mMessages.get(i);
-                if (messageDetail5.mDate < j && messageDetail5.mDate > messageDetail4.mDate) {
-                    messageDetail4 = messageDetail5;
+                MessageDetail threadMessage = mailThread.mMessages.get(i);
+                if (threadMessage.mDate < messageDate && threadMessage.mDate > latestEarlier.mDate) {
+                    latestEarlier = threadMessage;
                 }
                 i++;
             }
-            messageDetail3 = messageDetail4;
+            previousMessage = latestEarlier;
         }
-        if (messageDetail3 == null || messageDetail3.mBody != null) {
+        if (previousMessage == null || previousMessage.mBody != null) {
             // Uploads one attachment at a time and then returns. The upload listener calls
             // sendMessage again, so each call moves on to the next attachment still pending.
             for (Attachment attachment : messageDetail.mFiles) {
@@ -225,8 +225,8 @@ public class MessageUtils {
                         messageDetail.failToSend = true;
                         DataStore.getInstance().markMessageFailedToSend(messageDetail, mailThread).observeOn(AndroidSchedulers.mainThread()).subscribe(new SentMessageCallback(messageDetail), new Action1<Throwable>() {
                             @Override
-                            public final void call(Throwable th) {
-                                th.printStackTrace();
+                            public final void call(Throwable error) {
+                                error.printStackTrace();
                             }
                         });
                         if (sendCallback != null) {
@@ -239,44 +239,40 @@ public class MessageUtils {
                     }
                 }
             }
-            MailtimeAPIManager instance = MailtimeAPIManager.getInstance();
-            long j2 = messageDetail.mLocalMessageId;
-            String str = messageDetail.mSubject;
-            String str2 = messageDetail.mBody;
-            String str3 = messageDetail.mSnippet;
+            MailtimeAPIManager apiManager = MailtimeAPIManager.getInstance();
+            long localMessageId = messageDetail.mLocalMessageId;
+            String subject = messageDetail.mSubject;
+            String body = messageDetail.mBody;
+            String snippet = messageDetail.mSnippet;
             Recipients recipients = messageDetail.mContactList;
             boolean onlyAttachments = hasOnlyAttachments(messageDetail);
             String basicAuthToken = Util.getBasicAuthToken(accountId);
-            final MessageDetail messageDetail6 = messageDetail;
-            final MailThread mailThread2 = mailThread;
-            final SendCallback sendCallback2 = sendCallback;
-            instance.service.sendMessage(basicAuthToken, new SendMessageParams(accountId, mailThread, j2, str, str2, str3, recipients.mToList, recipients.mCcList, recipients.mBccList, messageDetail.mFiles, onlyAttachments)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+            apiManager.service.sendMessage(basicAuthToken, new SendMessageParams(accountId, mailThread, localMessageId, subject, body, snippet, recipients.mToList, recipients.mCcList, recipients.mBccList, messageDetail.mFiles, onlyAttachments)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public final void call(Object objectDetail) {
-                    MessageDetail messageDetail = (MessageDetail) objectDetail;
+                    MessageDetail sentMessage = (MessageDetail) objectDetail;
                     // Carries the local id over to the server copy so isSameMessage can still
                     // match the pending entry and the draft.
-                    messageDetail.mLocalMessageId = messageDetail6.mLocalMessageId;
-                    messageDetail.failToSend = false;
+                    sentMessage.mLocalMessageId = messageDetail.mLocalMessageId;
+                    sentMessage.failToSend = false;
                     // A sent message with no tags gets the user's default label.
-                    if (messageDetail.mTags.size() == 0) {
-                        messageDetail.mTags.add(Session.getInstance().getCurrentUser().getSentTag());
+                    if (sentMessage.mTags.size() == 0) {
+                        sentMessage.mTags.add(Session.getInstance().getCurrentUser().getSentTag());
                     }
-                    MessageUtils.removePendingMessage(messageDetail6);
+                    MessageUtils.removePendingMessage(messageDetail);
                     // An empty thread id means this message started a new thread. In that case a
                     // thread is built from the server reply, and the flag is passed on to
                     // ImportantThreadCallback.
-                    boolean isEmpty = TextUtils.isEmpty(mailThread2.mThreadId);
-                    MailThread mailThread = mailThread2;
+                    boolean isEmpty = TextUtils.isEmpty(mailThread.mThreadId);
+                    MailThread savedThread = mailThread;
                     if (isEmpty) {
-                        ArrayList<MailLabel> arrayList = new ArrayList<MailLabel>();
-                        arrayList.addAll(messageDetail.mTags);
-                        ArrayList<MessageDetail> arrayList2 = new ArrayList<MessageDetail>();
-                        arrayList2.add(messageDetail);
-                        mailThread = new MailThread(messageDetail.mThreadId, Session.getInstance().getCurrentUser().mAccount.mAccountId, messageDetail.mSubject, messageDetail.mDate, messageDetail.mDate, messageDetail.getRecipients(), messageDetail.mSnippet, arrayList, arrayList2, false, false, true, 0);
+                        ArrayList<MailLabel> labels = new ArrayList<MailLabel>();
+                        labels.addAll(sentMessage.mTags);
+                        ArrayList<MessageDetail> messages = new ArrayList<MessageDetail>();
+                        messages.add(sentMessage);
+                        savedThread = new MailThread(sentMessage.mThreadId, Session.getInstance().getCurrentUser().mAccount.mAccountId, sentMessage.mSubject, sentMessage.mDate, sentMessage.mDate, sentMessage.getRecipients(), sentMessage.mSnippet, labels, messages, false, false, true, 0);
                     }
-                    DataStore.getInstance().updateMessage(messageDetail, messageDetail6, mailThread).observeOn(AndroidSchedulers.mainThread()).subscribe(new ImportantThreadCallback(this, isEmpty), new SendErrorLogger(this));
-                    SendCallback sendCallback = sendCallback2;
+                    DataStore.getInstance().updateMessage(sentMessage, messageDetail, savedThread).observeOn(AndroidSchedulers.mainThread()).subscribe(new ImportantThreadCallback(this, isEmpty), new SendErrorLogger(this));
                     if (sendCallback != null) {
                         ReplyCallback replyCallback = (ReplyCallback) sendCallback;
                         if (replyCallback.composer.isAdded()) {
@@ -288,7 +284,7 @@ public class MessageUtils {
                             // the result intent returns that thread to the caller.
                             if (TextUtils.isEmpty(conversationActivity.threadId)) {
                                 ArrayList<MailLabel> labels = new ArrayList<MailLabel>();
-                                currentThread = new MailThread(messageDetail.mThreadId, currentAccountId, messageDetail.mSubject, messageDetail.mDate, messageDetail.mDate, messageDetail.getRecipients(), messageDetail.mSnippet, labels, conversationActivity.thread.mMessages, false, false, true, 0);
+                                currentThread = new MailThread(sentMessage.mThreadId, currentAccountId, sentMessage.mSubject, sentMessage.mDate, sentMessage.mDate, sentMessage.getRecipients(), sentMessage.mSnippet, labels, conversationActivity.thread.mMessages, false, false, true, 0);
                                 conversationActivity.thread = currentThread;
                                 conversationActivity.threadId = currentThread.mThreadId;
                                 (conversationActivity.resultIntent = new Intent()).putExtra("thread", currentThread);
@@ -303,7 +299,7 @@ public class MessageUtils {
                             // find the local draft that this sent message replaces
                             for (int i = conversationActivity.messages.size() - 1; i >= 0; i--) {
                                 MessageDetail candidate = conversationActivity.messages.get(i);
-                                if (candidate.isDraft() && MessageUtils.isSameMessage(candidate, messageDetail)) {
+                                if (candidate.isDraft() && MessageUtils.isSameMessage(candidate, sentMessage)) {
                                     draftMessage = candidate;
                                     break;
                                 }
@@ -313,12 +309,12 @@ public class MessageUtils {
                             // aligned.
                             if (draftMessage != null) {
                                 int indexOf = conversationActivity.messages.indexOf(draftMessage);
-                                conversationActivity.messages.set(indexOf, messageDetail);
+                                conversationActivity.messages.set(indexOf, sentMessage);
                                 ConversationFragment conversationFragment = conversationActivity.conversationFragment;
                                 if (conversationFragment != null) {
                                     ConversationAdapter adapter = conversationFragment.adapter;
                                     if (adapter != null) {
-                                        adapter.messages.set(indexOf, messageDetail);
+                                        adapter.messages.set(indexOf, sentMessage);
                                         adapter.notifyItemChanged(indexOf);
                                     }
                                 }
@@ -335,13 +331,12 @@ public class MessageUtils {
                 }
             }, new Action1<Throwable>() {
                 @Override
-                public final void call(Throwable th) {
+                public final void call(Throwable error) {
                     // On failure the message is removed from the pending list and flagged, so
                     // isFailedOrPending reports it as failed.
                     MessageUtils.removePendingMessage(messageDetail);
                     messageDetail.failToSend = true;
-                    DataStore.getInstance().markMessageFailedToSend(messageDetail, mailThread2).observeOn(AndroidSchedulers.mainThread()).subscribe(new SentMessageCallback(messageDetail), new SendFailureLogger(this));
-                    SendCallback sendCallback = sendCallback2;
+                    DataStore.getInstance().markMessageFailedToSend(messageDetail, mailThread).observeOn(AndroidSchedulers.mainThread()).subscribe(new SentMessageCallback(messageDetail), new SendFailureLogger(this));
                     if (sendCallback != null) {
                         ReplyCallback replyCallback = (ReplyCallback) sendCallback;
                         if (replyCallback.composer.isAdded()) {
@@ -360,7 +355,7 @@ public class MessageUtils {
             return;
         }
         // A message with no server id cannot have its body fetched, so the send is marked failed.
-        if (TextUtils.isEmpty(messageDetail3.mMessageId)) {
+        if (TextUtils.isEmpty(previousMessage.mMessageId)) {
             // the referenced message was never sent, so its body cannot be fetched
             if (sendCallback != null) {
                 ReplyCallback replyCallback = (ReplyCallback) sendCallback;
@@ -371,22 +366,21 @@ public class MessageUtils {
             }
             return;
         }
-        final MessageDetail referencedMessage = messageDetail3;
+        final MessageDetail referencedMessage = previousMessage;
         MailTimeStore.getInstance().fetchMessageBody(accountId, referencedMessage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public final void call(Object objectDetail) {
-                String str = ((MessageDetail) objectDetail).mBody;
-                referencedMessage.mBody = str;
-                MessageUtils.replaceNullInBody(messageDetail, str);
+                String body = ((MessageDetail) objectDetail).mBody;
+                referencedMessage.mBody = body;
+                MessageUtils.replaceNullInBody(messageDetail, body);
                 MessageUtils.sendMessage(messageDetail, mailThread, sendCallback);
             }
         }, new Action1<Throwable>() {
             @Override
-            public final void call(Throwable th) {
-                Throwable th2 = th;
-                th2.printStackTrace();
-                if (th2 instanceof HttpException) {
-                    HttpException httpError = (HttpException) th2;
+            public final void call(Throwable error) {
+                error.printStackTrace();
+                if (error instanceof HttpException) {
+                    HttpException httpError = (HttpException) error;
                     // A 404 response means the referenced message has no body. It is stored as an
                     // empty string, and the send is retried without the quoted content.
                     if (404 == httpError.code()) {
@@ -409,21 +403,21 @@ public class MessageUtils {
     }
 
     public static void removePendingMessage(MessageDetail messageDetail) {
-        MessageDetail messageDetail2;
+        MessageDetail pendingEntry;
         Iterator<MessageDetail> it = pendingMessages.iterator();
         while (true) {
             if (it.hasNext()) {
-                messageDetail2 = it.next();
-                if (isSameMessage(messageDetail2, messageDetail)) {
+                pendingEntry = it.next();
+                if (isSameMessage(pendingEntry, messageDetail)) {
                     break;
                 }
             } else {
-                messageDetail2 = null;
+                pendingEntry = null;
                 break;
             }
         }
-        if (messageDetail2 != null) {
-            pendingMessages.remove(messageDetail2);
+        if (pendingEntry != null) {
+            pendingMessages.remove(pendingEntry);
         }
     }
 
@@ -431,12 +425,12 @@ public class MessageUtils {
      * Messages are compared by server id when the first argument has one. If it does not, they are
      * compared by local id.
      */
-    public static boolean isSameMessage(MessageDetail messageDetail, MessageDetail messageDetail2) {
+    public static boolean isSameMessage(MessageDetail messageDetail, MessageDetail otherMessage) {
         String messageId = messageDetail.mMessageId;
         if (!TextUtils.isEmpty(messageId)) {
-            return TextUtils.equals(messageId, messageDetail2.mMessageId);
+            return TextUtils.equals(messageId, otherMessage.mMessageId);
         }
-        return messageDetail.mLocalMessageId == messageDetail2.mLocalMessageId;
+        return messageDetail.mLocalMessageId == otherMessage.mLocalMessageId;
     }
 
     /**
@@ -444,24 +438,24 @@ public class MessageUtils {
      * set is also reported as failed.
      */
     public static boolean isFailedOrPending(MessageDetail messageDetail) {
-        boolean z;
-        boolean z2 = messageDetail.failToSend;
+        boolean pending;
+        boolean failed = messageDetail.failToSend;
         if (messageDetail.isDraft()) {
             Iterator<MessageDetail> it = pendingMessages.iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    z = false;
+                    pending = false;
                     break;
                 } else if (isSameMessage(it.next(), messageDetail)) {
-                    z = true;
+                    pending = true;
                     break;
                 }
             }
-            if (!z) {
-                z2 |= true;
+            if (!pending) {
+                failed |= true;
             }
         }
-        return z2;
+        return failed;
     }
 
     /**
@@ -479,8 +473,8 @@ public class MessageUtils {
     }
 
     public static boolean isImageAttachment(Attachment attachment) {
-        String str = attachment.getContentType();
-        if (str == null || !str.startsWith("image/")) {
+        String contentType = attachment.getContentType();
+        if (contentType == null || !contentType.startsWith("image/")) {
             return false;
         }
         return true;
@@ -498,7 +492,7 @@ public class MessageUtils {
             // Newlines are turned into <br/> before parsing. Without this, Html.fromHtml would
             // collapse them.
             Spanned fromHtml = Html.fromHtml(messageDetail.mVisibleBody.replace("\n", "<br/>"));
-            boolean z = messageDetail.mVisibleBody.startsWith("<body><div>") && messageDetail.mVisibleBody.endsWith("</div></body>");
+            boolean wrappedInBodyDiv = messageDetail.mVisibleBody.startsWith("<body><div>") && messageDetail.mVisibleBody.endsWith("</div></body>");
             int i = 0;
             while (i < fromHtml.length() && '\n' == fromHtml.charAt(i)) {
                 i++;
@@ -506,13 +500,13 @@ public class MessageUtils {
             if (i >= fromHtml.length()) {
                 return "";
             }
-            // After this step, i and length2 mark the text with its leading and trailing newlines
+            // After this step, i and lastIndex mark the text with its leading and trailing newlines
             // trimmed. A text made only of newlines returns "".
-            int length2 = fromHtml.length() - 1;
-            while (length2 >= 0 && '\n' == fromHtml.charAt(length2)) {
-                length2--;
+            int lastIndex = fromHtml.length() - 1;
+            while (lastIndex >= 0 && '\n' == fromHtml.charAt(lastIndex)) {
+                lastIndex--;
             }
-            if (length2 < 0) {
+            if (lastIndex < 0) {
                 return "";
             }
             URLSpan[] urlSpans = fromHtml.getSpans(0, fromHtml.length(), URLSpan.class);
@@ -521,20 +515,20 @@ public class MessageUtils {
             Linkify.addLinks(spannableString, 1);
             // Each HTML link is replaced by a ClickableSpan that opens the URL through an
             // ACTION_VIEW intent.
-            for (final URLSpan uRLSpan : urlSpans) {
-                int length = fromHtml.getSpanEnd(uRLSpan);
-                int spanStart = fromHtml.getSpanStart(uRLSpan);
-                spannableString.removeSpan(uRLSpan);
+            for (final URLSpan urlSpan : urlSpans) {
+                int spanEnd = fromHtml.getSpanEnd(urlSpan);
+                int spanStart = fromHtml.getSpanStart(urlSpan);
+                spannableString.removeSpan(urlSpan);
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public final void onClick(View view) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uRLSpan.getURL()));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlSpan.getURL()));
                         view.getContext().startActivity(intent);
                     }
-                }, spanStart, length, 0);
+                }, spanStart, spanEnd, 0);
             }
-            CharSequence subSequence = spannableString.subSequence(i, length2 + 1);
-            if (z) {
+            CharSequence subSequence = spannableString.subSequence(i, lastIndex + 1);
+            if (wrappedInBodyDiv) {
                 // Extra blank lines are collapsed only in bodies wrapped in <body><div>. For
                 // example, "a\n \nb" becomes "a\nb".
                 return replaceMatches(replaceMatches(subSequence, "\\n( )*\\n", "\n"), "\\n((\\s)*\\n){2,}", "\n\n");
@@ -568,33 +562,33 @@ public class MessageUtils {
     }
 
     /**
-     * Replaces each regex match with str2 and keeps the existing spans. The replacements run from
+     * Replaces each regex match with replacement and keeps the existing spans. The replacements run from
      * last to first so earlier offsets stay valid. If nothing matches, the input is returned
      * unchanged.
      */
-    public static CharSequence replaceMatches(CharSequence charSequence, String str, String str2) {
-        String charSequence2 = charSequence.toString();
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(charSequence);
-        String[] split = TextUtils.split(charSequence2, str);
+    public static CharSequence replaceMatches(CharSequence text, String regex, String replacement) {
+        String plainText = text.toString();
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+        String[] split = TextUtils.split(plainText, regex);
         if (split.length <= 1) {
-            return charSequence;
+            return text;
         }
-        ArrayList arrayList = new ArrayList();
-        int length = split[0].length();
+        ArrayList matchRanges = new ArrayList();
+        int matchStart = split[0].length();
         int i = 1;
         while (i < split.length) {
             // Each gap between consecutive split pieces is the span of one match.
-            int indexOf = charSequence2.substring(length).indexOf(split[i]);
+            int indexOf = plainText.substring(matchStart).indexOf(split[i]);
             if (-1 == indexOf) {
                 break;
             }
-            int i2 = indexOf + length;
-            arrayList.add(new Pair(Integer.valueOf(length), Integer.valueOf(i2)));
-            length = i2 + split[i].length();
+            int matchEnd = indexOf + matchStart;
+            matchRanges.add(new Pair(Integer.valueOf(matchStart), Integer.valueOf(matchEnd)));
+            matchStart = matchEnd + split[i].length();
             i++;
         }
-        for (int i3 = arrayList.size() - 1; i3 >= 0; i3--) {
-            spannableStringBuilder.replace(((Integer) ((Pair) arrayList.get(i3)).first).intValue(), ((Integer) ((Pair) arrayList.get(i3)).second).intValue(), str2);
+        for (int j = matchRanges.size() - 1; j >= 0; j--) {
+            spannableStringBuilder.replace(((Integer) ((Pair) matchRanges.get(j)).first).intValue(), ((Integer) ((Pair) matchRanges.get(j)).second).intValue(), replacement);
         }
         return spannableStringBuilder;
     }
@@ -611,12 +605,12 @@ public class MessageUtils {
      * make the load and the increment one atomic step.
      */
     public static synchronized long nextLocalMessageId() {
-        long j;
+        long nextId;
         synchronized (MessageUtils.class) {
-            j = loadLastLocalMessageId() + 1;
-            lastLocalMessageId = j;
+            nextId = loadLastLocalMessageId() + 1;
+            lastLocalMessageId = nextId;
         }
-        return j;
+        return nextId;
     }
 
     public interface SendCallback {
