@@ -7,7 +7,7 @@ import rx.functions.Action1;
  */
 public final class FloatIgnoringAction implements Action1 {
     @Override
-    public void call(Object obj) {
-        Float value = (Float) obj;
+    public void call(Object value) {
+        Float ignored = (Float) value;
     }
 }

@@ -16,12 +16,12 @@ public class ImportantThreadCallback implements Action1 {
     /**
      * The outer action is accepted but not kept.
      */
-    public ImportantThreadCallback(Action1 outer, boolean z) {
-        this.important = z;
+    public ImportantThreadCallback(Action1 outer, boolean threadCreated) {
+        this.important = threadCreated;
     }
 
     @Override
-    public void call(Object obj) {
-        BusHolder.postToTopic("important", new ParticipantsMessage((MailThread) obj, this.important));
+    public void call(Object thread) {
+        BusHolder.postToTopic("important", new ParticipantsMessage((MailThread) thread, this.important));
     }
 }

@@ -11,9 +11,9 @@ public class SendErrorLogger implements Action1 {
     }
 
     @Override
-    public void call(Object th) {
-        Throwable th2 = (Throwable) th;
-        th2.printStackTrace();
-        Analytics.recordException2(th2);
+    public void call(Object error) {
+        Throwable throwable = (Throwable) error;
+        throwable.printStackTrace();
+        Analytics.recordException2(throwable);
     }
 }
