@@ -75,22 +75,22 @@ public class Contact implements Parcelable{
      * throws.
      */
     public String getInitials() {
-        String[] a = mName.split(" +");
-        StringBuilder sb = new StringBuilder();
-        if (a.length > 0 && a[0].length() > 0 && Character.isLetter(a[0].charAt(0))) {
+        String[] words = mName.split(" +");
+        StringBuilder initials = new StringBuilder();
+        if (words.length > 0 && words[0].length() > 0 && Character.isLetter(words[0].charAt(0))) {
             for (int i = 0; i < 2; i++) {
-                if (i < a.length && a[i].length() > 0 && Character.isLetter(a[i].charAt(0))) {
-                    sb.append(Character.toUpperCase(a[i].charAt(0)));
+                if (i < words.length && words[i].length() > 0 && Character.isLetter(words[i].charAt(0))) {
+                    initials.append(Character.toUpperCase(words[i].charAt(0)));
                 }
             }
         } else {
             if (TextUtils.isEmpty(mName)) {
-                sb.append(Character.toUpperCase(mEmail.charAt(0)));
+                initials.append(Character.toUpperCase(mEmail.charAt(0)));
             } else {
                 return "";
             }
         }
-        return sb.toString();
+        return initials.toString();
     }
 
     public boolean isInvited() {

@@ -31,13 +31,13 @@ public class MessageDetail extends MailMessage implements Parcelable {
      */
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("id: ").append(mMessageId)
+        StringBuilder description = new StringBuilder();
+        description.append("id: ").append(mMessageId)
                 .append (", threadId: ").append(mThreadId)
                 .append(", subject: ").append(mSubject)
                 .append(", mVisibleBody: ").append(mVisibleBody)
                 .append(", from: ").append(getFirstSender());
-        return sb.toString();
+        return description.toString();
     }
 
     @Override

@@ -159,11 +159,11 @@ public class Recipients implements Parcelable {
      * address is only in the target list or absent.
      */
     public void moveRecipient(String email, int type) {
-        Contact th = null;
+        Contact movedContact = null;
         if (TypedRecipient.TYPE_TO != type) {
             for (Contact c : mToList) {
                 if (c.mEmail.equals(email)) {
-                    th = c;
+                    movedContact = c;
                     // Breaking right after the remove avoids a ConcurrentModificationException
                     // from the loop.
                     mToList.remove(c);
@@ -174,7 +174,7 @@ public class Recipients implements Parcelable {
         if (TypedRecipient.TYPE_CC != type) {
             for (Contact c : mCcList) {
                 if (c.mEmail.equals(email)) {
-                    th = c;
+                    movedContact = c;
                     mCcList.remove(c);
                     break;
                 }
@@ -183,22 +183,22 @@ public class Recipients implements Parcelable {
         if (TypedRecipient.TYPE_BCC != type) {
             for (Contact c : mBccList) {
                 if (c.mEmail.equals(email)) {
-                    th = c;
+                    movedContact = c;
                     mBccList.remove(c);
                     break;
                 }
             }
         }
-        if (th != null) {
+        if (movedContact != null) {
             switch (type) {
                 case TypedRecipient.TYPE_TO:
-                    mToList.add(th);
+                    mToList.add(movedContact);
                     break;
                 case TypedRecipient.TYPE_CC:
-                    mCcList.add(th);
+                    mCcList.add(movedContact);
                     break;
                 case TypedRecipient.TYPE_BCC:
-                    mBccList.add(th);
+                    mBccList.add(movedContact);
                     break;
             }
         }
@@ -234,7 +234,7 @@ public class Recipients implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeTypedList(mFromList);
         parcel.writeTypedList(mToList);
         parcel.writeTypedList(mCcList);
