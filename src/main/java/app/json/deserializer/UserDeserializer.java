@@ -23,19 +23,19 @@ public class UserDeserializer implements JsonDeserializer {
 
         try {
             String jsonStr = json.toString();
-            JSONObject obj = new JSONObject(jsonStr);
+            JSONObject userJson = new JSONObject(jsonStr);
 
-            String name = obj.getString("name");
-            String id = obj.getString("id");
-            String displayName = obj.getString("display_name");
+            String name = userJson.getString("name");
+            String id = userJson.getString("id");
+            String displayName = userJson.getString("display_name");
             String objectName = null;
             // has() is true for a key holding JSON null, so that case still reaches getString.
-            if (obj.has("object")) {
-                objectName = obj.getString("object");
+            if (userJson.has("object")) {
+                objectName = userJson.getString("object");
             }
             String accountId = null;
-            if (obj.has("account_id")) {
-                accountId = obj.getString("account_id");
+            if (userJson.has("account_id")) {
+                accountId = userJson.getString("account_id");
             }
 
             return new MailLabel(name, id, displayName, objectName, accountId);

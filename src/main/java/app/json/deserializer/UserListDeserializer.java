@@ -37,20 +37,20 @@ public class UserListDeserializer implements JsonDeserializer {
                 JSONObject userJson = array.getJSONObject(i);
                 String userJsonStr = userJson.toString();
 
-                // The object is turned back into text and parsed again, so obj is a separate copy
+                // The object is turned back into text and parsed again, so userJsonCopy is a separate copy
                 // of userJson.
-                JSONObject obj = new JSONObject(userJsonStr);
+                JSONObject userJsonCopy = new JSONObject(userJsonStr);
 
-                String name = obj.getString("name");
-                String id = obj.getString("id");
-                String displayName = obj.getString("display_name");
+                String name = userJsonCopy.getString("name");
+                String id = userJsonCopy.getString("id");
+                String displayName = userJsonCopy.getString("display_name");
                 String objectName = null;
-                if (obj.has("object")) {
-                    objectName = obj.getString("object");
+                if (userJsonCopy.has("object")) {
+                    objectName = userJsonCopy.getString("object");
                 }
                 String accountId = null;
-                if (obj.has("account_id")) {
-                    accountId = obj.getString("account_id");
+                if (userJsonCopy.has("account_id")) {
+                    accountId = userJsonCopy.getString("account_id");
                 }
 
                 MailLabel label = new MailLabel(name, id, displayName, objectName, accountId);

@@ -19,12 +19,12 @@ public class ClaimableRewardParser implements JsonParser {
     public Object parse(String jsonStr) throws JSONException {
         ClaimableReward data = null;
         if (!TextUtils.isEmpty(jsonStr)) {
-            JSONObject obj = new JSONObject(jsonStr);
+            JSONObject responseJson = new JSONObject(jsonStr);
 
-            if (obj.has("data") && !obj.isNull("data")) {
+            if (responseJson.has("data") && !responseJson.isNull("data")) {
                 // The cast throws ClassCastException, not JSONException, if "data" is not an
                 // object.
-                JSONObject rewardObj = (JSONObject) obj.get("data");
+                JSONObject rewardObj = (JSONObject) responseJson.get("data");
                 data = new ClaimableReward();
 
                 boolean exist = false;

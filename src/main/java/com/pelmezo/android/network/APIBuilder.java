@@ -31,9 +31,9 @@ public class APIBuilder {
     }
 
     public String build() {
-        final StringBuilder sb = new StringBuilder("TOTOTOTOTOTOTOTO add url here");
+        final StringBuilder url = new StringBuilder("TOTOTOTOTOTOTOTO add url here");
         for (final String segment : mSegments) {
-            sb.append(segment).append('/');
+            url.append(segment).append('/');
         }
         // Adds to mParams itself, so repeated build() calls keep the flag.
         if (BuildConfig.DEBUG) {
@@ -42,13 +42,13 @@ public class APIBuilder {
         for (final String key : mParams.keySet()) {
             // The first parameter gets '?', the rest '&'; HashMap order makes parameter order
             // unspecified.
-            if (sb.indexOf("?") == -1) {
-                sb.append('?');
+            if (url.indexOf("?") == -1) {
+                url.append('?');
             } else {
-                sb.append('&');
+                url.append('&');
             }
-            sb.append(key).append('=').append(mParams.get(key));
+            url.append(key).append('=').append(mParams.get(key));
         }
-        return sb.toString();
+        return url.toString();
     }
 }
