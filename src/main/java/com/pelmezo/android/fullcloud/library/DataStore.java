@@ -1302,7 +1302,7 @@ public class DataStore {
                             // the thread's account id.
                             if (threadDB.z() == 0) {
                                 List<MailLabel> mailLabels = sentMessage.mTags;
-                                RealmList<TagDB> RealmList = new RealmList<>();
+                                RealmList<TagDB> sentTags = new RealmList<>();
                                 for (MailLabel tag : mailLabels) {
                                     //see if tag id is already exist, then used that
                                     if (tag != null) {
@@ -1313,14 +1313,14 @@ public class DataStore {
                                             tag.mAccountId = threadDB.a();
                                             tagDB = TagDB.fromTagModel(tag, realm);
                                         }
-                                        RealmList.add(tagDB);
+                                        sentTags.add(tagDB);
                                     }
                                 }
 
                                 if (threadDB.h() != null)
-                                    threadDB.h().addAll(RealmList);
+                                    threadDB.h().addAll(sentTags);
                                 else
-                                    threadDB.setTags(RealmList);
+                                    threadDB.setTags(sentTags);
                             }
 
                             realm.copyToRealmOrUpdate(threadDB);
@@ -1339,9 +1339,9 @@ public class DataStore {
                 // was stored. If no row exists, the caller's thread is emitted unchanged.
                 RealmQuery<ThreadDB> query = realm.where(ThreadDB.class);
                 query.equalTo("threadId", sentMessage.mThreadId, Case.SENSITIVE);
-                ThreadDB th = query.findFirst();
+                ThreadDB storedThread = query.findFirst();
                 //success
-                sub.onNext(th != null ? ThreadDB.toThread(th) : thread);
+                sub.onNext(storedThread != null ? ThreadDB.toThread(storedThread) : thread);
                 realm.close();
                 sub.onCompleted();
             }
@@ -1687,7 +1687,7 @@ public class DataStore {
                         .subscribe(new Action1<MailThread>() {
                             @Override
                             public void call(MailThread mailThread) {
-                                String str = "threadDB message list: " + (mailThread.mMessages.isEmpty() ? "null" : mailThread.mMessages.size());
+                                String logMessage = "threadDB message list: " + (mailThread.mMessages.isEmpty() ? "null" : mailThread.mMessages.size());
                                 // Completion follows the first thread emitted, so a duplicate
                                 // threadId row is never delivered.
                                 subscriber.onNext(mailThread);

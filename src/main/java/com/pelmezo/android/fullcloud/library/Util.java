@@ -587,8 +587,8 @@ public class Util {
     public static <K, V extends Comparable<? super V>> SortedSet<Map.Entry<K, V>> entriesSortedByValues(Map<K, V> map) {
         SortedSet<Map.Entry<K, V>> sortedEntries = new TreeSet<>(new Comparator<Map.Entry<K, V>>() {
             @Override
-            public int compare(Map.Entry<K, V> e1, Map.Entry<K, V> e2) {
-                int res = e1.getValue().compareTo(e2.getValue());
+            public int compare(Map.Entry<K, V> left, Map.Entry<K, V> right) {
+                int res = left.getValue().compareTo(right.getValue());
                 return res != 0 ? res : 1;
             }
         });
@@ -602,8 +602,8 @@ public class Util {
     public static <K, V extends Comparable<? super V>> SortedSet<Map.Entry<K, V>> entriesSortedByValuesInDescendingOrders(Map<K, V> map) {
         SortedSet<Map.Entry<K, V>> sortedEntries = new TreeSet<>(new Comparator<Map.Entry<K, V>>() {
             @Override
-            public int compare(Map.Entry<K, V> e1, Map.Entry<K, V> e2) {
-                int res = e1.getValue().compareTo(e2.getValue());
+            public int compare(Map.Entry<K, V> left, Map.Entry<K, V> right) {
+                int res = left.getValue().compareTo(right.getValue());
                 return res != 0 ? -res : 1;
             }
         });
