@@ -101,6 +101,16 @@ public class ConversationChatTest extends ServerTest {
         composer.sendText.performClick();
     }
 
+    /** Writes a file to the cache and hands it in as the file chooser's answer (request 3). */
+    private File attachFile(ConversationActivity activity, String name, String text) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        activity.composerFragment.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
     @Test
     public void aThreadOpensAsChatInOrderWithIncomingAndOutgoingApart() {
         ConversationActivity activity = openChat();
@@ -220,15 +230,7 @@ public class ConversationChatTest extends ServerTest {
     public void aReplyWithAPickedFileCarriesIt() throws Exception {
         ConversationActivity activity = openChat();
         String threadId = threadId(activity);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("some notes".getBytes("UTF-8"));
-        }
-        Intent picked = new Intent();
-        picked.setData(Uri.fromFile(file));
-
-        // The file chooser's answer (request 3).
-        activity.composerFragment.onActivityResult(3, Activity.RESULT_OK, picked);
+        attachFile(activity, "notes.txt", "some notes");
         assertEquals(1, activity.composerFragment.attachments.size());
         send(activity, "See the file");
 
@@ -243,11 +245,7 @@ public class ConversationChatTest extends ServerTest {
     public void aReplyWhoseFileIsGoneBeforeSendingShowsAsFailed() throws Exception {
         ConversationActivity activity = openChat();
         String threadId = threadId(activity);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "moved.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("soon gone".getBytes("UTF-8"));
-        }
-        activity.composerFragment.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        File file = attachFile(activity, "moved.txt", "soon gone");
         assertEquals(1, activity.composerFragment.attachments.size());
         // The user deletes (or moves) the file before sending.
         assertTrue(file.delete());
