@@ -98,8 +98,8 @@ public class MessageUtils {
     }
 
     /**
-     * Replaces only the last "null" in the body with replacement. A match at index 0 is ignored because
-     * the check requires the index to be greater than 0. If the body is null, this throws.
+     * Replaces only the last "null" in the body with replacement. A match at index 0 is ignored
+     * because the check requires the index to be greater than 0. If the body is null, this throws.
      */
     public static void replaceNullInBody(MessageDetail messageDetail, String replacement) {
         String body = messageDetail.mBody;
@@ -562,9 +562,9 @@ public class MessageUtils {
     }
 
     /**
-     * Replaces each regex match with replacement and keeps the existing spans. The replacements run from
-     * last to first so earlier offsets stay valid. If nothing matches, the input is returned
-     * unchanged.
+     * Replaces each regex match with replacement and keeps the existing spans. The replacements
+     * run from last to first so earlier offsets stay valid. If nothing matches, the input is
+     * returned unchanged.
      */
     public static CharSequence replaceMatches(CharSequence text, String regex, String replacement) {
         String plainText = text.toString();

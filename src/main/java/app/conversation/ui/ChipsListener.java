@@ -45,7 +45,8 @@ public class ChipsListener implements ChipsInput.OnChipsListener {
                     }
                 }
             }
-            // The button reflects selectedContacts, which this method adds newly selected contacts to.
+            // The button reflects selectedContacts, which this method adds newly selected
+            // contacts to.
             ContactPickerFragment.updateInviteButton(fragment, fragment.selectedContacts.size());
         }
     }

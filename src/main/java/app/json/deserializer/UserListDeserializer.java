@@ -37,8 +37,8 @@ public class UserListDeserializer implements JsonDeserializer {
                 JSONObject userJson = array.getJSONObject(i);
                 String userJsonStr = userJson.toString();
 
-                // The object is turned back into text and parsed again, so userJsonCopy is a separate copy
-                // of userJson.
+                // The object is turned back into text and parsed again, so userJsonCopy is a
+                // separate copy of userJson.
                 JSONObject userJsonCopy = new JSONObject(userJsonStr);
 
                 String name = userJsonCopy.getString("name");
