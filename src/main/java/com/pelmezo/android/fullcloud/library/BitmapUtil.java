@@ -12,8 +12,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
+
+import modules.platform.analytics.common.ChannelUtils;
 
 public class BitmapUtil {
 
@@ -49,7 +50,7 @@ public class BitmapUtil {
         try {
             BitmapFactory.decodeStream(stream, null, options);
         } finally {
-            closeQuietly(stream);
+            ChannelUtils.closeQuietly(stream);
         }
 
         // Calculate inSampleSize
@@ -62,17 +63,7 @@ public class BitmapUtil {
         try {
             return BitmapFactory.decodeStream(stream, null, options);
         } finally {
-            closeQuietly(stream);
-        }
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException ignored) {
+            ChannelUtils.closeQuietly(stream);
         }
     }
 
