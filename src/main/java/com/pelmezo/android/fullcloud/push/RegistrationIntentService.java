@@ -25,18 +25,13 @@ import modules.platform.analytics.common.ChannelUtils;
 import java.util.Locale;
 
 import rx.functions.Action1;
+import rx.functions.Actions;
 
 /**
  * Sends the push token and device details to the backend, per account, so the server can deliver
  * push messages to this device.
  */
 public class RegistrationIntentService extends JobIntentService {
-
-    private static final Action1<Object> ON_NEXT = new Action1<Object>() {
-        @Override
-        public void call(Object o) {
-        }
-    };
 
     private static final Action1<Throwable> ON_ERROR = new Action1<Throwable>() {
         @Override
@@ -140,12 +135,12 @@ public class RegistrationIntentService extends JobIntentService {
                         params.setAccountId(accountID);
                         params.setDeviceId(deviceID);
                         params.setClientType("android");
-                        manager.service.unregisterPush(params).subscribe(ON_NEXT, ON_ERROR);
+                        manager.service.unregisterPush(params).subscribe(Actions.empty(), ON_ERROR);
                     } else {
                         // Any status other than 0 registers the account, but only status 1 sends
                         // sync as true. Status 2 registers with sync false.
                         boolean sync = (1 == syncStatus);
-                        MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, accountEmail, sync, referrerCode).subscribe(ON_NEXT, ON_ERROR);
+                        MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, accountEmail, sync, referrerCode).subscribe(Actions.empty(), ON_ERROR);
                     }
                 }
             }else {
@@ -163,10 +158,10 @@ public class RegistrationIntentService extends JobIntentService {
                             params.setAccountId(accountID);
                             params.setDeviceId(deviceID);
                             params.setClientType("android");
-                            manager.service.unregisterPush(params).subscribe(ON_NEXT, ON_ERROR);
+                            manager.service.unregisterPush(params).subscribe(Actions.empty(), ON_ERROR);
                         } else {
                             boolean sync = (1 == syncStatus);
-                            MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, userEmail, sync, referrerCode).subscribe(ON_NEXT, ON_ERROR);
+                            MailtimeAPIManager.getInstance().registerPushDevice(accountID, deviceID, manufacturer, instanceId, advertisingId, oaid, "android", platform, "2.4.7.0601", appVersion, country, deviceType, channel, pushRegion, token, otherPlatform, otherToken, userEmail, sync, referrerCode).subscribe(Actions.empty(), ON_ERROR);
                         }
                     }
 
