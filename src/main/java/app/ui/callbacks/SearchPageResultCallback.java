@@ -33,8 +33,8 @@ public class SearchPageResultCallback implements Callback {
          SearchActivity.showEmptyState(this.activity);
       } else {
          this.activity.results.addAll(response);
-         // footerState 3 is used for pages that return data here.
-         this.activity.resultAdapter.footerState = 3;
+         // footerState 1 follows a page that returned data.
+         this.activity.resultAdapter.footerState = 1;
          this.activity.resultAdapter.notifyDataSetChanged();
          this.activity.showResults();
          ++this.activity.page;

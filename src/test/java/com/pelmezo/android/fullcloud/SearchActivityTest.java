@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.pelmezo.android.R;
 import com.pelmezo.android.stubserver.BackendState;
 import com.pelmezo.android.stubserver.StubServer;
 
@@ -94,6 +96,10 @@ public class SearchActivityTest extends ServerTest {
         activity.resultList.performItemClick(null, activity.results.size(), 0);
         waitFor("the server's second page", () -> activity.results.size() == 46, 20000);
         assertEquals(2, activity.page);
+        // A page that brought results leaves the footer offering more.
+        View footer = activity.resultAdapter.getView(activity.results.size(), null, activity.resultList);
+        assertEquals(activity.getString(R.string.load_more),
+                ((TextView) footer.findViewById(R.id.no_data_text)).getText().toString());
         List<String> subjects = new ArrayList<>();
         for (ConversationThread thread : activity.results) {
             subjects.add(thread.mSubject);
