@@ -45,9 +45,9 @@ public class NeteaseStatusCallback implements ValueCallback {
 
         // Status 0 with a code captured moves the count to 7.
         if (activity.codeStatus == 0 && !TextUtils.isEmpty(activity.authCode)) {
+          activity.count = 7;
           NeteaseAuthCodeExtractionActivity.onCountChanged(activity);
           activity.updateUi();
-          activity.count = 7;
         }
       }
     }

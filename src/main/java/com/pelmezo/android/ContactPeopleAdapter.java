@@ -270,23 +270,22 @@ public class ContactPeopleAdapter extends BaseAdapter implements
 	/**
 	 * A section starts at each index where the first letter differs from the one before. Names
 	 * ordered "Al, Amy, Bo" give letters [A, B] and indices [0, 2]. On empty input, the old values
-	 * are kept, or the fields stay null on the first call.
+	 * are kept, or the collections stay empty on the first call.
 	 */
 	private void initSectionIndicesAndLetters(List<SelectablePeople> items) {
-		if (items.isEmpty())
-			return;
-
 		// The first call allocates the collections. Later calls clear and reuse them, so lists
 		// already handed out by getSectionLetters and getMapIndex see the new contents.
 		if (mSectionLetters == null) {
 			mSectionIndices = new ArrayList<Integer>();
 			mSectionLetters = new ArrayList<Character>();
 			mapIndex = new LinkedHashMap<Character, Integer>();
-		} else {
+		} else if (!items.isEmpty()) {
 			mSectionLetters.clear();
 			mSectionIndices.clear();
 			mapIndex.clear();
 		}
+		if (items.isEmpty())
+			return;
 
 		char lastFirstChar = items.get(0).getDescriptionName().substring(0, 1)
 				.toUpperCase().charAt(0);

@@ -102,7 +102,7 @@ public class AtContactsAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.auth_dialog, null);
+            convertView = mInflater.inflate(R.layout.at_contact_item_layout, null);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -135,17 +135,17 @@ public class AtContactsAdapter extends BaseAdapter {
         public ViewHolder(View view) {
 
             mImageViewWithText = (ImageViewWithText)
-                    view.findViewById(R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Query);
+                    view.findViewById(R.id.people_avatar);
             mNameView = (TextView)
-                    view.findViewById(R.style.TextAppearance_AppCompat_Body2);
+                    view.findViewById(R.id.people_name);
             mFromView = (TextView)
-                    view.findViewById(R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon);
+                    view.findViewById(R.id.people_from);
             mToView = (TextView)
-                    view.findViewById(R.style.TabIndicator);
+                    view.findViewById(R.id.people_to);
             mCcView = (TextView)
-                    view.findViewById(R.style.TextAppearance_AppCompat);
+                    view.findViewById(R.id.people_cc);
             mBccView = (TextView)
-                    view.findViewById(R.style.TextAppearance_AppCompat_Body1);
+                    view.findViewById(R.id.people_bcc);
         }
 
         /**

@@ -54,7 +54,7 @@ public class AttachmentListAdapter extends BaseAdapter {
 
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.tab_indicator, null);
+            convertView = mInflater.inflate(R.layout.upload_attachment_item, null);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -123,13 +123,13 @@ public class AttachmentListAdapter extends BaseAdapter {
         public ViewHolder(View view) {
             mView = view;
             mImageView = (ImageView)
-                    view.findViewById(R.style.ThemeOverlay_AppCompat_Dark_ActionBar);
+                    view.findViewById(R.id.attachment_image);
             mTitleView = (TextView)
-                    view.findViewById(R.style.ThemeOverlay_AppCompat_Light);
+                    view.findViewById(R.id.attachment_title);
             mSizeView = (TextView)
-                    view.findViewById(R.style.Widget);
+                    view.findViewById(R.id.attachment_size);
             mDeleteView = (ImageView)
-                    view.findViewById(R.style.Widget_AppCompat_Light_ActionBar_Solid);
+                    view.findViewById(R.id.attachment_delete_upload);
         }
     }
 

@@ -130,8 +130,8 @@ public class ContactPeopleAdapter extends BaseAdapter implements StickyListHeade
         HeaderViewHolder holder;
         if (convertView == null) {
             holder = new HeaderViewHolder();
-            convertView = mInflater.inflate(R.layout.contact_people_item_layout, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.style.TextAppearance_AppCompat_Title);
+            convertView = mInflater.inflate(R.layout.contact_header, parent, false);
+            holder.text = (TextView) convertView.findViewById(R.id.contact_header);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
